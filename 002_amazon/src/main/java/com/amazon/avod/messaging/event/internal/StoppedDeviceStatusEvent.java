@@ -1,0 +1,9 @@
+package com.amazon.avod.messaging.event.internal;
+
+/**
+ * Specific Stopped event subclass that we can construct and serialize individually.  It
+ * does not differ from the {@link DefaultATVDeviceStatusEvent} type.
+ */
+public class StoppedDeviceStatusEvent extends DefaultATVDeviceStatusEvent {
+    // There are no custom fields for this class
+}

@@ -1,0 +1,275 @@
+package com.amazon.atv.discovery;
+
+import com.amazon.avod.util.json.JacksonJsonParser;
+import com.amazon.avod.util.json.JsonContractException;
+import com.amazon.avod.util.json.JsonValidator;
+import com.amazon.avod.util.json.SimpleParsers;
+import com.amazon.org.codehaus.jackson.JsonParseException;
+import com.amazon.org.codehaus.jackson.JsonParser;
+import com.amazon.org.codehaus.jackson.JsonToken;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.Objects;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+import javax.annotation.concurrent.NotThreadSafe;
+
+/**
+ * Seeded Carousel Leaf.
+ */
+public class SeededCarousel extends Collection {
+
+    /**
+     * Mutable holder the parser fills one field at a time. Seed may stay null, and build() turns
+     * that into an absent Optional.
+     */
+    @VisibleForTesting
+    @NotThreadSafe
+    public static class Builder extends Collection.Builder {
+
+        public Seed seed;
+
+        @Override
+        public SeededCarousel build() {
+            return new SeededCarousel(this);
+        }
+    }
+
+    /**
+     * Never null: absent when the JSON had no "seed" field or gave it as null.
+     */
+    public final Optional<Seed> seed;
+
+    private SeededCarousel(final Builder builder) {
+        super(builder);
+        seed = Optional.fromNullable(builder.seed);
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof SeededCarousel)) {
+            return false;
+        }
+        final SeededCarousel other = (SeededCarousel)obj;
+        // Equal only when the base fields match under Collection.equals and the seeds match. Two
+        // absent seeds count as equal.
+        return super.equals(obj)
+            && Objects.equal(seed, other.seed);
+
+    }
+
+    @Override
+    public int hashCode() {
+        // Mixes in the base hash so objects that are equal under equals() also share a hash code.
+        return Objects.hashCode(super.hashCode(), seed);
+    }
+
+    @Override
+    public String toString() {
+        final Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        builder.add("seed", seed);
+        return builder.toString();
+    }
+
+    public static class Parser implements JacksonJsonParser<SeededCarousel> {
+        private final Seed.Parser mSeedParser = new Seed.Parser();
+        private final Analytics.Parser mAnalyticsParser = new Analytics.Parser();
+        private final Action.Parser mActionParser = new Action.Parser();
+        private final Items.Parser mItemsParser = new Items.Parser();
+
+        /**
+         * Expects the parser on this object's START_OBJECT and reads fields until isInsideObject
+         * rejects a token. Fields missing from the JSON keep the builder defaults, and a field
+         * given twice keeps its last value.
+         */
+        @Nonnull
+        @Override
+        public SeededCarousel parse(final JsonParser parser) throws IOException, JsonParseException, JsonContractException {
+            JsonValidator.checkEqual(JsonToken.START_OBJECT, parser.getCurrentToken(), parser);
+
+            final Builder builder = new Builder();
+
+            // Anything other than a field name is passed over here.
+            for (JsonToken token = parser.nextToken(); JsonValidator.isInsideObject(token); token = parser.nextToken()) {
+                if (token != JsonToken.FIELD_NAME) {
+                    continue;
+                }
+
+                final String currentName = parser.getCurrentName();
+                // Set by whichever branch claims the name. The seed check stands apart from the
+                // base-field chain, but the names differ, so at most one branch runs. Names match
+                // ignoring case, so "SEED" also fills seed.
+                boolean hasMatched = false;
+                // instance fields
+                if ("seed".equalsIgnoreCase(currentName)) {
+                    hasMatched = true;
+                    // Step from the field name onto its value, because every value reader below
+                    // starts on the value's first token.
+                    parser.nextToken();
+                    final Seed value;
+                    // A JSON null is stored as null, so the nested parser is only reached with a
+                    // real value.
+                    if (parser.getCurrentToken() == JsonToken.VALUE_NULL) {
+                        value = null;
+                    } else {
+                        value = mSeedParser.parse(parser);
+                    }
+
+                    builder.seed = value;
+                }
+                // fields from base object
+                if ("version".equalsIgnoreCase(currentName)) {
+                    hasMatched = true;
+                    parser.nextToken();
+                    final Integer value;
+                    value = SimpleParsers.parsePrimitiveInteger(parser);
+
+                    builder.version = value;
+                }
+                else if ("analytics".equalsIgnoreCase(currentName)) {
+                    hasMatched = true;
+                    parser.nextToken();
+                    final Analytics value;
+                    if (parser.getCurrentToken() == JsonToken.VALUE_NULL) {
+                        value = null;
+                    } else {
+                        value = mAnalyticsParser.parse(parser);
+                    }
+
+                    builder.analytics = value;
+                }
+                else if ("subtext".equalsIgnoreCase(currentName)) {
+                    hasMatched = true;
+                    parser.nextToken();
+                    final String value;
+                    value = SimpleParsers.parseString(parser);
+
+                    builder.subtext = value;
+                }
+                else if ("collectionActionList".equalsIgnoreCase(currentName)) {
+                    hasMatched = true;
+                    parser.nextToken();
+                    final List<Action> value;
+                    if (parser.getCurrentToken() == JsonToken.VALUE_NULL) {
+                        value = null;
+                    } else {
+                        value = parseListOfAction(parser);
+                    }
+
+                    builder.collectionActionList = value;
+                }
+                else if ("debugAttributes".equalsIgnoreCase(currentName)) {
+                    hasMatched = true;
+                    parser.nextToken();
+                    final String value;
+                    value = SimpleParsers.parseString(parser);
+
+                    builder.debugAttributes = value;
+                }
+                else if ("items".equalsIgnoreCase(currentName)) {
+                    hasMatched = true;
+                    parser.nextToken();
+                    final Items value;
+                    if (parser.getCurrentToken() == JsonToken.VALUE_NULL) {
+                        value = null;
+                    } else {
+                        value = mItemsParser.parse(parser);
+                    }
+
+                    builder.items = value;
+                }
+                else if ("itemTypeToActionMap".equalsIgnoreCase(currentName)) {
+                    hasMatched = true;
+                    parser.nextToken();
+                    final Map<String, List<Action>> value;
+                    if (parser.getCurrentToken() == JsonToken.VALUE_NULL) {
+                        value = null;
+                    } else {
+                        value = parseMapOfStringAndListOfAction(parser);
+                    }
+
+                    builder.itemTypeToActionMap = value;
+                }
+                else if ("type".equalsIgnoreCase(currentName)) {
+                    hasMatched = true;
+                    parser.nextToken();
+                    final CollectionType value;
+                    value = CollectionType.forValue(SimpleParsers.parseString(parser));
+
+                    builder.type = value;
+                }
+                else if ("text".equalsIgnoreCase(currentName)) {
+                    hasMatched = true;
+                    parser.nextToken();
+                    final String value;
+                    value = SimpleParsers.parseString(parser);
+
+                    builder.text = value;
+                }
+                if (!hasMatched) {
+                    parser.skipChildren();
+                }
+            }
+
+            return builder.build();
+        }
+
+        @Nonnull
+        private List<Action> parseListOfAction(final JsonParser parser) throws IOException, JsonParseException, JsonContractException {
+            // Expects START_ARRAY and turns each element up to the array's end into one Action, in
+            // order. An empty array gives an empty immutable list.
+            JsonValidator.checkEqual(JsonToken.START_ARRAY, parser.getCurrentToken(), parser);
+
+            final ImmutableList.Builder<Action> listBuilder = ImmutableList.builder();
+            for (JsonToken token = parser.nextToken(); JsonValidator.isInsideArray(token); token = parser.nextToken()) {
+                final Action value;
+                if (parser.getCurrentToken() == JsonToken.VALUE_NULL) {
+                    value = null;
+                } else {
+                    value = mActionParser.parse(parser);
+                }
+                listBuilder.add(value);
+            }
+            return listBuilder.build();
+        }
+
+        @Nonnull
+        private Map<String, List<Action>> parseMapOfStringAndListOfAction(final JsonParser parser) throws IOException, JsonParseException, JsonContractException {
+            // Expects START_OBJECT. Each field becomes a key mapped to its parsed action array, in
+            // JSON order. Keys compare exactly, unlike the field names in parse, and a repeated
+            // key makes build() throw IllegalArgumentException.
+            JsonValidator.checkEqual(JsonToken.START_OBJECT, parser.getCurrentToken(), parser);
+
+            final ImmutableMap.Builder<String, List<Action>> mapBuilder = ImmutableMap.builder();
+            for (JsonToken token = parser.nextToken(); JsonValidator.isInsideObject(token); token = parser.nextToken()) {
+                if (token == JsonToken.FIELD_NAME) {
+                    final String key = parser.getCurrentName();
+
+                    // Move from the key onto its array. parseListOfAction consumes through the
+                    // array's end, so the loop resumes at the next key.
+                    parser.nextToken();
+
+                    final List<Action> value;
+                    if (parser.getCurrentToken() == JsonToken.VALUE_NULL) {
+                        value = null;
+                    } else {
+                        value = parseListOfAction(parser);
+                    }
+                    mapBuilder.put(key, value);
+                }
+            }
+
+            return mapBuilder.build();
+        }
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.amazon.atv.title.v1;
+
+import com.amazon.avod.util.json.PolymorphicJsonParser;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.Objects;
+
+import javax.annotation.concurrent.NotThreadSafe;
+import javax.annotation.concurrent.ThreadSafe;
+
+/**
+ * Fragment carrying accessibility data; parsed polymorphically by version.
+ */
+public class AccessibilityFragment extends Fragment {
+    
+    /**
+     * Protected constructor. This class can only be instantiated by the builder
+     * or subclasses of this class
+     */
+    protected AccessibilityFragment(AccessibilityFragment.Builder builder) {
+        super(builder);
+    }
+    
+   /*
+    * (non-Javadoc)
+    *
+    * @see java.lang.Object#equals(java.lang.Object)
+    */
+    @Override
+    public boolean equals(final Object obj) {
+        boolean result = false;
+        if (obj == this) {
+            result = true;
+        } else if (!(obj instanceof AccessibilityFragment)) {
+            result = false;
+        } else {
+            final AccessibilityFragment rhs = (AccessibilityFragment) obj;
+            // Equality uses only the inherited version and validUntil, because this class adds no
+            // fields.
+            result = super.equals(rhs);
+        }
+        
+        return result;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+       // Wrapping the superclass hash keeps hashCode consistent with equals.
+       return Objects.hashCode(super.hashCode());
+    }
+    
+    /*
+     * (non-Javadoc)
+     *
+     * @see java.lang.Object#toString()
+     */
+    @Override
+    public String toString() {
+        // Only the class name is printed; version and validUntil are left out.
+        final Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        return builder.toString();
+    }
+    
+    /**
+     * Hands parsing to PolymorphicJsonParser, with "version" as the field that selects a parser
+     * from ACCESSIBILITYFRAGMENT_TYPE_PARSER_MAP.
+     */
+    @ThreadSafe
+    public static class Parser extends PolymorphicJsonParser<AccessibilityFragment> {
+        
+        public Parser() {
+            super("version", ParserConstants.ACCESSIBILITYFRAGMENT_TYPE_PARSER_MAP);
+        }
+    }
+
+    @VisibleForTesting
+    @NotThreadSafe
+    public static class Builder extends Fragment.Builder {
+
+        /**
+         * Throws NullPointerException through the Fragment constructor if version was not set.
+         */
+        @Override
+        public AccessibilityFragment build() {
+            final AccessibilityFragment result = new AccessibilityFragment(this);
+            return result;
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.amazon.atv.title.v1;
+
+import com.amazon.atv.title.v1.fragment.family.v0.FamilyFragmentV0;
+import com.amazon.avod.util.json.JacksonJsonParser;
+import com.amazon.avod.util.json.JsonContractException;
+import com.amazon.avod.util.json.JsonValidator;
+import com.amazon.org.codehaus.jackson.JsonParseException;
+import com.amazon.org.codehaus.jackson.JsonParser;
+import com.amazon.org.codehaus.jackson.JsonToken;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.Objects;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
+
+import java.io.IOException;
+
+import javax.annotation.Nonnull;
+import javax.annotation.concurrent.NotThreadSafe;
+import javax.annotation.concurrent.ThreadSafe;
+
+/**
+ * Fragment carrying family information; parsed as a FamilyFragmentV0.
+ */
+public class FamilyFragment extends Fragment {
+    
+    /**
+     * Protected constructor. This class can only be instantiated by the builder
+     * or subclasses of this class
+     */
+    protected FamilyFragment(FamilyFragment.Builder builder) {
+        super(builder);
+    }
+    
+   /*
+    * (non-Javadoc)
+    *
+    * @see java.lang.Object#equals(java.lang.Object)
+    */
+    @Override
+    public boolean equals(final Object obj) {
+        boolean result = false;
+        if (obj == this) {
+            result = true;
+        } else if (!(obj instanceof FamilyFragment)) {
+            result = false;
+        } else {
+            final FamilyFragment rhs = (FamilyFragment) obj;
+            // Equality uses only the inherited version and validUntil.
+            result = super.equals(rhs);
+        }
+        
+        return result;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+       // Wrapping the superclass hash keeps hashCode consistent with equals.
+       return Objects.hashCode(super.hashCode());
+    }
+    
+    /*
+     * (non-Javadoc)
+     *
+     * @see java.lang.Object#toString()
+     */
+    @Override
+    public String toString() {
+        // Prints only the class name; version and validUntil are left out.
+        final Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        return builder.toString();
+    }
+    
+    @ThreadSafe
+    public static class Parser implements JacksonJsonParser<FamilyFragment> {
+
+        /**
+         * The FamilyFragmentV0 parser is created on first use and then reused. Suppliers.memoize
+         * keeps that one creation safe when several threads parse at once.
+         */
+        private final Supplier<FamilyFragmentV0.Parser> mFamilyFragmentV0Parser = Suppliers.memoize(new Supplier<FamilyFragmentV0.Parser>() {
+
+            @Override
+            public FamilyFragmentV0.Parser get() {
+                return new FamilyFragmentV0.Parser();
+            }
+            
+        });
+
+        @Override
+        public @Nonnull FamilyFragment parse(final JsonParser p)
+                throws IOException, JsonParseException, JsonContractException {
+            // Only the opening brace is checked. The version field is not read here, so every
+            // family fragment is parsed as FamilyFragmentV0.
+            JsonValidator.checkEqual(JsonToken.START_OBJECT, p.getCurrentToken(), p);
+            return mFamilyFragmentV0Parser.get().parse(p);
+        }
+        
+    }
+
+    @VisibleForTesting
+    @NotThreadSafe
+    public static class Builder extends Fragment.Builder {
+
+        /**
+         * Throws NullPointerException through the Fragment constructor if version was not set.
+         */
+        @Override
+        public FamilyFragment build() {
+            final FamilyFragment result = new FamilyFragment(this);
+            return result;
+        }
+    }
+}

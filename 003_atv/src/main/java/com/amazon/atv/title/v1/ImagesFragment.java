@@ -1,0 +1,91 @@
+package com.amazon.atv.title.v1;
+
+import com.amazon.avod.util.json.PolymorphicJsonParser;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.Objects;
+
+import javax.annotation.concurrent.NotThreadSafe;
+import javax.annotation.concurrent.ThreadSafe;
+
+/**
+ * Fragment carrying images; parsed polymorphically by version.
+ */
+public class ImagesFragment extends Fragment {
+    
+    /**
+     * Protected constructor. This class can only be instantiated by the builder
+     * or subclasses of this class
+     */
+    protected ImagesFragment(ImagesFragment.Builder builder) {
+        super(builder);
+    }
+    
+   /*
+    * (non-Javadoc)
+    *
+    * @see java.lang.Object#equals(java.lang.Object)
+    */
+    @Override
+    public boolean equals(final Object obj) {
+        boolean result = false;
+        if (obj == this) {
+            result = true;
+        } else if (!(obj instanceof ImagesFragment)) {
+            result = false;
+        } else {
+            final ImagesFragment rhs = (ImagesFragment) obj;
+            // Equality covers only the inherited version and validUntil; this class adds no
+            // fields.
+            result = super.equals(rhs);
+        }
+        
+        return result;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+       // Wrapping the superclass hash keeps hashCode consistent with equals.
+       return Objects.hashCode(super.hashCode());
+    }
+    
+    /*
+     * (non-Javadoc)
+     *
+     * @see java.lang.Object#toString()
+     */
+    @Override
+    public String toString() {
+        // Prints only the class name, without version or validUntil.
+        final Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        return builder.toString();
+    }
+    
+    @ThreadSafe
+    public static class Parser extends PolymorphicJsonParser<ImagesFragment> {
+        
+        public Parser() {
+            // Delegates to PolymorphicJsonParser, with "version" as the field that selects a
+            // parser from IMAGESFRAGMENT_TYPE_PARSER_MAP.
+            super("version", ParserConstants.IMAGESFRAGMENT_TYPE_PARSER_MAP);
+        }
+    }
+
+    @VisibleForTesting
+    @NotThreadSafe
+    public static class Builder extends Fragment.Builder {
+
+        /**
+         * Throws NullPointerException through the Fragment constructor if version was not set.
+         */
+        @Override
+        public ImagesFragment build() {
+            final ImagesFragment result = new ImagesFragment(this);
+            return result;
+        }
+    }
+}
