@@ -6,8 +6,7 @@ public class HelloWorld {
     public static void main(String[] args) {
         int[] cents = new int[]{1000, 999, 0, 1101, 10001};
 
-        // No locale is given, so this uses the JVM default locale, which is not necessarily US.
-        NumberFormat usCf = NumberFormat.getCurrencyInstance();
+        NumberFormat usCf = NumberFormat.getCurrencyInstance(Locale.US);
         NumberFormat ukCf = NumberFormat.getCurrencyInstance(Locale.UK);
         NumberFormat deCf = NumberFormat.getCurrencyInstance(Locale.GERMAN);
         NumberFormat jpCf = NumberFormat.getCurrencyInstance(Locale.JAPANESE);
@@ -21,7 +20,7 @@ public class HelloWorld {
             System.out.println(String.format("For %d cents, the US value is: %s", amount, usCf.format(value)));
             System.out.println(String.format("For %d cents, the UK value is: %s", amount, ukCf.format(value)));
             System.out.println(String.format("For %d cents, the DE value is: %s", amount, deCf.format(value)));
-            System.out.println(String.format("For %d cents, the JP value is: %s", amount, jpCf.format(amount)));
+            System.out.println(String.format("For %d cents, the JP value is: %s", amount, jpCf.format(value)));
         }
     }
 }

@@ -2,6 +2,7 @@ package com.amazon.atv.discovery;
 
 import com.amazon.avod.util.json.PolymorphicJsonParser;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 
@@ -45,7 +46,7 @@ public class Action {
 
     @Override
     public String toString() {
-        final Objects.ToStringHelper builder = Objects.toStringHelper(this)
+        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this)
                 .add("version", version)
                 .add("type", type)
                 .add("text", text);

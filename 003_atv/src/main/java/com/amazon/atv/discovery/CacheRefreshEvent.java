@@ -8,6 +8,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -54,7 +55,7 @@ public class CacheRefreshEvent {
 
     @Override
     public String toString() {
-        final Objects.ToStringHelper toStringHelper = Objects.toStringHelper(this);
+        final MoreObjects.ToStringHelper toStringHelper = MoreObjects.toStringHelper(this);
         toStringHelper.add("type", type);
         toStringHelper.add("qualifiers", qualifiers);
         return toStringHelper.toString();

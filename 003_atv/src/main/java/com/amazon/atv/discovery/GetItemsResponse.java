@@ -7,6 +7,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 
@@ -45,7 +46,7 @@ public class GetItemsResponse {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("items", items)
                 .toString();
     }

@@ -8,6 +8,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
@@ -57,7 +58,7 @@ public class HeroCarousel extends Collection {
      */
     @Override
     public String toString() {
-        Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
         return builder.toString();
     }
 

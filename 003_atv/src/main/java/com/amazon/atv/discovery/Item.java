@@ -2,6 +2,7 @@ package com.amazon.atv.discovery;
 
 import com.amazon.avod.util.json.PolymorphicJsonParser;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 
@@ -47,7 +48,7 @@ public class Item {
 
     @Override
     public String toString() {
-        Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
         builder.add("type", type);
         builder.add("analytics", analytics);
         builder.add("version", version);

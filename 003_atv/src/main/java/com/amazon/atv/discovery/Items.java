@@ -8,6 +8,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -63,7 +64,7 @@ public class Items {
 
     @Override
     public String toString() {
-        Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
         builder.add("itemActionList", itemActionList);
         builder.add("itemList", itemList);
         builder.add("numItems", numItems);

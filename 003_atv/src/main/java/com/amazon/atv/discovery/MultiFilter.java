@@ -8,6 +8,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -68,7 +69,7 @@ public class MultiFilter extends Filter {
      */
     @Override
     public String toString() {
-        Objects.ToStringHelper result = Objects.toStringHelper(this);
+        MoreObjects.ToStringHelper result = MoreObjects.toStringHelper(this);
         result.add("filters", filters);
         return result.toString();
     }

@@ -7,6 +7,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.base.Supplier;
@@ -111,7 +112,7 @@ public class Page {
      */
     @Override
     public String toString() {
-        final Objects.ToStringHelper result = Objects.toStringHelper(this);
+        final MoreObjects.ToStringHelper result = MoreObjects.toStringHelper(this);
 
         result.add("cache", cache);
         result.add("text", text);

@@ -3,35 +3,22 @@ package com.amazon.atv.discovery;
 import com.amazon.avod.util.json.JacksonJsonParser;
 import com.amazon.avod.util.json.JsonContractException;
 import com.amazon.avod.util.json.JsonValidator;
-import com.amazon.avod.util.json.SimpleParsers;
 import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
-import com.google.common.base.Optional;
-import com.google.common.collect.ImmutableMap;
+import com.google.common.base.MoreObjects;
 
 import java.io.IOException;
-import java.util.Map;
 
 import javax.annotation.Nonnull;
 import javax.annotation.concurrent.NotThreadSafe;
 
 /**
- * An action that removes items through an API endpoint.
+ * An action that removes items through an API endpoint. Its endpoint, parameters and
+ * substitution parameters are those of a {@link ChangeAction}.
  */
-public class RemoveAction extends Action {
-
-    /**
-     * API parameters.
-     */
-    public final Optional<Map<String, String>> parameters;
-
-    /**
-     * API endpoint to remove items.
-     */
-    public final Optional<String> api;
+public class RemoveAction extends ChangeAction {
 
     /**
      * Null builder fields become absent Optionals, so a missing parameters field and an explicit
@@ -40,48 +27,22 @@ public class RemoveAction extends Action {
     private RemoveAction(final RemoveAction.Builder builder) {
 
         super(builder);
-
-        this.parameters = Optional.fromNullable(builder.parameters);
-        this.api = Optional.fromNullable(builder.api);
     }
 
     /**
-     * Inherited Action state is compared first through super.equals. Keep the compared fields in
-     * step with hashCode so that equal actions hash alike.
+     * Inherited state is compared through super.equals; a RemoveAction only equals another
+     * RemoveAction.
      */
     @Override
     public boolean equals(final Object obj) {
 
-        boolean equal = true;
-
-        if (obj != this) {
-            if (!(obj instanceof RemoveAction)) {
-                equal = false;
-            } else {
-                final RemoveAction rhs = (RemoveAction)obj;
-
-                if (!super.equals(obj)) {
-                    equal = false;
-                } else if (!Objects.equal(this.parameters, rhs.parameters)) {
-                    equal = false;
-                } else if (!Objects.equal(this.api, rhs.api)) {
-                    equal = false;
-                }
-            }
-        }
-
-        return equal;
+        return obj == this || (obj instanceof RemoveAction && super.equals(obj));
     }
 
     @Override
     public int hashCode() {
 
-        // Includes super.hashCode to match the super.equals check in equals.
-        return Objects.hashCode(
-                super.hashCode(),
-                this.parameters,
-                this.api
-                                   );
+        return super.hashCode();
     }
 
     /**
@@ -90,7 +51,7 @@ public class RemoveAction extends Action {
     @Override
     public String toString() {
 
-        final Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
 
         builder.add("parameters", this.parameters);
         builder.add("api", this.api);
@@ -103,11 +64,7 @@ public class RemoveAction extends Action {
      */
     @NotThreadSafe
     @VisibleForTesting
-    public static class Builder extends Action.Builder {
-
-        public Map<String, String> parameters;
-
-        public String api;
+    public static class Builder extends ChangeAction.Builder {
 
         /**
          * No field is required and nothing is validated, so unset fields become absent Optionals.
@@ -123,6 +80,8 @@ public class RemoveAction extends Action {
      * Parser for <code>RemoveAction</code>.
      */
     public static class Parser implements JacksonJsonParser<RemoveAction> {
+
+        private final ChangeAction.FieldParser mFieldParser = new ChangeAction.FieldParser();
 
         /**
          * The parser must be on the START_OBJECT of the action. Field names are matched ignoring
@@ -150,112 +109,14 @@ public class RemoveAction extends Action {
 
                     final String field = parser.getCurrentName();
 
-                    boolean foundField = false;
-
-                    if ("parameters".equalsIgnoreCase(field)) {
-                        foundField = true;
-
-                        parser.nextToken();
-
-                        final Map<String, String> parameters;
-
-                        // JSON null is handled here because parseMapOfStringAndString requires
-                        // START_OBJECT and would reject it.
-                        if (parser.getCurrentToken() == JsonToken.VALUE_NULL) {
-                            parameters = null;
-                        } else {
-                            parameters = parseMapOfStringAndString(parser);
-                        }
-
-                        builder.parameters = parameters;
-                    } else if ("api".equalsIgnoreCase(field)) {
-                        foundField = true;
-
-                        parser.nextToken();
-
-                        final String api =
-                                SimpleParsers.parseString(parser);
-
-                        builder.api = api;
-                    }
-
-                    // This separate chain reads the fields inherited from Action. A match in
-                    // either chain sets foundField.
-                    if ("version".equalsIgnoreCase(field)) {
-                        foundField = true;
-
-                        parser.nextToken();
-
-                        final Integer version =
-                                SimpleParsers.parsePrimitiveInteger(parser);
-
-                        builder.version = version;
-                    } else if ("type".equalsIgnoreCase(field)) {
-                        foundField = true;
-
-                        parser.nextToken();
-
-                        final ActionType type = ActionType.forValue(
-                                SimpleParsers.parseString(parser)
-                                                                  );
-
-                        builder.type = type;
-                    } else if ("text".equalsIgnoreCase(field)) {
-                        foundField = true;
-
-                        parser.nextToken();
-
-                        final String text =
-                                SimpleParsers.parseString(parser);
-
-                        builder.text = text;
-                    }
+                    // The change action fields, the inherited Action fields included.
+                    final boolean foundField = mFieldParser.parseField(field, parser, builder);
 
                     if (!foundField) {
+                        // Move from the field name to its value, which is skipped whole.
+                        parser.nextToken();
                         parser.skipChildren();
                     }
-                }
-            }
-
-            return builder.build();
-        }
-
-        /**
-         * Reads a flat JSON object whose values are read as strings. Keys keep their exact case,
-         * unlike the case-insensitive matching of the outer field names. An empty object yields an
-         * empty immutable map. ImmutableMap.Builder.build throws IllegalArgumentException if a key
-         * repeats, as in {"a":"1","a":"2"}.
-         */
-        @Nonnull
-        private Map<String, String> parseMapOfStringAndString(
-                JsonParser parser)
-                        throws IOException, JsonParseException, JsonContractException {
-
-            JsonValidator.checkEqual(
-                    JsonToken.START_OBJECT,
-                    parser.getCurrentToken(),
-                    parser
-                                    );
-
-            final ImmutableMap.Builder<String, String> builder =
-                    ImmutableMap.builder();
-
-            for (JsonToken jsonToken = parser.nextToken();
-                 JsonValidator.isInsideObject(jsonToken);
-                 jsonToken = parser.nextToken()) {
-
-                if (jsonToken == JsonToken.FIELD_NAME) {
-
-                    final String field = parser.getCurrentName();
-
-                    // Advances from the key to its value before the string is read.
-                    parser.nextToken();
-
-                    final String key = field;
-                    final String value =
-                            SimpleParsers.parseString(parser);
-
-                    builder.put(key, value);
                 }
             }
 

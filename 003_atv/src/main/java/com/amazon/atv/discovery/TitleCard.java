@@ -9,6 +9,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 
@@ -65,7 +66,7 @@ public class TitleCard extends Item {
 
     @Override
     public String toString() {
-        final Objects.ToStringHelper helper = Objects.toStringHelper(this);
+        final MoreObjects.ToStringHelper helper = MoreObjects.toStringHelper(this);
         // Only decoratedTitle is printed. The inherited Item values are left out.
         helper.add("decoratedTitle", decoratedTitle);
         return helper.toString();

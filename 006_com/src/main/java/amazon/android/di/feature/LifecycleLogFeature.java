@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.collect.Maps;
 
@@ -155,7 +156,7 @@ public class LifecycleLogFeature {
     private LogLevel getTargetLogLevel(final Class<? extends LifecycleEvent> eventType) {
         // Exact-class lookup. An exception always wins over the default, so a DISABLED exception
         // silences one event type even under a LOG default.
-        return Objects.firstNonNull(mLogLevelExceptions.get(eventType), mDefaultLogLevel);
+        return MoreObjects.firstNonNull(mLogLevelExceptions.get(eventType), mDefaultLogLevel);
     }
 
     /** Level at which logging events occur. */

@@ -8,7 +8,7 @@ import com.amazon.avod.media.MediaQuality;
 import com.amazon.avod.media.TimeSpan;
 import com.amazon.avod.media.VideoResolution;
 import com.amazon.avod.media.playback.VideoSpecification;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import java.util.List;
@@ -159,7 +159,7 @@ public class ContentSessionContextImpl implements ContentSessionContext
     {
         // The specification's duration wins and the manifest's is the fallback. Guava's
         // firstNonNull throws NullPointerException if both are null.
-        return Objects.firstNonNull(mVideoSpec.getDuration(), mManifest.getDuration());
+        return MoreObjects.firstNonNull(mVideoSpec.getDuration(), mManifest.getDuration());
     }
 
     @Override

@@ -12,9 +12,9 @@ public interface FSKControls {
      * Starts the parental control dialog.
      * @param callingActivity The activity from which to launch the dialog.
      * @param actionType The action to be blocked by the requested parental control password.
-     * @param requestCode The request code for the activity that will execute the dialog.
+     * @param pinLength The number of digits of the PIN that the dialog asks for.
      */
-    void startFSKActivity(@Nonnull final Activity callingActivity, @Nonnull final RestrictedActionType actionType, final int requestCode);
+    void startFSKActivity(@Nonnull final Activity callingActivity, @Nonnull final RestrictedActionType actionType, final int pinLength);
 
     /**
      * @return whether the current parental controls use a password

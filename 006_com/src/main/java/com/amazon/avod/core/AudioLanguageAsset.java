@@ -3,6 +3,7 @@ package com.amazon.avod.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
@@ -159,7 +160,7 @@ public class AudioLanguageAsset implements Parcelable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
             .add("trackType", mTrackType.getTrackType())
             .add("trackName", mTrackName)
             .add("displayName", mDisplayName)

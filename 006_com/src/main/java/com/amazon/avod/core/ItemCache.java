@@ -40,7 +40,7 @@ public class ItemCache {
         mItemSupplier = Preconditions.checkNotNull(itemSupplier);
         // Same-thread executor: the supplier runs on the caller's thread inside submit(). The
         // future is then already done, so the callback also runs before load() returns.
-        mLoadingExecutor = MoreExecutors.listeningDecorator(MoreExecutors.sameThreadExecutor());
+        mLoadingExecutor = MoreExecutors.listeningDecorator(MoreExecutors.newDirectExecutorService());
     }
 
     public void load(@Nonnull final Iterable<String> asins) {
@@ -57,7 +57,7 @@ public class ItemCache {
             });
             // The handler gets all requested asins, not only the filtered ones, for the failure
             // log.
-            Futures.addCallback(result, new LoadResultHandler(asins));
+            Futures.addCallback(result, new LoadResultHandler(asins), MoreExecutors.directExecutor());
         }
     }
 

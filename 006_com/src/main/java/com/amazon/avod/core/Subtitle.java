@@ -3,6 +3,7 @@ package com.amazon.avod.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 /**
@@ -49,7 +50,7 @@ public class Subtitle implements Parcelable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).add("displayName", mDisplayName).add("languageCode", mLanguageCode).add("URL", mURL).toString();
+        return MoreObjects.toStringHelper(this).add("displayName", mDisplayName).add("languageCode", mLanguageCode).add("URL", mURL).toString();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.amazon.avod.core.util.TitleOfferBetterOfferComparator;
 import com.amazon.avod.core.util.TitleOfferFormatTypeComparator;
 import com.amazon.avod.core.util.TitleOfferOfferTypeComparator;
 import com.amazon.avod.util.DLog;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableMap;
@@ -805,7 +805,7 @@ public class TitleOffers implements Iterable<TitleOffer>, Parcelable {
      */
     public @Nonnull ImmutableListMultimap<String, AudioLanguageAsset> getAudioLanguageAssetMap(final String asin) {
         // An unknown or null ASIN returns the shared empty map rather than null.
-        return Objects.firstNonNull(mAudioAsinAssetMap.get(asin), AudioTrackJSONParser.EMPTY_MAP);
+        return MoreObjects.firstNonNull(mAudioAsinAssetMap.get(asin), AudioTrackJSONParser.EMPTY_MAP);
     }
     
     /**

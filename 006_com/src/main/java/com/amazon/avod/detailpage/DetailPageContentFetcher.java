@@ -213,8 +213,8 @@ public class DetailPageContentFetcher {
             public DetailPageOwnershipData apply(@Nonnull final DetailPageDataFetcher.CoreDetailPageData coreDetailPageData) {
                 return new DetailPageOwnershipData(coreDetailPageData);
             }
-        });
-        Futures.addCallback(transformedFuture, onDataLoaded);
+        }, MoreExecutors.directExecutor());
+        Futures.addCallback(transformedFuture, onDataLoaded, MoreExecutors.directExecutor());
     }
 
     /**
@@ -234,8 +234,8 @@ public class DetailPageContentFetcher {
             public DetailPageCatalogData apply(@Nonnull final DetailPageDataFetcher.CoreDetailPageData coreDetailPageData) {
                 return new DetailPageCatalogData(coreDetailPageData);
             }
-        });
-        Futures.addCallback(transformedFuture, onDataLoaded);
+        }, MoreExecutors.directExecutor());
+        Futures.addCallback(transformedFuture, onDataLoaded, MoreExecutors.directExecutor());
     }
 
     /**
@@ -250,7 +250,7 @@ public class DetailPageContentFetcher {
         Preconditions.checkNotNull(onDataLoaded);
 
         final ListenableFuture<GetSimilaritiesResponse> future = FutureCacheUtils.getValidFuture(mSimilaritiesCache, request);
-        Futures.addCallback(future, onDataLoaded);
+        Futures.addCallback(future, onDataLoaded, MoreExecutors.directExecutor());
     }
 
     /**
@@ -265,7 +265,7 @@ public class DetailPageContentFetcher {
         Preconditions.checkNotNull(onDataLoaded);
 
         final ListenableFuture<DetailPageDataFetcher.CoreDetailPageData> future = fetchCoreDetailPageDataFromLocalDatabase(request);
-        Futures.addCallback(future, onDataLoaded);
+        Futures.addCallback(future, onDataLoaded, MoreExecutors.directExecutor());
     }
 
     private static final class SingletonHolder {

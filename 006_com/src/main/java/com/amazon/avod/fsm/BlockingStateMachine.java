@@ -6,7 +6,7 @@ import com.amazon.avod.fsm.internal.StateModel;
 import com.amazon.avod.fsm.internal.Transition;
 import com.amazon.avod.fsm.internal.TransitionTable;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 /**
@@ -106,7 +106,7 @@ public class BlockingStateMachine<S, T> extends StateMachineBase<S, T> {
     
     @Override
     public String toString() {
-        return Objects.toStringHelper(this.getClass())
+        return MoreObjects.toStringHelper(this.getClass())
                 .add("name", mName)
                 .toString();
     }

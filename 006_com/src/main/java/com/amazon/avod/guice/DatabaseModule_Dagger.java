@@ -82,7 +82,7 @@ public class DatabaseModule_Dagger {
             // A duplicate name is only logged, and put() keeps the later pair. Set iteration order
             // is not fixed, so which manager wins is unpredictable.
             if (upgradeManagers.containsKey(pair.first)) {
-                DLog.error("Key Collision - Multiple upgrade managers for key: %s", pair.first);
+                DLog.errorf("Key Collision - Multiple upgrade managers for key: %s", pair.first);
             }
             upgradeManagers.put(pair.first, pair.second);
         }

@@ -364,7 +364,7 @@ public class ATVRequestBuilder<T> {
             return String.format("%s[%s %s%s]",
                     request.toSimpleString(),
                     request.getMethod(),
-                    DLog.sanitize_avod_message(request.getUrl()), // Prevent logging of PII from URL
+                    DLog.sanitize_avod_message(request.getUrl().toString()), // Prevent logging of PII from URL
                     bodySuffix);
         }
     }

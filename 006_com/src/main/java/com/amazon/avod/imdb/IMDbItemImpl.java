@@ -33,7 +33,7 @@ class IMDbItemImpl implements IMDbItem {
      * Maps a goof "type" string to its Reason by exact, case-sensitive constant name. An unknown
      * name yields null rather than throwing.
      */
-    private static final Function<String, IMDbGoof.Reason> VALUEOF_REASON = Enums.valueOfFunction(IMDbGoof.Reason.class);
+    private static final Function<String, IMDbGoof.Reason> VALUEOF_REASON = value -> Enums.getIfPresent(IMDbGoof.Reason.class, value).orNull();
     /**
      * -1 marks a rating or count that was absent, JSON null or unparseable.
      */

@@ -1,6 +1,7 @@
 package com.amazon.avod.media;
 
 import com.amazon.avod.util.DataUnit;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import javax.annotation.concurrent.Immutable;
@@ -50,7 +51,7 @@ public class DataRate {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this.getClass()).add("bitsPerSecond", getBitsPerSecond()).toString();
+        return MoreObjects.toStringHelper(this.getClass()).add("bitsPerSecond", getBitsPerSecond()).toString();
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class TimeSpan implements Comparable<TimeSpan>  {
      */
     public TimeSpan(@Nonnull final Stopwatch stopwatch) {
         // Reads the stopwatch's elapsed time at this moment; later ticks do not change the span.
-        this(stopwatch.elapsedTime(TimeUnit.NANOSECONDS));
+        this(stopwatch.elapsed(TimeUnit.NANOSECONDS));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.amazon.avod.media;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
@@ -127,7 +128,7 @@ public class VideoResolution {
 
     @Override
     public String toString() {
-        return Objects
+        return MoreObjects
                 .toStringHelper(this.getClass())
                 .add("Height", getHeight())
                 .add("Width", getWidth())

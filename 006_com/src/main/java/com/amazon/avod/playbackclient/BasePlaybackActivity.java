@@ -111,7 +111,7 @@ import com.amazon.avod.playbackclient.creators.PlaybackUserControlsWindowFactory
 import com.amazon.avod.playbackclient.creators.impl.DefaultPlaybackPresentersCreator;
 import com.amazon.avod.playbackclient.creators.impl.PlaybackRefMarkers;
 import com.amazon.avod.playbackclient.distraction.impl.PlaybackDistractionObserver;
-import com.amazon.avod.playbackclient.errorhandlers.ErrorCodeHandlerBuilder;
+import com.amazon.avod.errorhandlers.ErrorCodeHandlerBuilder;
 import com.amazon.avod.playbackclient.errorhandlers.types.PlaybackErrorTypes;
 import com.amazon.avod.playbackclient.fadeout.FadeoutContextFactory;
 import com.amazon.avod.playbackclient.fadeout.impl.UserControlsFadeoutContext;
@@ -146,6 +146,7 @@ import com.amazon.avod.util.DLog;
 import com.amazon.avod.util.ProfiledLayoutInflater;
 import com.amazon.avod.util.ViewUtils;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
@@ -1213,7 +1214,7 @@ public abstract class BasePlaybackActivity extends AsyncDependencyInjectingActiv
         /*
          * When the dispatch data has no ref marker, default to the first visit tag.
          */
-        final String refTag = Objects.firstNonNull(
+        final String refTag = MoreObjects.firstNonNull(
                 mDispatchMachine.getDispatchData().getRefMarker(),
                 mPlaybackRefMarkers.getFirstVisitFallback());
         mPageInfoHolder.onVideoContextChanged(refTag, mPlayerContext);

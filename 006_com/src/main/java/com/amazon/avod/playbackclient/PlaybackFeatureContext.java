@@ -106,14 +106,24 @@ public class PlaybackFeatureContext {
             // The checks are independent, so a feature implementing several listener interfaces is
             // added to each matching collection.
             if (theFeature instanceof PlaybackActivityListener) {
-                mActivityListenerBuilder.put(theClass, (PlaybackActivityListener)theFeature);
+                mActivityListenerBuilder.put(asListenerKey(theClass, PlaybackActivityListener.class), (PlaybackActivityListener)theFeature);
             }
             if (theFeature instanceof PlaybackFeatureFocusManager.OnFeatureFocusChangedListener) {
                 mFeatureFocusBuilder.add((PlaybackFeatureFocusManager.OnFeatureFocusChangedListener)theFeature);
             }
             if (theFeature instanceof PlaybackPlayerListener) {
-                mPlayerListenerBuilder.put(theClass, (PlaybackPlayerListener)theFeature);
+                mPlayerListenerBuilder.put(asListenerKey(theClass, PlaybackPlayerListener.class), (PlaybackPlayerListener)theFeature);
             }
+        }
+
+        /**
+         * The listener maps are keyed by the configured feature class, which may be a supertype of
+         * the listener interface that the feature instance implements.
+         */
+        @SuppressWarnings("unchecked")
+        private static <L> Class<? extends L> asListenerKey(final Class<? extends PlaybackFeature> theClass,
+                final Class<L> listenerType) {
+            return (Class<? extends L>) (Class<?>) theClass;
         }
 
         /**

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.amazon.avod.util.DLog;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -94,7 +94,7 @@ public class PlaybackResult {
     @Override
     public String toString() {
         // Produces, e.g., "result{resultCode=-1, refMarker=abc, playedAsin=null}".
-        return Objects.toStringHelper("result")
+        return MoreObjects.toStringHelper("result")
                 .add("resultCode", mResultCode)
                 .add("refMarker", mRefMarker)
                 .add("playedAsin", mPlayedAsin)
@@ -128,7 +128,7 @@ public class PlaybackResult {
         @Override
         public String toString() {
             // Allow tracing before applying the result
-            return Objects.toStringHelper("result")
+            return MoreObjects.toStringHelper("result")
                     .add("resultCode", mResultCode)
                     .add("refMarker", mRefMarker)
                     .add("playedAsin", mPlayedAsin)

@@ -19,6 +19,8 @@ import com.amazon.avod.util.GetASINDetailsParamBuilder;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
+
+import java.util.concurrent.TimeUnit;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 
@@ -340,7 +342,7 @@ public class PurchaseResolver {
         private final long mResolveTimeout;
 
         public RetryHelper(final long resolveTimeout) {
-            mStopwatch = new Stopwatch();
+            mStopwatch = Stopwatch.createUnstarted();
             mResolveTimeout = resolveTimeout;
         }
 
@@ -360,7 +362,7 @@ public class PurchaseResolver {
         public boolean hasTimedOut() {
             // The comparison is strictly greater, so with a 30000 ms timeout an attempt still
             // starts at exactly 30000 ms elapsed.
-            return mStopwatch.elapsedMillis() > mResolveTimeout;
+            return mStopwatch.elapsed(TimeUnit.MILLISECONDS) > mResolveTimeout;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.avod.resume;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
@@ -66,7 +66,7 @@ public class WatchOptions implements Iterable<IWatchOption> {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("size", mWatchOptionsList.size())
                 .add("primaryWatchOption", getPrimaryWatchOption())
                 .toString();

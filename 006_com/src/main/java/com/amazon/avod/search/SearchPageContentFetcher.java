@@ -103,7 +103,7 @@ public class SearchPageContentFetcher {
         final ListenableFuture<SearchServiceClient.SearchResults> future = FutureCacheUtils.getValidFuture(mCache, fetchRequest);
         // The callback runs on the thread that completes the future. If the future is already
         // done, it runs right away on the calling thread.
-        Futures.addCallback(future, resultsCallback);
+        Futures.addCallback(future, resultsCallback, MoreExecutors.directExecutor());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.amazon.avod.secondscreen;
 
 import com.amazon.avod.messaging.metrics.perf.SecondScreenMetrics;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -117,7 +117,7 @@ public class SecondScreenLaunchContext {
     
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("launchMode", mLaunchMode)
                 .add("userWatchSessionId", mUserWatchSessionId)
                 .add("launchTime", mLaunchTimeEpochMillis)

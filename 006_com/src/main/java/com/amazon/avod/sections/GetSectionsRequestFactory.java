@@ -75,7 +75,7 @@ public class GetSectionsRequestFactory {
         if (pageType.requiresPageId() && !pageId.isPresent()) {
             DLog.warn("Passed in a PageContext that needs a page id for proper context. GetSections will return a less contextual response.");
         }
-        return ATVRequestBuilder.newBuilder()
+        return ATVRequestBuilder.<RightSectionModel>newBuilder()
                 .setHeaders(HEADERS)
                 .setHttpMethod(Request.HttpMethod.GET)
                 .setUrlPath(URI)

@@ -1,5 +1,6 @@
 package com.amazon.avod.sections;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
@@ -108,7 +109,7 @@ public class PageContext {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .addValue(mPageType)
                 .addValue(mPageId)
                 .toString();

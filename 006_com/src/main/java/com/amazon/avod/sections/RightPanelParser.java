@@ -8,7 +8,6 @@ import com.amazon.avod.servicetypes.transformers.SectionTransformer;
 import com.amazon.avod.util.json.JsonContractException;
 import com.amazon.org.codehaus.jackson.JsonFactory;
 import com.amazon.org.codehaus.jackson.JsonParser;
-import com.amazon.org.codehaus.jackson.map.ObjectMapper;
 import com.google.common.base.Preconditions;
 import com.squareup.okhttp.internal.http.Headers;
 
@@ -34,9 +33,8 @@ public class RightPanelParser implements ATVRequestBuilder.Parser<RightSectionMo
      */
     public RightPanelParser(@Nonnull final JsonFactory jsonFactory) {
         this.mJsonFactory = Preconditions.checkNotNull(jsonFactory, "JsonFactory");
-        // The ObjectMapper is built on the same JsonFactory that creates the token parser in
-        // parse.
-        mGetSectionsResponseParser = new GetSectionsResponse.Parser(new ObjectMapper(jsonFactory));
+        // The token parser that parse() hands to it is created from the same JsonFactory.
+        mGetSectionsResponseParser = new GetSectionsResponse.Parser();
     }
 
     @Override

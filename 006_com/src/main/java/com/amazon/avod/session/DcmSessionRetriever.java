@@ -14,6 +14,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 import com.google.common.base.Strings;
 
+import java.util.concurrent.TimeUnit;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
@@ -82,7 +83,7 @@ public class DcmSessionRetriever implements SessionRetriever {
 
         DLog.devf("Using config %s", config);
 
-        final Stopwatch stopwatch = new Stopwatch();
+        final Stopwatch stopwatch = Stopwatch.createUnstarted();
         stopwatch.start();
         try {
             // Poll until a sessionId is available or the configured timeout elapses.
@@ -91,7 +92,7 @@ public class DcmSessionRetriever implements SessionRetriever {
             // by about one interval plus one read. The defaults, 2000 ms and 100 ms, give roughly
             // 21 reads. A timeout of 0 means a single read, and an interval of 0 polls without
             // pausing.
-            while ((null == sessionId) && stopwatch.elapsedMillis() < config.getDcmRetrievalTimeoutMillis()) {
+            while ((null == sessionId) && stopwatch.elapsed(TimeUnit.MILLISECONDS) < config.getDcmRetrievalTimeoutMillis()) {
                 Thread.sleep(config.getDcmRetryIntervalMillis());
                 sessionId = readCurrentSessionId();
             }
@@ -99,10 +100,10 @@ public class DcmSessionRetriever implements SessionRetriever {
             if (null == sessionId) {
                 // The timeout is wrapped in an ExecutionException so callers handle it on the same
                 // path as other retrieval failures.
-                throw new ExecutionException(String.format("Timed out after %dms", stopwatch.elapsedMillis()), new TimeoutException());
+                throw new ExecutionException(String.format("Timed out after %dms", stopwatch.elapsed(TimeUnit.MILLISECONDS)), new TimeoutException());
             }
 
-            DLog.devf("Retrieved sessionId [%s] after %dms.", sessionId, stopwatch.elapsedMillis());
+            DLog.devf("Retrieved sessionId [%s] after %dms.", sessionId, stopwatch.elapsed(TimeUnit.MILLISECONDS));
             return sessionId;
         } finally {
             stopwatch.stop();

@@ -1,6 +1,6 @@
 package com.amazon.avod.session;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -44,7 +44,7 @@ class SessionServerConfig {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass().getSimpleName())
+        return MoreObjects.toStringHelper(getClass().getSimpleName())
                 .add("retrieverType", mRetrieverType)
                 .add("dcmRetrievalTimeoutMillis", mDcmRetrievalTimeoutMillis)
                 .add("dcmRetryIntervalMillis", mDcmRetryIntervalMillis)

@@ -1,7 +1,7 @@
 package com.amazon.avod.util;
 
 import com.amazon.avod.core.AVODRemoteException;
-import com.amazon.avod.service.AbstractServiceClient;
+import com.amazon.avod.http.service.HttpServiceClient;
 
 import java.util.Map;
 
@@ -17,10 +17,10 @@ import org.apache.http.HttpException;
  */
 public class AVODSynchronousServiceRequest<T> {
     private final Map<String, String>   mParameters;
-    private final AbstractServiceClient<T> mClient;
+    private final HttpServiceClient<T> mClient;
 
     public AVODSynchronousServiceRequest(final Map<String, String> parameters,
-                                         final AbstractServiceClient<T> client)
+                                         final HttpServiceClient<T> client)
     {
         mParameters = parameters;
         mClient = client;

@@ -1,6 +1,6 @@
 package com.amazon.avod.util;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.Lists;
 
 import java.util.Arrays;
@@ -86,7 +86,7 @@ public class Event {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                       .add("name", mName)
                       .toString();
     }

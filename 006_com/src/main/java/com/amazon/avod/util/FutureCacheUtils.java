@@ -60,7 +60,7 @@ public final class FutureCacheUtils {
                 try {
                     // The future is already done here, so this does not block. The value is thrown
                     // away; the call only shows whether the future failed.
-                    Futures.get(future, ExecutionException.class);
+                    Futures.getChecked(future, ExecutionException.class);
                 } catch (final ExecutionException exception) {
                     /*
                      * If this throws an ExecutionException, then it didn't complete so it has

@@ -19,7 +19,7 @@ import com.amazon.avod.util.GeneralUtils;
 import com.amazon.avod.util.config.categories.HomeHeroCarouselSection.HomeHeroSection;
 import com.amazon.avod.util.config.categories.HomeScreenSection;
 import com.amazon.sics.IFileIdentifier;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 
 import javax.annotation.Nonnull;
@@ -222,7 +222,7 @@ public class HeroGalleryAdapter
         if (mRefMarkerFormatter != null) {
             // The section's own tag wins, and the adapter-wide hero tag is the fallback. Empty
             // strings count as missing.
-            final String sectionRefTag = Objects.firstNonNull(
+            final String sectionRefTag = MoreObjects.firstNonNull(
                     Strings.emptyToNull(section.getRefTag()),
                     Strings.emptyToNull(mHeroRefTag));
 

@@ -1,5 +1,6 @@
 package com.amazon.avod.xray;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
@@ -70,7 +71,7 @@ public class XraySelection {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("type", mType)
                 .add("selection", mSelectionString)
                 .toString();

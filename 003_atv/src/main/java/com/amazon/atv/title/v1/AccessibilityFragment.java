@@ -2,6 +2,7 @@ package com.amazon.atv.title.v1;
 
 import com.amazon.avod.util.json.PolymorphicJsonParser;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import javax.annotation.concurrent.NotThreadSafe;
@@ -61,7 +62,7 @@ public class AccessibilityFragment extends Fragment {
     @Override
     public String toString() {
         // Only the class name is printed; version and validUntil are left out.
-        final Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
         return builder.toString();
     }
     

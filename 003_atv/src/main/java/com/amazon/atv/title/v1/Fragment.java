@@ -1,6 +1,7 @@
 package com.amazon.atv.title.v1;
 
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
@@ -70,7 +71,7 @@ public class Fragment {
      */
     @Override
     public String toString() {
-        final Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
         builder.add("version", version);
         builder.add("validUntil", validUntil);
         return builder.toString();

@@ -101,7 +101,7 @@ public class ParserConstants {
      * Internal implementation.
      *************************************************************************/
 
-    private static final <T> Supplier<JacksonJsonParser<? extends T>> supplierFor(final Class<JacksonJsonParser<? extends T>> parserClass) {
+    private static final <T> Supplier<JacksonJsonParser<? extends T>> supplierFor(final Class<? extends JacksonJsonParser> parserClass) {
         // Memoized, so the first get() builds the parser and every later get() returns that same
         // instance to all callers. A registered parser must therefore keep no per-parse state. If
         // construction throws, nothing is cached and the next get() tries again.
@@ -112,7 +112,7 @@ public class ParserConstants {
                     // Needs an accessible no-argument constructor. Class.newInstance also passes
                     // on any exception the constructor throws, including checked ones not declared
                     // here.
-                    return parserClass.newInstance();
+                    return (JacksonJsonParser<? extends T>) parserClass.newInstance();
                 } catch (final InstantiationException e) {
                     // Supplier.get cannot throw checked exceptions, so they are wrapped. The
                     // failure shows at the first get(), not when this class loads.

@@ -2,6 +2,7 @@ package com.amazon.atv.title.v1;
 
 import com.amazon.avod.util.json.PolymorphicJsonParser;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import javax.annotation.concurrent.NotThreadSafe;
@@ -40,7 +41,7 @@ public class ReviewsFragment extends Fragment {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                       .toString();
     }
 

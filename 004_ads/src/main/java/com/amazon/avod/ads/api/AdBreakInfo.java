@@ -6,7 +6,7 @@ import com.amazon.avod.ads.parser.vmap.VmapAdBreak;
 import com.amazon.avod.ads.parser.vmap.VmapTracking;
 import com.amazon.avod.ads.parser.vmap.VmapTrackingEventType;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import java.util.List;
@@ -233,7 +233,7 @@ public class AdBreakInfo {
     @Override
     public String toString() {
         // Reports only whether a document is resolved, not its contents.
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("Document resolved", mDocument != null)
                 .add("Offset", mOffset.toString())
                 .add("Repeat Interval", mRepeatInterval).toString();

@@ -3,7 +3,7 @@ package com.amazon.avod.ads.api;
 import com.amazon.avod.ads.http.AdHttpClient;
 import com.amazon.avod.ads.parser.vmap.VmapAdBreak;
 import com.amazon.avod.ads.parser.vmap.VmapDocument;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
@@ -53,7 +53,7 @@ public class AdManifest {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("Ad Break Count", mAdBreaks.size())
                 .toString();
     }

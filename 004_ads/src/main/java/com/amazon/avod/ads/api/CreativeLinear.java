@@ -8,7 +8,7 @@ import com.amazon.avod.ads.parser.vast.VastInlineLinear;
 import com.amazon.avod.ads.parser.vast.VastMediaFile;
 import com.amazon.avod.ads.parser.vast.VastVideoClickLink;
 import com.amazon.avod.ads.parser.vast.VastWrapperLinear;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
@@ -223,7 +223,7 @@ public class CreativeLinear extends Creative {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("Duration", mDuration)
                 .add("Skip Offset", mSkipOffset)
                 .add("Icon Count", mIcons.size())

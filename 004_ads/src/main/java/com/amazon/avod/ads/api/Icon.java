@@ -2,7 +2,7 @@ package com.amazon.avod.ads.api;
 
 import com.amazon.avod.ads.http.AdHttpClient;
 import com.amazon.avod.ads.parser.vast.VastIcon;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import java.net.URI;
@@ -221,7 +221,7 @@ public class Icon {
     
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("Resource", getResource())
                 .add("Width", getWidth())
                 .add("Height", getHeight())

@@ -1,7 +1,7 @@
 package com.amazon.avod.ads.api;
 
 import com.amazon.avod.ads.parser.vast.VastMediaFile;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import java.net.URI;
@@ -140,7 +140,7 @@ public class MediaFile {
     
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("URI", getUri())
                 .add("Codec", getCodec())
                 .add("Width", getWidth())

@@ -4,7 +4,7 @@ import com.amazon.avod.ads.parser.vast.VastResource;
 import com.amazon.avod.ads.parser.vast.VastResourceHTML;
 import com.amazon.avod.ads.parser.vast.VastResourceIFrame;
 import com.amazon.avod.ads.parser.vast.VastResourceStatic;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -86,7 +86,7 @@ public class Resource {
     @Override
     public String toString() {
         // Resource content is left out.
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("Resource Type", getResourceType())
                 .add("Content Type", getContentType())
                 .toString();

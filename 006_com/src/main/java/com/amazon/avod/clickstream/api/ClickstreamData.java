@@ -5,7 +5,7 @@ import com.amazon.avod.clickstream.HitType;
 import com.amazon.avod.clickstream.PageAction;
 import com.amazon.avod.clickstream.PageInfo;
 import com.amazon.avod.clickstream.util.ClickstreamDataUtils;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Maps;
 
@@ -80,7 +80,7 @@ public class ClickstreamData {
     public String toString() {
         // Missing keys print as "null", e.g. a page with only a type shows as
         // "SEARCH/null[null=null]".
-        return Objects.toStringHelper(this.getClass().getSimpleName())
+        return MoreObjects.toStringHelper(this.getClass().getSimpleName())
                 .add("ref", mData.get("refMarker"))
                 .add("page", String.format(
                         "%s/%s[%s=%s]",

@@ -107,7 +107,7 @@ public class ContinuousPlaybackTestActivity extends BaseClientActivity {
             final DataManagerListKey lastRequestKey =
                 new DataManagerListKey(ContentType.MOVIE, new OrderBy("title", OrderBy.Direction.ASC));
 
-            final YVLPagedResponse<ImmutableList<YVLCoverArtTitleModel>> model =
+            final YVLPagedResponse model =
                 mYVLDataManager.fetchPagedItems(0, YVL_PAGE_SIZE, lastRequestKey);
 
             final boolean isErrorResponse = model.hasError();

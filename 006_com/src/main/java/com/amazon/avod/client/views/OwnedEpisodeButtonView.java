@@ -32,6 +32,7 @@ import com.amazon.avod.download.ClientDownloadInfo;
 import com.amazon.avod.download.ClientDownloadManager;
 import com.amazon.avod.download.internal.ClientDownloadDialogFactory;
 import com.amazon.avod.errorhandlers.ErrorCodeUtils;
+import com.amazon.avod.media.error.MediaErrorCode;
 import com.amazon.avod.media.MediaQuality;
 import com.amazon.avod.media.download.DownloadInfo;
 import com.amazon.avod.media.download.DownloadStatus;
@@ -856,7 +857,7 @@ public class OwnedEpisodeButtonView extends AbstractDownloadAwareLinearLayout
             }
         };
 
-        final String errorCode = ErrorCodeUtils.getErrorCode(downloadInfo);
+        final MediaErrorCode errorCode = ErrorCodeUtils.getErrorCode(downloadInfo);
 
         return mDownloadDialogFactory.createErrorDialog(activity, errorCode, onDownloadCancel, onDownloadRetry,
                 R.string.ref_download_dismiss_dialog_from_dialog_option,

@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.amazon.avod.controls.base.cookie.CookieSyncer;
-import com.amazon.avod.controls.base.internal.WebViewPageConfig;
+import com.amazon.avod.client.views.WebViewPageConfig;
 import com.amazon.avod.threading.AsyncTaskExecutor;
 import com.amazon.avod.util.DLog;
 import com.google.common.base.Preconditions;

@@ -46,10 +46,10 @@ public enum ContentType {
     }
 
     /**
-     * Guava's valueOfFunction returns null for unknown names instead of throwing, which is why
+     * Enums.getIfPresent gives no value for unknown names instead of throwing, which is why
      * lookup is nullable.
      */
-    private static final Function<String, ContentType> LOOKUP = Enums.valueOfFunction(ContentType.class);
+    private static final Function<String, ContentType> LOOKUP = value -> Enums.getIfPresent(ContentType.class, value).orNull();
 
     /**
      * @return true if the type is a Movie.

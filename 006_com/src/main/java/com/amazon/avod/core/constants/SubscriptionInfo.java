@@ -149,5 +149,5 @@ public enum SubscriptionInfo {
      * Initialized when the enum class loads, so it is ready before any call to lookup despite
      * being declared after it.
      */
-    private static final Function<String, SubscriptionInfo> LOOKUP = Enums.valueOfFunction(SubscriptionInfo.class);
+    private static final Function<String, SubscriptionInfo> LOOKUP = value -> Enums.getIfPresent(SubscriptionInfo.class, value).orNull();
 }

@@ -303,7 +303,7 @@ public class DownloadQualitySelector
 
         // The user must pick an option or close the dialog. The picked option's config quality is
         // the value handed to the dismiss-forever preference under configKey.
-        mDismissibleDialogBuilderFactory.newBuilder(activity, mUserConfig)
+        mDismissibleDialogBuilderFactory.<DownloadQuality>newBuilder(activity, mUserConfig)
                 .setDismissForeverPrefsParams(DownloadQuality.class, configKey)
                 .setDismissForeverText(R.string.make_default)
                 .setDismissForeverHintText(R.string.adjust_in_settings)

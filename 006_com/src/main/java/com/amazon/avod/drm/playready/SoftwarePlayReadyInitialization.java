@@ -152,7 +152,7 @@ public class SoftwarePlayReadyInitialization {
                     // flush throws.
                     outputStream.flush();
                 } finally {
-                    Closeables.closeQuietly(outputStream);
+                    Closeables.close(outputStream, true);
                 }
             }
         }

@@ -29,6 +29,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
@@ -1310,7 +1311,7 @@ class XrayIndexJsonParsingImpl implements XrayIndex {
 
         private Comparator<? super XrayElementEvent> getEventOrdering(@Nullable final Comparator<String> elementIdComparator) {
             // A null comparator becomes NO_ORDERING, which ties every pair of IDs.
-            final Comparator<String> elementIdComparatorToUse = Objects.firstNonNull(elementIdComparator, NO_ORDERING);
+            final Comparator<String> elementIdComparatorToUse = MoreObjects.firstNonNull(elementIdComparator, NO_ORDERING);
 
             return new Comparator<XrayElementEvent>() {
                 @Override

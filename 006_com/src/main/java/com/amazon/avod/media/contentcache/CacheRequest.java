@@ -1,6 +1,7 @@
 package com.amazon.avod.media.contentcache;
 
 import com.amazon.avod.media.playback.VideoSpecification;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
@@ -104,7 +105,7 @@ public class CacheRequest {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("mVideoSpec", getVideoSpecification())
                 .add("mSource", mSource)
                 .add("mIsEntitledToWatch", mIsEntitledToWatch)

@@ -1,6 +1,6 @@
 package com.amazon.avod.media.downloadservice;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import javax.annotation.concurrent.Immutable;
 
@@ -46,7 +46,7 @@ public class BandwidthStatistics {
     
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("Average bps", mAverage)
                 .add("Minimum bps", mMinimum)
                 .add("Sample count", mSampleCount)

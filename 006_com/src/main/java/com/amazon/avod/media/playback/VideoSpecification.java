@@ -3,6 +3,7 @@ package com.amazon.avod.media.playback;
 import com.amazon.avod.media.AudioFormat;
 import com.amazon.avod.media.MediaQuality;
 import com.amazon.avod.media.TimeSpan;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.collect.ImmutableList;
 
@@ -196,7 +197,7 @@ public final class VideoSpecification {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("titleId", getTitleId())
                 .add("mimeType", getMimeType())
                 .add("isTrailer", isTrailer())

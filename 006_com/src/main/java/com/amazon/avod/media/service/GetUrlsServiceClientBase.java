@@ -10,7 +10,7 @@ import com.amazon.avod.service.AbstractServiceClient;
 import com.amazon.avod.service.HttpCallerBuilder.HttpRequestType;
 import com.amazon.avod.service.HttpServiceClientBuilder;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableMap;
 
@@ -103,7 +103,7 @@ class GetUrlsServiceClientBase {
             final String errorCode = avodRemoteException.getErrorCode();
             // The raw error code is kept as the exception message, even when it maps to the
             // generic SERVICE_ERROR.
-            final ContentError contentError = Objects.firstNonNull(EXPECTED_CONTENT_ERRORS.get(errorCode), ContentError.SERVICE_ERROR);
+            final ContentError contentError = MoreObjects.firstNonNull(EXPECTED_CONTENT_ERRORS.get(errorCode), ContentError.SERVICE_ERROR);
             throw new ContentException(contentError, errorCode, avodRemoteException);
         }
     }

@@ -218,7 +218,7 @@ class PlaybackStateMachine {
                 } finally {
                     DLog.logf("Spent %s in playback state: %s",
                             TimeSpan.fromMicroseconds(stateTimer.stop()
-                                    .elapsedTime(TimeUnit.MICROSECONDS)),
+                                    .elapsed(TimeUnit.MICROSECONDS)),
                             mState.getClass().getSimpleName());
 
                     // Runs even when onExecute or the transition lookup throws, so every state

@@ -1,7 +1,7 @@
 package com.amazon.avod.playbackclient.sdk;
 
 import com.amazon.avod.sdk.internal.aidl.PlaybackSdkEventContext;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 /**
@@ -45,7 +45,7 @@ class SdkResponseContext extends PlaybackSdkEventContext.Stub {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("mAsin", mAsin)
                 .add("mCurrentPosition", mCurrentPosition)
                 .add("mDuration", mDuration)

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.amazon.avod.playbackclient.R;
 import com.amazon.avod.util.EnumUtils;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
@@ -318,7 +318,7 @@ public class SubtitlePreset {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("mPresetName", mPresetName)
                 .add("mTextColor", mTextColor)
                 .add("mTextOpacity", mTextOpacity)

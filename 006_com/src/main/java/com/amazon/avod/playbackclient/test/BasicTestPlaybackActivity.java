@@ -82,8 +82,6 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
-import com.google.common.io.InputSupplier;
-import com.google.common.io.OutputSupplier;
 import com.google.common.io.Resources;
 
 import java.io.File;
@@ -462,7 +460,7 @@ public class BasicTestPlaybackActivity extends BasePlaybackActivity {
                 
             } else {
                 try {
-                    final byte[] serializedParcel = ByteStreams.toByteArray(Files.newInputStreamSupplier(file));
+                    final byte[] serializedParcel = Files.toByteArray(file);
                     final Parcel parcel = Parcel.obtain();
                     parcel.unmarshall(serializedParcel, 0, serializedParcel.length);
                     // unmarshall leaves the read position at the end, so it must be rewound before
@@ -529,9 +527,7 @@ public class BasicTestPlaybackActivity extends BasePlaybackActivity {
             
             // Copy from the URL to the file
             try {
-                final InputSupplier<InputStream> inputSupplier = Resources.newInputStreamSupplier(new URL(source));
-                final OutputSupplier<FileOutputStream> outputSupplier = Files.newOutputStreamSupplier(destination);
-                ByteStreams.copy(inputSupplier, outputSupplier);
+                Resources.asByteSource(new URL(source)).copyTo(Files.asByteSink(destination));
                 DLog.logf("X-Ray download done: %s", destination.getAbsolutePath());
                 
             } catch (final Throwable ex) {

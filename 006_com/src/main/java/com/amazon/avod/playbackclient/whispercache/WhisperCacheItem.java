@@ -2,7 +2,7 @@ package com.amazon.avod.playbackclient.whispercache;
 
 import com.amazon.avod.core.Item;
 import com.amazon.avod.core.constants.UrlType;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -59,7 +59,7 @@ public class WhisperCacheItem
     @Override
     public String toString()
     {
-        return Objects.toStringHelper(WhisperCacheItem.class)
+        return MoreObjects.toStringHelper(WhisperCacheItem.class)
                 .add("Item", mItem)
                 .add("Url Type", mUrlType)
                 .toString();

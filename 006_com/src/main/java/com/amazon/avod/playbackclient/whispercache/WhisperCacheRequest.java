@@ -1,7 +1,7 @@
 package com.amazon.avod.playbackclient.whispercache;
 
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
@@ -93,7 +93,7 @@ public class WhisperCacheRequest {
      */
     @Override
     public String toString() {
-        return Objects.toStringHelper(WhisperCacheRequest.class)
+        return MoreObjects.toStringHelper(WhisperCacheRequest.class)
                 .add("Prepare Type", mPrepareType)
                 .add("Source", mSource)
                 .add("Whisper Cache Items", mWhisperCacheItems)

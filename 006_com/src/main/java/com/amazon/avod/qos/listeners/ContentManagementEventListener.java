@@ -35,7 +35,7 @@ import com.amazon.avod.qos.reporter.ContentManagementEventReporter;
 import com.amazon.avod.qos.reporter.SmoothStreamingReporter;
 import com.amazon.avod.util.DataUnit;
 import com.amazon.avod.util.sequence.ExponentialSequence;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.eventbus.Subscribe;
 
@@ -130,7 +130,7 @@ public class ContentManagementEventListener extends QosEventListenerBase impleme
         // this point.
         if (mReporter.isAudioTrackSwitching()) {
             SmoothStreamingStreamIndex audioStream = event.getContext().getStreamSelections().getAudioStream();
-            final String newLanguage = Objects.firstNonNull(audioStream.getLanguage(), "unknown");
+            final String newLanguage = MoreObjects.firstNonNull(audioStream.getLanguage(), "unknown");
             final String newUrlSetId = event.getContext().getContentUrl().getSessionId();
             mReporter.handleAudioTrackSwitch(newLanguage, newUrlSetId);
         }

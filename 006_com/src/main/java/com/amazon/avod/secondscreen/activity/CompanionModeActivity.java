@@ -177,7 +177,7 @@ import com.amazon.messaging.common.registry.RemoteDeviceRegistry;
 import com.amazon.messaging.common.remotedevice.RemoteDevice;
 import com.amazon.messaging.common.remotedevice.RemoteDeviceKey;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
@@ -691,7 +691,7 @@ public class CompanionModeActivity extends BaseActivity implements ComponentPage
         mPlaybackSubEventProcessor.addPlaybackSubEventListener(mVideoPresentation.getSubEventListener());
 
         // When the dispatch data has no ref marker, the first-visit fallback is used.
-        final String receivedRefMarker = Objects.firstNonNull(mDispatchMachine.getDispatchData().getRefMarker(),
+        final String receivedRefMarker = MoreObjects.firstNonNull(mDispatchMachine.getDispatchData().getRefMarker(),
                 mPlaybackRefMarkers.getFirstVisitFallback());
         mPageInfoHolder.onVideoContextChanged(receivedRefMarker, mMediaPlayerContext);
 

@@ -21,6 +21,9 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
+import java.util.List;
+import java.util.Map;
+
 import javax.annotation.Nonnull;
 
 /**
@@ -76,7 +79,7 @@ public class CollectionTransformer {
             throw new TransformException("Collection passed in without items");
         }
         
-        ImmutableList<Item> items = collection.items.get().itemList.get();
+        List<Item> items = collection.items.get().itemList.get();
         
         // Transform items
         ImmutableList.Builder<CoverArtTitleModel> transformedItemsBuilder = ImmutableList.builder();
@@ -135,8 +138,8 @@ public class CollectionTransformer {
         if (!collection.itemTypeToActionMap.isPresent()) {
             removeAction = Optional.absent();
         } else {
-            final ImmutableMap<String, ImmutableList<Action>> itemTypeToActionMap = collection.itemTypeToActionMap.get();
-            final ImmutableList<Action> titleCardActions = itemTypeToActionMap.get(ItemType.TITLE_CARD.getValue());
+            final Map<String, List<Action>> itemTypeToActionMap = collection.itemTypeToActionMap.get();
+            final List<Action> titleCardActions = itemTypeToActionMap.get(ItemType.TITLE_CARD.getValue());
             
             if (titleCardActions != null) {
                 removeAction = Optional.absent();

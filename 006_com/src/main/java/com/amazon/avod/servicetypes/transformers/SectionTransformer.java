@@ -11,6 +11,8 @@ import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
+import java.util.List;
+
 import javax.annotation.Nonnull;
 
 /**
@@ -52,7 +54,7 @@ public class SectionTransformer {
         // Precondition: cache and collections, with its collectionList, must be present, since
         // absent Optional.get() throws IllegalStateException rather than TransformException.
         int maxAgeSeconds = section.cache.get().maxAgeSeconds;
-        final ImmutableList<Collection> collectionList = section.collections.get().collectionList.get();
+        final List<Collection> collectionList = section.collections.get().collectionList.get();
         
         final ImmutableList.Builder<CollectionModel> transformedCollectionsBuilder = ImmutableList.builder();
         // Each collection is isolated: a failing one is logged and left out while order is kept.

@@ -40,7 +40,12 @@ public interface JacksonJsonParser<T> {
      * @param rootNode an ObjectNode produced by the ObjectMapper corresponding to the root element of
      *            the json being parsed (the first level of the tree containing all meaningful data for
      *            the thing being parsed)
+     *            A parser that reads only streams gets the node as a stream, set on its opening token.
      */
     @Nonnull
-    T parse(@Nonnull final ObjectNode rootNode) throws IOException, JsonParseException, JsonContractException;
+    default T parse(@Nonnull final ObjectNode rootNode) throws IOException, JsonParseException, JsonContractException {
+        final JsonParser nodeParser = rootNode.traverse();
+        nodeParser.nextToken();
+        return parse(nodeParser);
+    }
 }

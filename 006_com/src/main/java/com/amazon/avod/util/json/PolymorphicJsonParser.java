@@ -81,6 +81,18 @@ public class PolymorphicJsonParser<T> extends JacksonJsonParserBase<T> {
     }
     
     /**
+     * Create a new polymorphic parser over parsers that are already set up, with an object mapper of its own
+     * @param fieldNameToMatch the field name for which the value will determine which internal parser is used
+     * @param parserMap a map of the field value in the JSON, in lower case, to the supplier of its parser
+     */
+    protected PolymorphicJsonParser(@Nonnull final String fieldNameToMatch,
+                                    @Nonnull final ImmutableMap<String, Supplier<JacksonJsonParser<? extends T>>> parserMap) {
+        super(new ObjectMapper());
+        mFieldNameToMatch = Preconditions.checkNotNull(fieldNameToMatch, "fieldNameToMatch");
+        mParserMap = Preconditions.checkNotNull(parserMap, "parserMap");
+    }
+
+    /**
      * The first get() builds the parser through its public constructor that takes exactly one
      * ObjectMapper. Later calls return that same instance, and Suppliers.memoize makes the first
      * build thread-safe.

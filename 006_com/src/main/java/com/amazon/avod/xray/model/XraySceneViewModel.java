@@ -6,6 +6,7 @@ import com.amazon.avod.imdb.xray.events.XrayScene;
 import com.amazon.avod.xray.XraySelectableType;
 import com.amazon.avod.xray.XraySelection;
 import com.amazon.avod.xray.XraySelectionSource;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
@@ -141,6 +142,6 @@ public class XraySceneViewModel implements XraySelectionSource {
     @Override
     public String toString() {
         // Shows only the id, not the title or scene.
-        return Objects.toStringHelper(this).add("id", this.getViewModelId()).toString();
+        return MoreObjects.toStringHelper(this).add("id", this.getViewModelId()).toString();
     }
 }

@@ -4,6 +4,7 @@ import com.amazon.avod.media.VideoResolution;
 import com.amazon.avod.messaging.event.ATVDeviceStatusEvent;
 import com.amazon.avod.messaging.event.PlaybackSubEvent;
 import com.amazon.avod.util.DLog;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.collect.ImmutableList;
 
@@ -357,7 +358,7 @@ public class DefaultATVDeviceStatusEvent implements ATVDeviceStatusEvent {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("Timecode", mTimecode)
                 .add("VideoDuration", mVideoDuration)
                 .add("ClosedCaptionEnabled", mClosedCaptionEnabled)

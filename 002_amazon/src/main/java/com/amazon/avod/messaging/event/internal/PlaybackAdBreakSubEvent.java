@@ -1,7 +1,7 @@
 package com.amazon.avod.messaging.event.internal;
 
 import com.amazon.avod.messaging.event.PlaybackSubEvent;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -126,7 +126,7 @@ public class PlaybackAdBreakSubEvent implements PlaybackSubEvent {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("name", getName())
                 .add(JSON_KEY_ID, getAdId())
                 .add(JSON_KEY_DURATION, getDurationMillis())

@@ -19,7 +19,7 @@ import com.amazon.avod.ads.parser.vast.VastWrapper;
 import com.amazon.avod.ads.parser.vast.VastWrapperLinear;
 import com.amazon.avod.ads.parser.vast.VastWrapperNonLinearAds;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
@@ -139,7 +139,7 @@ public class AdCreativeHolderNode implements AdCreativeHolder {
         if (!mImpressionSent.getAndSet(true)) {
             // firstNonNull throws if both are null, so only holders built from inline or wrapper
             // data may send impressions.
-            final VastAdData data = Objects.firstNonNull(mInline, mWrapper);
+            final VastAdData data = MoreObjects.firstNonNull(mInline, mWrapper);
             mHttpClient.sendVastBeacon(data.getImpressions(), playHead, assetUri);
         }
     }
@@ -276,7 +276,7 @@ public class AdCreativeHolderNode implements AdCreativeHolder {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("Wrapper", mWrapper != null)
                 .add("Inline", mInline != null)
                 .add("Linear Count", mLinearCreatives.size())

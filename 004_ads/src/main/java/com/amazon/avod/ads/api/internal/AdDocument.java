@@ -7,7 +7,7 @@ import com.amazon.avod.ads.http.AdHttpClient;
 import com.amazon.avod.ads.parser.VastVmapParser;
 import com.amazon.avod.ads.parser.vast.VastAd;
 import com.amazon.avod.ads.parser.vast.VastDocument;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ComparisonChain;
 import com.google.common.collect.Lists;
@@ -127,7 +127,7 @@ public class AdDocument {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("Contains Ad Pod", hasAdPod())
                 .add("Buffet Size", mAdBuffet.size())
                 .toString();

@@ -10,7 +10,7 @@ import com.amazon.avod.ads.api.Duration;
 import com.amazon.avod.ads.http.AdHttpClient;
 import com.amazon.avod.ads.parser.vast.VastAd;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
@@ -239,7 +239,7 @@ public class AdInfoNode implements AdInfo {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("Ad Pod", mIsAdPod)
                 .add("Children", mChildren.size())
                 .toString();

@@ -10,7 +10,7 @@ import com.amazon.avod.clickstream.Clickstream;
 import com.amazon.avod.clickstream.HitType;
 import com.amazon.avod.clickstream.PageInfo;
 import com.amazon.avod.util.DLog;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -105,6 +105,6 @@ public class ActivityPageHitReporter extends BaseActivityLifecycleListener {
     @Nonnull
     public PageInfo getPageInfo() {
         // Never null, because the constructor rejects a null default.
-        return Objects.firstNonNull(mPageInfo, mDefaultPageInfo);
+        return MoreObjects.firstNonNull(mPageInfo, mDefaultPageInfo);
     }
 }

@@ -12,7 +12,7 @@ import android.os.PowerManager;
 import com.amazon.avod.clickstream.util.RefMarkerUtils;
 import com.amazon.avod.util.DLog;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -198,7 +198,7 @@ public class ActivityRefMarkerTracker extends ActivityLifecycleDispatcher {
         // An explicit "refMarker" extra wins over any fallback, including one taken from the back
         // mailbox.
         final String refMarkerInIntent = intent == null ? null : intent.getStringExtra("refMarker");
-        return Objects.firstNonNull(refMarkerInIntent, fallbackRefMarker);
+        return MoreObjects.firstNonNull(refMarkerInIntent, fallbackRefMarker);
     }
 
     /**
@@ -212,7 +212,7 @@ public class ActivityRefMarkerTracker extends ActivityLifecycleDispatcher {
         final String refMarkerFromBackButtonMailbox = mBackButtonTracker.getReceivedRefMarker();
         // With no back marker, a screen that was off when the Activity paused gives the wakeup
         // fallback, and a screen that was on gives the revisit fallback.
-        return Objects.firstNonNull(refMarkerFromBackButtonMailbox, wasSleeping
+        return MoreObjects.firstNonNull(refMarkerFromBackButtonMailbox, wasSleeping
                 ? mRefMarkerForRevisitAfterSleep
                 : mRefMarkerForRevisit);
     }

@@ -19,7 +19,7 @@ import java.util.Map;
  * which are merely convenience helpers for the more abstract methods. Extend this class rather than
  * implementing {@link DialogBuilder} directly if these convenience helpers are desired behavior.
  */
-abstract class PartialDialogBuilder implements DialogBuilder {
+public abstract class PartialDialogBuilder implements DialogBuilder {
 
     /**
      * Holds one mutable option per button slot, keyed by DialogInterface.BUTTON_POSITIVE,

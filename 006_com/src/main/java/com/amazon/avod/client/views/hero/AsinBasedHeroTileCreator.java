@@ -29,7 +29,7 @@ import com.amazon.avod.util.config.categories.LinkToAsinBasedAction;
 import com.amazon.sics.FileIdentifiers;
 import com.amazon.sics.IFileIdentifier;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 
 import java.util.EnumMap;
@@ -240,7 +240,7 @@ public class AsinBasedHeroTileCreator {
     private String getHeroTileRefTag(@Nonnull final AsinBasedHeroTileData tileData) {
         // Empty strings count as absent. Guava's firstNonNull throws NullPointerException when
         // neither the tile nor the section has a ref tag.
-        return Objects.firstNonNull(Strings.emptyToNull(tileData.getRefTag()),
+        return MoreObjects.firstNonNull(Strings.emptyToNull(tileData.getRefTag()),
                 Strings.emptyToNull(tileData.getSection().getRefTag()));
     }
 
@@ -261,7 +261,7 @@ public class AsinBasedHeroTileCreator {
                 displayData.getItem() != null ? displayData.getItem().getHeroImageUrl() : null;
         // The section image takes precedence over the item's hero image, and empty strings count
         // as absent. firstNonNull throws when both are absent.
-        final String rawHeroImageUrl = Objects.firstNonNull(Strings.emptyToNull(sectionHeroImageUrl),
+        final String rawHeroImageUrl = MoreObjects.firstNonNull(Strings.emptyToNull(sectionHeroImageUrl),
                 Strings.emptyToNull(itemHeroImageUrl));
 
         // The scale factor for the HERO_CAROUSEL widget is applied to the requested width and

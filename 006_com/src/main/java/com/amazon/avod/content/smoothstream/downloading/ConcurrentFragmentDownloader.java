@@ -287,7 +287,7 @@ public class ConcurrentFragmentDownloader implements StreamStateObserver, Fragme
         // are guarded together.
         synchronized (mLogTimer) {
             mCompletedDownloadsInLogInterval++;
-            long elapsed = mLogTimer.elapsedTime(TimeUnit.SECONDS);
+            long elapsed = mLogTimer.elapsed(TimeUnit.SECONDS);
             // elapsed is in whole seconds and must exceed the interval. With a 30 second interval,
             // the first message appears once 31 seconds have passed.
             if (elapsed > mLogInterval.getTotalSeconds()) {

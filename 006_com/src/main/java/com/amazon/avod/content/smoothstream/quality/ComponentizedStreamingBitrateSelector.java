@@ -8,7 +8,7 @@ import com.amazon.avod.content.smoothstream.manifest.SmoothStreamingStreamIndex;
 import com.amazon.avod.content.smoothstream.quality.defaults.DefaultQualityConfiguration;
 import com.amazon.avod.content.smoothstream.quality.timeout.FragmentTimeoutSelector;
 import com.amazon.avod.media.TimeSpan;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Adapts StreamingBitrateSelector onto one selection component. It keeps the last selected level,
@@ -81,7 +81,7 @@ public class ComponentizedStreamingBitrateSelector implements StreamingBitrateSe
         // The quality level already on the URI wins. The last selected level is used only when the
         // URI has none.
         SmoothStreamingQualityLevel currentQuality =
-                Objects.firstNonNull(ssURI.getQualityLevel(), mSelectedQualityLevel);
+                MoreObjects.firstNonNull(ssURI.getQualityLevel(), mSelectedQualityLevel);
 
         StreamingBitrateSelectionState state =
                 new StreamingBitrateSelectionState(

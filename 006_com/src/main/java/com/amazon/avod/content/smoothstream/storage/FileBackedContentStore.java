@@ -180,8 +180,8 @@ public class FileBackedContentStore implements SmoothStreamingContentStore, Medi
             case DOWNLOAD:
                 basePath = fileSystem.getSharedFileDir().getAbsolutePath();
                 break;
-            // DOWNLOAD and PROGRESSIVE_PLAYBACK share one base directory and are kept apart only
-            // by their data partition.
+            // DOWNLOAD and PROGRESSIVE_PLAYBACK share one base directory and one data partition,
+            // so playback of a download reads the fragments the download stored.
             case PROGRESSIVE_PLAYBACK:
                 basePath = fileSystem.getSharedFileDir().getAbsolutePath();
                 break;

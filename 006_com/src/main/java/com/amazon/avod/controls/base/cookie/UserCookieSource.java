@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.amazon.avod.controls.base.internal.WebViewPageConfig;
+import com.amazon.avod.client.views.WebViewPageConfig;
 import com.amazon.avod.identity.AccountManager;
 import com.amazon.avod.identity.Identity;
 import com.amazon.avod.identity.MarketplaceManager;

@@ -6,7 +6,7 @@ import com.amazon.avod.media.TimeSpan;
 import com.amazon.avod.media.contentcache.CacheRecord;
 import com.amazon.avod.media.contentcache.internal.executor.DownloadItem;
 import com.amazon.avod.media.playback.VideoSpecification;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Range;
 
@@ -37,7 +37,7 @@ public class WritableCacheRecord implements CacheRecord {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("titleId", mSpecification.getTitleId())
                 .add("isTrailer", mSpecification.isTrailer())
                 .add("encodeId", mContentUrl != null ? mContentUrl.getEncodeId() : null)
@@ -129,7 +129,7 @@ public class WritableCacheRecord implements CacheRecord {
         final TimeSpan endTime = TimeSpan.add(startTime, getSpecification().getDuration());
         // If no end time has been recorded, the record is treated as having cached nothing past
         // the start.
-        final TimeSpan lastCachedTime = Objects.firstNonNull(mLastCachedTime, startTime);
+        final TimeSpan lastCachedTime = MoreObjects.firstNonNull(mLastCachedTime, startTime);
 
         // FULLY_CACHED is checked first, and an end time equal to the start gives NOT_STARTED. For
         // example, with a start of 0s and a duration of 60s, an end time of 0s is NOT_STARTED, 30s

@@ -8,7 +8,7 @@ import com.amazon.avod.media.download.DownloadInfo;
 import com.amazon.avod.media.download.DownloadStatus;
 import com.amazon.avod.media.error.MediaErrorCode;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableList;
 
 import javax.annotation.Nonnull;
@@ -82,7 +82,7 @@ public class QueueableDownloadInfo implements DownloadInfo {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("Status", mStatus)
                 .add("ErrorCode", mErrorCode)
                 .add("QueuePosition", mQueuePosition)

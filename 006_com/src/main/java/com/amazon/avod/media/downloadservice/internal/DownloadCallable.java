@@ -13,7 +13,7 @@ import com.amazon.avod.media.framework.resources.ResourcePool;
 import com.amazon.avod.network.DataConnection;
 import com.amazon.avod.util.DLog;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 import com.google.common.io.Closeables;
@@ -87,7 +87,7 @@ class DownloadCallable implements TimeoutTask.TimeoutCallable<Void> {
     @Override
     public TimeSpan getTimeout() {
         // A request without a timeout is given TimeSpan.MAX_VALUE.
-        return Objects.firstNonNull(mDownloadRequest.getTimeout(), TimeSpan.MAX_VALUE);
+        return MoreObjects.firstNonNull(mDownloadRequest.getTimeout(), TimeSpan.MAX_VALUE);
     }
     
     @Override

@@ -13,7 +13,7 @@ import com.amazon.avod.media.framework.resources.SurgingBufferPool;
 import com.amazon.avod.network.DataConnection;
 import com.amazon.avod.util.CastUtils;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Maps;
 
@@ -106,7 +106,7 @@ public class PrioritizingDownloadService implements DownloadService {
                     callback.onSuccess(request, statistics);
                 } catch (ExecutionException ee) {
                     // An exception occurred during execution of the callable.
-                    final Exception cause = Objects.firstNonNull(
+                    final Exception cause = MoreObjects.firstNonNull(
                             CastUtils.castTo(ee.getCause(), Exception.class), ee);
                     // When the cast yields null, firstNonNull falls back to reporting the
                     // ExecutionException itself.

@@ -97,7 +97,11 @@ public class DiskStorage {
             DiskUtils.deleteFile(file);
             failWithIOException(errorMessage, ioe);
         } finally {
-            Closeables.closeQuietly(os);
+            try {
+                Closeables.close(os, true);
+            } catch (final IOException e) {
+                // Not reached: with swallowIOException set, close logs a failure instead of throwing it.
+            }
         }
     }
 

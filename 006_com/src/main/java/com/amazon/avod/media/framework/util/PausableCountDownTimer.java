@@ -6,6 +6,8 @@ import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Implements a Countdown timer that can pause/resume operations to set the final timer count.
  */
@@ -148,7 +150,7 @@ public class PausableCountDownTimer {
             final long remainingTime;
             switch (mState) {
                 case RUNNING:
-                    remainingTime = mDuration - mStopwatch.elapsedMillis();
+                    remainingTime = mDuration - mStopwatch.elapsed(TimeUnit.MILLISECONDS);
                     break;
                 case PAUSED:
                     remainingTime = mDuration;

@@ -1,7 +1,7 @@
 package com.amazon.avod.media.playback.util;
 
 import com.amazon.avod.util.compare.NullSafeComparator;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ComparisonChain;
 
@@ -74,7 +74,7 @@ public class AudioConfig extends CodecConfig implements Comparable<AudioConfig> 
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this.getClass())
+        return MoreObjects.toStringHelper(this.getClass())
                 .add("FourCC", getFourCC())
                 .add("StreamType", getStreamType())
                 .add("SampleRate", getSampleRate())

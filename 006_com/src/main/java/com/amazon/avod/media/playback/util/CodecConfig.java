@@ -25,7 +25,7 @@ public class CodecConfig {
         // IllegalArgumentException. For example, "avc1" passes.
         Preconditions.checkNotNull(fourCC);
         Preconditions.checkArgument(fourCC.length() == 4, "fourCC is not 4 characters long.");
-        Preconditions.checkArgument(CharMatcher.ASCII.matchesAllOf(fourCC), "fourCC is not in the ASCII range.");
+        Preconditions.checkArgument(CharMatcher.ascii().matchesAllOf(fourCC), "fourCC is not in the ASCII range.");
         mFourCC = fourCC;
     }
 

@@ -1,6 +1,6 @@
 package com.amazon.avod.media.playback.util;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -57,7 +57,7 @@ public class VideoConfig extends CodecConfig {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this.getClass())
+        return MoreObjects.toStringHelper(this.getClass())
                 .add("FourCC", getFourCC())
                 .add("InitialAspectRatio", getAspectRatio())
                 .add("MaxAspectRatio", getMaxAspectRatio())

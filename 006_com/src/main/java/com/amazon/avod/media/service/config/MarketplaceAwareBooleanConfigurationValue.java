@@ -6,7 +6,7 @@ import com.amazon.avod.identity.Identity;
 import com.amazon.avod.identity.Marketplace;
 import com.amazon.avod.identity.MarketplaceManager;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableMap;
 
 import javax.annotation.Nonnull;
@@ -59,6 +59,6 @@ class MarketplaceAwareBooleanConfigurationValue {
 
 		// A null or unlisted marketplace gives null from the map, so mFallbackDefault is used.
 		final Marketplace marketplace = mMarketplaceManager.getMarketplaceFromCache();
-		return Objects.firstNonNull(mPerMarketplaceDefaults.get(marketplace), mFallbackDefault);
+		return MoreObjects.firstNonNull(mPerMarketplaceDefaults.get(marketplace), mFallbackDefault);
 	}
 }

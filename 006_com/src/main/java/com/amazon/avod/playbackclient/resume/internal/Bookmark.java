@@ -1,6 +1,6 @@
 package com.amazon.avod.playbackclient.resume.internal;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import java.util.concurrent.TimeUnit;
@@ -49,7 +49,7 @@ public class Bookmark {
     @Override 
     public String toString() {
         // Example: 90500 ms prints as "90s (90500ms)". toSeconds truncates, so 999 ms shows as 0s.
-        return Objects.toStringHelper(getClass().getSimpleName())
+        return MoreObjects.toStringHelper(getClass().getSimpleName())
                     .add("timecode", String.format("%ds (%dms)", 
                                                    TimeUnit.MILLISECONDS.toSeconds(mVideoTimecodeMillis),
                                                    mVideoTimecodeMillis))

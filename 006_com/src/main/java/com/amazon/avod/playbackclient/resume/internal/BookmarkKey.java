@@ -1,6 +1,7 @@
 package com.amazon.avod.playbackclient.resume.internal;
 
 import com.amazon.avod.util.DLog;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
@@ -103,7 +104,7 @@ public class BookmarkKey {
     @Override 
     public String toString() {        
         // Only the ASIN is printed, so logging a key never prints the user ID.
-        return Objects.toStringHelper(getClass().getSimpleName())
+        return MoreObjects.toStringHelper(getClass().getSimpleName())
                     .add("asin", mAsin)
                     .toString();
     }

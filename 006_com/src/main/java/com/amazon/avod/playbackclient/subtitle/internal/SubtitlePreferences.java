@@ -1,6 +1,7 @@
 package com.amazon.avod.playbackclient.subtitle.internal;
 
 import com.amazon.avod.playbackclient.subtitle.SubtitlePresetSource;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
@@ -175,7 +176,7 @@ public class SubtitlePreferences {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("enabled", mEnabled)
                 .add("languageCode", mLanguageCode)
                 .add("presetSource", mPresetSource)

@@ -459,7 +459,7 @@ public class TrickplayPlugin implements ContentFetcherPlugin {
             // before the file is shared and written.
             Files.createParentDirs(imageFile);
             mFileSharer.shareFile(imageFile.getAbsolutePath(), FilePermissions.READ_WRITE);
-            ByteStreams.copy(imageStream, Files.newOutputStreamSupplier(imageFile));
+            Files.asByteSink(imageFile).writeFrom(imageStream);
             manifestBuilder.putFileAtTimecode(timecodeMillis, imageFile.getPath());
         }
 

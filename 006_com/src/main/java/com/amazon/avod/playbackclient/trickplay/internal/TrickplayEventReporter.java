@@ -8,7 +8,7 @@ import com.amazon.avod.playbackclient.trickplay.download.TrickplayPlugin;
 import com.amazon.avod.util.Assertions;
 import com.amazon.avod.util.DLog;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -109,7 +109,7 @@ public class TrickplayEventReporter {
         if (result == Result.FAILED) {
             // The error type may be missing, so fall back to a runtime error.
             reportLoadedMetric(response, downloadMonotonicTime, result);
-            final PluginErrorType errorType = Objects.firstNonNull(status.getErrorType(), PluginErrorType.RUNTIME);
+            final PluginErrorType errorType = MoreObjects.firstNonNull(status.getErrorType(), PluginErrorType.RUNTIME);
             reportFailure(response, errorType, "Trickplay manifest could not be loaded.");
         } else if (result == Result.CANCELLED) {
             // No errors to attach to a cancellation metric.

@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.method.TransformationMethod;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnegative;
@@ -120,7 +120,7 @@ public class SubtitleRenderPreset {
     @Override
     public String toString() {
         // Only the name is printed, not the rendering values.
-        return Objects.toStringHelper(getClass().getSimpleName())
+        return MoreObjects.toStringHelper(getClass().getSimpleName())
                 .add("mPresetName", mPresetName)
                 .toString();
     }

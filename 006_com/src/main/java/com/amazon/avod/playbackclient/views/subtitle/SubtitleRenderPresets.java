@@ -1,7 +1,7 @@
 package com.amazon.avod.playbackclient.views.subtitle;
 
 import com.amazon.avod.playbackclient.subtitle.SubtitlePresetSource;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 
@@ -45,7 +45,7 @@ public class SubtitleRenderPresets {
     @Override
     public String toString() {
         // This prints the count only, not each preset.
-        return Objects.toStringHelper(getClass().getSimpleName())
+        return MoreObjects.toStringHelper(getClass().getSimpleName())
                 .add("source", mPresetSource)
                 .add("numPresets", mList.size())
                 .toString();

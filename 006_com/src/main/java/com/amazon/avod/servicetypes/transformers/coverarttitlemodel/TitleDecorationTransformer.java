@@ -44,13 +44,13 @@ public class TitleDecorationTransformer {
             throw new TransformException("Required decorated title is not available in the input TitleCard");
         }
 
-        final TitleV1 decoratedTitle = titleCard.decoratedTitle.get();
+        final TitleV1 decoratedTitle = (TitleV1) titleCard.decoratedTitle.get();
         if (!decoratedTitle.catalog.isPresent()) {
             // catalog is a required atomic field of a TitleV1.
             throw new TransformException("Required catalog is not available in the input TitleCard");
         }
 
-        final CatalogFragmentV1 catalogModel = decoratedTitle.catalog.get();
+        final CatalogFragmentV1 catalogModel = (CatalogFragmentV1) decoratedTitle.catalog.get();
         final Optional<AccessibilityFragment> accessibilityModel = decoratedTitle.accessibility;
         final Optional<ImagesFragment> imagesModel = decoratedTitle.images;
         final Optional<ReviewsFragment> reviewsModel = decoratedTitle.reviews;

@@ -95,13 +95,13 @@ public class SmoothStreamingStreamIndexAdroit implements SmoothStreamingStreamIn
     @Override
     public SmoothStreamingQualityLevelAdroit getQualityLevelLessThanEqual(final int bitrate) {
         final int index = ManifestUtil.getQualityLevelIndexLessThanEqual(this.mStream.getQualityLevels(), bitrate);
-        return getQualityLevel(index);
+        return index == ManifestUtil.NO_QUALITY_LEVEL ? null : getQualityLevel(index);
     }
 
     @Override
     public SmoothStreamingQualityLevelAdroit getQualityLevelGreaterThanEqual(final int bitrate) {
         final int index = ManifestUtil.getQualityLevelIndexGreaterThanEqual(this.mStream.getQualityLevels(), bitrate);
-        return getQualityLevel(index);
+        return index == ManifestUtil.NO_QUALITY_LEVEL ? null : getQualityLevel(index);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.amazon.avod.fsm.Trigger;
 import com.amazon.avod.media.ads.AdError;
 import com.amazon.avod.media.ads.internal.AdManagerBasedAdClip;
 import com.amazon.avod.media.playback.state.trigger.PlayerTriggerType;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -66,7 +66,7 @@ class ClipErrorTrigger implements Trigger<PlayerTriggerType> {
     @Override
     public String toString() {
         // This text appears in the state machine's per-trigger transition log.
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                 .add("error", getError())
                 .add("clip", getClip())
                 .add("message", getMessage())

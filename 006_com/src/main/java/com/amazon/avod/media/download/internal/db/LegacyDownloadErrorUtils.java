@@ -3,7 +3,7 @@ package com.amazon.avod.media.download.internal.db;
 import static com.google.common.base.Preconditions.checkNotNull;
 
 import com.amazon.avod.content.ContentException.ContentError;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 
@@ -43,7 +43,7 @@ class LegacyDownloadErrorUtils {
     public @Nonnull String getLegacyName(final @Nonnull ContentError errorCode) {
         checkNotNull(errorCode);
         // Any error not put in the map, including UNKNOWN_ERROR itself, yields "unknown_error".
-        return Objects.firstNonNull(LEGACY_NAMES_MAP.get(errorCode), DEFAULT_LEGACY_NAME);
+        return MoreObjects.firstNonNull(LEGACY_NAMES_MAP.get(errorCode), DEFAULT_LEGACY_NAME);
     }
 
     /**
@@ -55,6 +55,6 @@ class LegacyDownloadErrorUtils {
         checkNotNull(legacyName);
         // Matching is exact and case-sensitive. "unknown_error" is not a value in the map, so it
         // comes back as UNKNOWN_ERROR, and mapped errors round-trip both ways.
-        return Objects.firstNonNull(LEGACY_NAMES_MAP.inverse().get(legacyName), ContentError.UNKNOWN_ERROR);
+        return MoreObjects.firstNonNull(LEGACY_NAMES_MAP.inverse().get(legacyName), ContentError.UNKNOWN_ERROR);
     }
 }

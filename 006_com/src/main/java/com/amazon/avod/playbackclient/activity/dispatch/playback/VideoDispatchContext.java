@@ -13,7 +13,7 @@ import com.amazon.avod.playbackclient.reporting.MetricEventReporter;
 import com.amazon.avod.playbackclient.resume.TimecodeResolver;
 import com.amazon.avod.playbackclient.utils.PlaybackUtils;
 import com.amazon.avod.util.DLog;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 
@@ -223,7 +223,7 @@ public class VideoDispatchContext {
     
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("dispatch", mCurrentDispatchData)
                 .toString();
     }

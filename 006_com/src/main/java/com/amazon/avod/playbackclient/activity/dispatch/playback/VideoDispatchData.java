@@ -12,7 +12,7 @@ import com.amazon.avod.playbackclient.R;
 import com.amazon.avod.playbackclient.licensing.LicenseClockType;
 import com.amazon.avod.playbackclient.licensing.LicensingUtils;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
@@ -213,7 +213,7 @@ public class VideoDispatchData
     @Override
     public String toString()
     {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                       .add("asin", mAsin)
                       .add("item", mItem)
                       .add("timecode(ms)", mTimecode)
@@ -260,7 +260,7 @@ public class VideoDispatchData
             // carried none. If both are null, the constructor's checkNotNull throws
             // NullPointerException. InternalFactory never sets a fallback, so its copies rely on
             // the ref marker already present.
-            final String refMarker = Objects.firstNonNull(mRefMarker, mFallbackRefMarker);
+            final String refMarker = MoreObjects.firstNonNull(mRefMarker, mFallbackRefMarker);
             return new VideoDispatchData(mDispatchIntent, 
                                          mItem, 
                                          mAsin, 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.amazon.avod.core.Item;
 import com.amazon.avod.playbackclient.activity.dispatch.playback.VideoDispatchData.PlaybackFeatureProfile;
 import com.amazon.avod.util.Constants;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 
@@ -197,7 +197,7 @@ public class VideoDispatchIntent
     @Override
     public String toString()
     {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("asin", mAsin)
                 .add("item", mItem)
                 .add("timecode(ms)", mTimecode)

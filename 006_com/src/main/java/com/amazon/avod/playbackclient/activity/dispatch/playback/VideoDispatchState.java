@@ -6,7 +6,7 @@ import com.amazon.avod.perf.Profiler;
 import com.amazon.avod.perf.TraceKey;
 import com.amazon.avod.playbackclient.activity.PlaybackDataConsumer;
 import com.amazon.avod.threading.UIThreadUtils;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -103,9 +103,9 @@ public abstract class VideoDispatchState {
 
     public abstract void executeAction(Activity activity);
     
-    protected Objects.ToStringHelper toStringHelper() {
+    protected MoreObjects.ToStringHelper toStringHelper() {
         // The hex hash code tells apart instances of the same state class in log output.
-        return Objects.toStringHelper(getClass().getSimpleName() + "@" + Integer.toHexString(hashCode()));
+        return MoreObjects.toStringHelper(getClass().getSimpleName() + "@" + Integer.toHexString(hashCode()));
     }
     
     @Override

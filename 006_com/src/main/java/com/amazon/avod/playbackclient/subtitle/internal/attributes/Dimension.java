@@ -1,6 +1,7 @@
 package com.amazon.avod.playbackclient.subtitle.internal.attributes;
 
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
 
@@ -105,7 +106,7 @@ public class Dimension {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("x", mX)
                 .add("y", mY)
                 .toString();

@@ -9,6 +9,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class AccessibilityFragmentV2 extends AccessibilityFragment {
     public String toString() {
         // Nothing is added to the helper, so the output is the class name with empty braces:
         // AccessibilityFragmentV2{}.
-        final Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
         return builder.toString();
     }
 

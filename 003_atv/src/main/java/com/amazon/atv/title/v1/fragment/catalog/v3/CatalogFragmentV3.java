@@ -9,6 +9,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class CatalogFragmentV3 extends CatalogFragment {
     public String toString() {
         // Adds no fields, so the result is just "CatalogFragmentV3{}", without version or
         // validUntil.
-        final Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
         return builder.toString();
     }
 

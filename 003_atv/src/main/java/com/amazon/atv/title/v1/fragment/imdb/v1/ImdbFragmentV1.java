@@ -9,6 +9,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 
@@ -53,7 +54,7 @@ public class ImdbFragmentV1 extends ImdbFragment {
 
     @Override
     public String toString() {
-        final Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
 
         builder.add("rating", this.rating);
 

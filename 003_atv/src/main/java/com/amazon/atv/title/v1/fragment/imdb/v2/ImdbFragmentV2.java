@@ -9,6 +9,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class ImdbFragmentV2 extends ImdbFragment {
 
     @Override
     public String toString() {
-        final Objects.ToStringHelper tsh = Objects.toStringHelper(this);
+        final MoreObjects.ToStringHelper tsh = MoreObjects.toStringHelper(this);
         return tsh.toString();
     }
 

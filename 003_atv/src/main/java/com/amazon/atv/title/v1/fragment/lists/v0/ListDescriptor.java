@@ -8,6 +8,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 
@@ -56,7 +57,7 @@ public class ListDescriptor {
 
     @Override
     public String toString() {
-        final Objects.ToStringHelper tsh = Objects.toStringHelper(this);
+        final MoreObjects.ToStringHelper tsh = MoreObjects.toStringHelper(this);
         tsh.add("id", this.id);
         tsh.add("name", this.name);
         return tsh.toString();

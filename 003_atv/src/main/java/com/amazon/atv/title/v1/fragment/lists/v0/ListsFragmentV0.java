@@ -9,6 +9,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -57,7 +58,7 @@ public class ListsFragmentV0 extends ListsFragment {
 
     @Override
     public String toString() {
-        final Objects.ToStringHelper tsh = Objects.toStringHelper(this);
+        final MoreObjects.ToStringHelper tsh = MoreObjects.toStringHelper(this);
         tsh.add("presentOn", this.presentOn);
         return tsh.toString();
     }

@@ -8,6 +8,7 @@ import com.amazon.org.codehaus.jackson.JsonParseException;
 import com.amazon.org.codehaus.jackson.JsonParser;
 import com.amazon.org.codehaus.jackson.JsonToken;
 import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class AmazonRating {
 
     @Override
     public String toString() {
-        final Objects.ToStringHelper builder = Objects.toStringHelper(this);
+        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
         builder.add("value", this.value);
         builder.add("count", this.count);
         return builder.toString();

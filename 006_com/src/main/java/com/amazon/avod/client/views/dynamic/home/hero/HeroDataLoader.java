@@ -128,7 +128,7 @@ public final class HeroDataLoader {
             final ListenableFuture<AsinBasedHeroData> pendingRequest = mPendingRequests.get(request);
             // No executor is given, so the callback may run on the thread that completes the
             // future, or on the caller's thread if the future is already done.
-            Futures.addCallback(pendingRequest, onLoaded);
+            Futures.addCallback(pendingRequest, onLoaded, MoreExecutors.directExecutor());
         } catch (final ExecutionException e) {
             DLog.exceptionf(e, "failed to load hero data: request=%s", request);
         }

@@ -6,7 +6,7 @@ import com.amazon.avod.fsm.Trigger;
 import com.amazon.avod.media.TimeSpan;
 import com.amazon.avod.playback.smoothstream.RestartBeginEvent;
 import com.amazon.avod.util.DLog;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 
@@ -46,7 +46,7 @@ class TeardownState extends PlayerLifecycleState {
             // without a null check.
             final StreamSelections selections = mPlayerState.getSession().getContext().getStreamSelections();
             // The language falls back to "unknown" when the audio stream reports none.
-            final String language = Objects.firstNonNull(selections.getAudioStream().getLanguage(), "unknown");
+            final String language = MoreObjects.firstNonNull(selections.getAudioStream().getLanguage(), "unknown");
             // fire message with video spec (what we see on Prepare&Activate) and new spec, which we get from the teardownTrigger
             mPlayerDependencies.getPlaybackEventTransport().postEvent(
                 new RestartBeginEvent(mPlayerState.getVideoSpec(), ((Triggers.Restart) trigger).newSpec, language));

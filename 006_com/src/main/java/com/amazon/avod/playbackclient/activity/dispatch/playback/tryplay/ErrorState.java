@@ -8,16 +8,16 @@ import com.amazon.avod.client.dialog.UnifiedDialogsFactory;
 import com.amazon.avod.errorhandlers.PostErrorMessageAction;
 import com.amazon.avod.network.DataConnection;
 import com.amazon.avod.playbackclient.activity.dispatch.playback.VideoDispatchContext;
-import com.amazon.avod.playbackclient.errorhandlers.ErrorCodeHandlerBuilder;
+import com.amazon.avod.errorhandlers.ErrorCodeHandlerBuilder;
 import com.amazon.avod.playbackclient.errorhandlers.types.PlaybackErrorTypes;
-import com.amazon.avod.playbackclient.errorhandlers.types.PurchaseErrorTypes;
+import com.amazon.avod.errorhandlers.types.PurchaseErrorTypes;
 import com.amazon.avod.playbackclient.reporting.MetricEventReporter;
 import com.amazon.avod.playbackclient.utils.PlaybackActivityUtils;
 import com.amazon.avod.threading.UIThreadUtils;
 import com.amazon.avod.util.DLog;
 import com.amazon.avod.util.ServiceResponseStatus;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
@@ -103,7 +103,7 @@ public class ErrorState extends VideoPlayState {
         final MetricEventReporter reporter = context.getEventReporter();
         // The reporter always gets a non-null message: "VDSM" stands in when no error code was
         // given.
-        final String errorMessage = Objects.firstNonNull(mErrorCode, "VDSM");
+        final String errorMessage = MoreObjects.firstNonNull(mErrorCode, "VDSM");
         reporter.reportError(mError.getErrorName(), errorMessage, mErrorDescription);
     }
     
@@ -225,7 +225,7 @@ public class ErrorState extends VideoPlayState {
     }
     
     @Override
-    protected Objects.ToStringHelper toStringHelper() {
+    protected MoreObjects.ToStringHelper toStringHelper() {
         // Adds the error code, possibly null, under the key "addtl".
         return super.toStringHelper().add("addtl", mErrorCode);
     }

@@ -7,7 +7,7 @@ import com.amazon.avod.perf.TraceKey;
 import com.amazon.avod.playbackclient.activity.PlaybackDataConsumer;
 import com.amazon.avod.playbackclient.activity.dispatch.playback.VideoDispatchContext;
 import com.amazon.avod.playbackclient.utils.PlaybackActivityUtils;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import java.lang.ref.Reference;
@@ -111,10 +111,10 @@ public abstract class VideoPlayState {
      *
      * Inheriting classes should override it to add fields to the output.
      */
-    protected Objects.ToStringHelper toStringHelper() {
+    protected MoreObjects.ToStringHelper toStringHelper() {
         // Output starts with the simple class name, "@" and the hex hash code, so different
         // instances of one state can be told apart in logs.
-        return Objects.toStringHelper(getClass().getSimpleName() + "@" + Integer.toHexString(hashCode()));
+        return MoreObjects.toStringHelper(getClass().getSimpleName() + "@" + Integer.toHexString(hashCode()));
     }
 
     @Override

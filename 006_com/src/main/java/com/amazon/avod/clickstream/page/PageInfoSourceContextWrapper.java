@@ -1,0 +1,32 @@
+package com.amazon.avod.clickstream.page;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import com.amazon.avod.clickstream.PageInfo;
+import com.amazon.avod.clickstream.PageInfoSource;
+import com.google.common.base.Preconditions;
+
+import javax.annotation.Nonnull;
+
+/**
+ * A context that carries a fixed {@link PageInfo}, so that views inflated with it (for example in a
+ * dialog) report clickstream events for that page rather than for the activity below.
+ */
+public class PageInfoSourceContextWrapper extends ContextWrapper implements PageInfoSource {
+    private final PageInfo mPageInfo;
+
+    /**
+     * @param base the context to wrap.
+     * @param pageInfo the page info that this context reports.
+     */
+    public PageInfoSourceContextWrapper(@Nonnull final Context base, @Nonnull final PageInfo pageInfo) {
+        super(Preconditions.checkNotNull(base, "base"));
+        mPageInfo = Preconditions.checkNotNull(pageInfo, "pageInfo");
+    }
+
+    @Override
+    public PageInfo getPageInfo() {
+        return mPageInfo;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the device sign-in SDK (com.amazon.identity.auth.device.api), which cannot be had.
+// It holds one registered account (StandInAccount) so that the app runs signed in.
+package com.amazon.identity.auth.device.api;
+
+/**
+ * How an account is registered.
+ */
+public enum RegistrationType {
+    FROM_ACCESS_TOKEN;
+}

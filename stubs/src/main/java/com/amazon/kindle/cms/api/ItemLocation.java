@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the launcher content-management (carousel) API of another product, which this
+ * build cannot have. It keeps in memory what the app publishes (library items, carousel entries,
+ * syncs, registered callbacks) so that it can be inspected; nothing leaves the process.
+ */
+package com.amazon.kindle.cms.api;
+
+/**
+ * Where the content of a library item is.
+ */
+public enum ItemLocation {
+    CLOUD_ONLY,
+    DOWNLOADING_ACTIVE,
+    DOWNLOADING_QUEUED,
+    DOWNLOADING_ERROR_FAILED,
+    LOCAL
+}

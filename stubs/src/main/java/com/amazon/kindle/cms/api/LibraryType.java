@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the launcher content-management (carousel) API of another product, which this
+ * build cannot have. It keeps in memory what the app publishes (library items, carousel entries,
+ * syncs, registered callbacks) so that it can be inspected; nothing leaves the process.
+ */
+package com.amazon.kindle.cms.api;
+
+/**
+ * Library an item belongs to.
+ */
+public enum LibraryType {
+    VIDEOS
+}
