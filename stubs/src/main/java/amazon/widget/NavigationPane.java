@@ -159,7 +159,9 @@ public class NavigationPane extends ScrollView {
             row = checkedRow;
         } else {
             final TextView textRow = new TextView(context);
-            textRow.setText(item.getTitle());
+            final CharSequence badge = item.getBadgeText();
+            textRow.setText(badge == null || badge.length() == 0
+                    ? item.getTitle() : item.getTitle() + "  (" + badge + ")");
             textRow.setTextColor(Color.WHITE);
             row = textRow;
         }

@@ -29,6 +29,7 @@ public class NavigationPaneMenuItem {
     private int mCustomLayoutResourceId;
     private NavigationPaneMenu mSubMenu;
     private MenuItemUpdateListener mListener;
+    private CharSequence mBadgeText;
 
     NavigationPaneMenuItem(final NavigationPaneMenu parent, final CharSequence title,
                            final NavigationPaneMenu.MenuItemType type) {
@@ -104,6 +105,20 @@ public class NavigationPaneMenuItem {
      */
     public NavigationPaneMenuItem setCustomLayoutResourceId(final int layoutResId) {
         mCustomLayoutResourceId = layoutResId;
+        return this;
+    }
+
+    public CharSequence getBadgeText() {
+        return mBadgeText;
+    }
+
+    /**
+     * @param badgeText short text shown at the end of the item's row (a count, for example); null
+     *                  for none.
+     */
+    public NavigationPaneMenuItem setBadgeText(final CharSequence badgeText) {
+        mBadgeText = badgeText;
+        mParent.notifyListeners(NavigationPaneMenu.MenuEvent.ITEM_CHANGED, this);
         return this;
     }
 

@@ -8,12 +8,8 @@ import android.view.Surface;
 public class NativeHawaiiInterface {
 
 
-    static
-    {
-        // Loaded when the class is initialised, so the native methods below are bound before their
-        // first call. A missing library fails class initialisation.
-        System.loadLibrary("NativeHawaiiInterface");
-    }
+    // The native library NativeHawaiiInterface cannot be had here: its calls go to the stand-in
+    // NativeHawaiiLibrary (stubs/).
 
     /**
      * Initializes Ruby.
@@ -25,8 +21,10 @@ public class NativeHawaiiInterface {
      *                 store its data
      * @return Returns the error code or 0 if success.
      */
-    public static native int init(HawaiiMessageListener mlistener, DeviceInformation deviceInfo,
-                                  PlayReady playReady, String localDir);
+    public static int init(HawaiiMessageListener mlistener, DeviceInformation deviceInfo,
+                                  PlayReady playReady, String localDir) {
+        return NativeHawaiiLibrary.init(mlistener, deviceInfo, playReady, localDir);
+    }
 
     /**
      * This is the function that sends any message that comes from JS and goes to Ruby.
@@ -34,7 +32,9 @@ public class NativeHawaiiInterface {
      * @param msg Message json
      * @return Returns an error code or 0 if success.
      */
-    public static native int sendMessage(String msg);
+    public static int sendMessage(String msg) {
+        return NativeHawaiiLibrary.sendMessage(msg);
+    }
 
     /**
      * Sets the video surface
@@ -43,7 +43,9 @@ public class NativeHawaiiInterface {
      * @param resizer The shim that allows us to resize the surface
      * @return Returns an error code or 0 if success.
      */
-    public static native int setSurface(Surface surface, SurfaceResizer resizer);
+    public static int setSurface(Surface surface, SurfaceResizer resizer) {
+        return NativeHawaiiLibrary.setSurface(surface, resizer);
+    }
 
     /**
      * Sets the video codec names.
@@ -51,5 +53,7 @@ public class NativeHawaiiInterface {
      * @param primary primary codec name
      * @param secondary secondary codec name
      */
-    public static native void setVideoCodecNames(String primary, String secondary);
+    public static void setVideoCodecNames(String primary, String secondary) {
+        NativeHawaiiLibrary.setVideoCodecNames(primary, secondary);
+    }
 }

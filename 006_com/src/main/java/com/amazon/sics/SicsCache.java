@@ -450,6 +450,7 @@ class SicsCache implements ISicsCache {
                             for (int i = observers.size() - 1; i >= 0; i--) {
                                 observers.get(i).onSicsImageChanged(img);
                             }
+                            img.releaseIfSettled();
                         }
                     }
                 }

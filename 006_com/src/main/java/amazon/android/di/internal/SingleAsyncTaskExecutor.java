@@ -67,9 +67,17 @@ public class SingleAsyncTaskExecutor {
                         mPendingWork.decrementAndGet();
                         Thread.currentThread().interrupt();
                         return;
-                    } catch (final Exception e) {
+                    } catch (final Exception | Error e) {
                         mPendingWork.decrementAndGet();
-                        throw new IllegalStateException("Background step of " + task + " failed", e);
+                        // A failed background step fails the app on its UI thread, as an uncaught
+                        // exception on an Android worker thread would.
+                        mUiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                throw new IllegalStateException("Background step of " + task + " failed", e);
+                            }
+                        });
+                        return;
                     }
                     mUiHandler.post(new Runnable() {
                         @Override

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
+
 import com.amazon.avod.util.json.JsonContractException;
 import com.amazon.org.codehaus.jackson.JsonFactory;
 import com.amazon.org.codehaus.jackson.JsonParser;
@@ -11,8 +13,11 @@ import com.amazon.org.codehaus.jackson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+/** Parses alone: Robolectric only gives the log a host, so the app's own Application is not started. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GetBrowsePageResponseParserTest {
     private static final String PAGE = "{\"browsePage\":{\"id\":\"browse\",\"text\":\"Movies\",\"unknown\":[1,2],"
             + "\"sorts\":[{\"order\":\"ascending\",\"text\":\"Title\"}],"

@@ -105,7 +105,7 @@ public class SicsActivityThreadingModel implements ISicsThreadingModel {
         return new SicsActivityThreadingModel(modelName, numNetworkThreads, numCpuThreads, numDiskThreads, numMmfThreads);
     }
 
-    private SicsActivityThreadingModel(final String modelName, final int numNetworkThreads, final int numCpuThreads, final int numDiskThreads,
+    SicsActivityThreadingModel(final String modelName, final int numNetworkThreads, final int numCpuThreads, final int numDiskThreads,
                                        final int numMmfThreads) {
         // A count of zero passes these checks; how a pool behaves with zero threads is up to
         // NamedExecutors.

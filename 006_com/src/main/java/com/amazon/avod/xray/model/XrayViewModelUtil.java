@@ -25,7 +25,7 @@ public class XrayViewModelUtil {
 
     /** Mapping of string resource IDs used to localize the string labels for XrayFact types. */
     private static final Map<XrayFact.FactType, Integer> FACT_TYPE_TO_RES_ID =
-            EnumUtils.<XrayFact.FactType, Integer>checkFullMapping(XrayFact.FactType.class,
+            EnumUtils.checkFullMapping(XrayFact.FactType.class,
                 ImmutableMap.of(
                     XrayFact.FactType.TRIVIA,       R.string.xray_fact_type_trivia,
                     XrayFact.FactType.GOOF,         R.string.xray_fact_type_goof,

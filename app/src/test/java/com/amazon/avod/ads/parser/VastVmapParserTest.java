@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
+
 import com.amazon.avod.ads.parser.vast.VastDocument;
 import com.amazon.avod.ads.parser.vast.VastInline;
 import com.amazon.avod.ads.parser.vast.VastInlineLinear;
@@ -14,8 +16,11 @@ import com.amazon.avod.ads.parser.vmap.VmapDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+/** Parses alone: Robolectric only gives the log a host, so the app's own Application is not started. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class VastVmapParserTest {
     private static final String VMAP = "<vmap:VMAP xmlns:vmap=\"http://www.iab.net/videosuite/vmap\" version=\"1.0\">"
             + "<vmap:AdBreak timeOffset=\"start\" breakType=\"linear\" breakId=\"preroll\">"

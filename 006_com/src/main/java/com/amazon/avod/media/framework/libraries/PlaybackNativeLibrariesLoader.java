@@ -7,8 +7,8 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nonnull;
 import javax.annotation.concurrent.ThreadSafe;
@@ -17,14 +17,15 @@ import javax.inject.Singleton;
 
 /**
  * Loads the native libraries that the media modules contribute, once, when the media system
- * initializes its components. A library that cannot be loaded is logged and recorded; callers
- * that need one ask {@link #isLibraryLoaded(String)}.
+ * initializes its components. A library that cannot be loaded is logged; sessions wait for the
+ * loading to have been tried before they begin.
  */
 @Singleton
 @ThreadSafe
 public class PlaybackNativeLibrariesLoader implements MediaComponent {
+    private static final long MAXIMUM_WAIT_SECONDS = 10;
+
     private final ImmutableSet<LoadableNativeLibrary> mLibraries;
-    private final Set<String> mLoadedLibraries = ConcurrentHashMap.newKeySet();
     private final CountDownLatch mLoadedLatch = new CountDownLatch(1);
 
     @Inject
@@ -38,7 +39,6 @@ public class PlaybackNativeLibrariesLoader implements MediaComponent {
             for (final LoadableNativeLibrary library : mLibraries) {
                 try {
                     library.load();
-                    mLoadedLibraries.add(library.getLibraryName());
                     DLog.logf("Loaded native library %s", library);
                 } catch (final UnsatisfiedLinkError | SecurityException e) {
                     DLog.errorf("Could not load native library %s: %s", library, e);
@@ -50,16 +50,12 @@ public class PlaybackNativeLibrariesLoader implements MediaComponent {
     }
 
     /**
-     * Blocks until {@link #initialize()} has tried every library.
+     * Blocks until {@link #initialize()} has tried every library, or the media system has not
+     * initialized its components within {@link #MAXIMUM_WAIT_SECONDS}.
      */
     public void waitForLibraries() {
-        Uninterruptibles.awaitUninterruptibly(mLoadedLatch);
-    }
-
-    /**
-     * @return true if the library of that name was loaded.
-     */
-    public boolean isLibraryLoaded(@Nonnull final String libraryName) {
-        return mLoadedLibraries.contains(libraryName);
+        if (!Uninterruptibles.awaitUninterruptibly(mLoadedLatch, MAXIMUM_WAIT_SECONDS, TimeUnit.SECONDS)) {
+            DLog.warnf("Native libraries were not loaded within %d seconds; continuing without them", MAXIMUM_WAIT_SECONDS);
+        }
     }
 }

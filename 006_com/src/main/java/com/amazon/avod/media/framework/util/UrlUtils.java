@@ -1,8 +1,6 @@
 package com.amazon.avod.media.framework.util;
 
-import android.net.Uri;
-
-import com.google.common.base.Strings;
+import java.net.URL;
 
 import javax.annotation.Nullable;
 
@@ -14,14 +12,9 @@ public final class UrlUtils {
     }
 
     /**
-     * @return true if the URL names something on this device (a file or content URI, or a plain
-     *         path) rather than a remote resource.
+     * @return true if the URL names a file on this device rather than a remote resource.
      */
-    public static boolean isLocal(@Nullable final String url) {
-        if (Strings.isNullOrEmpty(url)) {
-            return false;
-        }
-        final String scheme = Uri.parse(url).getScheme();
-        return scheme == null || "file".equalsIgnoreCase(scheme) || "content".equalsIgnoreCase(scheme);
+    public static boolean isLocal(@Nullable final URL url) {
+        return url != null && "file".equalsIgnoreCase(url.getProtocol());
     }
 }

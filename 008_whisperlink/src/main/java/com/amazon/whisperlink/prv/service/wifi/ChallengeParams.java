@@ -5,6 +5,7 @@ import java.io.Serializable;
 import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
+import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
@@ -136,6 +137,86 @@ public class ChallengeParams implements TBase, Serializable {
 
     public void setNonceIsSet(boolean value) {
         this.__isset_vector[0] = value;
+    }
+
+    /**
+     * The fields of the struct, by wire id and name.
+     */
+    public enum _Fields implements TFieldIdEnum {
+        UUID((short) 1, "uuid"),
+        MAC((short) 2, "mac"),
+        NONCE((short) 3, "nonce");
+
+        private final short thriftId;
+        private final String fieldName;
+
+        _Fields(short thriftId, String fieldName) {
+            this.thriftId = thriftId;
+            this.fieldName = fieldName;
+        }
+
+        @Override
+        public short getThriftFieldId() {
+            return thriftId;
+        }
+
+        @Override
+        public String getFieldName() {
+            return fieldName;
+        }
+    }
+
+    @Override // org.apache.thrift.TBase
+    public _Fields fieldForId(int fieldId) {
+        for (_Fields field : _Fields.values()) {
+            if (field.thriftId == fieldId) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    @Override // org.apache.thrift.TBase
+    public boolean isSet(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+            case UUID:
+                return isSetUuid();
+            case MAC:
+                return isSetMac();
+            default:
+                return isSetNonce();
+        }
+    }
+
+    @Override // org.apache.thrift.TBase
+    public Object getFieldValue(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+            case UUID:
+                return getUuid();
+            case MAC:
+                return getMac();
+            default:
+                return Long.valueOf(getNonce());
+        }
+    }
+
+    @Override // org.apache.thrift.TBase
+    public void setFieldValue(TFieldIdEnum field, Object value) {
+        switch ((_Fields) field) {
+            case UUID:
+                setUuid((String) value);
+                break;
+            case MAC:
+                setMac((String) value);
+                break;
+            default:
+                if (value == null) {
+                    unsetNonce();
+                } else {
+                    setNonce((Long) value);
+                }
+                break;
+        }
     }
 
     @Override // java.lang.Object

@@ -4,8 +4,8 @@ import com.amazon.avod.content.smoothstream.manifest.SmoothStreamingQualityLevel
 import com.amazon.avod.content.smoothstream.quality.StreamingBitrateSelectionState;
 import com.amazon.avod.media.TimeSpan;
 import com.google.common.base.Preconditions;
-import com.google.common.collect.Maps;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
@@ -18,10 +18,22 @@ import javax.annotation.Nonnull;
 public class RetryQualityTrackingFragmentTimeoutSelector implements FragmentTimeoutSelector {
     private final FragmentTimeoutSelector mTimeoutSelector;
     /**
-     * For each chunk being retried: the bitrate of its last try and the try count at which that
-     * bitrate was first used.
+     * The most chunks whose quality history is kept; only the few downloads in flight need one.
      */
-    private final Map<Integer, int[]> mQualityStartByChunk = Maps.newHashMap();
+    private static final int MAX_TRACKED_CHUNKS = 32;
+
+    /**
+     * For each recent chunk: the bitrate of its last try and the try count at which that bitrate
+     * was first used.
+     */
+    private final Map<Integer, int[]> mQualityStartByChunk = new LinkedHashMap<Integer, int[]>() {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        protected boolean removeEldestEntry(final Map.Entry<Integer, int[]> eldest) {
+            return size() > MAX_TRACKED_CHUNKS;
+        }
+    };
 
     public RetryQualityTrackingFragmentTimeoutSelector(@Nonnull final FragmentTimeoutSelector timeoutSelector) {
         mTimeoutSelector = Preconditions.checkNotNull(timeoutSelector, "timeoutSelector");
@@ -37,11 +49,7 @@ public class RetryQualityTrackingFragmentTimeoutSelector implements FragmentTime
             int[] qualityStart = mQualityStartByChunk.get(chunkIndex);
             if (state.getTryCount() == 0 || qualityStart == null || qualityStart[0] != currentLevel.getBitrate()) {
                 qualityStart = new int[] {currentLevel.getBitrate(), state.getTryCount()};
-                if (state.getTryCount() == 0) {
-                    mQualityStartByChunk.remove(chunkIndex);
-                } else {
-                    mQualityStartByChunk.put(chunkIndex, qualityStart);
-                }
+                mQualityStartByChunk.put(chunkIndex, qualityStart);
             }
             triesAtQuality = state.getTryCount() - qualityStart[1];
         }

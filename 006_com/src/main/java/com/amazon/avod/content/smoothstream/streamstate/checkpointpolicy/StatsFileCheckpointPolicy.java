@@ -8,11 +8,11 @@ import com.amazon.avod.content.smoothstream.quality.defaults.DefaultQualityConfi
 import com.amazon.avod.content.smoothstream.storage.SmoothStreamingContentStore;
 import com.amazon.avod.content.smoothstream.streamstate.CachedContentView;
 import com.amazon.avod.util.DLog;
-import com.google.common.base.Charsets;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Range;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 
 import javax.annotation.Nonnull;
@@ -20,7 +20,7 @@ import javax.annotation.Nonnull;
 /**
  * Saves the stored fragments of a stream in the content store's stats file for the stream: one
  * line per run of chunks stored at one quality, "first-last:bitrate". The file is written on the
- * executor every given number of fragments, and when the whole stream is stored.
+ * executor every given number of fragments, and at once when the whole stream is stored.
  */
 class StatsFileCheckpointPolicy implements CheckpointPolicy {
     private final SmoothStreamingContentStore mContentStore;
@@ -48,7 +48,7 @@ class StatsFileCheckpointPolicy implements CheckpointPolicy {
             return;
         }
         try {
-            final String stats = new String(mContentStore.loadStatFile(mContext, mStream), Charsets.UTF_8);
+            final String stats = new String(mContentStore.loadStatFile(mContext, mStream), StandardCharsets.UTF_8);
             int restored = 0;
             for (final String line : Splitter.on('\n').omitEmptyStrings().trimResults().split(stats)) {
                 final int colon = line.indexOf(':');
@@ -77,17 +77,26 @@ class StatsFileCheckpointPolicy implements CheckpointPolicy {
             return;
         }
         mFragmentsSinceSave = 0;
-        final byte[] stats = serialize(view).getBytes(Charsets.UTF_8);
+        final byte[] stats = serialize(view).getBytes(StandardCharsets.UTF_8);
+        if (isComplete) {
+            // Written before the download can be reported complete, so the next session finds it.
+            save(stats);
+            return;
+        }
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    mContentStore.storeStatFile(mContext, mStream, stats);
-                } catch (final ContentException e) {
-                    DLog.warnf("Could not save the stats file of %s for %s: %s", mStream, mContext.getContent(), e);
-                }
+                save(stats);
             }
         });
+    }
+
+    private void save(final byte[] stats) {
+        try {
+            mContentStore.storeStatFile(mContext, mStream, stats);
+        } catch (final ContentException e) {
+            DLog.warnf("Could not save the stats file of %s for %s: %s", mStream, mContext.getContent(), e);
+        }
     }
 
     private boolean isWholeStream(final CachedContentView view) {

@@ -1,0 +1,36 @@
+package com.amazon.avod.drm.event;
+
+import com.amazon.avod.media.TimeSpan;
+import com.google.common.base.Preconditions;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+import javax.annotation.concurrent.Immutable;
+
+/**
+ * Posted on a content session's event bus when a license was acquired.
+ */
+@Immutable
+public class LicenseAcquisitionEndEvent {
+    private final TimeSpan mTime;
+    private final String mNotes;
+
+    /**
+     * @param time When it happened, as time since the epoch.
+     * @param notes Free-form detail.
+     */
+    public LicenseAcquisitionEndEvent(@Nonnull final TimeSpan time, @Nullable final String notes) {
+        mTime = Preconditions.checkNotNull(time, "time");
+        mNotes = notes;
+    }
+
+    @Nonnull
+    public TimeSpan getTime() {
+        return mTime;
+    }
+
+    @Nullable
+    public String getNotes() {
+        return mNotes;
+    }
+}

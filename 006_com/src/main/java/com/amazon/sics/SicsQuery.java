@@ -1,0 +1,8 @@
+package com.amazon.sics;
+
+/**
+ * Selects images for {@link ISicsCache#query(SicsQuery)}.
+ */
+public interface SicsQuery {
+    boolean match(ISicsImage image);
+}

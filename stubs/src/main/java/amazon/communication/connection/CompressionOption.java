@@ -1,0 +1,11 @@
+// Stand-in for TComm (amazon.communication), the cloud device-messaging service of another product, which
+// cannot be had. Only the members the app calls; messages travel in this process through
+// com.amazon.communication.LoopbackGateway.
+package amazon.communication.connection;
+
+/**
+ * Whether messages of a connection may be compressed.
+ */
+public enum CompressionOption {
+    ALLOWED
+}

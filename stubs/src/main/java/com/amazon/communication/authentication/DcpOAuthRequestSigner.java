@@ -1,0 +1,15 @@
+// Stand-in for TComm (amazon.communication), the cloud device-messaging service of another product, which
+// cannot be had. Only the members the app calls; messages travel in this process through
+// com.amazon.communication.LoopbackGateway.
+package com.amazon.communication.authentication;
+
+import android.content.Context;
+
+/**
+ * Signs requests with the account's OAuth token.
+ */
+public class DcpOAuthRequestSigner extends AbstractDcpRequestSigner {
+    public DcpOAuthRequestSigner(final Context context) {
+        super(context);
+    }
+}
