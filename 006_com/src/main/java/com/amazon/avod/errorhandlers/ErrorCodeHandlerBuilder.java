@@ -13,6 +13,7 @@ import com.amazon.avod.client.dialog.DialogClickAction;
 import com.amazon.avod.client.dialog.DialogOption;
 import com.amazon.avod.errorhandlers.types.DefaultNetworkErrorTypes;
 import com.amazon.avod.guice.DependencyInjector;
+import com.amazon.avod.media.error.MediaErrorCode;
 import com.amazon.avod.util.DLog;
 import com.amazon.avod.util.ServiceResponseStatus;
 import com.google.common.collect.Lists;
@@ -96,6 +97,14 @@ public class ErrorCodeHandlerBuilder {
     }
 
     /**
+     * @param mediaErrorCode the media error for which to search, by its name
+     * @return ErrorCodeHandler with the ErrorType set for the error, or GENERIC_ERROR if it is not registered.
+     */
+    public ErrorCodeHandler build(final MediaErrorCode mediaErrorCode) {
+        return build(mediaErrorCode.getName());
+    }
+
+    /**
      * Use this to build an ErrorCodeHandler for your Activity, after any other ErrorCodeTypeGroups
      * have been loaded
      * @param message the status code  message for which to search
@@ -165,6 +174,15 @@ public class ErrorCodeHandlerBuilder {
         // Options accumulate across calls and are never replaced.
         mDialogOptions.addAll(dialogOptions);
         return this;
+    }
+
+    /**
+     * Creates builders, so that a caller can be handed the way they are made.
+     */
+    public static class Factory {
+        public ErrorCodeHandlerBuilder create(final Activity activity) {
+            return ErrorCodeHandlerBuilder.create(activity);
+        }
     }
 
     /**

@@ -18,7 +18,7 @@ public class BufferingDeviceStatusEventBuilder
      * Returns the base builder type, so a chained call after this one reaches only the common
      * setters.
      */
-    public DefaultATVDeviceStatusEventBuilder<?> setPlaybackBufferEventType(final int playbackBufferEventType) {
+    public DefaultATVDeviceStatusEventBuilder<BufferingDeviceStatusEvent> setPlaybackBufferEventType(final int playbackBufferEventType) {
         mEvent.setPlaybackBufferEventType(playbackBufferEventType);
         return this;
     }

@@ -284,7 +284,13 @@ public class DeviceListArrayAdapter extends ArrayAdapter<DeviceModel> {
         // Without a comparator the order is left unchanged, but the perf start and end are still
         // logged.
         if (deviceComparator != null) {
-            sort(deviceComparator);
+            final Comparator<Device> comparator = deviceComparator;
+            sort(new Comparator<DeviceModel>() {
+                @Override
+                public int compare(DeviceModel left, DeviceModel right) {
+                    return comparator.compare(left.getDevice(), right.getDevice());
+                }
+            });
         }
         Log.perf(TAG, "DevicePicker_Sort", "Perf Logging", Log.LogHandler.PerfIndicator.END);
     }

@@ -46,6 +46,8 @@ public interface PluginLoadStatus {
      * Why a plugin was cancelled.
      */
     enum CancellationReason {
+        /** The user turned the plugin's content off. */
+        DISABLED_BY_USER,
         /** The title has no such content. */
         CONTENT_UNAVAILABLE,
         /** The server config turned the plugin off. */

@@ -129,6 +129,8 @@ class PlayClipState extends AdEnabledPlaybackState {
         Preconditions.checkState(clip.isPrepared(), "Clip is not yet prepared!");
 
         clip.sendStartEvent();
+        // The clip's time-based beacons (quartiles) fire only on a monitored player.
+        mTimelineMonitor.startMonitoring(clip.getPresentation().getPlayer());
         clip.scheduleTimelineEvents(mTimelineMonitor);
         
         // Volume changes are reported only once the listener is registered below, so a clip
@@ -162,5 +164,9 @@ class PlayClipState extends AdEnabledPlaybackState {
     public void exit(final Trigger<PlayerTriggerType> trigger) {
         mVolumeManager.stopListening();
         mBufferEventListener.onEndingClip();
+        final AdManagerBasedAdClip clip = getContext().getCurrentAdClip();
+        if (clip != null && clip.getPresentation() != null) {
+            mTimelineMonitor.stopMonitoring(clip.getPresentation().getPlayer());
+        }
     }
 }

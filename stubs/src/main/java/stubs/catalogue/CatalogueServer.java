@@ -1,0 +1,508 @@
+/*
+ * Stands in for the catalogue and account web services that the app's service clients call (the
+ * partner service under .../cdp/, its content servers, licence server and ad server), which can't
+ * be had here: a small local HTTP server that answers from the catalogue data file
+ * (catalogue/catalogue.json and the files beside it). The app is pointed at it through its
+ * partnerServiceUrl setting; the licence endpoint always refuses and purchases are never paid.
+ */
+package stubs.catalogue;
+
+import static stubs.catalogue.Catalogue.arr;
+import static stubs.catalogue.Catalogue.obj;
+
+import com.amazon.org.codehaus.jackson.JsonNode;
+import com.amazon.org.codehaus.jackson.node.ArrayNode;
+import com.amazon.org.codehaus.jackson.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.logging.Logger;
+
+/**
+ * The catalogue replacement server. {@link #start()} starts one on a free loopback port and
+ * returns its base URL (the value of the app's partnerServiceUrl setting); {@link #stop()} ends
+ * it. Unknown paths answer 404 and are logged and kept ({@link #getUnknownRequests()}), so missing
+ * endpoints show.
+ * <p>
+ * Paths: the partner service under {@code /cdp/} (see {@link #registerEndpoints()}), the IMDb and
+ * X-Ray documents ({@code /cdp/imdb/ASIN}, {@code /cdp/xray/ASIN}), images, subtitles, smooth
+ * streaming manifests and fragments ({@code /cdp/media/NAME.ism/Manifest}), the ad server
+ * ({@code /ads/getAds?asin=ASIN}) and its beacons ({@code /ads/beacon/...}, recorded in
+ * {@link #getBeaconHits()}).
+ */
+public final class CatalogueServer {
+    private static final Logger LOG = Logger.getLogger(CatalogueServer.class.getName());
+    private static final String SERVICE_PATH = "/cdp/";
+    private static CatalogueServer sRunning;
+
+    /** Answers one partner service request. */
+    private interface Endpoint {
+        Reply answer(Map<String, String> params) throws IOException;
+    }
+
+    /** The status, content type and body of an answer. */
+    private static final class Reply {
+        final int mStatus;
+        final String mContentType;
+        final byte[] mBody;
+
+        Reply(final int status, final String contentType, final byte[] body) {
+            mStatus = status;
+            mContentType = contentType;
+            mBody = body;
+        }
+    }
+
+    private final Catalogue mCatalogue;
+    private final CatalogueDocuments mDocuments;
+    private final Map<String, Endpoint> mEndpoints = new HashMap<>();
+    private final List<String> mBeaconHits = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> mUnknownRequests = Collections.synchronizedList(new ArrayList<String>());
+    private final HttpServer mServer;
+    private final ExecutorService mExecutor;
+    private final String mRoot;
+    private final String mBase;
+
+    private CatalogueServer(final int port) throws IOException {
+        mCatalogue = new Catalogue();
+        mDocuments = new CatalogueDocuments(mCatalogue);
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mExecutor = Executors.newFixedThreadPool(8, r -> {
+            final Thread thread = new Thread(r, "CatalogueServer");
+            thread.setDaemon(true);
+            return thread;
+        });
+        mServer.setExecutor(mExecutor);
+        mServer.createContext("/", this::handle);
+        mRoot = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        mBase = mRoot + SERVICE_PATH;
+        registerEndpoints();
+        mServer.start();
+    }
+
+    /**
+     * Starts the server on a free loopback port, or returns the one already running.
+     *
+     * @return its base URL, e.g. http://127.0.0.1:PORT/cdp/ (the partnerServiceUrl setting).
+     */
+    public static synchronized String start() throws IOException {
+        return start(0);
+    }
+
+    /**
+     * @param port the loopback port to listen on; 0 for a free one.
+     * @return the base URL of the running server.
+     */
+    public static synchronized String start(final int port) throws IOException {
+        if (sRunning == null) {
+            sRunning = new CatalogueServer(port);
+            LOG.info("Catalogue server listening at " + sRunning.mBase);
+        }
+        return sRunning.mBase;
+    }
+
+    /** Stops the running server; its watchlist, bookmarks and records go with it. */
+    public static synchronized void stop() {
+        if (sRunning != null) {
+            sRunning.mServer.stop(0);
+            sRunning.mExecutor.shutdownNow();
+            sRunning = null;
+        }
+    }
+
+    /** @return the base URL of the running server, or null. */
+    public static synchronized String getBaseUrl() {
+        return sRunning == null ? null : sRunning.mBase;
+    }
+
+    /** @return the ad server's endpoint (the getAds URL) of the running server, or null. */
+    public static synchronized String getAdsEndpointUrl() {
+        return sRunning == null ? null : sRunning.mRoot + "/ads/getAds";
+    }
+
+    /** @return the ad beacons (impressions, tracking) received so far, as path?query. */
+    public static synchronized List<String> getBeaconHits() {
+        return sRunning == null ? Collections.<String>emptyList() : new ArrayList<>(sRunning.mBeaconHits);
+    }
+
+    /** @return the requests that no endpoint answered (404), as METHOD path. */
+    public static synchronized List<String> getUnknownRequests() {
+        return sRunning == null ? Collections.<String>emptyList() : new ArrayList<>(sRunning.mUnknownRequests);
+    }
+
+    /** Runs the server on its own: {@code java stubs.catalogue.CatalogueServer [port]}. */
+    public static void main(final String[] args) throws Exception {
+        final String base = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Catalogue server: set partnerServiceUrl to " + base + " (Ctrl-C stops it)");
+        Thread.currentThread().join();
+    }
+
+    // ---- HTTP ----
+
+    private void handle(final HttpExchange exchange) throws IOException {
+        Reply reply;
+        final String path = exchange.getRequestURI().getRawPath();
+        try {
+            final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            parse(exchange.getRequestURI().getRawQuery(), params);
+            final String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+            }
+            reply = route(URLDecoder.decode(path.replace("+", "%2B"), "UTF-8"), exchange.getRequestURI().getRawQuery(), params);
+        } catch (final RuntimeException | IOException e) {
+            LOG.warning("Catalogue server failed on " + path + ": " + e);
+            reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+        if (reply == null) {
+            final String request = exchange.getRequestMethod() + " " + path;
+            LOG.warning("Catalogue server has no answer for " + request);
+            mUnknownRequests.add(request);
+            reply = new Reply(404, "text/plain", ("Not found: " + path).getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.mContentType);
+        exchange.sendResponseHeaders(reply.mStatus, reply.mBody.length == 0 ? -1 : reply.mBody.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.mBody);
+        }
+    }
+
+    private static void parse(final String query, final Map<String, String> params) throws IOException {
+        if (query == null) {
+            return;
+        }
+        for (final String pair : query.split("&")) {
+            final int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] readAll(final InputStream in) throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final byte[] buffer = new byte[8192];
+        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private Reply route(final String path, final String rawQuery, final Map<String, String> params) throws IOException {
+        if (path.startsWith("/ads/beacon/")) {
+            mBeaconHits.add(path + (rawQuery == null ? "" : "?" + rawQuery));
+            return new Reply(200, "text/plain", new byte[0]);
+        }
+        if (path.equals("/ads/getAds")) {
+            final Catalogue.Title t = mCatalogue.get(params.get("asin"));
+            return t == null || !t.data.has("ads") ? null : new Reply(200, "application/xml",
+                    new String(resource("ads/" + t.data.path("ads").asText()), StandardCharsets.UTF_8)
+                            .replace("${server}", mRoot).getBytes(StandardCharsets.UTF_8));
+        }
+        if (!path.startsWith(SERVICE_PATH)) {
+            return null;
+        }
+        final String service = path.substring(SERVICE_PATH.length());
+        final Endpoint endpoint = mEndpoints.get(service.toLowerCase(Locale.US));
+        if (endpoint != null) {
+            return endpoint.answer(params);
+        }
+        final int slash = service.indexOf('/');
+        final String kind = slash < 0 ? service : service.substring(0, slash);
+        final String rest = slash < 0 ? "" : service.substring(slash + 1);
+        switch (kind) {
+            case "imdb":
+                return mCatalogue.get(rest) == null ? null : json(mDocuments.imdb(mCatalogue.get(rest), mBase));
+            case "xray":
+                return mCatalogue.get(rest) == null || !mCatalogue.get(rest).data.has("xray") ? null
+                        : json(mDocuments.xray(mCatalogue.get(rest), mBase));
+            case "images":
+                // Image URLs may carry size tags the app adds: NAME._SX300_.png serves NAME.png.
+                return file("images/" + rest.replaceAll("\\..*\\.", "."), "image/png");
+            case "subtitles":
+                return file("subtitles/" + rest, "application/ttml+xml");
+            case "media":
+                return media(rest);
+            default:
+                return null;
+        }
+    }
+
+    /** Serves a stream's manifest (NAME.ism/Manifest) and its fragments; a missing fragment is a 404. */
+    private Reply media(final String rest) throws IOException {
+        final int ism = rest.indexOf(".ism/");
+        if (ism < 0 || rest.contains("..")) {
+            return null;
+        }
+        final String stream = "media/" + rest.substring(0, ism) + "/";
+        final String part = rest.substring(ism + ".ism/".length());
+        if (part.equals("Manifest")) {
+            return file(stream + "Manifest", "text/xml");
+        }
+        final java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("QualityLevels\\((\\d+)\\)/Fragments\\((video|audio)=(\\d+)\\)").matcher(part);
+        return m.matches() ? file(stream + m.group(2) + "_" + m.group(1) + "_" + m.group(3), "video/mp4") : null;
+    }
+
+    private static byte[] resource(final String name) throws IOException {
+        try (InputStream in = CatalogueServer.class.getResourceAsStream(Catalogue.RESOURCE_ROOT + name)) {
+            return in == null ? null : readAll(in);
+        }
+    }
+
+    private static Reply file(final String name, final String contentType) throws IOException {
+        final byte[] data = name.contains("..") ? null : resource(name);
+        return data == null ? null : new Reply(200, contentType, data);
+    }
+
+    private static Reply json(final JsonNode document) throws IOException {
+        return new Reply(200, "application/json", Catalogue.MAPPER.writeValueAsBytes(document));
+    }
+
+    /** @return the partner service's answer: {"statusCode": "SUCCESS", "body": body}. */
+    private static Reply success(final JsonNode body) throws IOException {
+        return json(obj("statusCode", "SUCCESS", "body", body));
+    }
+
+    /** @return the partner service's error answer, whose message.body.code the app reads. */
+    private static Reply error(final String code, final String message) throws IOException {
+        return json(obj("statusCode", "ERROR", "message", obj("statusCode", "ERROR",
+                "body", obj("code", code, "message", message))));
+    }
+
+    // ---- partner service endpoints ----
+
+    private Catalogue.Title title(final Map<String, String> params, final String name) {
+        return mCatalogue.get(params.get(name));
+    }
+
+    private ObjectNode page(final List<Catalogue.Title> titles, final Map<String, String> params) {
+        final int start = Math.max(0, Math.min(titles.size(), intParam(params, "StartIndex", 0)));
+        final int count = Math.max(0, intParam(params, "NumberOfResults", titles.size()));
+        final List<Catalogue.Title> page = titles.subList(start, Math.min(titles.size(), start + count));
+        final ArrayNode list = arr();
+        for (final Catalogue.Title t : page) {
+            list.add(mCatalogue.toJson(t, mBase));
+        }
+        return obj("titles", list, "totalResults", titles.size(), "startIndex", start, "endIndex", start + page.size());
+    }
+
+    private static int intParam(final Map<String, String> params, final String name, final int fallback) {
+        try {
+            return params.containsKey(name) ? Integer.parseInt(params.get(name).trim()) : fallback;
+        } catch (final NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private Map<String, String> withDefault(final Map<String, String> params, final String name, final String value) {
+        final Map<String, String> copy = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        copy.put(name, value);
+        copy.putAll(params);
+        return copy;
+    }
+
+    private List<Catalogue.Title> library(final Map<String, String> params) {
+        final List<Catalogue.Title> pool = new ArrayList<>();
+        for (final Catalogue.Title owned : mCatalogue.owned()) {
+            pool.add(owned);
+            pool.addAll(owned.children);
+        }
+        return mCatalogue.select(pool, withDefault(params, "OrderBy", "order_date DESC"), null);
+    }
+
+    private List<Catalogue.Title> watchlist(final Map<String, String> params) {
+        final Map<String, Long> dates = mCatalogue.watchlist();
+        final List<Catalogue.Title> pool = new ArrayList<>();
+        for (final String asin : dates.keySet()) {
+            pool.add(mCatalogue.get(asin));
+        }
+        final Map<String, String> query = withDefault(params, "OrderBy", "date_added DESC");
+        query.putIfAbsent("ContentType", "Movie,TVSeason");
+        return mCatalogue.select(pool, query, dates);
+    }
+
+    private Reply watchlistChange(final Map<String, String> params, final boolean add) throws IOException {
+        final Catalogue.Title t = title(params, "titleId");
+        if (t == null) {
+            return error("CDP.Discovery.InvalidTitle", "Unknown title " + params.get("titleId"));
+        }
+        final boolean changed = add ? mCatalogue.addToWatchlist(t) : mCatalogue.removeFromWatchlist(t);
+        final String message = (changed ? "" : "Already ") + (add ? "added to" : "removed from") + " Watchlist";
+        return success(obj("message", message, "numListsInResponse", 1, "listInfo", arr(Catalogue.watchlistInfo())));
+    }
+
+    /** The stream URLs of a title the account may watch; CDP.Playback.* errors otherwise. */
+    private Reply urls(final Map<String, String> params, final String kind, final boolean sets) throws IOException {
+        final Catalogue.Title t = title(params, "asin");
+        final boolean trailer = "trailer".equals(kind);
+        final String stream = t == null ? null : trailer ? t.data.path("trailer").getTextValue()
+                : t.playable() ? (t.data.has("stream") ? t.data.path("stream").asText() : "feature") : null;
+        final boolean allowed = t != null && stream != null && (trailer || mCatalogue.entitled(t))
+                && (!"download".equals(kind) || mCatalogue.ownership(t) != null);
+        if (!allowed) {
+            return "download".equals(kind) ? error("CDP.Playback.NoAvailableDownloads", "No download rights")
+                    : error("CDP.Playback.NoAvailableStreams", "No stream for " + params.get("asin"));
+        }
+        final ObjectNode url = obj("url", mBase + "media/" + stream + ".ism/Manifest", "cdn", "catalogue",
+                "urlSetId", t.asin + "-" + stream, "encodeId", stream + "-hd");
+        return success(sets ? obj("urlSets", arr(obj("urlSetId", t.asin + "-" + stream, "encodeId", stream + "-hd",
+                "urls", arr(url)))) : obj("urls", arr(url)));
+    }
+
+    private void registerEndpoints() {
+        final Map<String, Endpoint> e = mEndpoints;
+        e.put("misc/getserverconfig", p -> {
+            final JsonNode config = mCatalogue.root().path("serverConfig");
+            final ArrayNode values = arr();
+            final Iterator<Map.Entry<String, JsonNode>> it = config.path("additionalConfig").getFields();
+            while (it.hasNext()) {
+                final Map.Entry<String, JsonNode> entry = it.next();
+                values.add(obj("key", entry.getKey(), "value", entry.getValue().asText().replace("${server}", mRoot)));
+            }
+            return success(obj("url", mBase, "playbackAllowed", config.path("playbackAllowed").asBoolean(),
+                    "additionalConfig", obj("values", values)));
+        });
+        e.put("catalog/getcategorylist", p -> success(mDocuments.categoryList(mBase)));
+        e.put("catalog/browse", p -> success(page(mCatalogue.select(mCatalogue.titles(), p, null), p)));
+        e.put("catalog/getasindetails", p -> {
+            final ArrayNode titles = arr();
+            for (final String asin : Catalogue.split(p.get("asinList"))) {
+                if (mCatalogue.get(asin) != null) {
+                    titles.add(mCatalogue.toJson(mCatalogue.get(asin), mBase));
+                }
+            }
+            return success(obj("titles", titles, "totalResults", titles.size(), "startIndex", 0, "endIndex", titles.size()));
+        });
+        e.put("catalog/search", p -> success(page(p.containsKey("searchString")
+                ? mCatalogue.select(mCatalogue.titles(), p, null) : new ArrayList<Catalogue.Title>(), p)));
+        e.put("catalog/getsearchsuggestions", p -> {
+            final String prefix = p.getOrDefault("searchString", "").trim().toLowerCase(Locale.US);
+            final ArrayNode suggestions = arr();
+            for (final Catalogue.Title t : mCatalogue.titles()) {
+                final String name = (t.is("SEASON") ? t.parent.title : t.title);
+                if (!prefix.isEmpty() && (t.is("MOVIE") || t.is("SERIES")) && name.toLowerCase(Locale.US).contains(prefix)) {
+                    suggestions.add(name);
+                }
+            }
+            return success(obj("suggestions", suggestions));
+        });
+        e.put("catalog/getsimilarities", p -> {
+            final Catalogue.Title t = title(p, "asin");
+            final List<Catalogue.Title> similar = new ArrayList<>();
+            for (final Catalogue.Title other : mCatalogue.select(mCatalogue.titles(), withDefault(p, "ContentType", "Movie,TVSeason"), null)) {
+                for (final JsonNode genre : t == null || other == t ? arr() : t.inherited("genres")) {
+                    if (other.inherited("genres").toString().contains(genre.toString()) && !similar.contains(other)) {
+                        similar.add(other);
+                    }
+                }
+            }
+            final ObjectNode body = page(similar, p);
+            body.put("simsGalleryLabel", "Customers also watched");
+            return success(body);
+        });
+        e.put("catalog/getcustomerreviews", p -> title(p, "asin") == null ? error("CDP.Catalog.InvalidTitle", "Unknown title")
+                : success(mDocuments.reviews(title(p, "asin"))));
+        e.put("catalog/gettrickplayurl", p -> success(obj("frameImagesURLInfo", arr())));
+        e.put("catalog/getstreamingurls", p -> urls(p, "feature", false));
+        e.put("catalog/getstreamingurlsets", p -> urls(p, "feature", true));
+        e.put("catalog/getstreamingtrailerurls", p -> urls(p, "trailer", false));
+        e.put("catalog/getcontenturls", p -> urls(p, "download", false));
+        e.put("discovery/getwatchlist", p -> {
+            final ObjectNode body = page(watchlist(p), p);
+            body.put("listInfo", Catalogue.watchlistInfo());
+            return success(body);
+        });
+        e.put("discovery/getlistcontents", p -> success(page(watchlist(p), p)));
+        e.put("discovery/addtitletolist", p -> watchlistChange(p, true));
+        e.put("discovery/removetitlefromlist", p -> watchlistChange(p, false));
+        e.put("discovery/nextup", p -> {
+            final Catalogue.Title t = title(p, "asin");
+            final List<Catalogue.Title> next = new ArrayList<>();
+            if (t != null && t.is("EPISODE")) {
+                final List<Catalogue.Title> episodes = new ArrayList<>();
+                for (final Catalogue.Title season : t.parent.parent == null ? Collections.singletonList(t.parent) : t.parent.parent.children) {
+                    episodes.addAll(season.children);
+                }
+                final int i = episodes.indexOf(t);
+                if (i + 1 < episodes.size()) {
+                    next.add(episodes.get(i + 1));
+                }
+            }
+            return success(page(next, p));
+        });
+        e.put("discovery/getcontentfromsource", p -> {
+            final List<Catalogue.Title> ready = new ArrayList<>();
+            for (final Catalogue.Title t : mCatalogue.select(mCatalogue.titles(), withDefault(p, "ContentType", "Movie,TVEpisode"), null)) {
+                if (mCatalogue.entitled(t)) {
+                    ready.add(t);
+                }
+            }
+            return success(page(ready, p));
+        });
+        e.put("discovery/getsections", p -> json(mDocuments.sections(mBase)));
+        e.put("library/getlibrary", p -> success(page(library(p), p)));
+        e.put("library/getrecentpurchases", p -> success(page(library(withDefault(p, "OrderBy", "order_date DESC")), p)));
+        e.put("library/purchase", p -> error("CDP.Purchase.InvalidAccountSettings.NoDefaultCC",
+                "The account has no payment method; nothing was bought."));
+        e.put("usage/updatestream", p -> {
+            final Catalogue.Title t = title(p, "asin");
+            if (t != null && p.containsKey("timecode")) {
+                mCatalogue.bookmark(t, intParam(p, "timecode", 0));
+            }
+            return success(obj("callbackIntervalInSeconds", 60));
+        });
+        e.put("usage/reportclickstream", p -> success(obj()));
+        e.put("usage/reportusageclickstream", p -> success(obj()));
+        e.put("subtitle/getsubtitleurls", p -> title(p, "asin") == null ? error("CDP.Catalog.InvalidTitle", "Unknown title")
+                : success(obj("subtitles", mCatalogue.subtitles(title(p, "asin"), mBase))));
+        e.put("subtitle/getpresets", p -> {
+            final ObjectNode presets = (ObjectNode) Catalogue.MAPPER.readTree(mCatalogue.root().path("subtitlePresets").toString());
+            for (final JsonNode preset : presets) {
+                ((ObjectNode) preset).put("uri", mBase + preset.path("uri").asText());
+            }
+            return success(presets);
+        });
+        e.put("drm/getplayreadylicense", p -> {
+            final ArrayNode responses = arr();
+            for (final String asin : Catalogue.split(p.getOrDefault("asinList", ""))) {
+                responses.add(obj("asin", asin, "statusCode", "DENIED",
+                        "message", "The licence server stand-in grants no licences."));
+            }
+            return success(obj("requestResponses", responses));
+        });
+        e.put("devices/getdevices", p -> {
+            final ArrayNode devices = arr();
+            final boolean primaryOnly = "AIVPrimaryScreens".equals(p.get("filter"));
+            for (final JsonNode device : mCatalogue.root().path("devices")) {
+                if (!primaryOnly || device.path("primaryScreen").asBoolean()) {
+                    devices.add(device);
+                }
+            }
+            return success(obj("devices", devices));
+        });
+        e.put("link/validatepin", p -> json(obj("message", obj("statusCode", "SUCCESS",
+                "body", mCatalogue.pinMatches(p.get("pin"))))));
+        e.put("interaction/primesignup", p -> success(obj("result", obj("type", "Page", "message",
+                "<html><body><script>function initialize(body, locale) {}</script>"
+                        + "<p>Prime sign-up is not available: this account has no payment method.</p></body></html>"))));
+    }
+}
