@@ -1,5 +1,6 @@
 package com.amazon.avod.event;
 
+import com.amazon.avod.media.framework.event.EventDispatcher;
 import com.amazon.avod.threading.NamedExecutors;
 import com.amazon.avod.util.DLog;
 import com.google.common.annotations.VisibleForTesting;
@@ -19,7 +20,7 @@ import javax.annotation.Nonnull;
  * Events are delivered in the order they are posted, on one delivery thread of this transport, so
  * a handler never runs on (and never blocks) the thread that posted the event.
  */
-public class PlaybackEventTransport {
+public class PlaybackEventTransport implements EventDispatcher {
     private static final String THREAD_NAME = "AIV.Player.PlaybackEventTransport";
 
     private final ExecutorService mExecutor;
@@ -39,6 +40,7 @@ public class PlaybackEventTransport {
      * Posts an event to every handler registered for its type. Events posted after
      * {@link #shutdown()} are dropped.
      */
+    @Override
     public void postEvent(@Nonnull final Object event) {
         Preconditions.checkNotNull(event, "event");
         if (mExecutor.isShutdown()) {
@@ -55,6 +57,7 @@ public class PlaybackEventTransport {
     /**
      * Registers every {@link com.google.common.eventbus.Subscribe} method of the handler.
      */
+    @Override
     public void registerEventBusHandler(@Nonnull final Object handler) {
         mEventBus.register(Preconditions.checkNotNull(handler, "handler"));
     }
@@ -62,6 +65,7 @@ public class PlaybackEventTransport {
     /**
      * Unregisters a handler. Unregistering a handler that is not registered does nothing.
      */
+    @Override
     public void unregisterEventBusHandler(@Nonnull final Object handler) {
         try {
             mEventBus.unregister(Preconditions.checkNotNull(handler, "handler"));

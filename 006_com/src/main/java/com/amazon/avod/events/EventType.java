@@ -14,6 +14,8 @@ public enum EventType {
     CLSM_BATCH,
     /** A licence release or consumption to report. */
     Licensing,
+    /** QoS metrics to report. */
+    QOS,
     /** An event of a type that is no longer supported; it is discarded. */
     DEPRECATED
 }

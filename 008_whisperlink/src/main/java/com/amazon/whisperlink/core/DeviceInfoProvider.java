@@ -17,6 +17,7 @@ import com.amazon.whisperlink.util.StringUtil;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -88,7 +89,7 @@ public class DeviceInfoProvider extends ContentProvider {
     @SuppressWarnings("unchecked")
     private Map<String, Object> readDeviceInfo() {
         Context context = getContext();
-        Map<String, Object> info = new java.util.HashMap<String, Object>();
+        Map<String, Object> info = new HashMap<String, Object>();
         Map<String, String> base = null;
         Map<String, String> capabilities = null;
         try {

@@ -35,7 +35,7 @@ import org.apache.thrift.transport.TMemoryInputTransport;
  * <li>ALIVE: the device with its routes and the services other devices may call; sent on start,
  * whenever its services change and in answer to SEARCH;</li>
  * <li>BYEBYE: the device leaves;</li>
- * <li>SEARCH: asks every discoverable device to send ALIVE.</li>
+ * <li>SEARCH: asks every discoverable device to send ALIVE; sent on start and on each search.</li>
  * </ul>
  * A message is the string "WLDISC1", a message type byte, the device struct and a list of
  * description structs, in Thrift's binary protocol. The address and port are the settings
@@ -122,6 +122,8 @@ public class UdpExplorer {
         receiver.start();
         Log.info(TAG, "Exploring on " + target);
         announce();
+        // Devices that announced before this one started answer a search.
+        search(false);
     }
 
     synchronized void stop() {

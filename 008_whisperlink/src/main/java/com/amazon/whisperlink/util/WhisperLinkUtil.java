@@ -1,5 +1,6 @@
 package com.amazon.whisperlink.util;
 
+import com.amazon.whisperlink.core.WhisperLinkCore;
 import com.amazon.whisperlink.platform.PlatformManager;
 import com.amazon.whisperlink.service.AccessLevel;
 import com.amazon.whisperlink.service.AuthDaemonInternal;
@@ -40,6 +41,8 @@ public class WhisperLinkUtil {
     public static final int SECURITY_ENCRYPT_INTERNAL = 2;
 
     private static final int DEFAULT_SERVER_THREADS = 5;
+    private static final long CORE_START_WAIT_MILLIS = 5000L;
+    private static final long CORE_START_POLL_MILLIS = 50L;
 
     private WhisperLinkUtil() {
     }
@@ -151,6 +154,16 @@ public class WhisperLinkUtil {
      */
     public static void whisperlinkConsumerInit(String appId) {
         Log.info(TAG, "Consumer started: " + appId);
+        // The platform starts its channels, and with them the core, while this runs.
+        long deadline = System.currentTimeMillis() + CORE_START_WAIT_MILLIS;
+        while (!WhisperLinkCore.getInstance().isRunning() && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(CORE_START_POLL_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         Connection<Registrar.Iface, Registrar.Client> connection = null;
         try {
             connection = getRegistrarConnection();

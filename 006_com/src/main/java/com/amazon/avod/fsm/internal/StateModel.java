@@ -85,16 +85,17 @@ public class StateModel<S, T> {
 
         // Find the deepest state both chains share (chains are ordered state first, root last).
         State<S, T> common = null;
-        if (fromState != toState) {
+        if (toState != null && containsIdentity(fromChain, toState)) {
+            // A transition to the state itself or to one of its parents leaves up to and including
+            // the target and enters it again.
+            common = mParents.get(toState);
+        } else {
             for (final State<S, T> candidate : fromChain) {
                 if (containsIdentity(toChain, candidate)) {
                     common = candidate;
                     break;
                 }
             }
-        } else if (fromState != null) {
-            // Self transition: leave and re-enter only the state itself.
-            common = mParents.get(fromState);
         }
 
         for (final State<S, T> state : fromChain) {

@@ -5,6 +5,7 @@ import android.media.MediaCrypto;
 import android.media.MediaCryptoException;
 import android.media.MediaDrm;
 import android.media.NotProvisionedException;
+import android.media.ResourceBusyException;
 import android.media.UnsupportedSchemeException;
 
 import com.amazon.avod.core.AVODRemoteException;
@@ -127,7 +128,7 @@ public class MediaDrmSessionManager extends NoopDrmSystem {
                 throw new DrmLicensingException(PlayReadyError.PLAYREADY_ACQUIREDRMINFO_FAILURE, "Failed to decode initialization data from Base64", ex);
             } catch (final UnsupportedSchemeException ex) {
                 throw new DrmLicensingException(PlayReadyError.PLAYREADY_ACQUIREDRMINFO_FAILURE, "Failed to instantiate MediaDrm object", ex);
-            } catch (final NotProvisionedException ex) {
+            } catch (final NotProvisionedException | ResourceBusyException ex) {
                 throw new DrmLicensingException(PlayReadyError.PLAYREADY_ACQUIREDRMINFO_FAILURE, "Failed to open MediaDrm session", ex);
             } catch (final MediaCryptoException ex) {
                 throw new DrmLicensingException(PlayReadyError.PLAYREADY_ACQUIREDRMINFO_FAILURE, "Failed to instantiate MediaCrypto object", ex);
@@ -198,9 +199,11 @@ public class MediaDrmSessionManager extends NoopDrmSystem {
      *
      * @throws UnsupportedSchemeException If the PlayReady DRM system is not supported by this platform.
      * @throws NotProvisionedException    If the app has not been provisioned to support PlayReady.
+     * @throws ResourceBusyException      If the platform has no session to spare.
      * @throws MediaCryptoException       If the MediaCrypto object could not be opened for some other unknown reason.
      */
-    private void loadMediaDrm() throws UnsupportedSchemeException, NotProvisionedException, MediaCryptoException {
+    private void loadMediaDrm() throws UnsupportedSchemeException, NotProvisionedException, ResourceBusyException,
+            MediaCryptoException {
         UUID schemeUuid = null;
 
         // The first supported scheme in configuration order wins, so that order sets the priority.

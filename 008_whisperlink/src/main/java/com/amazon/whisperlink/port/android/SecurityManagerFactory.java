@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.amazon.whisperlink.util.Log;
 
+import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
@@ -47,7 +48,7 @@ public class SecurityManagerFactory {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);
             trustManagers = tmf.getTrustManagers();
-        } catch (GeneralSecurityException | java.io.IOException e) {
+        } catch (GeneralSecurityException | IOException e) {
             Log.error(TAG, "Key and trust managers not available", e);
         }
     }

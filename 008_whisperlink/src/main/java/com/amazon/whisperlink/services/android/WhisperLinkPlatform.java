@@ -238,6 +238,8 @@ public class WhisperLinkPlatform {
 				}
 				Intent serviceIntent = new Intent();
 				serviceIntent.setAction("com.amzn.startWhisperlink");
+				// Service intents must be explicit; the core's service is in this application.
+				serviceIntent.setPackage(context.getPackageName());
 				rv = context.getApplicationContext().bindService(serviceIntent, whisperLinkServiceConnection, Context.BIND_AUTO_CREATE);
 				Log.debug(TAG, "bindService returns: " + rv);
 				// When bindService returns false the state stays STOPPED, so the next bind retries

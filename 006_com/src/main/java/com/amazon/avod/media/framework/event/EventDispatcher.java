@@ -20,4 +20,11 @@ public interface EventDispatcher {
      * @param handler The object to unregister.
      */
     void unregisterEventBusHandler(@Nonnull Object handler);
+
+    /**
+     * Delivers an event to the registered handlers that subscribe to its type.
+     *
+     * @param event The event to deliver.
+     */
+    void postEvent(@Nonnull Object event);
 }

@@ -17,6 +17,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
@@ -140,15 +143,15 @@ public class TExternalSocketFactory implements TExternalCommunicationChannelFact
         if (wanted == null) {
             return;
         }
-        java.util.List<String> usable = new java.util.ArrayList<String>();
-        java.util.List<String> offered = java.util.Arrays.asList(supported);
+        List<String> usable = new ArrayList<String>();
+        List<String> offered = Arrays.asList(supported);
         for (String suite : wanted) {
             if (offered.contains(suite)) {
                 usable.add(suite);
             }
         }
         if (usable.isEmpty()) {
-            Log.warning(TAG, "None of the cipher suites " + java.util.Arrays.toString(wanted) + " is supported");
+            Log.warning(TAG, "None of the cipher suites " + Arrays.toString(wanted) + " is supported");
             return;
         }
         String[] suites = usable.toArray(new String[usable.size()]);
