@@ -3,6 +3,7 @@
 package amazon.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -41,6 +42,10 @@ public class CompositeButton extends LinearLayout {
 
     public View getRightButton() {
         return mRightButton;
+    }
+
+    public void setRightIcon(final Drawable icon) {
+        mRightButton.setImageDrawable(icon);
     }
 
     public void setLeftButtonOnClickListener(final OnClickListener listener) {

@@ -1,3 +1,5 @@
+// Stand-in for the device-discovery platform's core (the registrar, discovery, routing and device info
+// that the platform service runs on a device), which cannot be had: it runs in the app, on loopback.
 package com.amazon.whisperlink.core;
 
 import android.content.ContentProvider;
