@@ -95,9 +95,8 @@ public class BadgeableCoverView extends RelativeLayout {
 
     /**
      * Draws the badge of the options' class from the options, creating the badge first if the
-     * cover has none yet.
-     *
-     * @throws IllegalArgumentException if no factory is registered for the options' class.
+     * cover has none yet. Options of a class that no factory is registered for draw nothing (an app
+     * that registers no badge factories shows bare covers).
      */
     @SuppressWarnings("unchecked")
     public void applyBadge(final BadgeOptions badgeOptions) {
@@ -109,7 +108,7 @@ public class BadgeableCoverView extends RelativeLayout {
                 factory = sBadgeFactories.get(optionsClass);
             }
             if (factory == null) {
-                throw new IllegalArgumentException("No badge factory registered for " + optionsClass.getName());
+                return;
             }
             badge = (Badge<BadgeOptions>) factory.createBadge();
             badge.initializeView(this);

@@ -235,8 +235,8 @@ public final class CatalogueServer {
                 return mCatalogue.get(rest) == null || !mCatalogue.get(rest).data.has("xray") ? null
                         : json(mDocuments.xray(mCatalogue.get(rest), mBase));
             case "images":
-                // Image URLs may carry size tags the app adds: NAME._SX300_.png serves NAME.png.
-                return file("images/" + rest.replaceAll("\\..*\\.", "."), "image/png");
+                // The app may add size tags or another extension: NAME._SX300_.jpg serves NAME.png.
+                return rest.indexOf('.') < 1 ? null : file("images/" + rest.substring(0, rest.indexOf('.')) + ".png", "image/png");
             case "subtitles":
                 return file("subtitles/" + rest, "application/ttml+xml");
             case "media":
@@ -381,6 +381,8 @@ public final class CatalogueServer {
             return success(obj("url", mBase, "playbackAllowed", config.path("playbackAllowed").asBoolean(),
                     "additionalConfig", obj("values", values)));
         });
+        e.put("ping", p -> new Reply(200, "text/plain", ("ok " + mCatalogue.root().path("serverConfig").path("additionalConfig")
+                .path("limitedDetectionPingResponse").asText()).getBytes(StandardCharsets.UTF_8)));
         e.put("catalog/getcategorylist", p -> success(mDocuments.categoryList(mBase)));
         e.put("catalog/browse", p -> success(page(mCatalogue.select(mCatalogue.titles(), p, null), p)));
         e.put("catalog/getasindetails", p -> {

@@ -83,6 +83,7 @@ import com.amazon.avod.perf.SearchMetrics;
 import com.amazon.avod.perf.TraceKey;
 import com.amazon.avod.perf.WatchlistGridMetrics;
 import com.amazon.avod.predictivecache.PredictiveCacheManager;
+import com.amazon.avod.secondscreen.SecondScreenSystem;
 import com.amazon.avod.syncservice.BaseNetworkInfoIntentService;
 import com.amazon.avod.syncservice.DownloadedLicenseSyncService;
 import com.amazon.avod.syncservice.ExpiredRentalDownloadsSyncService;
@@ -875,6 +876,10 @@ public abstract class AVODApplication extends AsyncDependencyInjectingApplicatio
         // A fresh initializer is used each time. Subclasses override registerSyncComponents to
         // change what gets registered.
         registerSyncComponents(new SyncDispatcher.Initializer());
+
+        // Second screen starts off the UI thread, once config, identity and the event reporters are in place.
+        new SecondScreenSystem(mConfigManager, mApplicationVisibilityTracker, appContext, mEventReporterFactory,
+                mIdentity).initialize();
     }
 
     /**

@@ -64,6 +64,11 @@ public class HttpClientConfig extends ServerConfigBase {
     private String mLastUsedServerUrl;
     private volatile MarketplaceManager mMarketplaceManager;
     private volatile HttpClientsFacade mHttpClientsFacade;
+    /**
+     * Set on the thread that fetches the server configuration: its own read of the URL is the call
+     * that the others wait for, so it doesn't wait.
+     */
+    private final ThreadLocal<Boolean> mFetchingServerConfig = new ThreadLocal<Boolean>();
 
     HttpClientConfig() {
     }
@@ -113,6 +118,13 @@ public class HttpClientConfig extends ServerConfigBase {
     }
 
     /**
+     * @param fetching true while the calling thread fetches the server configuration
+     */
+    public void setFetchingServerConfig(final boolean fetching) {
+        mFetchingServerConfig.set(fetching ? Boolean.TRUE : null);
+    }
+
+    /**
      * Drops the idle connections of the HTTP clients if the partner service URL has changed, so
      * that the next calls connect to the new host.
      */
@@ -139,12 +151,13 @@ public class HttpClientConfig extends ServerConfigBase {
 
     /**
      * @return the partner service URL, waiting first if the server configuration is being fetched
+     *         by another thread
      */
     @Nullable
     public String getPartnerServiceUrl() {
         final CountDownLatch latch;
         synchronized (mLock) {
-            latch = mServerUrlLatch;
+            latch = mFetchingServerConfig.get() != null ? new CountDownLatch(0) : mServerUrlLatch;
         }
         try {
             if (!latch.await(SERVER_URL_WAIT_SECONDS, TimeUnit.SECONDS)) {

@@ -1,6 +1,7 @@
 package com.amazon.avod.service;
 
 import com.amazon.avod.ServiceClientSharedComponents;
+import com.amazon.avod.config.HttpClientConfig;
 import com.amazon.avod.core.AVODRemoteException;
 import com.amazon.avod.core.GetServerConfigResponse;
 import com.amazon.avod.http.service.HttpCaller;
@@ -41,6 +42,13 @@ public class GetServerConfigServiceClient extends AbstractServiceClient<GetServe
      */
     @Nonnull
     public GetServerConfigResponse getServerConfig() throws AVODRemoteException, HttpException {
-        return execute(ImmutableMap.of("version", "2"));
+        // This call fetches what the held partner service URL reads wait for, so it doesn't wait.
+        final HttpClientConfig httpClientConfig = ServiceClientSharedComponents.getInstance().getHttpClientConfig();
+        httpClientConfig.setFetchingServerConfig(true);
+        try {
+            return execute(ImmutableMap.of("version", "2"));
+        } finally {
+            httpClientConfig.setFetchingServerConfig(false);
+        }
     }
 }

@@ -1,8 +1,6 @@
 package com.amazon.avod.media.download;
 
 import com.amazon.avod.media.download.internal.DownloadQueueManager;
-import com.amazon.avod.media.downloadservice.DownloadService;
-import com.amazon.avod.media.downloadservice.internal.PrioritizingDownloadService;
 
 import dagger.internal.Binding;
 import dagger.internal.BindingsGroup;
@@ -19,7 +17,7 @@ import javax.inject.Provider;
  * checked-in adapters: Dagger 1 loads a module only through its adapter.
  */
 public final class DownloadModule_Dagger$$ModuleAdapter extends ModuleAdapter<DownloadModule_Dagger> {
-  private static final String[] INJECTS = { "com.amazon.avod.media.download.DownloadManager", "com.amazon.avod.media.download.DownloadLoader", "com.amazon.avod.media.downloadservice.DownloadService" };
+  private static final String[] INJECTS = { "com.amazon.avod.media.download.DownloadManager", "com.amazon.avod.media.download.DownloadLoader" };
   private static final Class<?>[] STATIC_INJECTIONS = {  };
   private static final Class<?>[] INCLUDES = {  };
 
@@ -35,7 +33,6 @@ public final class DownloadModule_Dagger$$ModuleAdapter extends ModuleAdapter<Do
   @Override public void getBindings(BindingsGroup map, DownloadModule_Dagger module) {
     map.contributeProvidesBinding("com.amazon.avod.media.download.DownloadManager", new ProvideDownloadManagerProvidesAdapter(module));
     map.contributeProvidesBinding("com.amazon.avod.media.download.DownloadLoader", new ProvideDownloadLoaderProvidesAdapter(module));
-    map.contributeProvidesBinding("com.amazon.avod.media.downloadservice.DownloadService", new ProvideDownloadServiceProvidesAdapter(module));
   }
 
   /**
@@ -89,33 +86,6 @@ public final class DownloadModule_Dagger$$ModuleAdapter extends ModuleAdapter<Do
 
     @Override public DownloadLoader get() {
       return module.provideDownloadLoader(downloadQueueManager.get());
-    }
-  }
-
-  /**
-   * A {@code Provides} method for {@link DownloadModule_Dagger#provideDownloadService(PrioritizingDownloadService)}.
-   */
-  public static final class ProvideDownloadServiceProvidesAdapter extends ProvidesBinding<DownloadService> implements Provider<DownloadService> {
-    private final DownloadModule_Dagger module;
-    private Binding<PrioritizingDownloadService> downloadService;
-
-    public ProvideDownloadServiceProvidesAdapter(DownloadModule_Dagger module) {
-      super("com.amazon.avod.media.downloadservice.DownloadService", true, "com.amazon.avod.media.download.DownloadModule_Dagger", "provideDownloadService");
-      this.module = module;
-      setLibrary(true);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override public void attach(Linker linker) {
-      downloadService = (Binding<PrioritizingDownloadService>) linker.requestBinding("com.amazon.avod.media.downloadservice.internal.PrioritizingDownloadService", DownloadModule_Dagger.class, getClass().getClassLoader());
-    }
-
-    @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-      getBindings.add(downloadService);
-    }
-
-    @Override public DownloadService get() {
-      return module.provideDownloadService(downloadService.get());
     }
   }
 }

@@ -16,11 +16,14 @@ import com.google.common.base.Preconditions;
  * Loads the content: starts the protocol at the start time, configures the renderer's codecs and
  * fills the renderer until it can start playing, then posts a {@link PlaybackLoadedEvent}.
  *
- * A launch requested before the content is loaded is held back until it is.
+ * A launch requested before the content is loaded is held back until it is, and a play requested
+ * before the launch (the player's listeners hear of the load before the launch may come) follows
+ * the launch.
  */
 public class LoadingState extends BufferFillingState {
     private boolean mIsLoaded;
     private Action mPendingLaunch;
+    private Action mPendingPlay;
 
     public LoadingState(final PlaybackStateDependencies playbackStateDependencies,
             final PlaybackStateContext playbackStateContext) {
@@ -41,6 +44,7 @@ public class LoadingState extends BufferFillingState {
 
         mIsLoaded = false;
         mPendingLaunch = null;
+        mPendingPlay = null;
         resetProgress();
 
         mPlaybackStateContext.setSpecification(spec);
@@ -84,12 +88,22 @@ public class LoadingState extends BufferFillingState {
             mPendingLaunch = action;
             return null;
         }
+        if (action.getActionType() == ActionType.Play) {
+            DLog.log("Play requested before the launch; holding it until the launch.");
+            mPendingPlay = action;
+            return null;
+        }
         return super.getNextState(action);
     }
 
     @Override
     public void onExit() throws MediaException {
         mPendingLaunch = null;
+        if (mPendingPlay != null) {
+            // Queued after the launch that ends this state, so the launched playback plays.
+            enqueueAction(mPendingPlay);
+            mPendingPlay = null;
+        }
     }
 
     private static class ProfilerTags {

@@ -1,11 +1,9 @@
 package com.amazon.avod.playback.renderer.guice;
 
-import com.amazon.avod.drm.BaseDrmSystem;
-import com.amazon.avod.media.drm.MediaDrmSessionManager;
+import com.amazon.avod.drm.SoftwareDrmModule_Dagger;
 import com.amazon.avod.media.playback.support.MediaCodecPlaybackSupportEvaluator;
 import com.amazon.avod.media.playback.support.PlaybackSupportEvaluator;
 import com.amazon.avod.playback.renderer.VideoRenderer;
-import com.amazon.avod.playback.renderer.mediacodec.MediaCodecRenderer;
 
 import dagger.internal.Binding;
 import dagger.internal.BindingsGroup;
@@ -17,13 +15,15 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
+import stubs.renderer.StandInVideoRenderer;
+
 /**
  * A {@link ModuleAdapter} for {@link MediaCodecModule_Dagger}.
  */
 public final class MediaCodecModule_Dagger$$ModuleAdapter extends ModuleAdapter<MediaCodecModule_Dagger> {
     private static final String[] INJECTS = { };
     private static final Class<?>[] STATIC_INJECTIONS = { };
-    private static final Class<?>[] INCLUDES = { };
+    private static final Class<?>[] INCLUDES = { SoftwareDrmModule_Dagger.class };
 
     public MediaCodecModule_Dagger$$ModuleAdapter() {
         // Flag order is overrides, complete, library, matching the module annotation; overrides
@@ -42,7 +42,6 @@ public final class MediaCodecModule_Dagger$$ModuleAdapter extends ModuleAdapter<
         // request, or the binding is not found.
         bindings.contributeProvidesBinding("com.amazon.avod.playback.renderer.VideoRenderer", new ProvideVideoRendererProvidesAdapter(module));
         bindings.contributeProvidesBinding("com.amazon.avod.media.playback.support.PlaybackSupportEvaluator", new ProvidePlaybackSupportEvaluatorProvidesAdapter(module));
-        bindings.contributeProvidesBinding("com.amazon.avod.drm.BaseDrmSystem", new ProvideDrmFrameworkProvidesAdapter(module));
     }
 
     /**
@@ -50,7 +49,7 @@ public final class MediaCodecModule_Dagger$$ModuleAdapter extends ModuleAdapter<
      */
     public static final class ProvideVideoRendererProvidesAdapter extends ProvidesBinding<VideoRenderer> implements Provider<VideoRenderer> {
         private final MediaCodecModule_Dagger module;
-        private Binding<MediaCodecRenderer> renderer;
+        private Binding<StandInVideoRenderer> renderer;
 
         public ProvideVideoRendererProvidesAdapter(MediaCodecModule_Dagger module) {
             // The second argument is the singleton flag; false here means provideVideoRenderer is
@@ -65,19 +64,19 @@ public final class MediaCodecModule_Dagger$$ModuleAdapter extends ModuleAdapter<
         public void attach(Linker linker) {
             // The linker calls this before get(); until then the renderer field is null and get()
             // would fail.
-            renderer = (Binding<MediaCodecRenderer>) linker.requestBinding("com.amazon.avod.playback.renderer.mediacodec.MediaCodecRenderer", MediaCodecModule_Dagger.class, getClass().getClassLoader());
+            renderer = (Binding<StandInVideoRenderer>) linker.requestBinding("stubs.renderer.StandInVideoRenderer", MediaCodecModule_Dagger.class, getClass().getClassLoader());
         }
 
         @Override
         public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-            // Listing the dependency lets the graph validate and link MediaCodecRenderer before
+            // Listing the dependency lets the graph validate and link the renderer before
             // this binding is used.
             getBindings.add(renderer);
         }
 
         @Override
         public VideoRenderer get() {
-            // A new MediaCodecRenderer is requested each time unless its own binding is scoped.
+            // A new renderer is requested each time unless its own binding is scoped.
             return module.provideVideoRenderer(renderer.get());
         }
     }
@@ -108,37 +107,6 @@ public final class MediaCodecModule_Dagger$$ModuleAdapter extends ModuleAdapter<
         @Override
         public PlaybackSupportEvaluator get() {
             return module.providePlaybackSupportEvaluator(evaluator.get());
-        }
-    }
-
-    /**
-     * A {@link ProvidesBinding} for {@link MediaCodecModule_Dagger}.
-     */
-    public static final class ProvideDrmFrameworkProvidesAdapter extends ProvidesBinding<BaseDrmSystem> implements Provider<BaseDrmSystem> {
-        private final MediaCodecModule_Dagger module;
-        private Binding<MediaDrmSessionManager> framework;
-
-        public ProvideDrmFrameworkProvidesAdapter(MediaCodecModule_Dagger module) {
-            // True marks this binding as singleton, matching @Singleton on provideDrmFramework, so
-            // the graph caches one instance.
-            super("com.amazon.avod.drm.BaseDrmSystem", true, "com.amazon.avod.playback.renderer.guice.MediaCodecModule_Dagger", "provideDrmFramework");
-            this.module = module;
-            setLibrary(true);
-        }
-
-        @Override
-        public void attach(Linker linker) {
-            framework = (Binding<MediaDrmSessionManager>) linker.requestBinding("com.amazon.avod.media.drm.MediaDrmSessionManager", MediaCodecModule_Dagger.class, getClass().getClassLoader());
-        }
-
-        @Override
-        public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-            getBindings.add(framework);
-        }
-
-        @Override
-        public BaseDrmSystem get() {
-            return module.provideDrmFramework(framework.get());
         }
     }
 }

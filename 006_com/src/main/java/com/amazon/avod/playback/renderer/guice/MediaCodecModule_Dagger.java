@@ -1,38 +1,32 @@
 package com.amazon.avod.playback.renderer.guice;
 
-import com.amazon.avod.drm.BaseDrmSystem;
-import com.amazon.avod.media.drm.MediaDrmSessionManager;
+import com.amazon.avod.drm.SoftwareDrmModule_Dagger;
 import com.amazon.avod.media.playback.support.MediaCodecPlaybackSupportEvaluator;
 import com.amazon.avod.media.playback.support.PlaybackSupportEvaluator;
 import com.amazon.avod.playback.renderer.VideoRenderer;
-import com.amazon.avod.playback.renderer.mediacodec.MediaCodecRenderer;
 
 import dagger.Provides;
 
-import javax.inject.Singleton;
+import stubs.renderer.StandInVideoRenderer;
 
 /**
- * Dagger module binding the MediaCodec based renderer, playback support evaluator and DRM system.
+ * Dagger module binding the renderer, the playback support evaluator and, through
+ * {@link SoftwareDrmModule_Dagger}, the software PlayReady DRM framework. The device's decoders and
+ * display can't be had here, so the renderer is the stand-in that plays by advancing time.
  */
-@dagger.Module(complete = false, library = true, overrides = true)
+@dagger.Module(includes = SoftwareDrmModule_Dagger.class, complete = false, library = true, overrides = true)
 public class MediaCodecModule_Dagger {
     /**
      * Each provider hands back its argument unchanged, so requests for the interface resolve to
-     * the concrete MediaCodec class.
+     * the concrete classes.
      */
     @Provides
-    VideoRenderer provideVideoRenderer(final MediaCodecRenderer renderer) {
+    VideoRenderer provideVideoRenderer(final StandInVideoRenderer renderer) {
         return renderer;
     }
 
     @Provides
     PlaybackSupportEvaluator providePlaybackSupportEvaluator(final MediaCodecPlaybackSupportEvaluator evaluator) {
         return evaluator;
-    }
-
-    @Provides
-    @Singleton
-    BaseDrmSystem provideDrmFramework(final MediaDrmSessionManager framework) {
-        return framework;
     }
 }

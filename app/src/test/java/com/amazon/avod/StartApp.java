@@ -1,0 +1,235 @@
+package com.amazon.avod;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amazon.avod.config.HttpClientConfig;
+
+import java.io.Serializable;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.catalogue.CatalogueServer;
+
+/**
+ * The app's start command: as Android would, it starts the manifest's Application (Robolectric does)
+ * and then its launcher activity, or the component named by -Dstart.component (with -Dstart.action,
+ * -Dstart.data, -Dstart.extras=k=v,k2=v2), against the local catalogue server, and prints what the
+ * screen shows before and after the loads. Activities and services that the app starts meanwhile are
+ * started too, as Android would.
+ *
+ * <pre>mvn -B -q verify -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false</pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = StartApp.BindingContext.class)
+public class StartApp {
+    private static final long WAIT_MILLIS = Long.getLong("start.waitMillis", 60000);
+    private static final long QUIET_MILLIS = Long.getLong("start.quietMillis", 5000);
+
+    @Test
+    public void start() throws Exception {
+        run();
+    }
+
+    /** @return the last screen's views as printed; the started activity is in {@link #sActivity}. */
+    public static String run() throws Exception {
+        final Application app = startApp();
+        final String name = System.getProperty("start.component");
+        final Intent intent = name == null
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent(System.getProperty("start.action")).setClassName(app, name);
+        if (System.getProperty("start.data") != null) {
+            intent.setData(Uri.parse(System.getProperty("start.data")));
+        }
+        for (final String pair : System.getProperty("start.extras", "").split(",")) {
+            final String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                intent.putExtra(kv[0], kv[1].matches("true|false") ? (Serializable) Boolean.valueOf(kv[1]) : kv[1]);
+            }
+        }
+        return start(intent);
+    }
+
+    /**
+     * Starts the catalogue server, then the app's Application, with its endpoint setting pointed at the server.
+     * Once a JVM: the app's process-wide state is made once, as on a device.
+     */
+    public static Application startApp() throws Exception {
+        // The server is up before the Application starts, and the setting is in place before its first request.
+        final String serverUrl = CatalogueServer.start();
+        final Application app = RuntimeEnvironment.getApplication();
+        HttpClientConfig.getInstance().setServerUrl(serverUrl);
+        BindingContext.sServices.clear();
+        return app;
+    }
+
+    /**
+     * Starts the activity, service, receiver or provider of the manifest that the intent names, as Android would,
+     * and lets the app's loads finish.
+     *
+     * @return the last screen's views as printed; the started activity is in {@link #sActivity}
+     */
+    public static String start(final Intent intent) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Class<?> type = Class.forName(intent.getComponent().getClassName());
+        System.out.println("Starting " + intent);
+        if (Activity.class.isAssignableFrom(type)) {
+            startActivity(intent);
+        } else if (Service.class.isAssignableFrom(type)) {
+            final ServiceController<?> service =
+                    Robolectric.buildService(type.asSubclass(Service.class), intent).create();
+            if (service.get() instanceof IntentService) {
+                service.startCommand(0, 1);
+            } else {
+                service.bind();
+            }
+        } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
+            app.sendBroadcast(intent);
+        } else {
+            try (Cursor rows = app.getContentResolver().query(intent.getData(), null, null, null, null)) {
+                while (rows != null && rows.moveToNext()) {
+                    final StringBuilder row = new StringBuilder();
+                    for (int i = 0; i < rows.getColumnCount(); i++) {
+                        row.append(i == 0 ? "" : ", ").append(rows.getColumnName(i)).append('=')
+                                .append(rows.getType(i) == Cursor.FIELD_TYPE_BLOB ? "<blob>" : rows.getString(i));
+                    }
+                    System.out.println(row);
+                }
+            }
+        }
+        System.out.println("Screen at start:\n" + screen());
+        String last = "";
+        final long end = System.currentTimeMillis() + WAIT_MILLIS;
+        for (long stableSince = System.currentTimeMillis(); System.currentTimeMillis() < end
+                && System.currentTimeMillis() - stableSince < QUIET_MILLIS; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            final Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("Starting " + next);
+                startActivity(next);
+            }
+            final Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                System.out.println("Starting service " + service);
+                Robolectric.buildService(serviceClass(service.getComponent().getClassName()), service)
+                        .create().startCommand(0, 1);
+            }
+            final String now = screen();
+            if (!now.equals(last)) {
+                last = now;
+                stableSince = System.currentTimeMillis();
+            }
+        }
+        System.out.println("Screen after loading:\n" + last);
+        System.out.println("Requests the catalogue server could not answer: " + CatalogueServer.getUnknownRequests());
+        return last;
+    }
+
+    /** The activity on screen (the last one started). */
+    public static Activity sActivity;
+
+    private static void startActivity(final Intent intent) throws Exception {
+        final String name = intent.getComponent().getClassName();
+        sActivity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static Class<? extends Service> serviceClass(final String name) {
+        try {
+            return Class.forName(name).asSubclass(Service.class);
+        } catch (final ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Binds as Android does: the first bind to a service of the manifest creates it; each bind gets its binder. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class BindingContext extends ShadowContextImpl {
+        static final Map<String, Service> sServices = new HashMap<>();
+
+        @Implementation
+        @Override
+        protected boolean bindService(final Intent intent, final ServiceConnection connection, final int flags) {
+            final ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                return super.bindService(intent, connection, flags);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                final Service service = sServices.computeIfAbsent(info.serviceInfo.name,
+                        name -> Robolectric.buildService(serviceClass(name), intent).create().get());
+                connection.onServiceConnected(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name),
+                        service.onBind(intent));
+            });
+            return true;
+        }
+    }
+
+    public static String screen() {
+        final StringBuilder out = new StringBuilder();
+        if (sActivity != null) {
+            out.append(sActivity.getClass().getSimpleName()).append(sActivity.isFinishing() ? " (finishing)\n" : "\n");
+            print(sActivity.getWindow().getDecorView(), 1, out);
+        }
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("Dialog\n");
+            print(dialog.getWindow().getDecorView(), 1, out);
+        }
+        return out.toString();
+    }
+
+    private static void print(final View view, final int depth, final StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (final RuntimeException e) {
+                out.append(" #").append(Integer.toHexString(view.getId()));
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+}
