@@ -483,7 +483,8 @@ final class Catalogue {
         if (t.data.has("runtime")) {
             json.put("runtime", obj("valueMillis", t.data.path("runtime").asLong() * 60000L));
         }
-        json.put("releaseOrFirstAiringDate", obj("valueDate", t.date("released")));
+        // The app reads the release date in microseconds (DateTimeUtils.getYearFromMicros, getReleaseDateText).
+        json.put("releaseOrFirstAiringDate", obj("valueDate", t.date("released") * 1000L));
         final JsonNode stars = t.inherited("stars");
         if (stars.isArray()) {
             json.put("amazonRating", obj("rating", stars.path(0).asDouble(), "count", stars.path(1).asInt()));
@@ -513,6 +514,13 @@ final class Catalogue {
                 "offers", offers(t)));
         if (mWatchlist.containsKey(t.asin)) {
             json.putArray("listInfo").add(watchlistInfo());
+        }
+        if (t.inherited("fsk18").asBoolean()) {
+            // Rated 18: playing and buying ask for the account PIN, whose length the app is told.
+            final int pinLength = mRoot.path("account").path("pin").asText().length();
+            json.put("restrictions", arr(
+                    obj("action", "playback", "type", "pinRequired", "reason", "ageRestrictedRating", "pinLength", pinLength),
+                    obj("action", "purchase", "type", "pinRequired", "reason", "ageRestrictedRating", "pinLength", pinLength)));
         }
         if (t.is("SERIES")) {
             final List<String> seasons = new ArrayList<>();

@@ -46,11 +46,14 @@ import java.util.logging.Logger;
  * X-Ray documents ({@code /cdp/imdb/ASIN}, {@code /cdp/xray/ASIN}), images, subtitles, smooth
  * streaming manifests and fragments ({@code /cdp/media/NAME.ism/Manifest}), the ad server
  * ({@code /ads/getAds?asin=ASIN}) and its beacons ({@code /ads/beacon/...}, recorded in
- * {@link #getBeaconHits()}).
+ * {@link #getBeaconHits()}). QoS events ({@code usage/ReportEvent}) are kept in
+ * {@link #getQosEvents()}, clickstream batches in {@link #getClickstreamReports()}.
  */
 public final class CatalogueServer {
     private static final Logger LOG = Logger.getLogger(CatalogueServer.class.getName());
     private static final String SERVICE_PATH = "/cdp/";
+    /** The parameter under which a request's JSON body is handed to its endpoint. */
+    private static final String JSON_BODY = "#body";
     private static CatalogueServer sRunning;
 
     /** Answers one partner service request. */
@@ -75,7 +78,12 @@ public final class CatalogueServer {
     private final CatalogueDocuments mDocuments;
     private final Map<String, Endpoint> mEndpoints = new HashMap<>();
     private final List<String> mBeaconHits = Collections.synchronizedList(new ArrayList<String>());
+    private final List<Map<String, String>> mQosEvents = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final List<String> mUnknownRequests = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> mServiceRequests = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> mClickstreamReports = Collections.synchronizedList(new ArrayList<String>());
+    /** Server config values set through {@link #setServerConfig}, over the data file's. */
+    private final Map<String, String> mServerConfig = Collections.synchronizedMap(new TreeMap<String, String>());
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
     private final String mRoot;
@@ -143,9 +151,47 @@ public final class CatalogueServer {
         return sRunning == null ? Collections.<String>emptyList() : new ArrayList<>(sRunning.mBeaconHits);
     }
 
+    /** @return the QoS events reported (usage/ReportEvent) so far, each as its parameters. */
+    public static synchronized List<Map<String, String>> getQosEvents() {
+        return sRunning == null ? Collections.<Map<String, String>>emptyList() : new ArrayList<>(sRunning.mQosEvents);
+    }
+
+    /**
+     * Sets a value of the server config (misc/GetServerConfig) of the running server, over the data
+     * file's, as the service's operators would; a null value drops the setting.
+     */
+    public static synchronized void setServerConfig(final String key, final String value) {
+        if (value == null) {
+            sRunning.mServerConfig.remove(key);
+        } else {
+            sRunning.mServerConfig.put(key, value);
+        }
+    }
+
+    /**
+     * @return the clickstream batches reported so far (usage/ReportUsageClickstream, usage/ReportClickstream), each as
+     *         its JSON body or, for a form, its parameters
+     */
+    public static synchronized List<String> getClickstreamReports() {
+        return sRunning == null ? Collections.<String>emptyList() : new ArrayList<>(sRunning.mClickstreamReports);
+    }
+
+    /**
+     * @return the partner service requests received so far, each as its path under /cdp/ and its parameters,
+     *         e.g. "catalog/GetContentUrls {asin=B00CAT0001, ...}".
+     */
+    public static synchronized List<String> getServiceRequests() {
+        return sRunning == null ? Collections.<String>emptyList() : new ArrayList<>(sRunning.mServiceRequests);
+    }
+
     /** @return the requests that no endpoint answered (404), as METHOD path. */
     public static synchronized List<String> getUnknownRequests() {
         return sRunning == null ? Collections.<String>emptyList() : new ArrayList<>(sRunning.mUnknownRequests);
+    }
+
+    /** @return the ASINs on the account's watchlist now, as the watchlist endpoints changed it. */
+    public static synchronized List<String> getWatchlist() {
+        return sRunning == null ? Collections.<String>emptyList() : new ArrayList<>(sRunning.mCatalogue.watchlist().keySet());
     }
 
     /** Runs the server on its own: {@code java stubs.catalogue.CatalogueServer [port]}. */
@@ -166,6 +212,8 @@ public final class CatalogueServer {
             final String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+            } else if (type != null && type.startsWith("application/json")) {
+                params.put(JSON_BODY, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             }
             reply = route(URLDecoder.decode(path.replace("+", "%2B"), "UTF-8"), exchange.getRequestURI().getRawQuery(), params);
         } catch (final RuntimeException | IOException e) {
@@ -221,6 +269,7 @@ public final class CatalogueServer {
             return null;
         }
         final String service = path.substring(SERVICE_PATH.length());
+        mServiceRequests.add(service + " " + params);
         final Endpoint endpoint = mEndpoints.get(service.toLowerCase(Locale.US));
         if (endpoint != null) {
             return endpoint.answer(params);
@@ -368,15 +417,52 @@ public final class CatalogueServer {
                 "urls", arr(url)))) : obj("urls", arr(url)));
     }
 
+    /**
+     * The titles of asinList; with fullSeasonDP=true a season or episode brings its season, the season's
+     * episodes and the series' other seasons too (the detail page's single call).
+     */
+    private List<Catalogue.Title> asinDetails(final Map<String, String> params) {
+        final java.util.Set<Catalogue.Title> result = new java.util.LinkedHashSet<>();
+        for (final String asin : Catalogue.split(params.get("asinList"))) {
+            final Catalogue.Title t = mCatalogue.get(asin);
+            if (t == null) {
+                continue;
+            }
+            final Catalogue.Title season = t.is("EPISODE") ? t.parent : t.is("SEASON") ? t : null;
+            if ("true".equals(params.get("fullSeasonDP")) && season != null) {
+                // In order: the season, its episodes by number, the series' seasons by number.
+                result.add(season);
+                result.addAll(season.children);
+                if (season.parent != null) {
+                    result.addAll(season.parent.children);
+                }
+            } else {
+                result.add(t);
+            }
+        }
+        return new ArrayList<>(result);
+    }
+
+    /** Keeps a reported clickstream batch. */
+    private Reply clickstream(final Map<String, String> params) throws IOException {
+        mClickstreamReports.add(params.containsKey(JSON_BODY) ? params.get(JSON_BODY) : new TreeMap<>(params).toString());
+        return success(obj());
+    }
+
     private void registerEndpoints() {
         final Map<String, Endpoint> e = mEndpoints;
         e.put("misc/getserverconfig", p -> {
             final JsonNode config = mCatalogue.root().path("serverConfig");
             final ArrayNode values = arr();
+            final Map<String, String> settings = new TreeMap<>();
             final Iterator<Map.Entry<String, JsonNode>> it = config.path("additionalConfig").getFields();
             while (it.hasNext()) {
                 final Map.Entry<String, JsonNode> entry = it.next();
-                values.add(obj("key", entry.getKey(), "value", entry.getValue().asText().replace("${server}", mRoot)));
+                settings.put(entry.getKey(), entry.getValue().asText().replace("${server}", mRoot));
+            }
+            settings.putAll(mServerConfig);
+            for (final Map.Entry<String, String> setting : settings.entrySet()) {
+                values.add(obj("key", setting.getKey(), "value", setting.getValue()));
             }
             return success(obj("url", mBase, "playbackAllowed", config.path("playbackAllowed").asBoolean(),
                     "additionalConfig", obj("values", values)));
@@ -387,10 +473,13 @@ public final class CatalogueServer {
         e.put("catalog/browse", p -> success(page(mCatalogue.select(mCatalogue.titles(), p, null), p)));
         e.put("catalog/getasindetails", p -> {
             final ArrayNode titles = arr();
-            for (final String asin : Catalogue.split(p.get("asinList"))) {
-                if (mCatalogue.get(asin) != null) {
-                    titles.add(mCatalogue.toJson(mCatalogue.get(asin), mBase));
+            for (final Catalogue.Title t : asinDetails(p)) {
+                final ObjectNode title = mCatalogue.toJson(t, mBase);
+                // Asked for list information, the service answers an empty listInfo for a title on no list.
+                if ("true".equals(p.get("listInformationRequired")) && !title.has("listInfo")) {
+                    title.putArray("listInfo");
                 }
+                titles.add(title);
             }
             return success(obj("titles", titles, "totalResults", titles.size(), "startIndex", 0, "endIndex", titles.size()));
         });
@@ -398,7 +487,8 @@ public final class CatalogueServer {
                 ? mCatalogue.select(mCatalogue.titles(), p, null) : new ArrayList<Catalogue.Title>(), p)));
         e.put("catalog/getsearchsuggestions", p -> {
             final String prefix = p.getOrDefault("searchString", "").trim().toLowerCase(Locale.US);
-            final ArrayNode suggestions = arr();
+            // As the service does, the answer starts with the typed text itself, then the completions.
+            final ArrayNode suggestions = prefix.isEmpty() ? arr() : arr(p.get("searchString"));
             for (final Catalogue.Title t : mCatalogue.titles()) {
                 final String name = (t.is("SEASON") ? t.parent.title : t.title);
                 if (!prefix.isEmpty() && (t.is("MOVIE") || t.is("SERIES")) && name.toLowerCase(Locale.US).contains(prefix)) {
@@ -472,8 +562,15 @@ public final class CatalogueServer {
             }
             return success(obj("callbackIntervalInSeconds", 60));
         });
-        e.put("usage/reportclickstream", p -> success(obj()));
-        e.put("usage/reportusageclickstream", p -> success(obj()));
+        e.put("usage/reportclickstream", this::clickstream);
+        e.put("usage/reportevent", p -> {
+            mQosEvents.add(new TreeMap<>(p));
+            return success(obj());
+        });
+        e.put("licensing/release", p -> success(obj()));
+        e.put("licensing/bulkrelease", p -> success(obj()));
+        e.put("licensing/consume", p -> success(obj()));
+        e.put("usage/reportusageclickstream", this::clickstream);
         e.put("subtitle/getsubtitleurls", p -> title(p, "asin") == null ? error("CDP.Catalog.InvalidTitle", "Unknown title")
                 : success(obj("subtitles", mCatalogue.subtitles(title(p, "asin"), mBase))));
         e.put("subtitle/getpresets", p -> {

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -49,8 +50,10 @@ import org.json.JSONObject;
  * WhisperPlay messaging service {@value #SID_MESSAGING}, the playback control service
  * {@value #SID_PLAYBACK_CONTROL} and the Wi-Fi credential-sharing service {@value #SID_WIFI};</li>
  * </ul>
- * It takes the app's JSON commands (start, play, pause, seek, stop, getStatus, requestSequenceNumber) and
- * answers every controller that has talked to it with setStatus messages from its {@link StandInPlayer}.
+ * It takes the app's JSON commands (start, play, pause, seek, stop, getStatus, requestSequenceNumber): getStatus and
+ * requestSequenceNumber are answered to the sender, and every status of its {@link StandInPlayer} goes as a setStatus
+ * message to the controllers of the session (the sender of the title, and any device that controls it since), by the
+ * route each used.
  */
 public final class StandInDevice {
     public static final String SID_MESSAGING = "amzn.aiv.messaging";
@@ -62,6 +65,7 @@ public final class StandInDevice {
     static final String WIFI_SECRET = "secret";
 
     private static final String TAG = "StandInDevice";
+    private static final List<String> PLAYBACK_COMMANDS = Arrays.asList("start", "play", "pause", "seek", "stop");
     private static final String CATALOGUE = "/catalogue/catalogue.json";
     private static final String WIFI_SSID = "StandInHome";
     private static final String WIFI_KEY = "stand-in-network-key";
@@ -161,6 +165,18 @@ public final class StandInDevice {
 
     /** Joins the network: registers with the TComm gateway and announces itself to the discovery platform. */
     public synchronized StandInDevice start() throws IOException {
+        return start(true);
+    }
+
+    /**
+     * Joins the account's cloud messaging (TComm) only, as a device away from this device's network: the
+     * discovery platform does not see it.
+     */
+    public synchronized StandInDevice startOnCloudOnly() throws IOException {
+        return start(false);
+    }
+
+    private StandInDevice start(final boolean onLocalNetwork) throws IOException {
         if (mRunning) {
             return this;
         }
@@ -175,10 +191,12 @@ public final class StandInDevice {
                     final boolean last) {
             }
         });
-        try {
-            mWhisperLink.start();
-        } catch (final TException e) {
-            throw new IOException("The device's services cannot be served", e);
+        if (onLocalNetwork) {
+            try {
+                mWhisperLink.start();
+            } catch (final TException e) {
+                throw new IOException("The device's services cannot be served", e);
+            }
         }
         mRunning = true;
         return this;
@@ -325,10 +343,16 @@ public final class StandInDevice {
 
     private void onCommand(final JSONObject command, final Controller from, final String route) throws JSONException {
         final String name = command.optString("name");
-        mControllers.put(from.key(), from);
         final JSONObject context = command.optJSONObject("metricsContext");
         from.setUserWatchSessionId(context == null ? null : context.optString("userWatchSessionId", null));
         record(route, name);
+        if ("start".equals(name)) {
+            // The sender of a title owns the session: its status goes to that controller.
+            mControllers.clear();
+        }
+        if (PLAYBACK_COMMANDS.contains(name)) {
+            mControllers.put(from.key(), from);
+        }
         if ("setStatus".equals(name)) {
             mLastStatusReceived = command.optJSONObject("details");
         } else if ("start".equals(name)) {

@@ -10,6 +10,7 @@ import com.amazon.avod.media.TimeSpan;
 import com.amazon.avod.media.playback.VideoRenderingSettings;
 import com.amazon.avod.media.playback.util.AudioConfig;
 import com.amazon.avod.media.playback.util.VideoConfig;
+import com.amazon.avod.playback.PlaybackException;
 import com.amazon.avod.playback.PlaybackZoomLevel;
 import com.amazon.avod.playback.player.PlaybackConfig;
 import com.amazon.avod.playback.renderer.RendererPerformanceData;
@@ -63,9 +64,13 @@ public class StandInVideoRenderer implements VideoRenderer {
         // Nothing to set up.
     }
 
+    /**
+     * It has no decryption, so encrypted content can't be rendered through it, licence or not.
+     */
     @Override
-    public void configureDecryption(final byte[] initData) {
-        // Decrypts nothing: samples reach it only once the DRM system has a licence for them.
+    public void configureDecryption(final byte[] initData) throws PlaybackException {
+        throw new PlaybackException(PlaybackException.PlaybackError.RENDERER_INITIALIZE_FAILED,
+                "The stand-in renderer decrypts nothing");
     }
 
     @Override

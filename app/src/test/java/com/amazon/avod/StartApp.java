@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +27,9 @@ import com.amazon.avod.config.HttpClientConfig;
 
 import java.io.Serializable;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,8 +43,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import stubs.catalogue.CatalogueServer;
 
@@ -97,14 +105,24 @@ public class StartApp {
 
     /**
      * Starts the activity, service, receiver or provider of the manifest that the intent names, as Android would,
-     * and lets the app's loads finish.
+     * and lets the app's loads finish. An instrumentation of the manifest gets the extras as its arguments, before
+     * the Application starts.
      *
      * @return the last screen's views as printed; the started activity is in {@link #sActivity}
      */
     public static String start(final Intent intent) throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
         final Class<?> type = Class.forName(intent.getComponent().getClassName());
         System.out.println("Starting " + intent);
+        if (Instrumentation.class.isAssignableFrom(type)) {
+            // As `am instrument -e key value` does, before the Application starts: the arguments come as strings.
+            final Bundle arguments = new Bundle();
+            for (final String key : intent.getExtras() == null ? Collections.<String>emptySet() : intent.getExtras().keySet()) {
+                arguments.putString(key, String.valueOf(intent.getExtras().get(key)));
+            }
+            type.asSubclass(Instrumentation.class).getConstructor().newInstance().onCreate(arguments);
+            return "";
+        }
+        final Application app = RuntimeEnvironment.getApplication();
         if (Activity.class.isAssignableFrom(type)) {
             startActivity(intent);
         } else if (Service.class.isAssignableFrom(type)) {
@@ -116,9 +134,18 @@ public class StartApp {
                 service.bind();
             }
         } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
-            app.sendBroadcast(intent);
+            // Ordered, as a client that waits for the receiver's answer sends it: the answer lands in sBroadcastResult.
+            sBroadcastResult = null;
+            app.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+                @Override
+                public void onReceive(final Context context, final Intent result) {
+                    sBroadcastResult = getResultExtras(true);
+                }
+            }, null, Activity.RESULT_OK, null, null);
         } else {
-            try (Cursor rows = app.getContentResolver().query(intent.getData(), null, null, null, null)) {
+            // The query's projection, selection and selection arguments come from the extras of those names (';' parts).
+            try (Cursor rows = app.getContentResolver().query(intent.getData(), parts(intent.getStringExtra("projection")),
+                    intent.getStringExtra("selection"), parts(intent.getStringExtra("selectionArgs")), null)) {
                 while (rows != null && rows.moveToNext()) {
                     final StringBuilder row = new StringBuilder();
                     for (int i = 0; i < rows.getColumnCount(); i++) {
@@ -130,6 +157,17 @@ public class StartApp {
             }
         }
         System.out.println("Screen at start:\n" + screen());
+        return settle();
+    }
+
+    /**
+     * Lets the main looper and the app's background work run until the screen is quiet (bounded), starting the
+     * activities and services that the app starts meanwhile; for use after a click too.
+     *
+     * @return the last screen's views as printed
+     */
+    public static String settle() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
         String last = "";
         final long end = System.currentTimeMillis() + WAIT_MILLIS;
         for (long stableSince = System.currentTimeMillis(); System.currentTimeMillis() < end
@@ -139,7 +177,22 @@ public class StartApp {
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("Starting " + next);
+                final Activity caller = sActivity;
+                final ShadowActivity.IntentForResult forResult =
+                        caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
                 startActivity(next);
+                if (forResult != null && forResult.intent.filterEquals(next)) {
+                    shadowOf(caller).getNextStartedActivityForResult();
+                    RESULT_CALLERS.push(new Object[] {caller, next, sActivity});
+                }
+            }
+            // As Android does, a finished activity that was started for a result hands it to its caller, which returns.
+            if (!RESULT_CALLERS.isEmpty() && RESULT_CALLERS.peek()[2] == sActivity && sActivity.isFinishing()) {
+                final Object[] call = RESULT_CALLERS.pop();
+                System.out.println("Result " + shadowOf(sActivity).getResultCode() + " to " + call[0]);
+                shadowOf((Activity) call[0]).receiveResult((Intent) call[1], shadowOf(sActivity).getResultCode(),
+                        shadowOf(sActivity).getResultIntent());
+                sActivity = (Activity) call[0];
             }
             final Intent service = shadowOf(app).getNextStartedService();
             if (service != null && service.getComponent() != null) {
@@ -157,6 +210,16 @@ public class StartApp {
         System.out.println("Requests the catalogue server could not answer: " + CatalogueServer.getUnknownRequests());
         return last;
     }
+
+    /** The result extras of the last ordered broadcast that {@link #start} sent to a receiver, once it answered. */
+    public static Bundle sBroadcastResult;
+
+    private static String[] parts(final String value) {
+        return value == null ? null : value.split(";", -1);
+    }
+
+    /** The activities waiting for a result: {caller, the intent it started, the activity started}, last on top. */
+    private static final Deque<Object[]> RESULT_CALLERS = new ArrayDeque<>();
 
     /** The activity on screen (the last one started). */
     public static Activity sActivity;
@@ -193,6 +256,19 @@ public class StartApp {
                         service.onBind(intent));
             });
             return true;
+        }
+    }
+
+    /**
+     * A Wi-Fi lock prints as on a device: Robolectric's lock has no binder, and the platform's toString locks on it
+     * (the app logs its locks when a download or playback takes one).
+     */
+    @Implements(android.net.wifi.WifiManager.WifiLock.class)
+    public static class WifiLockShadow extends ShadowWifiManager.ShadowWifiLock {
+        @Implementation
+        @Override
+        public String toString() {
+            return "WifiLock{held=" + isHeld() + "}";
         }
     }
 

@@ -2,7 +2,7 @@ package com.amazon.avod.core;
 
 import com.amazon.avod.util.DLog;
 
-import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -35,11 +35,15 @@ public class AVODRemoteException extends Exception {
         this.errorBody = toWrap;
     }
 
-    @Nonnull
+    /**
+     * @return the service's error code; null when the exception wraps no service answer (e.g. a
+     *         malformed response), which callers report as an invalid service response.
+     */
+    @Nullable
     public String getErrorCode() {
-        // "Unknown" is returned only when the body or its message/body objects are missing. A body
+        // "Unknown" is returned when the answer's message/body objects are missing. A body
         // object without a "code" key yields an empty string.
-        String code = UNKNOWN_ERROR_CODE;
+        String code = this.errorBody == null ? null : UNKNOWN_ERROR_CODE;
 
         if (this.errorBody != null) {
             final JSONObject msg = this.errorBody.optJSONObject(MESSAGE);

@@ -736,6 +736,7 @@ public class Item implements Parcelable {
         }
 
         final JSONArray listInfo = jsonObj.optJSONArray("listInfo");
+        mHasWatchlistData = listInfo != null;
         if (listInfo != null) {
             // Only the first list entry is used. The state is set to In only when that entry is an
             // object; otherwise an empty user list is stored and the state is left unchanged.

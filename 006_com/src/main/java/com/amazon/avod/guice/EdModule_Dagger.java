@@ -22,6 +22,8 @@ import com.amazon.avod.playbackclient.creators.PlaybackUserControlsWindowFactory
 import com.amazon.avod.prime.DefaultPrimeSignUpLauncher;
 import com.amazon.avod.prime.PrimeSignUpLauncher;
 import com.amazon.avod.purchase.PurchaseResolver;
+import com.amazon.avod.service.AddToWatchlistServiceClient;
+import com.amazon.avod.service.RemoveFromWatchlistServiceClient;
 import com.amazon.avod.syncservice.AndroidTVNetworkInfoIntentService;
 import com.amazon.avod.syncservice.SyncService;
 
@@ -40,7 +42,9 @@ import javax.inject.Provider;
         AndroidTVNetworkInfoIntentService.class,
         PurchaseResolver.class,
         SyncService.class,
-        ItemCache.class
+        ItemCache.class,
+        AddToWatchlistServiceClient.class,
+        RemoveFromWatchlistServiceClient.class
 },
         includes = {
                 ApplicationModule_Dagger.class,

@@ -10,6 +10,8 @@ import com.google.common.collect.Maps;
 
 import java.util.HashMap;
 
+import javax.inject.Inject;
+
 /**
  * This class calls the AddTitleToList API to add a single title to the primary watchlist
  * for the current customer.
@@ -23,6 +25,7 @@ public class AddToWatchlistServiceClient {
     /**
      * Instantiates a new instance of the {@link AddToWatchlistServiceClient} class.
      */
+    @Inject
     public AddToWatchlistServiceClient() {
         // Built without a retry policy or retrying client, and sent as a GET even though it
         // changes the watchlist.

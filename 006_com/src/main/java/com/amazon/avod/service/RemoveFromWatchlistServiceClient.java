@@ -11,6 +11,8 @@ import com.google.common.collect.Maps;
 
 import java.util.HashMap;
 
+import javax.inject.Inject;
+
 /**
  * Implements {@link AbstractServiceClient} to remove the specified title from the user's Watchlist.
  */
@@ -22,6 +24,7 @@ public class RemoveFromWatchlistServiceClient extends AbstractServiceClient<Watc
     /**
      * Default Constructor.
      */
+    @Inject
     public RemoveFromWatchlistServiceClient() {
         super(newCaller(ServiceClientSharedComponents.getInstance()));
     }

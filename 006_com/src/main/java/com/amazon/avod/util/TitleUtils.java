@@ -15,8 +15,6 @@ import javax.annotation.Nonnull;
  * Builds the texts that describe a purchase option ("Rent HD Episode 5", "Season 2 Episode 5").
  */
 public class TitleUtils {
-    private static final int NO_LABEL = -1;
-
     private static class SingletonHolder {
         private static final TitleUtils INSTANCE = new TitleUtils();
     }
@@ -52,10 +50,6 @@ public class TitleUtils {
         final Resources resources = getResources();
         Preconditions.checkNotNull(offer, "offer");
 
-        final int labelId = mResourceProvider.getButtonLabelIdForOffer(offer);
-        if (labelId != NO_LABEL) {
-            return resources.getString(labelId);
-        }
         if (offer.getOfferType().isSubscription()) {
             return resources.getString(R.string.description_included_with_prime);
         }

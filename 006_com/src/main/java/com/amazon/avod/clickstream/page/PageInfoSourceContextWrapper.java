@@ -8,6 +8,7 @@ import com.amazon.avod.clickstream.PageInfoSource;
 import com.google.common.base.Preconditions;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * A context that carries a fixed {@link PageInfo}, so that views inflated with it (for example in a
@@ -18,15 +19,17 @@ public class PageInfoSourceContextWrapper extends ContextWrapper implements Page
 
     /**
      * @param base the context to wrap.
-     * @param pageInfo the page info that this context reports.
+     * @param pageInfo the page info that this context reports; null (a dialog builder given none) reports the
+     *            wrapped context's own, when it has one.
      */
-    public PageInfoSourceContextWrapper(@Nonnull final Context base, @Nonnull final PageInfo pageInfo) {
+    public PageInfoSourceContextWrapper(@Nonnull final Context base, @Nullable final PageInfo pageInfo) {
         super(Preconditions.checkNotNull(base, "base"));
-        mPageInfo = Preconditions.checkNotNull(pageInfo, "pageInfo");
+        mPageInfo = pageInfo;
     }
 
     @Override
     public PageInfo getPageInfo() {
-        return mPageInfo;
+        return mPageInfo == null && getBaseContext() instanceof PageInfoSource
+                ? ((PageInfoSource) getBaseContext()).getPageInfo() : mPageInfo;
     }
 }

@@ -15,7 +15,7 @@ import com.amazon.avod.util.DLog;
 public class OtterSoftkeysReceiver extends BroadcastReceiver {
 
     /**
-     * The activity the receiver was created for. Its class, not the intent, selects the action.
+     * The activity the receiver was created for.
      */
     private Activity                     mActivityContext  = null;
 
@@ -31,9 +31,8 @@ public class OtterSoftkeysReceiver extends BroadcastReceiver {
             return;
         }
 
-        // The ID comes from the registering activity's class, and the intent's extras are not
-        // read.
-        int     id          = OtterSoftkeysConfig.getID(mActivityContext.getClass());
+        // The ID of the softkey that was pressed.
+        int     id          = intent.getIntExtra(OtterSystemUi.EXTRA_SOFTKEY_ID, OtterSystemUi.ID_SOFTKEY_INVALID);
         
         if (id == OtterSoftkeysConfig.VideoLibrary) {
             DLog.log("Received VideoLibrary softkey; starting YVLGridActivity");

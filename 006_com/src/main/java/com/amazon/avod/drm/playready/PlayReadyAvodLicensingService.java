@@ -12,13 +12,12 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
-import java.util.Iterator;
-
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.inject.Inject;
 
 import org.apache.http.HttpException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -26,17 +25,26 @@ import org.json.JSONObject;
  * makes a license challenge for the content, the service answers with a license response and the
  * errors of the titles it has no license for.
  * <p>
- * The body of the service's answer:
+ * The body of the service's answer (as {@link com.amazon.avod.media.drm.MediaDrmSessionManager}
+ * reads it too):
  * <pre>
- * { "license": "&lt;Base64 license response&gt;",        (absent when no license is granted)
- *   "errors": { "&lt;asin&gt;": "&lt;error&gt;", ... } }      (absent when every title is licensed)
+ * { "licenseResponse": "&lt;Base64 license response&gt;",   (absent when no license is granted)
+ *   "requestResponses": [ { "asin": "&lt;asin&gt;", "statusCode": "GRANTED|DEGRADED|DENIED|ERROR",
+ *                           "message": "&lt;why&gt;" }, ... ] }
  * </pre>
- * An error is a PlayReady result code in hexadecimal (such as "8004C013") or one of the service's
- * error names ("NoRights", "Degraded", "ServiceError").
+ * A refused call's error code is one of the service's error names ("NoRights", "Degraded",
+ * "ServiceError") or a PlayReady result code in hexadecimal (such as "8004C013").
  */
 public class PlayReadyAvodLicensingService implements PlayReadyLicensingService {
-    private static final String LICENSE_KEY = "license";
-    private static final String ERRORS_KEY = "errors";
+    private static final String LICENSE_KEY = "licenseResponse";
+    private static final String RESPONSES_KEY = "requestResponses";
+    private static final String STATUS_GRANTED = "GRANTED";
+
+    /** What a title's status other than granted means. */
+    private static final ImmutableMap<String, PlayReadyError> STATUS_ERRORS = ImmutableMap.of(
+            "DEGRADED", PlayReadyError.PLAYREADY_SERVICE_REQUEST_DEGRADED,
+            "DENIED", PlayReadyError.PLAYREADY_SERVICE_REQUEST_DENIED,
+            "ERROR", PlayReadyError.PLAYREADY_SERVICE_REQUEST_ERROR);
 
     /** The service's error names (also as error codes of a refused call) and what they mean. */
     private static final ImmutableMap<String, PlayReadyError> SERVICE_ERRORS = ImmutableMap.<String, PlayReadyError>builder()
@@ -136,13 +144,15 @@ public class PlayReadyAvodLicensingService implements PlayReadyLicensingService 
             builder.setResponseString(license);
         }
 
-        final JSONObject errors = serviceResponse.optJSONObject(ERRORS_KEY);
-        if (errors != null) {
-            final Iterator<String> asins = errors.keys();
-            while (asins.hasNext()) {
-                final String asin = asins.next();
-                final String errorString = errors.optString(asin, null);
-                builder.addToErrorMap(asin, toPlayReadyError(errorString, PlayReadyError.PLAYREADY_SERVICE_REQUEST_ERROR));
+        final JSONArray responses = serviceResponse.optJSONArray(RESPONSES_KEY);
+        for (int i = 0; responses != null && i < responses.length(); i++) {
+            final JSONObject response = responses.optJSONObject(i);
+            final String asin = response == null ? null : response.optString("asin", null);
+            final String status = response == null ? null : response.optString("statusCode", null);
+            if (asin != null && !STATUS_GRANTED.equals(status)) {
+                DLog.logf("GetPlayReadyLicense: ASIN %s, status %s, message \"%s\"", asin, status, response.optString("message", "none"));
+                final PlayReadyError error = STATUS_ERRORS.get(status);
+                builder.addToErrorMap(asin, error == null ? PlayReadyError.PLAYREADY_SERVICE_CALL_MALFORMED_RESPONSE : error);
             }
         }
 

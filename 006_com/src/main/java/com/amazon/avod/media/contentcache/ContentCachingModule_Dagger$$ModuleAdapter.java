@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * other adapters because Dagger 1 loads a module only through its adapter.
  */
 public final class ContentCachingModule_Dagger$$ModuleAdapter extends ModuleAdapter<ContentCachingModule_Dagger> {
-    private static final String[] INJECTS = { };
+    private static final String[] INJECTS = { "com.amazon.avod.media.contentcache.VideoCacheManager", };
     private static final Class<?>[] STATIC_INJECTIONS = { };
     private static final Class<?>[] INCLUDES = { };
 

@@ -10,7 +10,7 @@ import javax.inject.Singleton;
  * Binds the content cache of the media system: the {@link VideoCacheManager} that caches the start
  * of titles ahead of playback.
  */
-@dagger.Module(complete = false, library = true)
+@dagger.Module(injects = VideoCacheManager.class, complete = false, library = true)
 public class ContentCachingModule_Dagger {
     @Singleton
     @Provides

@@ -48,11 +48,24 @@ public class CustomerAttributeStore {
      * @return the attribute's bundle from the local cache, or null if unknown
      */
     public Bundle peekAttribute(final String accountId, final String key) {
-        if (!StandInAccount.ACCOUNT_ID.equals(accountId)) {
+        if (!StandInAccount.isRegistered(accountId)) {
             return null;
         }
         final String value = StandInAccount.ATTRIBUTES.get(key);
         return value == null ? null : StandInAccount.valueBundle(value);
+    }
+
+    /**
+     * Sets an attribute of the registered account, as the device's account settings do (its
+     * country, which is its marketplace "PFM", for one).
+     */
+    public MAPFuture<Bundle> setAttribute(final String accountId, final String key, final String value,
+            final Callback callback) {
+        if (!StandInAccount.isRegistered(accountId) || key == null || value == null) {
+            return CompletedMAPFuture.failure(StandInAccount.errorBundle(1, "Cannot set " + key), callback);
+        }
+        StandInAccount.ATTRIBUTES.put(key, value);
+        return CompletedMAPFuture.success(StandInAccount.valueBundle(value), callback);
     }
 
     /**

@@ -10,8 +10,9 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * The accounts registered on the device. The stand-in has exactly one, which is signed in; it
- * authenticates only that account's login and registers no new ones.
+ * The accounts registered on the device. The stand-in has exactly one, which is signed in until
+ * it is deregistered (as the device's account settings do) and signed in again through the
+ * sign-in UI; it authenticates only that account's login and registers no new ones.
  */
 public class MAPAccountManager {
     /** Why a registration or authentication failed. */
@@ -35,17 +36,32 @@ public class MAPAccountManager {
     }
 
     /**
-     * @return the signed-in account
+     * @return the signed-in account, or null if none is
      */
     public String getAccount() {
-        return StandInAccount.ACCOUNT_ID;
+        return StandInAccount.isRegistered() ? StandInAccount.ACCOUNT_ID : null;
     }
 
     /**
      * @return every registered account
      */
     public Set<String> getAccounts() {
-        return Collections.singleton(StandInAccount.ACCOUNT_ID);
+        return StandInAccount.isRegistered() ? Collections.singleton(StandInAccount.ACCOUNT_ID)
+                : Collections.<String>emptySet();
+    }
+
+    /**
+     * Signs the account out of the device, as the device's account settings do; its mappings go
+     * with it. The sign-in UI ({@link #registerAccountWithUI}) signs it in again.
+     */
+    public MAPFuture<Bundle> deregisterAccount(final String accountId, final Callback callback) {
+        if (!StandInAccount.isRegistered(accountId)) {
+            return CompletedMAPFuture.failure(StandInAccount.errorBundle(
+                    RegistrationError.REGISTER_FAILED.value(), "No such registered account"), callback);
+        }
+        StandInAccount.setRegistered(false);
+        MultipleAccountManager.removeMappings(accountId);
+        return CompletedMAPFuture.success(new Bundle(), callback);
     }
 
     /**
@@ -77,10 +93,11 @@ public class MAPAccountManager {
     }
 
     /**
-     * The stand-in shows no sign-in screen: the registered account is already signed in.
+     * The stand-in shows no sign-in screen: the account signs in (again) at once.
      */
     public MAPFuture<Bundle> registerAccountWithUI(final Activity activity, final SigninOption option,
             final Bundle options, final Callback callback) {
+        StandInAccount.setRegistered(true);
         return CompletedMAPFuture.success(successBundle(), callback);
     }
 

@@ -4,6 +4,7 @@ package com.amazon.identity.auth.device.api;
 
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -63,7 +64,8 @@ public class MultipleAccountManager {
     }
 
     /**
-     * @return the account mapped to the first of the mappings that has one
+     * @return the account mapped to the first of the mappings that has one, else the registered
+     *         account, or null if none is registered
      */
     public String getAccountForMapping(final AccountMappingType... mappingTypes) {
         for (final AccountMappingType mappingType : mappingTypes) {
@@ -72,7 +74,12 @@ public class MultipleAccountManager {
                 return account;
             }
         }
-        return StandInAccount.ACCOUNT_ID;
+        return StandInAccount.isRegistered() ? StandInAccount.ACCOUNT_ID : null;
+    }
+
+    /** Drops the mappings of an account that left the device. */
+    static void removeMappings(final String accountId) {
+        MAPPINGS.values().removeAll(Collections.singleton(accountId));
     }
 
     /**

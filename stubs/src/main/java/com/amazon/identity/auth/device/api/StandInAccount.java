@@ -4,9 +4,8 @@ package com.amazon.identity.auth.device.api;
 
 import android.os.Bundle;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The one account the stand-in sign-in SDK has registered, with its attributes and the device's
@@ -22,17 +21,37 @@ final class StandInAccount {
     /** Key under which attribute and token bundles carry their value. */
     static final String VALUE_KEY = "value_key";
 
-    /** The account's customer attributes: its marketplace (US) and account pool. */
-    static final Map<String, String> ATTRIBUTES;
+    /**
+     * The account's customer attributes: its marketplace (US) and account pool, changed as the
+     * device's account settings change them ({@link CustomerAttributeStore#setAttribute}).
+     */
+    static final Map<String, String> ATTRIBUTES = new ConcurrentHashMap<String, String>();
     static {
-        final Map<String, String> attributes = new HashMap<String, String>();
-        attributes.put("com.amazon.dcp.sso.property.username", CUSTOMER_NAME);
-        attributes.put("PFM", "ATVPDKIKX0DER");
-        attributes.put("com.amazon.dcp.sso.token.device.accountpool", "Amazon");
-        ATTRIBUTES = Collections.unmodifiableMap(attributes);
+        ATTRIBUTES.put("com.amazon.dcp.sso.property.username", CUSTOMER_NAME);
+        ATTRIBUTES.put("PFM", "ATVPDKIKX0DER");
+        ATTRIBUTES.put("com.amazon.dcp.sso.token.device.accountpool", "Amazon");
     }
 
+    /**
+     * Whether the account is registered on the device: it is at the start, is signed out by
+     * {@link MAPAccountManager#deregisterAccount} and signed in again by the sign-in UI.
+     */
+    private static volatile boolean sRegistered = true;
+
     private StandInAccount() {
+    }
+
+    static boolean isRegistered() {
+        return sRegistered;
+    }
+
+    /** @return whether the id is that of the account and the account is registered */
+    static boolean isRegistered(final String accountId) {
+        return sRegistered && ACCOUNT_ID.equals(accountId);
+    }
+
+    static void setRegistered(final boolean registered) {
+        sRegistered = registered;
     }
 
     static Bundle valueBundle(final String value) {

@@ -23,7 +23,7 @@ public class TokenManagement {
      */
     public MAPFuture<Bundle> getToken(final String accountId, final String tokenType, final Bundle options,
             final Callback callback) {
-        if (!StandInAccount.ACCOUNT_ID.equals(accountId) || !ACCESS_TOKEN_TYPE.equals(tokenType)) {
+        if (!StandInAccount.isRegistered(accountId) || !ACCESS_TOKEN_TYPE.equals(tokenType)) {
             return CompletedMAPFuture.failure(StandInAccount.errorBundle(2, "No token for the account"), callback);
         }
         final Bundle result = new Bundle();
@@ -36,7 +36,7 @@ public class TokenManagement {
      */
     public MAPFuture<Bundle> getCookies(final String accountId, final String domain, final Bundle options,
             final Callback callback) {
-        if (!StandInAccount.ACCOUNT_ID.equals(accountId)) {
+        if (!StandInAccount.isRegistered(accountId)) {
             return CompletedMAPFuture.failure(StandInAccount.errorBundle(2, "No cookies for the account"), callback);
         }
         final String cookieDomain = domain == null ? "" : "; Domain=" + domain;
