@@ -31,6 +31,7 @@ import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -43,10 +44,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.catalogue.CatalogueServer;
 
@@ -270,6 +273,61 @@ public class StartApp {
         public String toString() {
             return "WifiLock{held=" + isHeld() + "}";
         }
+    }
+
+    /**
+     * Taps, as a user would, the view that shows the text on the topmost window that shows it (an activity, a dialog or
+     * a popup): the nearest of the view and its parents that takes clicks, which must be enabled. Then runs the main
+     * looper's due work.
+     *
+     * @return the view tapped
+     */
+    public static View click(final String text) {
+        final List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(sActivity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = find(windows.get(i), text);
+            while (view != null && !view.hasOnClickListeners()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view != null) {
+                if (!view.isEnabled()) {
+                    throw new AssertionError("\"" + text + "\" is disabled:\n" + screen());
+                }
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return view;
+            }
+        }
+        throw new AssertionError("Nothing on screen shows \"" + text + "\":\n" + screen());
+    }
+
+    private static View find(final View view, final String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the main looper and background work run until the app starts an activity (bounded), and returns its intent
+     * without starting it (see {@link #start}); null when it starts none.
+     */
+    public static Intent nextStartedActivity() throws InterruptedException {
+        final long end = System.currentTimeMillis() + WAIT_MILLIS;
+        for (Intent next = null; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
     }
 
     public static String screen() {

@@ -182,6 +182,11 @@ public class SmoothStreamingContentSession implements ContentSession {
                 accessor.start(context);
                 mMediaProfiler.stop("rtwStartContentAccessor");
 
+                // A download is kept for offline playback, so its licence is acquired with it.
+                if (mSessionType == ContentSessionType.DOWNLOAD) {
+                    mLicensing.doLicensing(context, protocol);
+                }
+
                 if (mSessionType == ContentSessionType.STREAMING || mSessionType == ContentSessionType.PROGRESSIVE_PLAYBACK) {
                     mPerformanceMonitor.begin(accessor, context.getState(), streamSelections.getVideoStream());
                 }

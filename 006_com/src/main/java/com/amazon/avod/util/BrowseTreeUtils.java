@@ -112,7 +112,7 @@ public class BrowseTreeUtils {
         //Handle the case of an actual sublevel, with the current selectedSection as the 'parent'.
         DLog.devf("Checking selected section %s", sectionTitle);
         final List<BrowseSectionNode> subSections = section.getChildren();
-        for (int pos = 0; pos < subSections.size(); pos++, pos++) { // only every second child is checked
+        for (int pos = 0; pos < subSections.size(); pos++) {
             final BrowseSectionNode subSection = subSections.get(pos);
             if (sectionTitle.equals(subSection.getTitle())) {
                 DLog.devf("Found %s", sectionTitle);

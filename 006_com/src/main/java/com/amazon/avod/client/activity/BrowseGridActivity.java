@@ -264,6 +264,8 @@ public class BrowseGridActivity extends BaseGridActivity<PaginatedListContainer<
         // rebuilding the menu when nothing relevant changed.
         mPreviousStoreInfo = mStoreInfo;
         mStoreInfo = StoreInfo.from(this.getIntent());
+        mSelectionPathRootInfo = BrowseTreeUtils.getSelectSectionPathFromRoot(mStoreInfo.getBrowseCategory(),
+                mStoreInfo.isCustomToggleSelected(), mStoreInfo.getSelectedSectionTitle(), mStoreInfo.getSelectedChildSectionTitle());
 
         updateFromStoreInfo(mStoreInfo);
         updateRefineMenu();

@@ -33,7 +33,7 @@ public class ImageUrl {
      * @param physicalId the image's id in the service.
      * @param tags the processing tags, in order.
      * @param extension the file extension, without the dot.
-     * @throws IllegalArgumentException if a part is empty or a tag holds the separator.
+     * @throws IllegalArgumentException if a part or a tag is empty.
      */
     public ImageUrl(@Nonnull final String urlBase, @Nonnull final String physicalId,
             @Nonnull final List<String> tags, @Nonnull final String extension) {
@@ -42,8 +42,7 @@ public class ImageUrl {
         Preconditions.checkArgument(!Strings.isNullOrEmpty(extension), "An image url needs an extension");
         Preconditions.checkNotNull(tags, "tags");
         for (final String tag : tags) {
-            Preconditions.checkArgument(!Strings.isNullOrEmpty(tag) && !tag.contains(TAG_SEPARATOR),
-                    "Invalid image url tag: %s", tag);
+            Preconditions.checkArgument(!Strings.isNullOrEmpty(tag), "Invalid image url tag: %s", tag);
         }
         mPhysicalId = physicalId;
         mTags = ImmutableList.copyOf(tags);

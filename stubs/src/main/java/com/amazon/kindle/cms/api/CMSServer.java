@@ -23,6 +23,7 @@ import java.util.Set;
  */
 public class CMSServer {
     private final Map<String, VideoItem> mItems = new LinkedHashMap<>();
+    private final Map<String, StoreItem> mStoreItems = new LinkedHashMap<>();
     private final Map<String, Uri> mItemSources = new HashMap<>();
     private final Map<String, Progress> mDownloadProgress = new HashMap<>();
     private final LinkedList<CarouselEntry> mCarousel = new LinkedList<>();
@@ -66,6 +67,7 @@ public class CMSServer {
             final Map.Entry<String, Uri> entry = sources.next();
             if (sourceUri.equals(entry.getValue()) && !published.contains(entry.getKey())) {
                 mItems.remove(entry.getKey());
+                mStoreItems.remove(entry.getKey());
                 mDownloadProgress.remove(entry.getKey());
                 sources.remove();
             }
@@ -111,9 +113,20 @@ public class CMSServer {
         }
     }
 
+    synchronized void putStoreItem(final Uri sourceUri, final StoreItem item) {
+        final String key = key(StoreItem.getLibraryUri(), item.getId());
+        mStoreItems.put(key, item);
+        mItemSources.put(key, sourceUri);
+        final Set<String> published = mSyncsInProgress.get(sourceUri);
+        if (published != null) {
+            published.add(key);
+        }
+    }
+
     synchronized void removeItem(final Uri libraryUri, final String id) {
         final String key = key(libraryUri, id);
         mItems.remove(key);
+        mStoreItems.remove(key);
         mItemSources.remove(key);
         mDownloadProgress.remove(key);
     }
@@ -144,6 +157,13 @@ public class CMSServer {
      */
     public synchronized VideoItem getPublishedItem(final Uri libraryUri, final String id) {
         return mItems.get(key(libraryUri, id));
+    }
+
+    /**
+     * @return the published store tiles, in the order they were first published.
+     */
+    public synchronized List<StoreItem> getPublishedStoreItems() {
+        return new ArrayList<>(mStoreItems.values());
     }
 
     /**

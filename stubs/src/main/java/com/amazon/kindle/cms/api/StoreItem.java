@@ -6,18 +6,62 @@
 package com.amazon.kindle.cms.api;
 
 import android.net.Uri;
+import android.util.Pair;
+
+import java.util.Date;
 
 /**
- * Library of store tiles. The stand-in has no constructor for them; the app checks for one
- * before it publishes a store tile.
+ * A store tile published to the launcher: the app's own entry point, with its title and icons.
  */
 public final class StoreItem {
+    /**
+     * What a store tile opens.
+     */
+    public enum Kind {
+        Store
+    }
+
     private static final Uri LIBRARY_URI = Uri.parse("content://cms/library/store");
 
-    private StoreItem() {
+    private final String mId;
+    private final SortableName mTitle;
+    private final Thumbnail mThumbnail;
+    private final Pair<? extends Enum<?>, LibraryType> mKind;
+    private final String mUserId;
+    private final Date mUserLastAccessDate;
+    private final SyncIdentifier mSyncIdentifier;
+
+    public StoreItem(final String id, final SortableName title, final Thumbnail thumbnail,
+            final Pair<? extends Enum<?>, LibraryType> kind, final String userId, final Date userLastAccessDate,
+            final SyncIdentifier syncIdentifier) {
+        mId = id;
+        mTitle = title;
+        mThumbnail = thumbnail;
+        mKind = kind;
+        mUserId = userId;
+        mUserLastAccessDate = userLastAccessDate;
+        mSyncIdentifier = syncIdentifier;
     }
 
     public static Uri getLibraryUri() {
         return LIBRARY_URI;
+    }
+
+    public String getId() {
+        return mId;
+    }
+
+    public String getTitle() {
+        return mTitle == null ? null : mTitle.getName();
+    }
+
+    public String getUserId() {
+        return mUserId;
+    }
+
+    @Override
+    public String toString() {
+        return "StoreItem{" + mId + ", " + mTitle + ", " + mKind.first + "/" + mKind.second + ", user=" + mUserId
+                + ", accessed=" + mUserLastAccessDate + ", " + mSyncIdentifier + "}";
     }
 }

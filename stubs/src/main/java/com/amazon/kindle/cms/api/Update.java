@@ -28,7 +28,7 @@ public final class Update {
 
     public void updateItem(final StoreItem item) throws CommunicationException {
         checkOpen();
-        throw new CommunicationException("Store items are not supported");
+        mServer.putStoreItem(mSourceUri, item);
     }
 
     public void deleteItem(final String userId, final Uri libraryUri, final String id) throws CommunicationException {
