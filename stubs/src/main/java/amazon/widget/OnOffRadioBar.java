@@ -5,13 +5,15 @@ package amazon.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 /**
- * Two radio buttons, On and Off, of which one is checked.
+ * Two radio buttons, On and Off, of which one is checked. Checked means On: a two-state preference
+ * shows its value on it as on a check box.
  */
-public class OnOffRadioBar extends RadioGroup {
+public class OnOffRadioBar extends RadioGroup implements Checkable {
 
     private final RadioButton mOnButton;
     private final RadioButton mOffButton;
@@ -39,5 +41,20 @@ public class OnOffRadioBar extends RadioGroup {
 
     public RadioButton getOffButton() {
         return mOffButton;
+    }
+
+    @Override
+    public void setChecked(final boolean checked) {
+        check(checked ? mOnButton.getId() : mOffButton.getId());
+    }
+
+    @Override
+    public boolean isChecked() {
+        return mOnButton.isChecked();
+    }
+
+    @Override
+    public void toggle() {
+        setChecked(!isChecked());
     }
 }

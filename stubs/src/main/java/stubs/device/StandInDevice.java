@@ -242,25 +242,6 @@ public final class StandInDevice {
         }
     }
 
-    /**
-     * Waits until a command of the name has arrived by any route.
-     *
-     * @return whether it arrived in time
-     */
-    public boolean awaitCommand(final String name, final long timeoutMillis) throws InterruptedException {
-        final long end = System.currentTimeMillis() + timeoutMillis;
-        synchronized (mCommands) {
-            while (!hasCommand(name)) {
-                final long left = end - System.currentTimeMillis();
-                if (left <= 0) {
-                    return false;
-                }
-                mCommands.wait(left);
-            }
-            return true;
-        }
-    }
-
     /** @return the details of the last setStatus message a device sent to this one, or null */
     public JSONObject getLastStatusReceived() {
         return mLastStatusReceived;
@@ -304,20 +285,10 @@ public final class StandInDevice {
         }
     }
 
-    private boolean hasCommand(final String name) {
-        for (final String command : mCommands) {
-            if (command.endsWith(":" + name)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private void record(final String route, final String name) {
         Log.i(TAG, mDeviceName + " received " + name + " over " + route);
         synchronized (mCommands) {
             mCommands.add(route + ":" + name);
-            mCommands.notifyAll();
         }
     }
 

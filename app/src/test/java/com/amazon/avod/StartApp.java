@@ -21,10 +21,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.amazon.avod.config.HttpClientConfig;
 
+import dalvik.system.PathClassLoader;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -33,9 +38,11 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +51,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.internal.DefaultManifestFactory;
+import org.robolectric.internal.ManifestFactory;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -58,11 +67,12 @@ import stubs.catalogue.CatalogueServer;
  * and then its launcher activity, or the component named by -Dstart.component (with -Dstart.action,
  * -Dstart.data, -Dstart.extras=k=v,k2=v2), against the local catalogue server, and prints what the
  * screen shows before and after the loads. Activities and services that the app starts meanwhile are
- * started too, as Android would.
+ * started too, as Android would. -Dstart.app=blast or -Dstart.app=blasthtml5 starts one of the two small apps
+ * of 006_com instead of the main one (see {@link Runner}).
  *
  * <pre>mvn -B -q verify -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false</pre>
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Runner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = StartApp.BindingContext.class)
 public class StartApp {
@@ -240,10 +250,53 @@ public class StartApp {
         }
     }
 
+    /**
+     * Runs a test class against one of the apps of 006_com: the main app, or the one that the class's
+     * {@code @Config(manifest = NAME)} or else -Dstart.app=NAME names (blast, blasthtml5), whose manifest and
+     * resource package com/android/tools/test_config-NAME.properties gives.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(final Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected ManifestFactory getManifestFactory(final Config config) {
+            final String app = Config.DEFAULT_MANIFEST_NAME.equals(config.manifest())
+                    ? System.getProperty("start.app") : config.manifest();
+            if (app == null) {
+                return super.getManifestFactory(config);
+            }
+            final Properties properties = new Properties();
+            try (InputStream in = Runner.class.getResourceAsStream("/com/android/tools/test_config-" + app + ".properties")) {
+                if (in == null) {
+                    throw new IllegalArgumentException("No app " + app);
+                }
+                properties.load(in);
+            } catch (final IOException e) {
+                throw new IllegalStateException(e);
+            }
+            final ManifestFactory factory = new DefaultManifestFactory(properties);
+            return appConfig -> factory.identify(new Config.Builder(appConfig).setManifest(Config.DEFAULT_MANIFEST_NAME).build());
+        }
+    }
+
     /** Binds as Android does: the first bind to a service of the manifest creates it; each bind gets its binder. */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class BindingContext extends ShadowContextImpl {
         static final Map<String, Service> sServices = new HashMap<>();
+        private static ClassLoader sAppClassLoader;
+
+        /** The app's class loader is a PathClassLoader, as on a device; it loads the app's classes through Robolectric's. */
+        @Implementation
+        protected ClassLoader getClassLoader() {
+            synchronized (BindingContext.class) {
+                if (sAppClassLoader == null) {
+                    sAppClassLoader = new PathClassLoader("", StartApp.class.getClassLoader());
+                }
+                return sAppClassLoader;
+            }
+        }
 
         @Implementation
         @Override
@@ -277,8 +330,8 @@ public class StartApp {
 
     /**
      * Taps, as a user would, the view that shows the text on the topmost window that shows it (an activity, a dialog or
-     * a popup): the nearest of the view and its parents that takes clicks, which must be enabled. Then runs the main
-     * looper's due work.
+     * a popup): the nearest of the view and its parents that takes clicks (or the list row that holds it), which must be
+     * enabled. Then runs the main looper's due work.
      *
      * @return the view tapped
      */
@@ -286,14 +339,21 @@ public class StartApp {
         final List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(sActivity.getWindowManager())).getViews();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = find(windows.get(i), text);
-            while (view != null && !view.hasOnClickListeners()) {
+            while (view != null && !view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
                 view = view.getParent() instanceof View ? (View) view.getParent() : null;
             }
             if (view != null) {
                 if (!view.isEnabled()) {
                     throw new AssertionError("\"" + text + "\" is disabled:\n" + screen());
                 }
-                view.performClick();
+                if (view.hasOnClickListeners()) {
+                    view.performClick();
+                } else {
+                    // A row of a list (or grid) takes the click through its list, as a tap on it does.
+                    final AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    final int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                }
                 shadowOf(Looper.getMainLooper()).idle();
                 return view;
             }

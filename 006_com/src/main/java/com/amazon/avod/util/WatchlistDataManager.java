@@ -1,6 +1,9 @@
 package com.amazon.avod.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.amazon.avod.core.AVODRemoteException;
 import com.amazon.avod.core.CoverArtTitleModel;
@@ -19,7 +22,7 @@ import javax.annotation.concurrent.GuardedBy;
 
 /**
  * Fetches pages of the user's watchlist from the service and keeps the first page of each
- * filter and order for a while.
+ * filter and order for a while, or until the watchlist changes (com.amazon.avod.watchlist.CHANGED).
  */
 public class WatchlistDataManager extends DataManager {
     private final Context mContext;
@@ -37,6 +40,14 @@ public class WatchlistDataManager extends DataManager {
         mServiceClient = Preconditions.checkNotNull(serviceClient, "serviceClient");
         setCacheTTL(config.getWatchlistCacheTTL());
         setCacheSize(config.getWatchlistCacheSize());
+        mContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                synchronized (mRecentItemsCache) {
+                    clearCache();
+                }
+            }
+        }, new IntentFilter("com.amazon.avod.watchlist.CHANGED"));
     }
 
     /**

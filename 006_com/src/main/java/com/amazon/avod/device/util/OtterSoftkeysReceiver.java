@@ -25,7 +25,7 @@ public class OtterSoftkeysReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Without an activity there is no ID to look up, so the broadcast is dropped.
+        // Without an activity the broadcast is dropped.
         if (null == mActivityContext) {
             DLog.log("Received softkey with no activity context; ignoring");
             return;
