@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ public class AutoCompleteSearchView extends LinearLayout {
     }
 
     private final AutoCompleteTextView mQueryView;
-    private final ArrayAdapter<String> mSuggestionAdapter;
+    private final SuggestionAdapter mSuggestionAdapter;
     private final List<QueryListener> mQueryListeners = new CopyOnWriteArrayList<QueryListener>();
     private SuggestionProvider mSuggestionProvider;
     private boolean mIsSettingText;
@@ -60,7 +61,7 @@ public class AutoCompleteSearchView extends LinearLayout {
         mQueryView.setSingleLine(true);
         mQueryView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         mQueryView.setThreshold(1);
-        mSuggestionAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>());
+        mSuggestionAdapter = new SuggestionAdapter(context);
         mQueryView.setAdapter(mSuggestionAdapter);
         addView(mQueryView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
@@ -171,7 +172,37 @@ public class AutoCompleteSearchView extends LinearLayout {
                     }
                 }
                 mSuggestionAdapter.notifyDataSetChanged();
+                if (!mSuggestionAdapter.isEmpty() && mQueryView.hasFocus()) {
+                    mQueryView.showDropDown();
+                }
             }
         }.execute();
+    }
+
+    /**
+     * The suggestions the provider gave for the text typed: they are shown as they are, not filtered again by the
+     * text box (which filters before they arrive).
+     */
+    private static final class SuggestionAdapter extends ArrayAdapter<String> {
+        private final Filter mFilter = new Filter() {
+            @Override
+            protected FilterResults performFiltering(final CharSequence constraint) {
+                return new FilterResults();
+            }
+
+            @Override
+            protected void publishResults(final CharSequence constraint, final FilterResults results) {
+                notifyDataSetChanged();
+            }
+        };
+
+        SuggestionAdapter(final Context context) {
+            super(context, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>());
+        }
+
+        @Override
+        public Filter getFilter() {
+            return mFilter;
+        }
     }
 }

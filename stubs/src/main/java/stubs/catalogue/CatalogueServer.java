@@ -46,8 +46,10 @@ import java.util.logging.Logger;
  * X-Ray documents ({@code /cdp/imdb/ASIN}, {@code /cdp/xray/ASIN}), images, subtitles, smooth
  * streaming manifests and fragments ({@code /cdp/media/NAME.ism/Manifest}), the ad server
  * ({@code /ads/getAds?asin=ASIN}) and its beacons ({@code /ads/beacon/...}, recorded in
- * {@link #getBeaconHits()}). QoS events ({@code usage/ReportEvent}) are kept in
- * {@link #getQosEvents()}, clickstream batches in {@link #getClickstreamReports()}.
+ * {@link #getBeaconHits()}), the blast apps' files ({@code /blast/client}, the HTML5 web client;
+ * {@code /blast/apk/VERSION/NAME}, the blast client's signed packages). QoS events
+ * ({@code usage/ReportEvent}) are kept in {@link #getQosEvents()}, clickstream batches in
+ * {@link #getClickstreamReports()}.
  */
 public final class CatalogueServer {
     private static final Logger LOG = Logger.getLogger(CatalogueServer.class.getName());
@@ -169,6 +171,14 @@ public final class CatalogueServer {
     }
 
     /**
+     * Records how far the account has watched a title, as its other devices report it (usage/UpdateStream); the
+     * title's details then carry the position.
+     */
+    public static synchronized void setBookmark(final String asin, final int seconds) {
+        sRunning.mCatalogue.bookmark(sRunning.mCatalogue.get(asin), seconds);
+    }
+
+    /**
      * @return the clickstream batches reported so far (usage/ReportUsageClickstream, usage/ReportClickstream), each as
      *         its JSON body or, for a form, its parameters
      */
@@ -264,6 +274,11 @@ public final class CatalogueServer {
             return t == null || !t.data.has("ads") ? null : new Reply(200, "application/xml",
                     new String(resource("ads/" + t.data.path("ads").asText()), StandardCharsets.UTF_8)
                             .replace("${server}", mRoot).getBytes(StandardCharsets.UTF_8));
+        }
+        if (path.startsWith("/blast/")) {
+            // The files of the two blast apps: the HTML5 shell's web client and the blast client's packages.
+            return path.equals("/blast/client") ? file("blast/client.html", "text/html")
+                    : file(path.substring(1), "application/vnd.android.package-archive");
         }
         if (!path.startsWith(SERVICE_PATH)) {
             return null;
@@ -467,6 +482,10 @@ public final class CatalogueServer {
             return success(obj("url", mBase, "playbackAllowed", config.path("playbackAllowed").asBoolean(),
                     "additionalConfig", obj("values", values)));
         });
+        // The blast client's server config: the data's blastConfig as the JSON text of its blastConfigJSON value.
+        e.put("usage/getserverconfig", p -> json(obj("message", obj("statusCode", "SUCCESS", "body", obj("additionalConfig",
+                obj("values", arr(obj("key", "blastConfigJSON", "value",
+                        mCatalogue.root().path("blastConfig").toString().replace("${server}", mRoot)))))))));
         e.put("ping", p -> new Reply(200, "text/plain", ("ok " + mCatalogue.root().path("serverConfig").path("additionalConfig")
                 .path("limitedDetectionPingResponse").asText()).getBytes(StandardCharsets.UTF_8)));
         e.put("catalog/getcategorylist", p -> success(mDocuments.categoryList(mBase)));

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +23,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -31,6 +38,14 @@ import dalvik.system.PathClassLoader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -46,10 +61,12 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.internal.DefaultManifestFactory;
 import org.robolectric.internal.ManifestFactory;
@@ -58,6 +75,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.catalogue.CatalogueServer;
@@ -74,7 +92,7 @@ import stubs.catalogue.CatalogueServer;
  */
 @RunWith(StartApp.Runner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = StartApp.BindingContext.class)
+@Config(shadows = {StartApp.BindingContext.class, StartApp.LoadingWebView.class})
 public class StartApp {
     private static final long WAIT_MILLIS = Long.getLong("start.waitMillis", 60000);
     private static final long QUIET_MILLIS = Long.getLong("start.quietMillis", 5000);
@@ -109,11 +127,36 @@ public class StartApp {
      */
     public static Application startApp() throws Exception {
         // The server is up before the Application starts, and the setting is in place before its first request.
-        final String serverUrl = CatalogueServer.start();
+        // -Dcatalogue.port: the port that the app's build names for the server (see Runner); any free one otherwise.
+        final String serverUrl = CatalogueServer.start(Integer.getInteger("catalogue.port", 0));
         final Application app = RuntimeEnvironment.getApplication();
-        HttpClientConfig.getInstance().setServerUrl(serverUrl);
+        if (app instanceof TVApplication) {
+            HttpClientConfig.getInstance().setServerUrl(serverUrl);
+        }
+        // The blast app's setting of its server config service is its manifest's ConfigEndPointDomain.
+        final Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+        if (metaData != null && metaData.containsKey("ConfigEndPointDomain")) {
+            metaData.putString("ConfigEndPointDomain", serverUrl.substring(0, serverUrl.indexOf("/cdp/")));
+        }
         BindingContext.sServices.clear();
+        if (System.getProperty("start.signature") != null) {
+            sign(System.getProperty("start.signature"));
+        }
         return app;
+    }
+
+    /**
+     * Installs the app as signed with the certificate of a PEM file on the class path, as a device's installer does
+     * for a signed package (Robolectric's package has no signatures). -Dstart.signature=NAME does it at the start.
+     */
+    public static void sign(final String certificate) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        try (InputStream in = StartApp.class.getClassLoader().getResourceAsStream(certificate)) {
+            final byte[] der = CertificateFactory.getInstance("X.509").generateCertificate(in).getEncoded();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[] {new Signature(der)};
+        }
     }
 
     /**
@@ -187,13 +230,18 @@ public class StartApp {
                 && System.currentTimeMillis() - stableSince < QUIET_MILLIS; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             final Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                System.out.println("Starting " + next);
+            // An implicit intent goes to the manifest's activity whose intent filter takes it, as Android resolves it.
+            final ResolveInfo resolved = next == null || next.getComponent() != null ? null
+                    : app.getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY);
+            final Intent target = resolved == null ? next
+                    : new Intent(next).setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+            if (target != null && target.getComponent() != null
+                    && target.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("Starting " + target);
                 final Activity caller = sActivity;
                 final ShadowActivity.IntentForResult forResult =
                         caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
-                startActivity(next);
+                startActivity(target);
                 if (forResult != null && forResult.intent.filterEquals(next)) {
                     shadowOf(caller).getNextStartedActivityForResult();
                     RESULT_CALLERS.push(new Object[] {caller, next, sActivity});
@@ -224,6 +272,15 @@ public class StartApp {
         return last;
     }
 
+    /**
+     * The user leaves the activity on screen for another app's screen (a sign-in screen, the device's settings) and comes
+     * back to it: Android pauses, stops, restarts and resumes it. Then runs the main looper's due work.
+     */
+    public static void leaveAndReturn() {
+        CONTROLLERS.get(sActivity).pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The result extras of the last ordered broadcast that {@link #start} sent to a receiver, once it answered. */
     public static Bundle sBroadcastResult;
 
@@ -237,9 +294,15 @@ public class StartApp {
     /** The activity on screen (the last one started). */
     public static Activity sActivity;
 
+    /** The controllers of the activities started, which run their lifecycle as Android would. */
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
     private static void startActivity(final Intent intent) throws Exception {
         final String name = intent.getComponent().getClassName();
-        sActivity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        final ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+        sActivity = controller.get();
+        CONTROLLERS.put(sActivity, controller);
     }
 
     private static Class<? extends Service> serviceClass(final String name) {
@@ -276,12 +339,128 @@ public class StartApp {
             } catch (final IOException e) {
                 throw new IllegalStateException(e);
             }
+            if (properties.containsKey("server_resource")) {
+                buildWithServer(properties);
+            }
             final ManifestFactory factory = new DefaultManifestFactory(properties);
             return appConfig -> factory.identify(new Config.Builder(appConfig).setManifest(Config.DEFAULT_MANIFEST_NAME).build());
         }
+
+        /**
+         * Builds the app's resource package (aapt) with the string of its build that addresses its server (its
+         * server_resource) naming the catalogue server on a free loopback port, which -Dcatalogue.port hands the server.
+         */
+        private static synchronized void buildWithServer(final Properties properties) {
+            if (System.getProperty("catalogue.port") == null) {
+                try {
+                    final int port;
+                    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                        port = socket.getLocalPort();
+                    }
+                    final Path dir = Files.createTempDirectory("app-resources");
+                    Files.createDirectories(dir.resolve("res/values"));
+                    Files.write(dir.resolve("res/values/server.xml"), ("<resources><string name=\""
+                            + properties.getProperty("server_resource") + "\">http://127.0.0.1:" + port
+                            + "</string></resources>").getBytes(StandardCharsets.UTF_8));
+                    final Process aapt = new ProcessBuilder("aapt", "package", "-f", "--auto-add-overlay",
+                            "-M", properties.getProperty("android_merged_manifest"), "-S", dir.resolve("res").toString(),
+                            "-S", properties.getProperty("res_dir"), "-I", properties.getProperty("framework_res"),
+                            "-F", dir.resolve("resources.ap_").toString()).inheritIO().start();
+                    if (aapt.waitFor() != 0) {
+                        throw new IllegalStateException("aapt failed for " + properties);
+                    }
+                    System.setProperty("catalogue.apk", dir.resolve("resources.ap_").toString());
+                    System.setProperty("catalogue.port", String.valueOf(port));
+                } catch (final IOException | InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            properties.setProperty("android_resource_apk", System.getProperty("catalogue.apk"));
+        }
     }
 
-    /** Binds as Android does: the first bind to a service of the manifest creates it; each bind gets its binder. */
+    /**
+     * Loads a page as a device's web view does, over the network: it tells the web view's client of the load's start, of
+     * an HTTP or network error of the page itself, and of its finish (Robolectric's web view loads nothing). No script
+     * of the page runs.
+     */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        @RealObject
+        private WebView mWebView;
+
+        @Implementation
+        @Override
+        protected void loadUrl(final String url) {
+            super.loadUrl(url);
+            final WebViewClient client = getWebViewClient() == null ? new WebViewClient() : getWebViewClient();
+            final Handler main = new Handler(Looper.getMainLooper());
+            main.post(() -> client.onPageStarted(mWebView, url, null));
+            new Thread(() -> {
+                try {
+                    final HttpURLConnection connection = url.startsWith("http") ? (HttpURLConnection) new URL(url).openConnection() : null;
+                    final int status = connection == null ? 200 : connection.getResponseCode();
+                    if (status >= 400) {
+                        final WebResourceResponse response = new WebResourceResponse("text/html", "UTF-8", status,
+                                connection.getResponseMessage(), null, connection.getErrorStream());
+                        main.post(() -> client.onReceivedHttpError(mWebView, mainFrame(url), response));
+                    }
+                } catch (final IOException e) {
+                    main.post(() -> client.onReceivedError(mWebView, mainFrame(url), new WebResourceError() {
+                        @Override
+                        public int getErrorCode() {
+                            return WebViewClient.ERROR_CONNECT;
+                        }
+
+                        @Override
+                        public CharSequence getDescription() {
+                            return String.valueOf(e);
+                        }
+                    }));
+                }
+                main.post(() -> client.onPageFinished(mWebView, url));
+            }, "LoadingWebView").start();
+        }
+
+        private static WebResourceRequest mainFrame(final String url) {
+            return new WebResourceRequest() {
+                @Override
+                public Uri getUrl() {
+                    return Uri.parse(url);
+                }
+
+                @Override
+                public boolean isForMainFrame() {
+                    return true;
+                }
+
+                @Override
+                public boolean isRedirect() {
+                    return false;
+                }
+
+                @Override
+                public boolean hasGesture() {
+                    return false;
+                }
+
+                @Override
+                public String getMethod() {
+                    return "GET";
+                }
+
+                @Override
+                public Map<String, String> getRequestHeaders() {
+                    return Collections.emptyMap();
+                }
+            };
+        }
+    }
+
+    /**
+     * Binds as Android does: the first bind to a service of the manifest creates it; each bind gets its binder; a bind
+     * to a package that isn't installed fails.
+     */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class BindingContext extends ShadowContextImpl {
         static final Map<String, Service> sServices = new HashMap<>();
@@ -301,7 +480,16 @@ public class StartApp {
         @Implementation
         @Override
         protected boolean bindService(final Intent intent, final ServiceConnection connection, final int flags) {
-            final ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            final PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+            final ResolveInfo info = packages.resolveService(intent, 0);
+            if (info == null && intent.getComponent() != null) {
+                // A service of a package that isn't installed can't be bound.
+                try {
+                    packages.getPackageInfo(intent.getComponent().getPackageName(), 0);
+                } catch (final PackageManager.NameNotFoundException e) {
+                    return false;
+                }
+            }
             if (info == null) {
                 return super.bindService(intent, connection, flags);
             }

@@ -72,7 +72,9 @@ public class Config {
 
     /**
      * Returns an empty string when RESOURCE_PACKAGE is not installed. The URL built from it then
-     * has no protocol, so new URL throws MalformedURLException and build fails.
+     * has no protocol, so new URL throws MalformedURLException and build fails. The
+     * ConfigEndPointDomain setting names the service's host (reached over https), or its base URL
+     * with the scheme.
      */
     private String getServerConfigUrl() {
         ApplicationInfo ai = null;
@@ -81,7 +83,7 @@ public class Config {
         try {
             ai = activity.getPackageManager().getApplicationInfo(RESOURCE_PACKAGE, PackageManager.GET_META_DATA);
             String marketPlaceEndpoint = ai.metaData.getString("ConfigEndPointDomain");
-            urlStr = "https://"+ marketPlaceEndpoint +"/cdp/usage/GetServerConfig";
+            urlStr = (marketPlaceEndpoint.contains("://") ? "" : "https://") + marketPlaceEndpoint +"/cdp/usage/GetServerConfig";
 
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("Config", "GeoLocation not found, getServerConfig will fail");
@@ -142,7 +144,7 @@ public class Config {
      * Also caches the result in firmwareVersion.
      */
     private String getFirmwareVersion() {
-        this.firmwareVersion = FIRMWARE + Build.FINGERPRINT + APP + ConfigConstants.THIN_CLIENT_VERSION.getValue();
+        this.firmwareVersion = FIRMWARE + Build.FINGERPRINT + APP + getConfigValue(ConfigConstants.THIN_CLIENT_VERSION);
         return firmwareVersion;
     }
 

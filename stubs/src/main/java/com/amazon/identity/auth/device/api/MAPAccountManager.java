@@ -65,15 +65,17 @@ public class MAPAccountManager {
     }
 
     /**
-     * Authenticates with the login name and password in the options.
+     * Authenticates with the login name and password in the options: the account's login with any
+     * password but an empty one.
      */
     public MAPFuture<Bundle> authenticateAccount(final Bundle options, final Callback callback) {
         final String login = options == null ? null : options.getString("authAccount");
-        if (StandInAccount.LOGIN_NAME.equalsIgnoreCase(login)) {
+        final String password = options == null ? null : options.getString("password");
+        if (StandInAccount.LOGIN_NAME.equalsIgnoreCase(login) && password != null && !password.isEmpty()) {
             return CompletedMAPFuture.success(successBundle(), callback);
         }
         return CompletedMAPFuture.failure(StandInAccount.errorBundle(
-                RegistrationError.AUTHENTICATION_FAILED.value(), "Unknown login"), callback);
+                RegistrationError.AUTHENTICATION_FAILED.value(), "Unknown login or empty password"), callback);
     }
 
     /**

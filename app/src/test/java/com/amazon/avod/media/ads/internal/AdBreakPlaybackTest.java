@@ -1,0 +1,112 @@
+package com.amazon.avod.media.ads.internal;
+
+import static com.amazon.avod.media.MediaTestSupport.EVENTS;
+import static com.amazon.avod.media.MediaTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.amazon.avod.core.constants.UrlType;
+import com.amazon.avod.identity.Identity;
+import com.amazon.avod.media.AudioFormat;
+import com.amazon.avod.media.MediaTestSupport;
+import com.amazon.avod.media.ads.AdBreak;
+import com.amazon.avod.media.ads.AdClip;
+import com.amazon.avod.media.ads.AdEnabledVideoEventListener;
+import com.amazon.avod.media.ads.AdEnabledVideoPresentation;
+import com.amazon.avod.media.ads.AdEnabledVideoPresentationFactory;
+import com.amazon.avod.media.ads.AdError;
+import com.amazon.avod.media.error.MediaErrorCode;
+import com.amazon.avod.media.playback.PlaybackDataSource;
+import com.amazon.avod.media.playback.VideoPresentation;
+import com.amazon.avod.media.playback.VideoPresentationEventListener;
+import com.amazon.avod.playbackclient.utils.PlaybackUtils;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubs.catalogue.CatalogueServer;
+
+/** The pre-roll of the ad-supported B00CAT0002 plays before its stream, its beacons reaching the ad server. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = MediaTestSupport.NamedWifiLock.class)
+public class AdBreakPlaybackTest {
+    @Test
+    public void playsThePrerollBeforeTheStreamAndSendsItsBeacons() throws Exception {
+        final AdEnabledVideoPresentationFactory factory = MediaTestSupport.startApp().getComponent(AdEnabledVideoPresentationFactory.class);
+        // Ad clips play on the device's media player; the host's plays any file, for 4 seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        final AdEnabledVideoPresentation presentation = factory.newAdEnabledVideoPresentation(
+                PlaybackUtils.createVideoSpec("B00CAT0002", UrlType.CONTENT, AudioFormat.STEREO, 0),
+                PlaybackUtils.createVideoOptions(com.google.common.base.Optional.of("FirstEpisodeFree"),
+                        Identity.getInstance().getAccountManager().getLoggedInAccountIDFromCache(), UUID.randomUUID().toString()));
+        presentation.setAdEventListener(new AdEnabledVideoEventListener() {
+            @Override
+            public void onBeginAdBreak(final AdBreak adBreak) {
+                EVENTS.add("begin " + adBreak.getAdPositionType());
+            }
+
+            @Override
+            public void onEndAdBreak(final AdBreak adBreak) {
+                EVENTS.add("end " + adBreak.getAdPositionType());
+            }
+
+            @Override
+            public void onAdBreakError(final AdBreak adBreak, final AdError error) {
+                EVENTS.add("break error " + error);
+            }
+
+            @Override
+            public void onBeginAdClip(final AdClip adClip) {
+                EVENTS.add("begin clip");
+            }
+
+            @Override
+            public void onEndAdClip(final AdClip adClip) {
+                EVENTS.add("end clip");
+            }
+
+            @Override
+            public void onAdClipError(final AdClip adClip, final AdError error) {
+                EVENTS.add("clip error " + error);
+            }
+        });
+        presentation.setListener(new VideoPresentationEventListener() {
+            @Override
+            public void onPrepared(final VideoPresentation prepared, final PlaybackDataSource dataSource) {
+                EVENTS.add("presentation prepared");
+            }
+
+            @Override
+            public void onCompletion(final VideoPresentation completed) {
+            }
+
+            @Override
+            public void onError(final VideoPresentation failed, final MediaErrorCode errorCode) {
+                EVENTS.add("error " + errorCode);
+            }
+        });
+        MediaTestSupport.record(presentation.getPlayer());
+        presentation.prepareAsync();
+        presentation.setRenderingSettings(MediaTestSupport.newRenderingSettings());
+        MediaTestSupport.awaitEvent("presentation prepared");
+        presentation.getPlayer().start();
+
+        MediaTestSupport.awaitEvent("start");
+        assertEquals(Arrays.asList("begin PRE_ROLL", "begin clip", "end clip", "end PRE_ROLL", "start"),
+                EVENTS.subList(EVENTS.indexOf("begin PRE_ROLL"), EVENTS.indexOf("start") + 1));
+        final List<String> beacons = Arrays.asList("breakStart?break=preroll", "impression?ad=cat-ad-1", "start?ad=cat-ad-1",
+                "firstQuartile?ad=cat-ad-1", "midpoint?ad=cat-ad-1", "thirdQuartile?ad=cat-ad-1", "complete?ad=cat-ad-1",
+                "breakEnd?break=preroll");
+        await(() -> beacons.stream().allMatch(b -> CatalogueServer.getBeaconHits().contains("/ads/beacon/" + b)),
+                "beacons: " + CatalogueServer.getBeaconHits());
+    }
+}
