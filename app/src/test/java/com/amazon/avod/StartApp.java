@@ -494,8 +494,12 @@ public class StartApp {
                 return super.bindService(intent, connection, flags);
             }
             new Handler(Looper.getMainLooper()).post(() -> {
-                final Service service = sServices.computeIfAbsent(info.serviceInfo.name,
-                        name -> Robolectric.buildService(serviceClass(name), intent).create().get());
+                // Creating a service runs the main looper, where the service may bind another: no computeIfAbsent.
+                Service service = sServices.get(info.serviceInfo.name);
+                if (service == null) {
+                    service = Robolectric.buildService(serviceClass(info.serviceInfo.name), intent).create().get();
+                    sServices.put(info.serviceInfo.name, service);
+                }
                 connection.onServiceConnected(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name),
                         service.onBind(intent));
             });

@@ -5,15 +5,17 @@ package com.amazon.avod.playbackclient.subtitle;
  */
 public enum SubtitlePresetSource {
     /**
-     * No choice made: the default look.
-     */
-    DEFAULT,
-    /**
      * The presets downloaded from the video service.
      */
     AIV_SERVICE,
     /**
      * The device's own caption settings.
      */
-    DEVICE
+    DEVICE;
+
+    /**
+     * No choice made: the service's presets, whose default set the player holds from its start and whose choices
+     * (preset, text size) its subtitle menu offers.
+     */
+    public static final SubtitlePresetSource DEFAULT = AIV_SERVICE;
 }

@@ -364,8 +364,8 @@ public class SubtitleMenu extends RelativeLayout {
     public void onVisibilityChanged(final View changedView, final int visibility) {
         // Only this view's own change counts; changes reported for ancestors are ignored. On every
         // show, icons are refreshed and focus, including accessibility focus, goes to the on/off
-        // switch.
-        if (changedView == this && visibility == View.VISIBLE) {
+        // switch. Attached to a shown parent, the menu is told the parent's visibility (Android 7 on), so its own counts.
+        if (changedView == this && visibility == View.VISIBLE && getVisibility() == View.VISIBLE) {
             updatePresetIcons();
             mOnOffButton.requestFocus();
             AccessibilityUtils.requestAccessibilityFocusIfPossible(mOnOffButton);
