@@ -15,7 +15,9 @@ import com.amazon.avod.connectivity.NetworkConnectionManager;
 import com.amazon.avod.core.ItemFactory;
 import com.amazon.avod.download.ClientDownloadManager;
 import com.amazon.avod.graphics.supplier.DrawableSupplierFactory;
+import com.amazon.avod.media.download.plugin.ContentFetcherPlugin;
 import com.amazon.avod.media.downloadservice.DownloadService;
+import com.amazon.avod.playbackclient.KindlePluginModule;
 import com.amazon.avod.playbackclient.activity.dispatch.playback.VideoDispatchData;
 import com.amazon.avod.playbackclient.activity.feature.FeatureFactory;
 import com.amazon.avod.playbackclient.activity.feature.PlaybackAccessibilityFeature;
@@ -88,6 +90,15 @@ public class TestPlaybackActivity extends BasicTestPlaybackActivity implements A
                                 mClickListenerFactory, mDrawableSupplierFactory, mPeekTiltManager, XrayPresenterFactory.LOCAL_PLAYBACK_FACTORY))
                 .addProvider(PlaybackSecondScreenFeature.class,
                         new PlaybackSecondScreenFeature.FeatureProvider(PlaybackSecondScreenFeature.SecondScreenPlayMode.LOCAL_PLAYBACK));
+    }
+
+    /**
+     * The X-Ray feature of the FULL profile needs the X-Ray plugin, which the Kindle plugin module provides.
+     */
+    @Override
+    protected FeatureFactory<ContentFetcherPlugin> createPluginFactory() {
+        return super.createPluginFactory()
+                .addModule(new KindlePluginModule(getApplicationContext(), mDownloadService, mGetAsinDetailsServiceClient));
     }
 
     @Override

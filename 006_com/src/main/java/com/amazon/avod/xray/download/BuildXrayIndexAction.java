@@ -73,12 +73,22 @@ class BuildXrayIndexAction extends ContentFetcherPluginActionBase {
         final XrayIndex index = response.getIndex();
 
         final ContentPluginActionResult result;
-        // No next action is set on failure, so the plugin chain stops here with the error type
-        // taken from the loader.
+        // No next action is set on failure, so the plugin chain stops here with the loader's error
+        // or cancellation.
         if (index == null) {
-            mResponseHolder.transitionToError(response.getLoadingStatus().getErrorType());
+            // A load the loader cancelled (the title has no document, no data connection) carries no error type.
+            if (response.getLoadingStatus().getStatus() == PluginLoadStatus.Status.CANCELLED) {
+                mResponseHolder.transitionToCancelled(response.getLoadingStatus().getCancellationReason());
+            } else {
+                mResponseHolder.transitionToError(response.getLoadingStatus().getErrorType());
+            }
             DLog.errorf("Downloading xray index failed after %d retries, this may be caused by a network issue", maxDownloadRetries);
             logBuilder.withInvalidIndex().withIndexDownloadTime(stopwatch.stop().elapsed(TimeUnit.MILLISECONDS));
+            // During playback the data load listener is told of the failure too, so the X-Ray UI leaves its loading
+            // state.
+            if (mXrayPluginContext.isDuringPlayback()) {
+                mXrayPluginContext.getXrayDataLoadListener().onDataResponse(response);
+            }
             result = new ContentPluginActionResult(ContentPluginActionResult.ResultStatus.Failure,
                     this.getClass().getSimpleName() + " failed, this may be caused by a network issue");
         } else {
