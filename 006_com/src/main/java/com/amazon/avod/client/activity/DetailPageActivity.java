@@ -540,11 +540,16 @@ public class DetailPageActivity extends BaseClientActivity {
             final int launchType = intent.getIntExtra("com.amazon.avod.EXTRA_INTEGER_ACTIVITY_LAUNCH_TYPE",
                                                       DEFAULT_LAUNCH_TYPE.getValue());
             mSelectedLaunchType = ActivityLaunchType.getEnumValue(launchType);
+            final boolean inflatedXRayPageLayout = mXRayPageLayout;
             // The X-Ray layout is used only for an X-Ray launcher tile launch and only when the
             // config enables it.
             mXRayPageLayout = mSelectedLaunchType == ActivityLaunchType.XRAY_LAUNCHER_TILE;
             if (!mXrayConfig.isXrayDetailPageLayoutEnabled()) {
                 mXRayPageLayout = false;
+            }
+            // The content view was inflated before this launch was read: inflate it again for this launch's layout.
+            if (mXRayPageLayout != inflatedXRayPageLayout) {
+                inflateContentView();
             }
 
             fetchCoreDataToRefreshUi();

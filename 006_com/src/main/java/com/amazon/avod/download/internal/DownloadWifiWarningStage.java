@@ -12,6 +12,7 @@ import com.amazon.avod.connectivity.NetworkConnectionManager;
 import com.amazon.avod.playbackclient.activity.MobileVideoInfoActivityProvider;
 import com.amazon.avod.playbackclient.dialog.PlaybackDialogsFactory;
 import com.amazon.avod.playbackclient.utils.PlaybackActivityUtils;
+import com.amazon.avod.threading.UIThreadUtils;
 import com.google.common.annotations.VisibleForTesting;
 
 import javax.annotation.Nonnull;
@@ -99,7 +100,13 @@ public class DownloadWifiWarningStage extends Stage<DownloadChainContext> {
             }
         };
 
-        this.mClientDownloadDialogFactory.createNoWifiConnectionDownloadDialog(activity, acceptAction).show();
+        // Dialogs are made and shown on the UI thread; the chain runs on its own executor.
+        UIThreadUtils.postToUIThread(new Runnable() {
+            @Override
+            public void run() {
+                mClientDownloadDialogFactory.createNoWifiConnectionDownloadDialog(activity, acceptAction).show();
+            }
+        });
     }
 
     /**
@@ -114,9 +121,14 @@ public class DownloadWifiWarningStage extends Stage<DownloadChainContext> {
             }
         };
 
-        this.mPlaybackDialogsFactory.createMobileVideoNotEnabledDialog(activity, dismissAction,
-                this.mMobileVideoInfoActivityProvider.getMobileSettingsActivity(),
-                this.mMobileVideoInfoActivityProvider.getWANLearnMoreActivity()).show();
+        UIThreadUtils.postToUIThread(new Runnable() {
+            @Override
+            public void run() {
+                mPlaybackDialogsFactory.createMobileVideoNotEnabledDialog(activity, dismissAction,
+                        mMobileVideoInfoActivityProvider.getMobileSettingsActivity(),
+                        mMobileVideoInfoActivityProvider.getWANLearnMoreActivity()).show();
+            }
+        });
     }
 
     /**
@@ -137,6 +149,11 @@ public class DownloadWifiWarningStage extends Stage<DownloadChainContext> {
             }
         };
 
-        this.mClientDownloadDialogFactory.createMobileDownloadNoticeDialog(activity, acceptAction, declineAction).show();
+        UIThreadUtils.postToUIThread(new Runnable() {
+            @Override
+            public void run() {
+                mClientDownloadDialogFactory.createMobileDownloadNoticeDialog(activity, acceptAction, declineAction).show();
+            }
+        });
     }
 }

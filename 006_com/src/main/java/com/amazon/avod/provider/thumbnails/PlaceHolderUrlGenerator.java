@@ -10,7 +10,8 @@ import javax.annotation.Nullable;
 /**
  * Gives titles without an image a placeholder image URL. The URLs start with
  * {@link #PLACEHOLDER_PREFIX}, which tells the image loaders to draw a placeholder instead of
- * downloading; each one is unique, so every title gets its own image file.
+ * downloading; each one is unique and an image URL (a file name with an extension), so every title
+ * gets its own image file.
  */
 public final class PlaceHolderUrlGenerator {
 
@@ -25,6 +26,6 @@ public final class PlaceHolderUrlGenerator {
      */
     @Nonnull
     public static String populateAnEmptyImageUrl(@Nullable final String imageUrl) {
-        return Strings.isNullOrEmpty(imageUrl) ? PLACEHOLDER_PREFIX + UUID.randomUUID() : imageUrl;
+        return Strings.isNullOrEmpty(imageUrl) ? PLACEHOLDER_PREFIX + UUID.randomUUID() + ".jpg" : imageUrl;
     }
 }

@@ -1,7 +1,5 @@
 package com.amazon.avod.playbackclient.subtitle.internal;
 
-import android.util.Xml;
-
 import com.amazon.avod.playbackclient.subtitle.internal.attributes.Dimension;
 import com.amazon.avod.playbackclient.subtitle.internal.attributes.Overflow;
 import com.amazon.avod.util.DLog;
@@ -20,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.Collections;
 import java.util.Comparator;
@@ -77,7 +76,7 @@ class SubtitleParser {
             final FileInputStream fileInputStream = closer.add(new FileInputStream(subtitleFile));
             final InputStream inputStream = closer.add(new BufferedInputStream(fileInputStream));
             // The input is decoded as UTF-8.
-            subtitleParser.setInput(inputStream, Xml.Encoding.UTF_8.toString());
+            subtitleParser.setInput(inputStream, StandardCharsets.UTF_8.name());
             final StringBuilder subtitleTextBuilder = new StringBuilder(ESTIMATED_SUBTITLE_TEXT_ELEMENT_LENGTH);
             // One map is shared by p, style, region and span. A span's attributes are merged into
             // the same map as its enclosing p, so a span's begin, end or region replaces the
