@@ -57,12 +57,21 @@ public class ContentFetcherPluginExecutorImpl implements ContentFetcherPluginExe
         }
     }
 
+    /**
+     * Clears each plugin on the plugins' executor, once a chain that holds its lock has ended: a chain may be waiting
+     * on a download that the player's teardown, which follows, lets run.
+     */
     @Override
     public void clear() {
         for (final ContentFetcherPlugin plugin : mPlugins) {
-            synchronized (plugin.getLock()) {
-                plugin.clear();
-            }
+            mExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (plugin.getLock()) {
+                        plugin.clear();
+                    }
+                }
+            });
         }
     }
 

@@ -42,10 +42,10 @@ public class XrayCompanionModeTest {
         try {
             startAppOnWifi();
             final Activity companion = pick(openDevicePicker("B00CAT0001", 1), ATVCloudDevice.class);
-            // The first scene (0-2 s) with its people, then the second (2-4 s), without the one who left.
+            // The first scene (0-8 s) with its people, then the second (8-16 s), without the one who left.
             assertTrue(StartApp.screen(), await(companion, () -> "The last boat leaves".equals(text(companion, "scene_title"))
                     && StartApp.screen().contains("#primary_label \"Hollis Marrow\""), 15000));
-            assertTrue(StartApp.screen(), await(companion, () -> "Lighting the lamp".equals(text(companion, "scene_title")), 5000));
+            assertTrue(StartApp.screen(), await(companion, () -> "Lighting the lamp".equals(text(companion, "scene_title")), 15000));
             await(companion, () -> false, 500);
             String screen = StartApp.screen();
             assertTrue(screen, screen.contains("\"Scene 2\"") && !screen.contains("\"Hollis Marrow\""));

@@ -1,0 +1,61 @@
+package com.amazon.avod.playbackclient;
+
+import static com.amazon.avod.playbackclient.PlaybackSteps.position;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.amazon.avod.StartApp;
+import com.amazon.avod.playbackclient.subtitle.internal.SubtitleConfig;
+import com.amazon.avod.util.Constants.URLType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The app's player, from its intent, plays a title's trailer with its controls: it tells other apps that playback
+ * started, pauses and resumes from the remote's play/pause key, switches subtitles on and off from its subtitle menu and
+ * seeks from its seek bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = {StartApp.BindingContext.class, StartApp.WifiLockShadow.class})
+public class PlayerTrailerTest {
+    @Test
+    public void playsPausesSwitchesSubtitlesAndSeeks() throws Exception {
+        final Application app = PlaybackSteps.startAppOnWifi();
+        StartApp.start(PlaybackSteps.player(app, PlaybackSteps.TITLE, URLType.TYPE_PREVIEW));
+        final BasePlaybackActivity player = (BasePlaybackActivity) StartApp.sActivity;
+        PlaybackSteps.await(() -> player.mPlaybackController != null && player.mPlaybackController.isPlaying(), "not playing");
+        assertEquals("The Lantern Keeper", ((TextView) player.findViewById(R.id.VideoTitle)).getText().toString());
+        final Intent started = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.amazon.avod.event.START_PLAYBACK".equals(i.getAction())).findFirst().get();
+        assertEquals(PlaybackSteps.TITLE, started.getStringExtra("com.amazon.avod.EXTRA_ASIN"));
+
+        PlaybackSteps.press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        PlaybackSteps.await(() -> !player.mPlaybackController.isPlaying(), "not paused");
+        final int pausedAt = position(player);
+        SystemClock.sleep(500);
+        assertTrue("moved on from " + pausedAt + " to " + position(player), position(player) - pausedAt < 50);
+
+        player.findViewById(R.id.SubtitleOptions).performClick();
+        player.findViewById(R.id.on_off_switch_button).performClick();
+        assertTrue(SubtitleConfig.getInstance().getSubtitlePreferences().areSubtitlesEnabled());
+        player.findViewById(R.id.on_off_switch_button).performClick();
+        assertFalse(SubtitleConfig.getInstance().getSubtitlePreferences().areSubtitlesEnabled());
+
+        PlaybackSteps.dragSeekBarTo(player, 4000);
+        PlaybackSteps.press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        PlaybackSteps.await(() -> position(player) >= 4000, "not seeked: " + position(player));
+    }
+}
