@@ -44,7 +44,7 @@ import java.util.logging.Logger;
  * <p>
  * Paths: the partner service under {@code /cdp/} (see {@link #registerEndpoints()}), the IMDb and
  * X-Ray documents ({@code /cdp/imdb/ASIN}, {@code /cdp/xray/ASIN}), images, subtitles, smooth
- * streaming manifests and fragments ({@code /cdp/media/NAME.ism/Manifest}), the ad server
+ * streaming manifests, fragments and frame bundles ({@code /cdp/media/NAME.ism/Manifest}, {@code .../Trickplay.bif}), the ad server
  * ({@code /ads/getAds?asin=ASIN}) and its beacons ({@code /ads/beacon/...}, recorded in
  * {@link #getBeaconHits()}), the blast apps' files ({@code /blast/client}, the HTML5 web client;
  * {@code /blast/apk/VERSION/NAME}, the blast client's signed packages). QoS events
@@ -321,9 +321,49 @@ public final class CatalogueServer {
         if (part.equals("Manifest")) {
             return file(stream + "Manifest", "text/xml");
         }
+        if (part.equals("Trickplay.bif")) {
+            final byte[] bif = bif(stream);
+            return bif == null ? null : new Reply(200, "application/octet-stream", bif);
+        }
         final java.util.regex.Matcher m = java.util.regex.Pattern
                 .compile("QualityLevels\\((\\d+)\\)/Fragments\\((video|audio)=(\\d+)\\)").matcher(part);
         return m.matches() ? file(stream + m.group(2) + "_" + m.group(1) + "_" + m.group(3), "video/mp4") : null;
+    }
+
+    /** The frame bundle URL of a title's stream that has frame images (media/STREAM/frame_MILLIS.jpg); none otherwise. */
+    private ArrayNode trickplay(final Catalogue.Title t) throws IOException {
+        final String stream = t == null || !t.playable() ? null : t.data.has("stream") ? t.data.path("stream").asText() : "feature";
+        return stream == null || bif("media/" + stream + "/") == null ? arr()
+                : arr(obj("url", mBase + "media/" + stream + ".ism/Trickplay.bif"));
+    }
+
+    /**
+     * Bundles a stream's frame images, one every 2 seconds from frame_0.jpg on, as a BIF file: a 64-byte header (magic,
+     * version, image count and timecode multiplier, little-endian, at byte 12), an index of (timestamp, offset) pairs
+     * closed by a 0xffffffff entry at the end offset, then the images; null when the stream has none.
+     */
+    private static byte[] bif(final String stream) throws IOException {
+        final List<byte[]> frames = new ArrayList<>();
+        for (byte[] frame; (frame = resource(stream + "frame_" + frames.size() * 2000 + ".jpg")) != null; ) {
+            frames.add(frame);
+        }
+        if (frames.isEmpty()) {
+            return null;
+        }
+        final java.nio.ByteBuffer index = java.nio.ByteBuffer.allocate(64 + (frames.size() + 1) * 8)
+                .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        index.put(new byte[] {(byte) 0x89, 'B', 'I', 'F', 0x0d, 0x0a, 0x1a, 0x0a}).putInt(0)
+                .putInt(frames.size()).putInt(1000).position(64);
+        final ByteArrayOutputStream images = new ByteArrayOutputStream();
+        for (int i = 0; i < frames.size(); i++) {
+            index.putInt(i * 2).putInt(index.capacity() + images.size());
+            images.write(frames.get(i));
+        }
+        index.putInt(-1).putInt(index.capacity() + images.size());
+        final ByteArrayOutputStream bif = new ByteArrayOutputStream();
+        bif.write(index.array());
+        images.writeTo(bif);
+        return bif.toByteArray();
     }
 
     private static byte[] resource(final String name) throws IOException {
@@ -532,7 +572,7 @@ public final class CatalogueServer {
         });
         e.put("catalog/getcustomerreviews", p -> title(p, "asin") == null ? error("CDP.Catalog.InvalidTitle", "Unknown title")
                 : success(mDocuments.reviews(title(p, "asin"))));
-        e.put("catalog/gettrickplayurl", p -> success(obj("frameImagesURLInfo", arr())));
+        e.put("catalog/gettrickplayurl", p -> success(obj("frameImagesURLInfo", trickplay(title(p, "asin")))));
         e.put("catalog/getstreamingurls", p -> urls(p, "feature", false));
         e.put("catalog/getstreamingurlsets", p -> urls(p, "feature", true));
         e.put("catalog/getstreamingtrailerurls", p -> urls(p, "trailer", false));
