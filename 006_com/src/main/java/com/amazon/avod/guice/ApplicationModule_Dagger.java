@@ -84,6 +84,7 @@ import com.amazon.avod.notification.DownloadNotificationActionService;
 import com.amazon.avod.perf.Profiler;
 import com.amazon.avod.playbackclient.AmazonErrorResourceProvider;
 import com.amazon.avod.playbackclient.BasicPlaybackActivity;
+import com.amazon.avod.playbackclient.MShopPlaybackActivity;
 import com.amazon.avod.playbackclient.PlaybackActivity;
 import com.amazon.avod.playbackclient.PlaybackManager;
 import com.amazon.avod.playbackclient.activity.MobileSettingsActivityProvider;
@@ -93,6 +94,7 @@ import com.amazon.avod.playbackclient.errorhandlers.types.ErrorResourceProvider;
 import com.amazon.avod.playbackclient.resume.BookmarkCacheCleanerService;
 import com.amazon.avod.playbackclient.resume.TimecodeResolver;
 import com.amazon.avod.playbackclient.resume.internal.BookmarkEventModelFactory;
+import com.amazon.avod.playbackclient.test.BasicTestPlaybackActivity;
 import com.amazon.avod.playbackclient.test.TestPlaybackActivity;
 import com.amazon.avod.playbackclient.whispercache.WhisperCacheListManager;
 import com.amazon.avod.playbackclient.whispercache.WhisperCachingService;
@@ -159,10 +161,12 @@ import javax.inject.Singleton;
         SearchListActivity.class,
         BasicPlaybackActivity.class,
         PlaybackActivity.class, 
+        MShopPlaybackActivity.class,
         HelpActivity.class,
         ContinuousPlaybackTestActivity.class,
         RegistrationPromptActivity.class,
         TestPlaybackActivity.class, 
+        BasicTestPlaybackActivity.class,
         CMSDispatcherActivity.class,
         CompanionModeActivity.class,
         SwitchAccountActivity.class,

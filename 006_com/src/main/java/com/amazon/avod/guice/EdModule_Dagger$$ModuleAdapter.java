@@ -36,7 +36,7 @@ public final class EdModule_Dagger$$ModuleAdapter extends ModuleAdapter<EdModule
    * The "members/" prefix marks members-injection keys. These classes have their members injected
    * rather than being constructed by the graph.
    */
-  private static final String[] INJECTS = { "members/com.amazon.avod.TVApplication", "members/com.amazon.avod.playbackclient.EdPlaybackActivity", "members/com.amazon.avod.syncservice.AndroidTVNetworkInfoIntentService", "members/com.amazon.avod.purchase.PurchaseResolver", "members/com.amazon.avod.syncservice.SyncService", "members/com.amazon.avod.core.ItemCache", "members/com.amazon.avod.service.AddToWatchlistServiceClient", "members/com.amazon.avod.service.RemoveFromWatchlistServiceClient", };
+  private static final String[] INJECTS = { "members/com.amazon.avod.TVApplication", "members/com.amazon.avod.playbackclient.EdPlaybackActivity", "members/com.amazon.avod.playbackclient.test.EdTestPlaybackActivity", "members/com.amazon.avod.syncservice.AndroidTVNetworkInfoIntentService", "members/com.amazon.avod.purchase.PurchaseResolver", "members/com.amazon.avod.syncservice.SyncService", "members/com.amazon.avod.core.ItemCache", "members/com.amazon.avod.service.AddToWatchlistServiceClient", "members/com.amazon.avod.service.RemoveFromWatchlistServiceClient", };
   private static final Class<?>[] STATIC_INJECTIONS = {  };
   private static final Class<?>[] INCLUDES = { ApplicationModule_Dagger.class, EdModule_DaggerOverrides.class, };
 

@@ -19,6 +19,7 @@ import com.amazon.avod.playbackclient.EdPlaybackActivity;
 import com.amazon.avod.playbackclient.activity.dispatch.playback.tryplay.NoPurchaseVideoPlayStateFactory;
 import com.amazon.avod.playbackclient.activity.dispatch.playback.tryplay.VideoPlayStateFactory;
 import com.amazon.avod.playbackclient.creators.PlaybackUserControlsWindowFactory;
+import com.amazon.avod.playbackclient.test.EdTestPlaybackActivity;
 import com.amazon.avod.prime.DefaultPrimeSignUpLauncher;
 import com.amazon.avod.prime.PrimeSignUpLauncher;
 import com.amazon.avod.purchase.PurchaseResolver;
@@ -39,6 +40,7 @@ import javax.inject.Provider;
 @Module(injects = {
         TVApplication.class,
         EdPlaybackActivity.class,
+        EdTestPlaybackActivity.class,
         AndroidTVNetworkInfoIntentService.class,
         PurchaseResolver.class,
         SyncService.class,

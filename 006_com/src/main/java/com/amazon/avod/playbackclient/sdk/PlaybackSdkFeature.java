@@ -92,9 +92,11 @@ public class PlaybackSdkFeature implements PlaybackFeature {
      */
     @Override
     public void destroy() {
-        // Requires onServiceConnected to have already run, since mSdkService is dereferenced
-        // directly. This runs stopSelf in the service before the unbind.
-        mSdkService.terminatePlayback();
+        // The bind is asynchronous: a player that ends before onServiceConnected has no service to
+        // terminate. Otherwise this runs stopSelf in the service before the unbind.
+        if (mSdkService != null) {
+            mSdkService.terminatePlayback();
+        }
         mContext.unbindService(mServiceConnection);
         // Clearing both makes any later event a no-op: onSeekStart checks for null, and
         // StateChangeEvent.invoke skips a null callback.
