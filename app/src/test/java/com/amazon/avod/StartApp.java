@@ -17,6 +17,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,6 +76,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -144,6 +147,24 @@ public class StartApp {
             sign(System.getProperty("start.signature"));
         }
         return app;
+    }
+
+    /** Starts the app (see {@link #startApp()}) on a Wi-Fi network, as the player and second screen ask for. */
+    public static Application startAppOnWifi() throws Exception {
+        final Application app = startApp();
+        connect(ConnectivityManager.TYPE_WIFI);
+        return app;
+    }
+
+    /** Puts the device on a connected network of the type given ({@code ConnectivityManager.TYPE_...}), as Android tells it. */
+    public static void connect(final int networkType) {
+        final Application app = RuntimeEnvironment.getApplication();
+        final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, networkType, 0,
+                true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(connectivity).setNetworkInfo(networkType, network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**

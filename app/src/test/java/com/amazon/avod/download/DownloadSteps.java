@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import amazon.android.di.DependencyInjectorFactory;
@@ -26,7 +25,6 @@ import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.catalogue.CatalogueServer;
@@ -46,10 +44,7 @@ public final class DownloadSteps {
 
     /** The same on a network of the given type ({@code ConnectivityManager.TYPE_...}). */
     public static void startFromDetailPage(final Application app, final String asin, final int network) throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, network, 0,
-                        true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StartApp.connect(network);
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000);
         StartApp.start(new Intent().setClassName(app, DetailPageActivity.class.getName()).putExtra("asin", asin));
         StartApp.sActivity.findViewById(R.id.StartDownloadButton).performClick();

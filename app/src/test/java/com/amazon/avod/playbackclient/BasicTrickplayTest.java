@@ -31,7 +31,7 @@ import stubs.catalogue.CatalogueServer;
 public class BasicTrickplayTest {
     @Test
     public void scrubbingShowsTheTrickplayWindow() throws Exception {
-        final Application app = PlaybackSteps.startAppOnWifi();
+        final Application app = StartApp.startAppOnWifi();
         StartApp.start(new Intent(Intent.ACTION_VIEW).setClassName(app, BasicPlaybackActivity.class.getName())
                 .putExtra("asin", "B00CAT0007").putExtra("url_type", URLType.TYPE_CONTENT.getValue()));
         final BasePlaybackActivity player = (BasePlaybackActivity) StartApp.sActivity;

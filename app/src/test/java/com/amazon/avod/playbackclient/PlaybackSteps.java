@@ -3,10 +3,7 @@ package com.amazon.avod.playbackclient;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.amazon.avod.StartApp;
 import com.amazon.avod.util.Constants.URLType;
@@ -18,7 +15,6 @@ import android.widget.SeekBar;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The steps of the player's jobs: the device on Wi-Fi, the player's intent. */
 public final class PlaybackSteps {
@@ -26,16 +22,6 @@ public final class PlaybackSteps {
     public static final String TITLE = "B00CAT0001";
 
     private PlaybackSteps() {
-    }
-
-    /** Starts the app with the device on Wi-Fi (the player asks for Wi-Fi before streaming). */
-    public static Application startAppOnWifi() throws Exception {
-        final Application app = StartApp.startApp();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        return app;
     }
 
     /** @return the intent that starts the app's player on the title's trailer or feature. */

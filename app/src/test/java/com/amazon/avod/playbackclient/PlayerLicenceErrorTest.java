@@ -20,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class PlayerLicenceErrorTest {
     @Test
     public void aProtectedTitleEndsInTheLicenceError() throws Exception {
-        final Application app = PlaybackSteps.startAppOnWifi();
+        final Application app = StartApp.startAppOnWifi();
         StartApp.start(PlaybackSteps.player(app, PlaybackSteps.TITLE, URLType.TYPE_CONTENT));
         PlaybackSteps.await(() -> StartApp.screen().contains("The license for this video could not be obtained."),
                 "no licence error");

@@ -33,7 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class PlayerTrailerTest {
     @Test
     public void playsPausesSwitchesSubtitlesAndSeeks() throws Exception {
-        final Application app = PlaybackSteps.startAppOnWifi();
+        final Application app = StartApp.startAppOnWifi();
         StartApp.start(PlaybackSteps.player(app, PlaybackSteps.TITLE, URLType.TYPE_PREVIEW));
         final BasePlaybackActivity player = (BasePlaybackActivity) StartApp.sActivity;
         PlaybackSteps.await(() -> player.mPlaybackController != null && player.mPlaybackController.isPlaying(), "not playing");

@@ -6,11 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,23 +30,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Test support: drives the app's second-screen screens as a user does, with the app on the home Wi-Fi. */
 public final class SecondScreenDriver {
     private SecondScreenDriver() {
-    }
-
-    /** Starts the app (see {@link StartApp#startApp()}) on a Wi-Fi network, as a phone on the stick's network is. */
-    public static Application startAppOnWifi() throws Exception {
-        final Application app = StartApp.startApp();
-        final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(connectivity).setActiveNetworkInfo(wifi);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        return app;
     }
 
     /**
@@ -57,7 +41,7 @@ public final class SecondScreenDriver {
      * device of the key given, connected, by the route given.
      */
     public static Application startHomeAndFind(final RemoteDeviceKey key, final Route route) throws Exception {
-        final Application app = startAppOnWifi();
+        final Application app = StartApp.startAppOnWifi();
         StartApp.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         if (!await(() -> {
             final RemoteDevice device = RemoteDeviceRegistry.getRegistry().getDeviceByDeviceKey(key);

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.amazon.avod.StartApp;
 import com.amazon.avod.core.Item;
 import com.amazon.avod.playbackclient.PlaybackInitiator;
-import com.amazon.avod.playbackclient.PlaybackSteps;
 import com.amazon.avod.settings.page.MainSettings;
 import com.amazon.avod.util.ConfigManager;
 
@@ -35,7 +34,7 @@ public class ContinuousPlaybackTestActivityTest {
     public void theLibraryMoviePlaysAfterTheCountdown() throws Exception {
         CatalogueServer.start();
         CatalogueServer.setServerConfig("enable_continuous_playback", "true");
-        final Application app = PlaybackSteps.startAppOnWifi();
+        final Application app = StartApp.startAppOnWifi();
         ConfigManager.getInstance().waitForValidConfig();
         // The app's sync has brought the library to the device (the screen reads it once, when it opens).
         StartApp.start(new Intent().setClassName(app, "com.amazon.avod.syncservice.YVLSyncService"));

@@ -33,7 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class PlaybackSdkServiceTest {
     @Test
     public void aBoundClientPlaysATrailerAndHearsItStart() throws Exception {
-        final Application app = PlaybackSteps.startAppOnWifi();
+        final Application app = StartApp.startAppOnWifi();
         // A client binds once the app is up: its media system answers only after the app's start.
         ((AsyncDependencyInjectingApplication) app).waitUntilAfterInjection();
         final AtomicReference<AivPlaybackSdk> sdk = new AtomicReference<>();

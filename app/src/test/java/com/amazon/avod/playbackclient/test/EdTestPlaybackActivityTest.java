@@ -33,7 +33,7 @@ public class EdTestPlaybackActivityTest {
     @Test
     public void playsAndPausesFromTheRemote() throws Exception {
         ShadowSystemProperties.override("aiv_enable_test_playback", "true");
-        final Application app = PlaybackSteps.startAppOnWifi();
+        final Application app = StartApp.startAppOnWifi();
         StartApp.start(new Intent(Intent.ACTION_VIEW).setClassName(app, EdTestPlaybackActivity.class.getName())
                 .putExtra("asin", PlaybackSteps.TITLE).putExtra("url_type", URLType.TYPE_PREVIEW.getValue()));
         final BasePlaybackActivity player = (BasePlaybackActivity) StartApp.sActivity;

@@ -22,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class TestPlaybackRefusedTest {
     @Test
     public void withoutTheKnobTheTestPlayerCloses() throws Exception {
-        final Application app = PlaybackSteps.startAppOnWifi();
+        final Application app = StartApp.startAppOnWifi();
         StartApp.start(new Intent(Intent.ACTION_VIEW).setClassName(app, BasicTestPlaybackActivity.class.getName())
                 .putExtra("asin", PlaybackSteps.TITLE).putExtra("url_type", URLType.TYPE_PREVIEW.getValue()));
         assertTrue(StartApp.screen(), StartApp.sActivity.isFinishing());

@@ -23,7 +23,7 @@ import stubs.catalogue.CatalogueServer;
 public class WhisperCachingServiceTest {
     @Test
     public void theSdkReceiversCacheCallFetchesTheTitlesStream() throws Exception {
-        final Application app = PlaybackSteps.startAppOnWifi();
+        final Application app = StartApp.startAppOnWifi();
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000);
         StartApp.start(new Intent().setClassName(app, PlaybackSdkBroadcastReceiver.class.getName())
                 .putExtra("call", "whisperCacheContent").putExtra("asinList", "B00CAT0002").putExtra("whisperCacheLevel", "L1"));

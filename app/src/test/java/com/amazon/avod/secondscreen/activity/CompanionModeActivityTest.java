@@ -4,7 +4,7 @@ import static com.amazon.avod.secondscreen.SecondScreenDriver.await;
 import static com.amazon.avod.secondscreen.SecondScreenDriver.openDevicePicker;
 import static com.amazon.avod.secondscreen.SecondScreenDriver.pick;
 import static com.amazon.avod.secondscreen.SecondScreenDriver.pump;
-import static com.amazon.avod.secondscreen.SecondScreenDriver.startAppOnWifi;
+import static com.amazon.avod.StartApp.startAppOnWifi;
 import static com.amazon.avod.secondscreen.SecondScreenDriver.text;
 import static com.amazon.avod.secondscreen.SecondScreenDriver.view;
 import static org.junit.Assert.assertNotEquals;

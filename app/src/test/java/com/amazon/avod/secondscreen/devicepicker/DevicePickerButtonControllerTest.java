@@ -5,7 +5,7 @@ import static com.amazon.avod.secondscreen.SecondScreenDriver.deviceAt;
 import static com.amazon.avod.secondscreen.SecondScreenDriver.nameAt;
 import static com.amazon.avod.secondscreen.SecondScreenDriver.openDevicePicker;
 import static com.amazon.avod.secondscreen.SecondScreenDriver.pick;
-import static com.amazon.avod.secondscreen.SecondScreenDriver.startAppOnWifi;
+import static com.amazon.avod.StartApp.startAppOnWifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

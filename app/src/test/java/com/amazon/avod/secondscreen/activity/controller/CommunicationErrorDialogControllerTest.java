@@ -3,7 +3,7 @@ package com.amazon.avod.secondscreen.activity.controller;
 import static com.amazon.avod.secondscreen.SecondScreenDriver.await;
 import static com.amazon.avod.secondscreen.SecondScreenDriver.openDevicePicker;
 import static com.amazon.avod.secondscreen.SecondScreenDriver.pick;
-import static com.amazon.avod.secondscreen.SecondScreenDriver.startAppOnWifi;
+import static com.amazon.avod.StartApp.startAppOnWifi;
 import static org.junit.Assert.assertTrue;
 
 import com.amazon.avod.StartApp;

@@ -2,7 +2,7 @@ package com.amazon.avod.secondscreen.xray.launcher;
 
 import static com.amazon.avod.secondscreen.SecondScreenDriver.openDevicePicker;
 import static com.amazon.avod.secondscreen.SecondScreenDriver.pick;
-import static com.amazon.avod.secondscreen.SecondScreenDriver.startAppOnWifi;
+import static com.amazon.avod.StartApp.startAppOnWifi;
 import static com.amazon.avod.secondscreen.SecondScreenDriver.text;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

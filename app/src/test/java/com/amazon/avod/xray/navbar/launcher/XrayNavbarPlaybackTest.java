@@ -34,7 +34,7 @@ public class XrayNavbarPlaybackTest {
     public void theNavbarShowsTheSceneAtThePlaybackPosition() throws Exception {
         // The test player is a developer's screen, turned on by a device property.
         ShadowSystemProperties.override("aiv_enable_test_playback", "true");
-        final Application app = SecondScreenDriver.startAppOnWifi();
+        final Application app = StartApp.startAppOnWifi();
         final Activity player = SecondScreenDriver.start(new Intent(Intent.ACTION_VIEW)
                 .setClassName(app, TestPlaybackActivity.class.getName())
                 .putExtra("asin", "B00CAT0007").putExtra("url_type", URLType.TYPE_CONTENT.getValue()));
