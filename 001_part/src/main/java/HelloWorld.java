@@ -8,8 +8,8 @@ public class HelloWorld {
 
         NumberFormat usCf = NumberFormat.getCurrencyInstance(Locale.US);
         NumberFormat ukCf = NumberFormat.getCurrencyInstance(Locale.UK);
-        NumberFormat deCf = NumberFormat.getCurrencyInstance(Locale.GERMAN);
-        NumberFormat jpCf = NumberFormat.getCurrencyInstance(Locale.JAPANESE);
+        NumberFormat deCf = NumberFormat.getCurrencyInstance(Locale.GERMANY);
+        NumberFormat jpCf = NumberFormat.getCurrencyInstance(Locale.JAPAN);
 
         for (int amount : cents) {
             // Integer division and remainder split the cents, e.g. 1101 gives $11.01; %02d pads,

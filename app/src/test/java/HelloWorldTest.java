@@ -25,6 +25,7 @@ public class HelloWorldTest {
         assertTrue(text, text.contains("For 1101 cents, the US value is: $11.01"));
         assertTrue(text, text.contains("For 1101 cents, the UK value is: £11.01"));
         assertTrue(text, text.contains("For 0 cents, the US value is: $0.00"));
-        assertTrue(text, text.contains("For 10001 cents, the JP value is: ¤100.01"));
+        assertTrue(text, text.contains("For 1101 cents, the DE value is: 11,01\u00a0€"));
+        assertTrue(text, text.contains("For 10001 cents, the JP value is: ￥100"));
     }
 }
