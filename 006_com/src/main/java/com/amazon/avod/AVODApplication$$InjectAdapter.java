@@ -5,6 +5,7 @@ import amazon.android.di.AsyncDependencyInjectingApplication;
 import com.amazon.avod.app.OnAppInitialization;
 import com.amazon.avod.client.data.HomeScreenResponseDiskCache;
 import com.amazon.avod.client.util.AppCleanUpManager;
+import com.amazon.avod.cms.CMSManager;
 import com.amazon.avod.download.ClientDownloadManager;
 import com.amazon.avod.marketplace.MarketplaceConfig;
 import com.amazon.avod.media.playback.reporting.EventReporterFactory;
@@ -33,6 +34,7 @@ public final class AVODApplication$$InjectAdapter extends Binding<AVODApplicatio
     private Binding<EventNotificationNotifier> mEventNotificationNotifier;
     private Binding<YVLSyncServiceManager> mYVLSyncServiceManager;
     private Binding<HomeScreenResponseDiskCache> mHomeScreenResponseDiskCache;
+    private Binding<CMSManager> mCMSManager;
     /**
      * Binding for the superclass's members, so injection continues up the class hierarchy.
      */
@@ -59,6 +61,7 @@ public final class AVODApplication$$InjectAdapter extends Binding<AVODApplicatio
         mEventNotificationNotifier = (Binding<EventNotificationNotifier>) linker.requestBinding("com.amazon.avod.notification.EventNotificationNotifier", AVODApplication.class, getClass().getClassLoader());
         mYVLSyncServiceManager = (Binding<YVLSyncServiceManager>) linker.requestBinding("com.amazon.avod.util.yvl.YVLSyncServiceManager", AVODApplication.class, getClass().getClassLoader());
         mHomeScreenResponseDiskCache = (Binding<HomeScreenResponseDiskCache>) linker.requestBinding("com.amazon.avod.client.data.HomeScreenResponseDiskCache", AVODApplication.class, getClass().getClassLoader());
+        mCMSManager = (Binding<CMSManager>) linker.requestBinding("com.amazon.avod.cms.CMSManager", AVODApplication.class, getClass().getClassLoader());
         // With mustHaveInjections false, a superclass that has no @Inject members is not an error.
         supertype = (Binding<AsyncDependencyInjectingApplication>) linker.requestBinding("members/amazon.android.di.AsyncDependencyInjectingApplication", AVODApplication.class, getClass().getClassLoader(), /* mustHaveInjections */ false, /* library */ true);
     }
@@ -77,6 +80,7 @@ public final class AVODApplication$$InjectAdapter extends Binding<AVODApplicatio
         injectMembersBindings.add(mEventNotificationNotifier);
         injectMembersBindings.add(mYVLSyncServiceManager);
         injectMembersBindings.add(mHomeScreenResponseDiskCache);
+        injectMembersBindings.add(mCMSManager);
         injectMembersBindings.add(supertype);
     }
 
@@ -94,6 +98,7 @@ public final class AVODApplication$$InjectAdapter extends Binding<AVODApplicatio
         object.mEventNotificationNotifier = mEventNotificationNotifier.get();
         object.mYVLSyncServiceManager = mYVLSyncServiceManager.get();
         object.mHomeScreenResponseDiskCache = mHomeScreenResponseDiskCache.get();
+        object.mCMSManager = mCMSManager.get();
         // The superclass's members are injected after this class's own fields.
         supertype.injectMembers(object);
     }

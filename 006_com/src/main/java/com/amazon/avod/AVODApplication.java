@@ -40,6 +40,9 @@ import com.amazon.avod.client.views.badges.RatingsBadgeFactory;
 import com.amazon.avod.client.views.badges.TemporaryNotificationTextBadgeFactory;
 import com.amazon.avod.client.views.badges.TextOverlayBadgeFactory;
 import com.amazon.avod.client.views.badges.download.DownloadProgressBarBadgeFactory;
+import com.amazon.avod.cms.CMSCallback;
+import com.amazon.avod.cms.CMSDispatcherActivity;
+import com.amazon.avod.cms.CMSManager;
 import com.amazon.avod.config.ImageMemoryConfig;
 import com.amazon.avod.config.SicsCacheServerConfig;
 import com.amazon.avod.core.ApplicationComponents;
@@ -308,6 +311,17 @@ public abstract class AVODApplication extends AsyncDependencyInjectingApplicatio
      */
     @Inject
     HomeScreenResponseDiskCache mHomeScreenResponseDiskCache;
+
+    /**
+     * Reference to the {@link CMSManager}.
+     */
+    @Inject
+    CMSManager mCMSManager;
+
+    /**
+     * The launcher's (CMS) callback, registered in onBeforeInject and initialized once injected.
+     */
+    private CMSCallback mCMSCallback;
 
     /**
      * Reference to the {@link OnAppInitialization}s
@@ -797,6 +811,10 @@ public abstract class AVODApplication extends AsyncDependencyInjectingApplicatio
 
         // Register the profiler receiver
         ProfilerReceiver.registerReceiver(this);
+
+        // Register the launcher's (CMS) callback; a verb that starts the process waits in it until
+        // postInjectionInitializeInBackground initializes it.
+        mCMSCallback = CMSCallback.createAndRegister(appContext, CMSDispatcherActivity.createLauncher(appContext));
     }
 
     /**
@@ -825,6 +843,8 @@ public abstract class AVODApplication extends AsyncDependencyInjectingApplicatio
         mApplicationComponents.waitForFullInitialization();
 
         final Context appContext = this.getApplicationContext();
+
+        mCMSCallback.initialize(mCMSManager, mIdentity.getAccountManager());
 
         // Register to receive (local) broadcasts
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(appContext);

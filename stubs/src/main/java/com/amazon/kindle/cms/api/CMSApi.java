@@ -1,7 +1,8 @@
 /*
  * Stand-in for the launcher content-management (carousel) API of another product, which this
  * build cannot have. It keeps in memory what the app publishes (library items, carousel entries,
- * syncs, registered callbacks) so that it can be inspected; nothing leaves the process.
+ * syncs, registered callbacks) so that it can be inspected, and passes the user's verbs on an item
+ * to the app's callback as the launcher does; nothing leaves the process.
  */
 package com.amazon.kindle.cms.api;
 
@@ -58,6 +59,21 @@ public final class CMSApi {
 
     public synchronized void registerCallback(final Uri sourceUri, final Callback callback) {
         mCallbacks.put(sourceUri, callback);
+    }
+
+    /**
+     * The user acts on one of the app's items on the launcher: the launcher asks the callback
+     * registered for the item's source to perform the verb and, when the user deleted the item
+     * ("delete") and the app took it, drops the item from its library and carousel.
+     *
+     * @return the app's answer
+     */
+    public Callback.Result execute(final Uri sourceUri, final Uri libraryUri, final String id, final String verb) {
+        final Callback.Result result = getRegisteredCallback(sourceUri).execute(mServer, sourceUri, libraryUri, id, verb);
+        if ("delete".equals(verb) && result == Callback.Result.Success) {
+            mServer.removeFromLauncher(libraryUri, id);
+        }
+        return result;
     }
 
     // Inspection of what the app registered.

@@ -131,6 +131,11 @@ public class CMSServer {
         mDownloadProgress.remove(key);
     }
 
+    synchronized void removeFromLauncher(final Uri libraryUri, final String id) {
+        removeItem(libraryUri, id);
+        removeCarouselEntry(libraryUri, id);
+    }
+
     synchronized void recordDownloadProgress(final Uri sourceUri, final Uri libraryUri, final String id,
             final Progress progress) throws CommunicationException {
         final String key = key(libraryUri, id);
