@@ -29,6 +29,7 @@ import com.amazon.avod.playbackclient.config.EdFeatureConfig;
 import com.amazon.avod.playbackclient.creators.PlaybackPresenters;
 import com.amazon.avod.playbackclient.listeners.BasePlaybackStateEventListener;
 import com.amazon.avod.playbackclient.whispercache.WhisperCachingService;
+import com.amazon.avod.secondscreen.feature.PlaybackSecondScreenFeature;
 import com.amazon.avod.util.DLog;
 import com.google.common.collect.ImmutableSet;
 
@@ -102,6 +103,7 @@ public class EdPlaybackActivity extends PlaybackActivity {
         builder.add(WANPlaybackFeature.class);
         builder.add(PlaybackSubtitleFeature.class);
         builder.add(AudioTrackFeature.class);
+        builder.add(PlaybackSecondScreenFeature.class);
 
         return builder.build();
     }

@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.amazon.whisperlink.service.Device;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +92,15 @@ public final class SecondScreenDriver {
         if (introduction instanceof AlertDialog && findList(introduction.getWindow().getDecorView()) == null) {
             ((AlertDialog) introduction).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
+        return awaitDevicePicker(devices);
+    }
+
+    /**
+     * Waits until the device picker on screen lists the number of devices given.
+     *
+     * @return the picker's list
+     */
+    public static ListView awaitDevicePicker(final int devices) throws Exception {
         final ListView[] list = new ListView[1];
         await(() -> (list[0] = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView())) != null
                 && list[0].getAdapter().getCount() >= devices, 30000);
@@ -110,13 +122,18 @@ public final class SecondScreenDriver {
 
     /** Picks the first row whose device is of the class given and starts the activity the app then starts. */
     public static Activity pick(final ListView picker, final Class<? extends Device> deviceClass) throws Exception {
+        return pick(picker, device -> device.getClass() == deviceClass, deviceClass.getSimpleName());
+    }
+
+    /** Picks the first row whose device is the one named and starts the activity the app then starts. */
+    public static Activity pick(final ListView picker, final Predicate<Device> which, final String name) throws Exception {
         for (int row = 0; row < picker.getAdapter().getCount(); row++) {
-            if (deviceAt(picker, row).getClass() == deviceClass) {
+            if (which.test(deviceAt(picker, row))) {
                 picker.performItemClick(picker.getAdapter().getView(row, null, picker), row, row);
                 return startNextActivity();
             }
         }
-        throw new AssertionError("No " + deviceClass.getSimpleName() + " in the picker");
+        throw new AssertionError("No " + name + " in the picker");
     }
 
     /** Starts the activity the app asked for last, as Android would. */
@@ -128,10 +145,22 @@ public final class SecondScreenDriver {
         return start(next);
     }
 
-    /** Starts the activity of the intent and lets its first loads run. */
+    /**
+     * Starts the activity of the intent and lets its first loads run. As Android does, an activity on screen whose
+     * launch mode is singleTop and that is of the intent's class gets the intent instead (paused, then resumed).
+     */
     public static Activity start(final Intent intent) throws Exception {
         final Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        StartApp.sActivity = Robolectric.buildActivity(type, intent).setup().get();
+        final Activity top = StartApp.sActivity;
+        if (top != null && top.getClass() == type && !top.isFinishing()
+                && top.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            final Instrumentation instrumentation = new Instrumentation();
+            instrumentation.callActivityOnPause(top);
+            instrumentation.callActivityOnNewIntent(top, intent);
+            instrumentation.callActivityOnResume(top);
+        } else {
+            StartApp.sActivity = Robolectric.buildActivity(type, intent).setup().get();
+        }
         pump(500);
         return StartApp.sActivity;
     }

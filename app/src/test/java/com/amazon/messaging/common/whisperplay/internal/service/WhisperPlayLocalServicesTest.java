@@ -22,8 +22,7 @@ import stubs.device.StandInDevice;
 
 /**
  * The app's own WhisperPlay messaging service answers the stand-in device acting as a remote controller of this
- * device. (The playback control service is bound on primary screens only; this app is a companion on every
- * configuration.)
+ * device. (The playback control service is bound on primary screens only: see WhisperPlayPrimaryScreenTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
