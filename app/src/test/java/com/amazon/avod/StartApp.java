@@ -56,6 +56,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,10 +78,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.catalogue.CatalogueServer;
 
@@ -143,10 +147,30 @@ public class StartApp {
             metaData.putString("ConfigEndPointDomain", serverUrl.substring(0, serverUrl.indexOf("/cdp/")));
         }
         BindingContext.sServices.clear();
+        setUpMediaPlayer();
         if (System.getProperty("start.signature") != null) {
             sign(System.getProperty("start.signature"));
         }
         return app;
+    }
+
+    /**
+     * Sets the host's media player up as a device's is for the ad clips that the catalogue server serves (Robolectric's
+     * plays a data source only when told what it holds): a clip, the server's stream manifest as the ad cache keeps it
+     * or as the server serves it, plays for the manifest's duration; a source that holds none can't be opened.
+     */
+    public static void setUpMediaPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try (InputStream in = new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openStream()) {
+                final Matcher duration = Pattern.compile("<SmoothStreamingMedia [^>]*Duration=\"(\\d+)\"")
+                        .matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                // The manifest's duration counts 100 ns units.
+                return duration.find()
+                        ? new ShadowMediaPlayer.MediaInfo((int) (Long.parseLong(duration.group(1)) / 10_000), 0) : null;
+            } catch (final IOException e) {
+                return null;
+            }
+        });
     }
 
     /** Starts the app (see {@link #startApp()}) on a Wi-Fi network, as the player and second screen ask for. */
@@ -262,19 +286,25 @@ public class StartApp {
                 final Activity caller = sActivity;
                 final ShadowActivity.IntentForResult forResult =
                         caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+                // As Android does, the activity on screen pauses when another starts over it.
+                if (caller != null && caller.isResumed()) {
+                    CONTROLLERS.get(caller).pause();
+                }
                 startActivity(target);
                 if (forResult != null && forResult.intent.filterEquals(next)) {
                     shadowOf(caller).getNextStartedActivityForResult();
                     RESULT_CALLERS.push(new Object[] {caller, next, sActivity});
                 }
             }
-            // As Android does, a finished activity that was started for a result hands it to its caller, which returns.
+            // As Android does, a finished activity that was started for a result hands it to its caller, which returns
+            // to the screen and resumes.
             if (!RESULT_CALLERS.isEmpty() && RESULT_CALLERS.peek()[2] == sActivity && sActivity.isFinishing()) {
                 final Object[] call = RESULT_CALLERS.pop();
                 System.out.println("Result " + shadowOf(sActivity).getResultCode() + " to " + call[0]);
                 shadowOf((Activity) call[0]).receiveResult((Intent) call[1], shadowOf(sActivity).getResultCode(),
                         shadowOf(sActivity).getResultIntent());
                 sActivity = (Activity) call[0];
+                CONTROLLERS.get(sActivity).resume();
             }
             final Intent service = shadowOf(app).getNextStartedService();
             if (service != null && service.getComponent() != null) {

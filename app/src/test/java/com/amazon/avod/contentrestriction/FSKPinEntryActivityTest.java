@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amazon.avod.StartApp;
+import com.amazon.avod.playbackclient.BasePlaybackActivity;
+import com.amazon.avod.playbackclient.PlaybackSteps;
 import com.amazon.avod.playbackclient.R;
+import com.amazon.avod.util.Constants.URLType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,21 +26,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The FSK 18 PIN screen asks for pinLength digits and lets only the account's PIN (checked by the service) pass. */
+/**
+ * The FSK 18 PIN screen asks for pinLength digits and lets only the account's PIN (checked by the service) pass; asked
+ * for over the player, the right PIN hands the player back its turn, which goes on with the title (not bought here).
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = StartApp.BindingContext.class)
+@Config(shadows = {StartApp.BindingContext.class, StartApp.WifiLockShadow.class})
 public class FSKPinEntryActivityTest {
     @Test
-    public void aShortOrWrongPinIsRefusedAndTheAccountPinPasses() throws Exception {
-        StartApp.startApp();
+    public void aShortOrWrongPinIsRefusedAndTheAccountPinLetsThePlayerGoOn() throws Exception {
+        final Application app = StartApp.startAppOnWifi();
         StartApp.start(new Intent().setClassName("com.amazon.avod", FSKPinEntryActivity.class.getName())
                 .putExtra("pinLength", 0));
         assertTrue("no PIN to ask for", StartApp.sActivity.isFinishing());
 
-        StartApp.start(new Intent().setClassName("com.amazon.avod", FSKPinEntryActivity.class.getName())
-                .putExtra("pinLength", 4));
+        StartApp.start(PlaybackSteps.player(app, "B00CAT0009", URLType.TYPE_CONTENT));
         final Activity activity = StartApp.sActivity;
+        assertTrue(StartApp.screen(), activity instanceof FSKPinEntryActivity);
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(4, ((ViewGroup) dialog.findViewById(R.id.pinFields)).getChildCount());
 
@@ -52,6 +59,9 @@ public class FSKPinEntryActivityTest {
         enter(dialog, "4321");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        final String player = StartApp.screen();
+        assertTrue(player, StartApp.sActivity instanceof BasePlaybackActivity);
+        assertTrue(player, player.contains("Something went wrong. Please try again."));
     }
 
     private static void enter(final AlertDialog dialog, final String pin) throws Exception {

@@ -113,7 +113,8 @@ public class StatefulAndroidMediaPlayer {
     /**
      * Starts preparing the content at the URI.
      *
-     * @throws MediaException if the URI cannot be opened
+     * @throws MediaException if the URI cannot be opened; as the platform's setDataSource, that failure reaches no
+     *         error listener
      */
     public void prepareAsync(@Nonnull final Uri uri) throws MediaException {
         Preconditions.checkNotNull(uri, "uri");
@@ -123,7 +124,6 @@ public class StatefulAndroidMediaPlayer {
         try {
             mMediaPlayer.setDataSource(mContext, uri);
         } catch (final IOException | RuntimeException e) {
-            mStateTracker.setState(GenericVideoPlayerState.ERRORED);
             throw new PlaybackException(PlaybackException.PlaybackError.PLAYBACK_ERROR,
                     "Cannot open " + uri, e);
         }

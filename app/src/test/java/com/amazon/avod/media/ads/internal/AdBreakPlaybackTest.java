@@ -5,6 +5,7 @@ import static com.amazon.avod.media.MediaTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.amazon.avod.StartApp;
 import com.amazon.avod.core.constants.UrlType;
 import com.amazon.avod.identity.Identity;
 import com.amazon.avod.media.AudioFormat;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.catalogue.CatalogueServer;
 
@@ -42,8 +42,8 @@ public class AdBreakPlaybackTest {
     @Test
     public void playsThePrerollBeforeTheStreamAndSendsItsBeacons() throws Exception {
         final AdEnabledVideoPresentationFactory factory = MediaTestSupport.startApp().getComponent(AdEnabledVideoPresentationFactory.class);
-        // Ad clips play on the device's media player; the host's plays any file, for 4 seconds.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        // Ad clips play on the device's media player, set up as the start command sets it up.
+        StartApp.setUpMediaPlayer();
         final AdEnabledVideoPresentation presentation = factory.newAdEnabledVideoPresentation(
                 PlaybackUtils.createVideoSpec("B00CAT0002", UrlType.CONTENT, AudioFormat.STEREO, 0),
                 PlaybackUtils.createVideoOptions(com.google.common.base.Optional.of("FirstEpisodeFree"),

@@ -31,7 +31,8 @@ class PrepareClipTrigger implements Trigger<PlayerTriggerType> {
 
     @Override
     public String toString() {
-        return String.format("PrepareClipTrigger:%s",
-                             getClip().getPresentation().getSpecification());
+        // A clip that fails while it is prepared is left, its presentation released, before the machine logs this
+        // trigger: the clip is named by its ad.
+        return String.format("PrepareClipTrigger:%s", getClip().getAdId());
     }
 }
