@@ -17,6 +17,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -73,9 +75,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.internal.DefaultManifestFactory;
 import org.robolectric.internal.ManifestFactory;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWebView;
@@ -132,6 +136,7 @@ public class StartApp {
         // The server is up before the Application starts, and the setting is in place before its first request.
         // -Dcatalogue.port: the port that the app's build names for the server (see Runner); any free one otherwise.
         final String serverUrl = CatalogueServer.start(Integer.getInteger("catalogue.port", 0));
+        listDecoders();
         final Application app = RuntimeEnvironment.getApplication();
         if (app instanceof TVApplication) {
             HttpClientConfig.getInstance().setServerUrl(serverUrl);
@@ -154,6 +159,32 @@ public class StartApp {
         final Application app = startApp();
         connect(ConnectivityManager.TYPE_WIFI);
         return app;
+    }
+
+    /**
+     * Lists the device's decoders in the host's codec list, as on a device with this player: those of the streams
+     * that the renderer stand-in plays, H.264 video (High profile, up to 1080p) and AAC audio. None for HEVC,
+     * ultra HD or E-AC-3: the catalogue serves none of those.
+     */
+    private static void listDecoders() {
+        final MediaCodecInfo.CodecProfileLevel avcHigh = new MediaCodecInfo.CodecProfileLevel();
+        avcHigh.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        avcHigh.level = MediaCodecInfo.CodecProfileLevel.AVCLevel41;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {avcHigh})
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+        final MediaCodecInfo.CodecProfileLevel aacLc = new MediaCodecInfo.CodecProfileLevel();
+        aacLc.profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {aacLc})
+                        .build())
+                .build());
     }
 
     /** Puts the device on a connected network of the type given ({@code ConnectivityManager.TYPE_...}), as Android tells it. */

@@ -13,7 +13,6 @@ import com.amazon.avod.device.ISoftkeysBuilder;
 import com.amazon.avod.playback.contentrestriction.impl.DefaultFSKControls;
 import com.amazon.avod.playbackclient.activity.dispatch.playback.tryplay.NoPurchaseVideoPlayStateFactory;
 import com.amazon.avod.playbackclient.activity.dispatch.playback.tryplay.VideoPlayStateFactory;
-import com.amazon.avod.playbackclient.creators.PlaybackUserControlsWindowFactory;
 import com.amazon.avod.prime.PrimeSignUpLauncher;
 
 import dagger.internal.Binding;
@@ -56,7 +55,6 @@ public final class EdModule_Dagger$$ModuleAdapter extends ModuleAdapter<EdModule
     map.contributeProvidesBinding("com.amazon.avod.contentrestriction.ParentalControls", new ProvideParentalControlsProvidesAdapter(module));
     map.contributeProvidesBinding("com.amazon.avod.contentrestriction.FSKControls", new ProvideFSKControlsProvidesAdapter(module));
     map.contributeProvidesBinding("com.amazon.avod.device.ISoftkeysBuilder", new ProvideISoftkeysBuilderProvidesAdapter(module));
-    map.contributeProvidesBinding("com.amazon.avod.playbackclient.creators.PlaybackUserControlsWindowFactory", new ProvidePlaybackUserControlsWindowFactoryProvidesAdapter(module));
     map.contributeProvidesBinding("com.amazon.avod.playbackclient.activity.dispatch.playback.tryplay.VideoPlayStateFactory", new ProvideVideoPlayStateFactoryProvidesAdapter(module));
     map.contributeProvidesBinding("com.amazon.avod.client.clicklistener.PersonalVideosClickListenerFactory", new ProvidePersonalVideosClickListenerFactoryProvidesAdapter(module));
     map.contributeProvidesBinding("com.amazon.avod.prime.PrimeSignUpLauncher", new ProvidePrimeSignUpLauncherProvidesAdapter(module));
@@ -184,23 +182,6 @@ public final class EdModule_Dagger$$ModuleAdapter extends ModuleAdapter<EdModule
      */
     @Override public ISoftkeysBuilder get() {
       return module.provideISoftkeysBuilder();
-    }
-  }
-
-  public static final class ProvidePlaybackUserControlsWindowFactoryProvidesAdapter extends ProvidesBinding<PlaybackUserControlsWindowFactory> implements Provider<PlaybackUserControlsWindowFactory> {
-    private final EdModule_Dagger module;
-
-    public ProvidePlaybackUserControlsWindowFactoryProvidesAdapter(EdModule_Dagger module) {
-      super("com.amazon.avod.playbackclient.creators.PlaybackUserControlsWindowFactory", false, "com.amazon.avod.guice.EdModule_Dagger", "providePlaybackUserControlsWindowFactory");
-      this.module = module;
-      setLibrary(true);
-    }
-
-    /**
-     * Builds a new NullUserControlsWindowFactory on every call.
-     */
-    @Override public PlaybackUserControlsWindowFactory get() {
-      return module.providePlaybackUserControlsWindowFactory();
     }
   }
 

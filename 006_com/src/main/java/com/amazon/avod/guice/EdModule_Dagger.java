@@ -18,7 +18,6 @@ import com.amazon.avod.playback.contentrestriction.impl.DefaultFSKControls;
 import com.amazon.avod.playbackclient.EdPlaybackActivity;
 import com.amazon.avod.playbackclient.activity.dispatch.playback.tryplay.NoPurchaseVideoPlayStateFactory;
 import com.amazon.avod.playbackclient.activity.dispatch.playback.tryplay.VideoPlayStateFactory;
-import com.amazon.avod.playbackclient.creators.PlaybackUserControlsWindowFactory;
 import com.amazon.avod.playbackclient.test.EdTestPlaybackActivity;
 import com.amazon.avod.prime.DefaultPrimeSignUpLauncher;
 import com.amazon.avod.prime.PrimeSignUpLauncher;
@@ -90,11 +89,6 @@ public class EdModule_Dagger {
     @Provides
     ISoftkeysBuilder provideISoftkeysBuilder() {
         return new DefaultSoftkeysBuilder();
-    }
-
-    @Provides
-    PlaybackUserControlsWindowFactory providePlaybackUserControlsWindowFactory() {
-        return new PlaybackUserControlsWindowFactory.NullUserControlsWindowFactory();
     }
 
     @Provides

@@ -33,26 +33,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class PlaybackSdkServiceTest {
     @Test
     public void aBoundClientPlaysATrailerAndHearsItStart() throws Exception {
-        final Application app = StartApp.startAppOnWifi();
-        // A client binds once the app is up: its media system answers only after the app's start.
-        ((AsyncDependencyInjectingApplication) app).waitUntilAfterInjection();
-        final AtomicReference<AivPlaybackSdk> sdk = new AtomicReference<>();
-        app.bindService(new Intent().setClassName(app, PlaybackSdkService.class.getName()), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(final ComponentName name, final IBinder binder) {
-                sdk.set(AivPlaybackSdk.Stub.asInterface(binder));
-            }
-
-            @Override
-            public void onServiceDisconnected(final ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        PlaybackSteps.await(() -> sdk.get() != null, "not bound");
+        final AivPlaybackSdk sdk = bind(StartApp.startAppOnWifi());
 
         final List<String> events = new CopyOnWriteArrayList<>();
         final Bundle params = new Bundle();
         params.putString("playTrailer", "T");
-        sdk.get().startPlayback(PlaybackSteps.TITLE, params, new PlaybackSdkEventResponse.Stub() {
+        sdk.startPlayback(PlaybackSteps.TITLE, params, new PlaybackSdkEventResponse.Stub() {
             @Override
             public void onStart(final PlaybackSdkEventContext context) {
                 events.add("start");
@@ -80,5 +66,24 @@ public class PlaybackSdkServiceTest {
         });
         StartApp.start(StartApp.nextStartedActivity());
         PlaybackSteps.await(() -> events.contains("start"), "no start event: " + events);
+    }
+
+    /** Binds the playback SDK service as another app does, once the app is up, and returns its AIDL interface. */
+    static AivPlaybackSdk bind(final Application app) throws Exception {
+        // A client binds once the app is up: its media system answers only after the app's start.
+        ((AsyncDependencyInjectingApplication) app).waitUntilAfterInjection();
+        final AtomicReference<AivPlaybackSdk> sdk = new AtomicReference<>();
+        app.bindService(new Intent().setClassName(app, PlaybackSdkService.class.getName()), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(final ComponentName name, final IBinder binder) {
+                sdk.set(AivPlaybackSdk.Stub.asInterface(binder));
+            }
+
+            @Override
+            public void onServiceDisconnected(final ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        PlaybackSteps.await(() -> sdk.get() != null, "not bound");
+        return sdk.get();
     }
 }
