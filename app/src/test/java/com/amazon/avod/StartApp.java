@@ -103,7 +103,7 @@ import stubs.catalogue.CatalogueServer;
  */
 @RunWith(StartApp.Runner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = {StartApp.BindingContext.class, StartApp.LoadingWebView.class})
+@Config(shadows = {StartApp.BindingContext.class, StartApp.LoadingWebView.class, StartApp.WifiLockShadow.class})
 public class StartApp {
     private static final long WAIT_MILLIS = Long.getLong("start.waitMillis", 60000);
     private static final long QUIET_MILLIS = Long.getLong("start.quietMillis", 5000);
@@ -115,7 +115,8 @@ public class StartApp {
 
     /** @return the last screen's views as printed; the started activity is in {@link #sActivity}. */
     public static String run() throws Exception {
-        final Application app = startApp();
+        // On Wi-Fi, as a device at home is: the player streams on Wi-Fi only, by default.
+        final Application app = startAppOnWifi();
         final String name = System.getProperty("start.component");
         final Intent intent = name == null
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
