@@ -122,7 +122,9 @@ final class Catalogue {
             return "cover_" + title.asin;
         }
         if (title.is("SERIES") && !title.children.isEmpty()) {
-            return imageOf(title.children.get(0));
+            // The first season's own cover art: a season without one would lead back to this series.
+            final String season = "cover_" + title.children.get(0).asin;
+            return resourceExists("images/" + season + ".png") ? season : "person";
         }
         return title.parent == null ? "person" : imageOf(title.parent);
     }

@@ -1,8 +1,11 @@
 package com.amazon.avod;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.amazon.avod.client.activity.HomeScreenActivity;
 
@@ -19,12 +22,35 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class StartAppTest {
     @Test
     public void theLauncherShowsTheHomeCarouselsFromTheCatalogue() throws Exception {
-        final String screen = StartApp.run();
+        assertShowsTheFiveHomeSections(StartApp.run());
+    }
 
+    /** The hero and the four carousels of the catalogue's category list, each showing its titles. */
+    static void assertShowsTheFiveHomeSections(final String screen) {
         assertTrue(screen, StartApp.sActivity instanceof HomeScreenActivity);
         final ViewGroup carousels = StartApp.sActivity.findViewById(R.id.BrowseHomeView);
-        assertTrue(screen, carousels != null && carousels.getChildCount() >= 3);
+        assertEquals(screen, 5, carousels.getChildCount());
+        for (int i = 0; i < carousels.getChildCount(); i++) {
+            final AdapterView<?> titles = gallery(carousels.getChildAt(i));
+            assertTrue(screen, titles != null && titles.isShown() && titles.getChildCount() > 0);
+        }
+        assertTrue(screen, screen.contains("HeroTile"));
         assertTrue(screen, screen.contains("#Title \"Popular movies\""));
         assertTrue(screen, screen.contains("#Title \"Recently added\""));
+        assertTrue(screen, screen.contains("#Title \"TV seasons\""));
+        assertTrue(screen, screen.contains("#Title \"Your Watchlist\""));
+    }
+
+    private static AdapterView<?> gallery(final View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final AdapterView<?> found = gallery(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
