@@ -44,7 +44,7 @@ import java.util.logging.Logger;
  * <p>
  * Paths: the partner service under {@code /cdp/} (see {@link #registerEndpoints()}), the IMDb and
  * X-Ray documents ({@code /cdp/imdb/ASIN}, {@code /cdp/xray/ASIN}), images, subtitles, smooth
- * streaming manifests, fragments and frame bundles ({@code /cdp/media/NAME.ism/Manifest}, {@code .../Trickplay.bif}), the ad server
+ * streaming manifests, fragments and frame bundles ({@code /cdp/media/[ASIN/]NAME.ism/Manifest}, {@code .../Trickplay.bif}), the ad server
  * ({@code /ads/getAds?asin=ASIN}) and its beacons ({@code /ads/beacon/...}, recorded in
  * {@link #getBeaconHits()}), the blast apps' files ({@code /blast/client}, the HTML5 web client;
  * {@code /blast/apk/VERSION/NAME}, the blast client's signed packages). QoS events
@@ -310,16 +310,28 @@ public final class CatalogueServer {
         }
     }
 
-    /** Serves a stream's manifest (NAME.ism/Manifest) and its fragments; a missing fragment is a 404. */
+    /**
+     * Serves a stream's manifest (NAME.ism/Manifest) and its fragments; a missing fragment is a 404. A title's stream
+     * (ASIN/FOLDER.ism, its trailer ASIN-T/FOLDER.ism) lasts the title's runtime (its trailer's trailerSeconds): its
+     * manifest lists that many chunks of the folder's chunk length, and the chunks past the folder's own repeat its
+     * fragments. Each fragment's media data is padded to the size its bitrate and length give.
+     */
     private Reply media(final String rest) throws IOException {
         final int ism = rest.indexOf(".ism/");
         if (ism < 0 || rest.contains("..")) {
             return null;
         }
-        final String stream = "media/" + rest.substring(0, ism) + "/";
+        final String name = rest.substring(0, ism);
+        final String stream = "media/" + name.substring(name.indexOf('/') + 1) + "/";
         final String part = rest.substring(ism + ".ism/".length());
+        final byte[] manifest = resource(stream + "Manifest");
+        final String folder = manifest == null ? "" : new String(manifest, StandardCharsets.UTF_8);
+        final long folderLength = longMatch("Duration=\"(\\d+)\"", folder);
+        final long chunk = longMatch(" d=\"(\\d+)\"", folder);
+        final long seconds = name.indexOf('/') < 0 ? 0 : streamSeconds(name.substring(0, name.indexOf('/')));
         if (part.equals("Manifest")) {
-            return file(stream + "Manifest", "text/xml");
+            return manifest == null ? null : new Reply(200, "text/xml", (seconds <= 0 || chunk <= 0 ? folder
+                    : manifest(folder, chunk, (seconds * 10_000_000L + chunk - 1) / chunk)).getBytes(StandardCharsets.UTF_8));
         }
         if (part.equals("Trickplay.bif")) {
             final byte[] bif = bif(stream);
@@ -327,7 +339,47 @@ public final class CatalogueServer {
         }
         final java.util.regex.Matcher m = java.util.regex.Pattern
                 .compile("QualityLevels\\((\\d+)\\)/Fragments\\((video|audio)=(\\d+)\\)").matcher(part);
-        return m.matches() ? file(stream + m.group(2) + "_" + m.group(1) + "_" + m.group(3), "video/mp4") : null;
+        final long time = m.matches() ? Long.parseLong(m.group(3)) : -1;
+        final byte[] fragment = time < 0 || folderLength <= 0 ? null
+                : resource(stream + m.group(2) + "_" + m.group(1) + "_" + time % folderLength);
+        return fragment == null ? null
+                : new Reply(200, "video/mp4", padded(fragment, Long.parseLong(m.group(1)) * chunk / 80_000_000L));
+    }
+
+    /** @return the length in seconds of the stream named by the title's ASIN (ASIN-T: its trailer); 0 for the folder's own. */
+    private long streamSeconds(final String id) {
+        final Catalogue.Title t = mCatalogue.get(id.endsWith("-T") ? id.substring(0, id.length() - 2) : id);
+        return t == null ? 0 : id.endsWith("-T") ? t.data.path("trailerSeconds").asLong() : t.data.path("runtime").asLong() * 60;
+    }
+
+    private static long longMatch(final String regex, final String text) {
+        final java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(text);
+        return m.find() ? Long.parseLong(m.group(1)) : 0;
+    }
+
+    /** @return the folder's manifest with the given number of chunks in each stream and the duration they make. */
+    private static String manifest(final String folder, final long chunk, final long chunks) {
+        final StringBuilder list = new StringBuilder();
+        for (long i = 0; i < chunks; i++) {
+            list.append("<c t=\"").append(i * chunk).append("\" d=\"").append(chunk).append("\"/>");
+        }
+        return folder.replaceFirst("Duration=\"\\d+\"", "Duration=\"" + chunks * chunk + "\"")
+                .replaceAll("Chunks=\"\\d+\"", "Chunks=\"" + chunks + "\"")
+                .replaceAll("(<c t=\"\\d+\" d=\"\\d+\"/>)+", list.toString());
+    }
+
+    /**
+     * @return the fragment (a moof box, then the mdat box to the end) with its mdat box grown by zero bytes after the
+     *         samples to the size given, when it is smaller; the samples stay where moof says they are
+     */
+    private static byte[] padded(final byte[] fragment, final long size) {
+        if (size <= fragment.length) {
+            return fragment;
+        }
+        final int mdat = java.nio.ByteBuffer.wrap(fragment).getInt(0);
+        final byte[] out = java.util.Arrays.copyOf(fragment, (int) size);
+        java.nio.ByteBuffer.wrap(out).putInt(mdat, (int) size - mdat);
+        return out;
     }
 
     /** The frame bundle URL of a title's stream that has frame images (media/STREAM/frame_MILLIS.jpg); none otherwise. */
@@ -466,7 +518,7 @@ public final class CatalogueServer {
             return "download".equals(kind) ? error("CDP.Playback.NoAvailableDownloads", "No download rights")
                     : error("CDP.Playback.NoAvailableStreams", "No stream for " + params.get("asin"));
         }
-        final ObjectNode url = obj("url", mBase + "media/" + stream + ".ism/Manifest", "cdn", "catalogue",
+        final ObjectNode url = obj("url", mBase + "media/" + t.asin + (trailer ? "-T/" : "/") + stream + ".ism/Manifest", "cdn", "catalogue",
                 "urlSetId", t.asin + "-" + stream, "encodeId", stream + "-hd");
         return success(sets ? obj("urlSets", arr(obj("urlSetId", t.asin + "-" + stream, "encodeId", stream + "-hd",
                 "urls", arr(url)))) : obj("urls", arr(url)));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ import stubs.catalogue.CatalogueServer;
 
 /**
  * The basic player, from its intent, plays the free title with its trickplay: it asks for the title's frame bundle,
- * and scrubbing the seek bar of the paused title shows the trickplay window with the scrubbed-to time.
+ * and scrubbing the seek bar of the paused title shows the trickplay window with the scrubbed-to time and its frame.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -45,7 +46,9 @@ public class BasicTrickplayTest {
         bar.setProgress(progress);
         listener.onProgressChanged(bar, progress, true);
         PlaybackSteps.await(() -> player.findViewById(R.id.TrickplayWindow).isShown(), "no trickplay window");
-        assertEquals("00:02", ((TextView) player.findViewById(R.id.SceneTimecode)).getText().toString());
+        assertEquals("00:00:02", ((TextView) player.findViewById(R.id.SceneTimecode)).getText().toString());
+        final ImageView scene = player.findViewById(R.id.SceneImage);
+        PlaybackSteps.await(() -> scene.isShown() && scene.getDrawable() != null, "no frame image");
         assertTrue(CatalogueServer.getServiceRequests().stream().anyMatch(r -> r.contains("GetTrickplayUrl")));
     }
 }

@@ -22,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import stubs.catalogue.CatalogueServer;
+
 /**
  * The app's player, from its intent, plays a title's trailer with its controls: it tells other apps that playback
  * started, pauses and resumes from the remote's play/pause key, switches subtitles on and off from its subtitle menu and
- * seeks from its seek bar.
+ * seeks from its seek bar; with subtitles on, a cue's text shows at its time.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -51,11 +53,22 @@ public class PlayerTrailerTest {
         player.findViewById(R.id.SubtitleOptions).performClick();
         player.findViewById(R.id.on_off_switch_button).performClick();
         assertTrue(SubtitleConfig.getInstance().getSubtitlePreferences().areSubtitlesEnabled());
+
+        // The subtitle file comes once enough of the trailer is buffered; closing the menu plays on, and the seek bar then
+        // seeks to the trailer's third cue (lantern_en.ttml), 4.0 s to 5.8 s.
+        PlaybackSteps.await(() -> CatalogueServer.getServiceRequests().stream().anyMatch(r -> r.startsWith("subtitles/lantern_en.ttml")),
+                "no subtitle file");
+        player.findViewById(R.id.SubtitleOptions).performClick();
+        PlaybackSteps.await(() -> player.mPlaybackController.isPlaying(), "not playing on");
+        PlaybackSteps.dragSeekBarTo(player, 4000);
+        final TextView subtitle = player.findViewById(R.id.SubtitleView);
+        final int[] shownAt = {-1};
+        PlaybackSteps.await(() -> subtitle.isShown() && "Every night. Until the sea says otherwise.".equals(subtitle.getText().toString())
+                && (shownAt[0] = position(player)) >= 0, "no cue text");
+        assertTrue("cue shown at " + shownAt[0], shownAt[0] >= 4000 && shownAt[0] < 5800);
+
+        player.findViewById(R.id.SubtitleOptions).performClick();
         player.findViewById(R.id.on_off_switch_button).performClick();
         assertFalse(SubtitleConfig.getInstance().getSubtitlePreferences().areSubtitlesEnabled());
-
-        PlaybackSteps.dragSeekBarTo(player, 4000);
-        PlaybackSteps.press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        PlaybackSteps.await(() -> position(player) >= 4000, "not seeked: " + position(player));
     }
 }

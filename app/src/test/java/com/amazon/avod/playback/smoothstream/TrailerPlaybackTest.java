@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The trailer of B00CAT0001 plays from the catalogue server through the app's player to its end. */
+/** The trailer of B00CAT0001 (150 s in catalogue.json) plays from the catalogue server through the app's player to its end. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = MediaTestSupport.NamedWifiLock.class)
@@ -40,7 +40,7 @@ public class TrailerPlaybackTest {
         presentation.prepareAsync();
         presentation.setRenderingSettings(MediaTestSupport.newRenderingSettings());
         awaitEvent("prepared");
-        assertEquals(6000, player.getDuration());
+        assertEquals(150_000, player.getDuration());
 
         player.start();
         await(() -> player.getCurrentPosition() >= 1000, "not playing: " + EVENTS);
@@ -52,13 +52,13 @@ public class TrailerPlaybackTest {
 
         player.start();
         await(() -> player.getCurrentPosition() > pausedAt, "not resumed from " + pausedAt + ": " + EVENTS);
-        player.seekTo(4000);
+        player.seekTo(148_000);
         awaitEvent("seekEnd");
-        assertTrue("at " + player.getCurrentPosition(), player.getCurrentPosition() >= 4000);
+        assertTrue("at " + player.getCurrentPosition(), player.getCurrentPosition() >= 148_000);
         awaitEvent("completed");
         presentation.terminate();
         awaitEvent("stop");
-        assertEquals(Arrays.asList("prepared", "start", "pause", "seekStart 4000", "seekEnd", "completed", "stop"),
+        assertEquals(Arrays.asList("prepared", "start", "pause", "seekStart 148000", "seekEnd", "completed", "stop"),
                 EVENTS.stream().filter(e -> !e.equals("resume") && !e.equals("terminated")).distinct().toList());
     }
 }

@@ -27,7 +27,7 @@ public class WhisperCachingServiceTest {
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000);
         StartApp.start(new Intent().setClassName(app, PlaybackSdkBroadcastReceiver.class.getName())
                 .putExtra("call", "whisperCacheContent").putExtra("asinList", "B00CAT0002").putExtra("whisperCacheLevel", "L1"));
-        PlaybackSteps.await(() -> CatalogueServer.getServiceRequests().stream().anyMatch(r -> r.startsWith("media/trailer.ism/QualityLevels")),
+        PlaybackSteps.await(() -> CatalogueServer.getServiceRequests().stream().anyMatch(r -> r.startsWith("media/B00CAT0002/trailer.ism/QualityLevels")),
                 "no stream fetched: " + CatalogueServer.getServiceRequests());
     }
 }
