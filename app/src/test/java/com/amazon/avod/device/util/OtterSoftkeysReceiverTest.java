@@ -35,6 +35,8 @@ public class OtterSoftkeysReceiverTest {
 
         final String library = StartApp.start(new Intent(softkey).putExtra(OtterSystemUi.EXTRA_SOFTKEY_ID, OtterSoftkeysConfig.VideoLibrary));
         assertTrue(library, StartApp.sActivity instanceof YVLGridActivity);
+        // The library listens to no Otter softkeys (its builder comes from the app's module): back to a settings screen.
+        StartApp.start(new Intent(app, MainSettings.class));
         final String home = StartApp.start(new Intent(softkey).putExtra(OtterSystemUi.EXTRA_SOFTKEY_ID, OtterSoftkeysConfig.Browse));
         assertTrue(home, StartApp.sActivity instanceof HomeScreenActivity);
     }
