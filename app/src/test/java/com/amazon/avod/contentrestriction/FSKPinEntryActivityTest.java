@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The FSK 18 PIN screen asks for pinLength digits and lets only the account's PIN (checked by the service) pass; asked
- * for over the player, the right PIN hands the player back its turn, which goes on with the title (not bought here).
+ * for over the player on the title's trailer, the right PIN hands the player back its turn, which plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -41,7 +41,7 @@ public class FSKPinEntryActivityTest {
                 .putExtra("pinLength", 0));
         assertTrue("no PIN to ask for", StartApp.sActivity.isFinishing());
 
-        StartApp.start(PlaybackSteps.player(app, "B00CAT0009", URLType.TYPE_CONTENT));
+        StartApp.start(PlaybackSteps.player(app, "B00CAT0009", URLType.TYPE_PREVIEW));
         final Activity activity = StartApp.sActivity;
         assertTrue(StartApp.screen(), activity instanceof FSKPinEntryActivity);
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -59,9 +59,9 @@ public class FSKPinEntryActivityTest {
         enter(dialog, "4321");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        final String player = StartApp.screen();
-        assertTrue(player, StartApp.sActivity instanceof BasePlaybackActivity);
-        assertTrue(player, player.contains("Something went wrong. Please try again."));
+        assertTrue(StartApp.screen(), StartApp.sActivity instanceof BasePlaybackActivity);
+        final BasePlaybackActivity player = (BasePlaybackActivity) StartApp.sActivity;
+        PlaybackSteps.await(() -> PlaybackSteps.position(player) > 1000, "the title does not play");
     }
 
     private static void enter(final AlertDialog dialog, final String pin) throws Exception {
