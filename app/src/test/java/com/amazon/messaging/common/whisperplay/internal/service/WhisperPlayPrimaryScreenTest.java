@@ -43,7 +43,7 @@ public class WhisperPlayPrimaryScreenTest {
                     String.valueOf(device.getWhisperLinkDevice().getDeviceType())), Route.WHISPERPLAY);
             final String self = WhisperLinkUtil.getLocalDeviceUUID();
 
-            // The free title, whose stream lasts six seconds.
+            // A free title.
             device.sendMessage(self, new JSONObject().put("name", "start").put("asin", "B00CAT0007")
                     .put("startPosition", 0).put("urlType", URLType.TYPE_CONTENT.getValue()));
             final BasePlaybackActivity player = (BasePlaybackActivity) startNextActivity();
