@@ -3,8 +3,8 @@ package com.amazon.whisperlink.devicepicker.android;
 import com.amazon.whisperlink.service.Device;
 
 /**
- * A row of the device list. Rows are equal when their devices have the same uuid, so a device stays
- * the same row while its routes or name change.
+ * A row of the device list. Rows are equal when their devices are equal, so a device's cloud entry and
+ * its network entry, which share a uuid, stay two rows.
  */
 public class DeviceModel {
     private final Device device;
@@ -22,15 +22,13 @@ public class DeviceModel {
         if (!(other instanceof DeviceModel)) {
             return false;
         }
-        String uuid = device == null ? null : device.getUuid();
         Device otherDevice = ((DeviceModel) other).device;
-        String otherUuid = otherDevice == null ? null : otherDevice.getUuid();
-        return uuid == null ? otherUuid == null : uuid.equals(otherUuid);
+        return device == null ? otherDevice == null : device.equals(otherDevice);
     }
 
     @Override
     public int hashCode() {
-        return device == null || device.getUuid() == null ? 0 : device.getUuid().hashCode();
+        return device == null ? 0 : device.hashCode();
     }
 
     /**

@@ -14,11 +14,13 @@ import android.widget.ListView;
 
 import com.amazon.avod.StartApp;
 import com.amazon.avod.secondscreen.activity.CompanionModeActivity;
-import com.amazon.messaging.common.discovery.tcomm.ATVCloudDevice;
+import com.amazon.messaging.common.registry.RemoteDeviceRegistry;
+import com.amazon.messaging.common.remotedevice.RemoteDeviceKey;
 import com.amazon.whisperlink.service.Device;
 
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import stubs.device.LoopbackNetwork;
 import stubs.device.StandInDevice;
 
-/** The detail page's device picker lists the account's device from the cloud list and from the network. */
+/**
+ * The detail page's device picker lists the account's device from the cloud list and from the network, each once,
+ * also when the cloud connection drops while it is open.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = StartApp.BindingContext.class)
@@ -41,11 +46,12 @@ public class DevicePickerButtonControllerTest {
         try {
             startAppOnWifi();
             final ListView picker = openDevicePicker("B00CAT0001", 2);
-            final Set<String> entries = new TreeSet<>();
-            for (int row = 0; row < picker.getAdapter().getCount(); row++) {
-                entries.add(deviceAt(picker, row).getClass().getSimpleName() + ":" + deviceAt(picker, row).getUuid() + ":" + nameAt(picker, row));
-            }
-            assertEquals("[ATVCloudDevice:CATDEV0001:Living Room Stick, Device:CATDEV0001:Living Room Stick]", entries.toString());
+            assertEquals("[ATVCloudDevice:CATDEV0001:Living Room Stick, Device:CATDEV0001:Living Room Stick]", entries(picker));
+
+            RemoteDeviceRegistry.getRegistry().getDeviceByDeviceKey(new RemoteDeviceKey(device.getDeviceId(), device.getDeviceTypeId())).close();
+            final String offline = "[ATVCloudDevice:CATDEV0001:Living Room Stick (offline), Device:CATDEV0001:Living Room Stick]";
+            await(() -> offline.equals(entries(picker)), 15000);
+            assertEquals("the cloud entry, replaced, and the network entry, once each", offline, entries(picker));
 
             final Activity next = pick(picker, Device.class);
             assertTrue(next.getClass().getName(), next instanceof CompanionModeActivity);
@@ -53,5 +59,15 @@ public class DevicePickerButtonControllerTest {
         } finally {
             device.stop();
         }
+    }
+
+    /** @return the picker's rows as class:uuid:name, one for each row, in order of the text */
+    private static String entries(final ListView picker) {
+        final List<String> entries = new ArrayList<>();
+        for (int row = 0; row < picker.getAdapter().getCount(); row++) {
+            entries.add(deviceAt(picker, row).getClass().getSimpleName() + ":" + deviceAt(picker, row).getUuid() + ":" + nameAt(picker, row));
+        }
+        Collections.sort(entries);
+        return entries.toString();
     }
 }
