@@ -47,8 +47,11 @@ public class BasicTrickplayTest {
         listener.onProgressChanged(bar, progress, true);
         PlaybackSteps.await(() -> player.findViewById(R.id.TrickplayWindow).isShown(), "no trickplay window");
         assertEquals("00:00:02", ((TextView) player.findViewById(R.id.SceneTimecode)).getText().toString());
-        final ImageView scene = player.findViewById(R.id.SceneImage);
-        PlaybackSteps.await(() -> scene.isShown() && scene.getDrawable() != null, "no frame image");
+        // The window shows its frame once the frame bundle has come.
+        PlaybackSteps.await(() -> {
+            final ImageView scene = player.findViewById(R.id.SceneImage);
+            return scene != null && scene.isShown() && scene.getDrawable() != null;
+        }, "no frame image");
         assertTrue(CatalogueServer.getServiceRequests().stream().anyMatch(r -> r.contains("GetTrickplayUrl")));
     }
 }
