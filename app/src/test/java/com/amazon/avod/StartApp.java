@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
@@ -380,8 +381,22 @@ public class StartApp {
     /** The controllers of the activities started, which run their lifecycle as Android would. */
     private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
-    private static void startActivity(final Intent intent) throws Exception {
+    /**
+     * Starts the activity of the intent, as Android would: an activity on screen whose launch mode is singleTop and
+     * that is of the intent's class gets the intent instead (paused, then resumed).
+     */
+    public static void startActivity(final Intent intent) throws Exception {
         final String name = intent.getComponent().getClassName();
+        if (sActivity != null && sActivity.getClass().getName().equals(name) && !sActivity.isFinishing()
+                && sActivity.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                        == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            final ActivityController<? extends Activity> top = CONTROLLERS.get(sActivity);
+            if (sActivity.isResumed()) {
+                top.pause();
+            }
+            top.newIntent(intent).resume();
+            return;
+        }
         final ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
         sActivity = controller.get();

@@ -6,10 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +28,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -145,22 +142,9 @@ public final class SecondScreenDriver {
         return start(next);
     }
 
-    /**
-     * Starts the activity of the intent and lets its first loads run. As Android does, an activity on screen whose
-     * launch mode is singleTop and that is of the intent's class gets the intent instead (paused, then resumed).
-     */
+    /** Starts the activity of the intent (see {@link StartApp#startActivity}) and lets its first loads run. */
     public static Activity start(final Intent intent) throws Exception {
-        final Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        final Activity top = StartApp.sActivity;
-        if (top != null && top.getClass() == type && !top.isFinishing()
-                && top.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
-            final Instrumentation instrumentation = new Instrumentation();
-            instrumentation.callActivityOnPause(top);
-            instrumentation.callActivityOnNewIntent(top, intent);
-            instrumentation.callActivityOnResume(top);
-        } else {
-            StartApp.sActivity = Robolectric.buildActivity(type, intent).setup().get();
-        }
+        StartApp.startActivity(intent);
         pump(500);
         return StartApp.sActivity;
     }
