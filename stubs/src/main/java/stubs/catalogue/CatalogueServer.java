@@ -334,7 +334,7 @@ public final class CatalogueServer {
                     : manifest(folder, chunk, (seconds * 10_000_000L + chunk - 1) / chunk)).getBytes(StandardCharsets.UTF_8));
         }
         if (part.equals("Trickplay.bif")) {
-            final byte[] bif = bif(stream);
+            final byte[] bif = bif(stream, seconds);
             return bif == null ? null : new Reply(200, "application/octet-stream", bif);
         }
         final java.util.regex.Matcher m = java.util.regex.Pattern
@@ -382,19 +382,20 @@ public final class CatalogueServer {
         return out;
     }
 
-    /** The frame bundle URL of a title's stream that has frame images (media/STREAM/frame_MILLIS.jpg); none otherwise. */
+    /** The frame bundle URL of a title's stream (ASIN/FOLDER.ism) that has frame images (media/FOLDER/frame_MILLIS.jpg); none otherwise. */
     private ArrayNode trickplay(final Catalogue.Title t) throws IOException {
         final String stream = t == null || !t.playable() ? null : t.data.has("stream") ? t.data.path("stream").asText() : "feature";
-        return stream == null || bif("media/" + stream + "/") == null ? arr()
-                : arr(obj("url", mBase + "media/" + stream + ".ism/Trickplay.bif"));
+        return stream == null || bif("media/" + stream + "/", 0) == null ? arr()
+                : arr(obj("url", mBase + "media/" + t.asin + "/" + stream + ".ism/Trickplay.bif"));
     }
 
     /**
      * Bundles a stream's frame images, one every 2 seconds from frame_0.jpg on, as a BIF file: a 64-byte header (magic,
      * version, image count and timecode multiplier, little-endian, at byte 12), an index of (timestamp, offset) pairs
-     * closed by a 0xffffffff entry at the end offset, then the images; null when the stream has none.
+     * closed by a 0xffffffff entry at the end offset, then the images; null when the stream has none. A stream of the
+     * given length (seconds; 0 for the folder's own) has a frame every 2 seconds of it, the folder's frames repeating.
      */
-    private static byte[] bif(final String stream) throws IOException {
+    private static byte[] bif(final String stream, final long seconds) throws IOException {
         final List<byte[]> frames = new ArrayList<>();
         for (byte[] frame; (frame = resource(stream + "frame_" + frames.size() * 2000 + ".jpg")) != null; ) {
             frames.add(frame);
@@ -402,14 +403,15 @@ public final class CatalogueServer {
         if (frames.isEmpty()) {
             return null;
         }
-        final java.nio.ByteBuffer index = java.nio.ByteBuffer.allocate(64 + (frames.size() + 1) * 8)
+        final int count = seconds <= 0 ? frames.size() : (int) ((seconds + 1) / 2);
+        final java.nio.ByteBuffer index = java.nio.ByteBuffer.allocate(64 + (count + 1) * 8)
                 .order(java.nio.ByteOrder.LITTLE_ENDIAN);
         index.put(new byte[] {(byte) 0x89, 'B', 'I', 'F', 0x0d, 0x0a, 0x1a, 0x0a}).putInt(0)
-                .putInt(frames.size()).putInt(1000).position(64);
+                .putInt(count).putInt(1000).position(64);
         final ByteArrayOutputStream images = new ByteArrayOutputStream();
-        for (int i = 0; i < frames.size(); i++) {
+        for (int i = 0; i < count; i++) {
             index.putInt(i * 2).putInt(index.capacity() + images.size());
-            images.write(frames.get(i));
+            images.write(frames.get(i % frames.size()));
         }
         index.putInt(-1).putInt(index.capacity() + images.size());
         final ByteArrayOutputStream bif = new ByteArrayOutputStream();

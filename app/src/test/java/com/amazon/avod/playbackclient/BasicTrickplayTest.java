@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,7 +23,8 @@ import stubs.catalogue.CatalogueServer;
 
 /**
  * The basic player, from its intent, plays the free title with its trickplay: it asks for the title's frame bundle,
- * and scrubbing the seek bar of the paused title shows the trickplay window with the scrubbed-to time and its frame.
+ * and scrubbing the seek bar past the stream folder's few frames (0-4 s) shows the trickplay window with the
+ * scrubbed-to time and its frame; letting go plays on from there.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -37,21 +37,23 @@ public class BasicTrickplayTest {
                 .putExtra("asin", "B00CAT0007").putExtra("url_type", URLType.TYPE_CONTENT.getValue()));
         final BasePlaybackActivity player = (BasePlaybackActivity) StartApp.sActivity;
         PlaybackSteps.await(() -> player.mPlaybackController != null && player.mPlaybackController.isPlaying(), "not playing");
-        PlaybackSteps.press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 
         final SeekBar bar = player.findViewById(R.id.VideoSeekbar);
         final SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);
-        final int progress = bar.getMax() * 2000 / player.mPlaybackController.getDuration();
+        final int progress = (int) ((long) bar.getMax() * 50_000 / player.mPlaybackController.getDuration());
         bar.setProgress(progress);
         listener.onProgressChanged(bar, progress, true);
         PlaybackSteps.await(() -> player.findViewById(R.id.TrickplayWindow).isShown(), "no trickplay window");
-        assertEquals("00:00:02", ((TextView) player.findViewById(R.id.SceneTimecode)).getText().toString());
+        assertEquals("00:00:50", ((TextView) player.findViewById(R.id.SceneTimecode)).getText().toString());
         // The window shows its frame once the frame bundle has come.
         PlaybackSteps.await(() -> {
             final ImageView scene = player.findViewById(R.id.SceneImage);
             return scene != null && scene.isShown() && scene.getDrawable() != null;
         }, "no frame image");
         assertTrue(CatalogueServer.getServiceRequests().stream().anyMatch(r -> r.contains("GetTrickplayUrl")));
+        listener.onStopTrackingTouch(bar);
+        PlaybackSteps.await(() -> player.mPlaybackController.isPlaying() && PlaybackSteps.position(player) > 50_000,
+                "not playing on from 50 s");
     }
 }

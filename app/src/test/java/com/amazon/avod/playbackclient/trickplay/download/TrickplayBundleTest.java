@@ -27,7 +27,7 @@ import stubs.catalogue.CatalogueServer;
 
 /**
  * The player's frame bundle parser reads the free title's bundle, as the catalogue server answers GetTrickplayUrl
- * for it, into one image file for each frame at its timecode.
+ * for it, into one image file for each frame at its timecode: a frame every 2 s of the title's 95 minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -52,10 +52,11 @@ public class TrickplayBundleTest {
         final TrickplayManifest manifest = new TrickplayPlugin.BifFileExtractor()
                 .parseResult(bif, folder.getPath(), TrickplayPluginLog.newBuilder());
 
-        assertEquals(ImmutableList.of(0L, 2000L, 4000L), new ArrayList<>(manifest.getTimecodeToFilepathMap().keySet()));
+        assertEquals(95 * 60 / 2, manifest.getTimecodeToFilepathMap().size());
+        assertEquals(ImmutableList.of(0L, 2000L), new ArrayList<>(manifest.getTimecodeToFilepathMap().keySet()).subList(0, 2));
         try (InputStream frame = getClass().getResourceAsStream("/catalogue/media/trailer/frame_2000.jpg")) {
             assertArrayEquals(ByteStreams.toByteArray(frame),
-                    Files.toByteArray(new File(manifest.getTimecodeToFilepathMap().get(2000L))));
+                    Files.toByteArray(new File(manifest.getTimecodeToFilepathMap().get(50_000L))));
         }
     }
 
