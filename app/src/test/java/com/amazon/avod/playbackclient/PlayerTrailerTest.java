@@ -27,7 +27,7 @@ import stubs.catalogue.CatalogueServer;
 /**
  * The app's player, from its intent, plays a title's trailer with its controls: it tells other apps that playback
  * started, pauses and resumes from the remote's play/pause key, switches subtitles on and off from its subtitle menu and
- * seeks from its seek bar; with subtitles on, a cue's text shows at its time.
+ * seeks from its seek bar and its skip keys; with subtitles on, a cue's text shows at its time.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -66,6 +66,16 @@ public class PlayerTrailerTest {
         PlaybackSteps.await(() -> subtitle.isShown() && "Every night. Until the sea says otherwise.".equals(subtitle.getText().toString())
                 && (shownAt[0] = position(player)) >= 0, "no cue text");
         assertTrue("cue shown at " + shownAt[0], shownAt[0] >= 4000 && shownAt[0] < 5800);
+
+        // Skipping back 10 s lands on the start, from where the second cue (2.0 s to 3.6 s) shows at its time; skipping
+        // forward 10 s then plays on from its target.
+        PlaybackSteps.press(player, KeyEvent.KEYCODE_MEDIA_REWIND);
+        PlaybackSteps.await(() -> subtitle.isShown() && "Then someone has to keep the light.".equals(subtitle.getText().toString())
+                && (shownAt[0] = position(player)) >= 0, "no cue text after skipping back");
+        assertTrue("cue shown at " + shownAt[0], shownAt[0] >= 2000 && shownAt[0] < 3600);
+        final int skippedAt = position(player);
+        PlaybackSteps.press(player, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        PlaybackSteps.await(() -> position(player) > skippedAt + 11_000, "not playing on after skipping forward from " + skippedAt);
 
         player.findViewById(R.id.SubtitleOptions).performClick();
         player.findViewById(R.id.on_off_switch_button).performClick();

@@ -67,6 +67,9 @@ public class SeekingState extends BufferFillingState {
 
     @Override
     public void onExit() throws MediaException {
-        // nothing to clean up
+        // A seek left before it filled the renderer (a play, pause or another seek came first) ends here.
+        if (!mIsDone) {
+            postEvent(new SeekEndEvent(getPlaybackTime(), mTargetTime, mIsInCachedRegion));
+        }
     }
 }
