@@ -89,6 +89,11 @@ public class StandInVideoRenderer implements VideoRenderer {
     public synchronized void submitSample(@Nonnull final Sample sample) {
         final Track track = mTracks.get(sample.getType());
         if (track != null) {
+            // Resumed while it held nothing (after a flush), the clock starts at the first sample given.
+            if (mIsRunning && mTracks.values().stream().allMatch(t -> t.mQueue.isEmpty())) {
+                mClockStartUs = sample.getPresentationTime().getTotalMicroseconds();
+                mClockStartNanos = System.nanoTime();
+            }
             track.add(sample);
         }
     }
@@ -113,8 +118,8 @@ public class StandInVideoRenderer implements VideoRenderer {
     }
 
     /**
-     * Starts the clock at the next sample held (the audio track's when it has one), or where it
-     * stands when none is held.
+     * Starts the clock at the next sample held (the audio track's when it has one), or, when none is
+     * held, at the first sample given.
      */
     @Override
     public synchronized void resume() {
@@ -186,12 +191,12 @@ public class StandInVideoRenderer implements VideoRenderer {
 
     @Override
     public synchronized boolean needsMoreSamplesToStartPlaying() {
-        return hasLessThan(mRequiredToStartUs);
+        return hasLessThan(mRequiredToStartUs, true);
     }
 
     @Override
     public synchronized boolean needsMoreSamplesToContinuePlaying() {
-        return hasLessThan(mRequiredToContinueUs);
+        return hasLessThan(mRequiredToContinueUs, false);
     }
 
     @Override
@@ -231,10 +236,14 @@ public class StandInVideoRenderer implements VideoRenderer {
         return !track.mHasEnded && track.bufferedUs() < MAX_BUFFERED_TIME_US;
     }
 
-    private boolean hasLessThan(final long neededUs) {
+    /**
+     * @param countUnfed whether a track given no sample since the flush counts: it does to start, but
+     *        to go on playing it doesn't, as it holds the clock no more than an ended track does
+     */
+    private boolean hasLessThan(final long neededUs, final boolean countUnfed) {
         advance();
         for (final Track track : mTracks.values()) {
-            if (hasSpace(track) && track.bufferedUs() < neededUs) {
+            if (hasSpace(track) && (countUnfed || track.mLastSample != null) && track.bufferedUs() < neededUs) {
                 return true;
             }
         }

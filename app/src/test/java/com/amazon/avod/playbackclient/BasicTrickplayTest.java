@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -23,8 +24,8 @@ import stubs.catalogue.CatalogueServer;
 
 /**
  * The basic player, from its intent, plays the free title with its trickplay: it asks for the title's frame bundle,
- * and scrubbing the seek bar past the stream folder's few frames (0-4 s) shows the trickplay window with the
- * scrubbed-to time and its frame; letting go plays on from there.
+ * and scrubbing the seek bar while paused past the stream folder's few frames (0-4 s) shows the trickplay window with
+ * the scrubbed-to time and its frame; letting go and pressing play plays on from there.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -37,6 +38,7 @@ public class BasicTrickplayTest {
                 .putExtra("asin", "B00CAT0007").putExtra("url_type", URLType.TYPE_CONTENT.getValue()));
         final BasePlaybackActivity player = (BasePlaybackActivity) StartApp.sActivity;
         PlaybackSteps.await(() -> player.mPlaybackController != null && player.mPlaybackController.isPlaying(), "not playing");
+        PlaybackSteps.press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 
         final SeekBar bar = player.findViewById(R.id.VideoSeekbar);
         final SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
@@ -53,7 +55,8 @@ public class BasicTrickplayTest {
         }, "no frame image");
         assertTrue(CatalogueServer.getServiceRequests().stream().anyMatch(r -> r.contains("GetTrickplayUrl")));
         listener.onStopTrackingTouch(bar);
-        PlaybackSteps.await(() -> player.mPlaybackController.isPlaying() && PlaybackSteps.position(player) > 50_000,
+        PlaybackSteps.press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        PlaybackSteps.await(() -> player.mPlaybackController.isPlaying() && PlaybackSteps.position(player) > 53_000,
                 "not playing on from 50 s");
     }
 }
