@@ -60,16 +60,13 @@ public class SeekingState extends BufferFillingState {
             waitForNextAction();
         } else if (fillRenderer()) {
             mIsDone = true;
-            postEvent(new SeekEndEvent(getPlaybackTime(), mTargetTime, mIsInCachedRegion));
             enqueueAction(mResumePaused ? new PauseAction() : new PlayAction());
         }
     }
 
     @Override
     public void onExit() throws MediaException {
-        // A seek left before it filled the renderer (a play, pause or another seek came first) ends here.
-        if (!mIsDone) {
-            postEvent(new SeekEndEvent(getPlaybackTime(), mTargetTime, mIsInCachedRegion));
-        }
+        // A seek ends when it is left, also before it filled the renderer (a play, pause or another seek came first).
+        postEvent(new SeekEndEvent(getPlaybackTime(), mTargetTime, mIsInCachedRegion));
     }
 }
