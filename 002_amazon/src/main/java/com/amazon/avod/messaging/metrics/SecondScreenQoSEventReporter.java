@@ -233,16 +233,13 @@ public class SecondScreenQoSEventReporter implements PlaybackEventReporter {
 
         Preconditions.checkNotNull(statusEvent);
 
-        // The tag is appended on the calling thread before the report is queued. It is therefore
-        // already on the delegate when the executor task reports, and that task clears it
-        // afterwards.
-        mDelegateReporter.appendReportingTag(
-                EventAttribute.REMOTE_DEVICE_STATE.toString(),
-                String.format(STATUS_NAME_FORMAT, statusEvent.getEventName()));
+        // The tag is appended by the queued task itself, so an earlier task's clearing step
+        // cannot wipe it and it cannot leak into an earlier event.
         reportSecondScreenMetric(
             EventSubType.DEVICE_DISCOVERED.toString(),
             TimeSpan.ZERO,
-            EMPTY_NOTE_VALUE);
+            EMPTY_NOTE_VALUE,
+            deviceStateTagAppender(statusEvent));
     }
 
     /**
@@ -256,13 +253,25 @@ public class SecondScreenQoSEventReporter implements PlaybackEventReporter {
         Preconditions.checkNotNull(statusEvent);
 
         // Same tag as in onDeviceDiscovered. Only the subtype reported below differs.
-        mDelegateReporter.appendReportingTag(
-                EventAttribute.REMOTE_DEVICE_STATE.toString(),
-                String.format(STATUS_NAME_FORMAT, statusEvent.getEventName()));
         reportSecondScreenMetric(
             EventSubType.STATUS_DISCOVERED.toString(),
             TimeSpan.ZERO,
-            EMPTY_NOTE_VALUE);
+            EMPTY_NOTE_VALUE,
+            deviceStateTagAppender(statusEvent));
+    }
+
+    /*
+     * Returns a task that appends the remote device state tag on the delegate.
+     */
+    private Runnable deviceStateTagAppender(@Nonnull final DeviceStatusEvent statusEvent) {
+        final String deviceState = String.format(STATUS_NAME_FORMAT, statusEvent.getEventName());
+        return new Runnable() {
+            @Override
+            public void run() {
+                mDelegateReporter.appendReportingTag(
+                        EventAttribute.REMOTE_DEVICE_STATE.toString(), deviceState);
+            }
+        };
     }
 
     /**
@@ -302,13 +311,8 @@ public class SecondScreenQoSEventReporter implements PlaybackEventReporter {
 
         // The command name gets a suffix to tell it apart from status messages, which share the
         // messageType tag.
-        mDelegateReporter.appendReportingTag(
-                EventAttribute.MESSAGE_TYPE.toString(),
-                String.format(COMMAND_NAME_FORMAT, command.getName()));
-
-        mDelegateReporter.appendReportingTag(
-                EventAttribute.MESSAGE_ID.toString(),
-                metricsContext.getMessageId());
+        final String messageType = String.format(COMMAND_NAME_FORMAT, command.getName());
+        final String messageId = metricsContext.getMessageId();
 
         // Remote primitive session ID may not exist for all messages
         String remotePrimitiveSessionId = EMPTY_NOTE_VALUE;
@@ -317,13 +321,11 @@ public class SecondScreenQoSEventReporter implements PlaybackEventReporter {
         if (metricsContext.getRemotePrimitiveSessionId() != null) {
             remotePrimitiveSessionId = metricsContext.getRemotePrimitiveSessionId();
         }
-        mDelegateReporter.appendReportingTag(
-                EventAttribute.REMOTE_PRIMITIVE_SESSION_ID.toString(),
-                remotePrimitiveSessionId);
         reportSecondScreenMetric(
             eventSubType.toString(),
             TimeSpan.ZERO,
-            EMPTY_NOTE_VALUE);
+            EMPTY_NOTE_VALUE,
+            messageTagsAppender(messageType, messageId, remotePrimitiveSessionId));
     }
 
     /**
@@ -350,26 +352,40 @@ public class SecondScreenQoSEventReporter implements PlaybackEventReporter {
             eventSubType = EventSubType.MESSAGE_SENT;
         }
         // Status messages share the messageType tag with commands. The suffix keeps the two apart.
-        mDelegateReporter.appendReportingTag(
-            EventAttribute.MESSAGE_TYPE.toString(),
-            String.format(STATUS_NAME_FORMAT, statusEventName));
-
-        mDelegateReporter.appendReportingTag(
-                EventAttribute.MESSAGE_ID.toString(),
-                metricsContext.getMessageId());
+        final String messageType = String.format(STATUS_NAME_FORMAT, statusEventName);
+        final String messageId = metricsContext.getMessageId();
 
         // Remote primitive session ID may not exist for all messages
         String remotePrimitiveSessionId = EMPTY_NOTE_VALUE;
         if (metricsContext.getRemotePrimitiveSessionId() != null) {
             remotePrimitiveSessionId = metricsContext.getRemotePrimitiveSessionId();
         }
-        mDelegateReporter.appendReportingTag(
-                EventAttribute.REMOTE_PRIMITIVE_SESSION_ID.toString(),
-                remotePrimitiveSessionId);
         reportSecondScreenMetric(
             eventSubType.toString(),
             TimeSpan.ZERO,
-            EMPTY_NOTE_VALUE);
+            EMPTY_NOTE_VALUE,
+            messageTagsAppender(messageType, messageId, remotePrimitiveSessionId));
+    }
+
+    /*
+     * Returns a task that appends the per-message tags on the delegate.
+     */
+    private Runnable messageTagsAppender(
+            @Nonnull final String messageType,
+            @Nonnull final String messageId,
+            @Nonnull final String remotePrimitiveSessionId) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                mDelegateReporter.appendReportingTag(
+                        EventAttribute.MESSAGE_TYPE.toString(), messageType);
+                mDelegateReporter.appendReportingTag(
+                        EventAttribute.MESSAGE_ID.toString(), messageId);
+                mDelegateReporter.appendReportingTag(
+                        EventAttribute.REMOTE_PRIMITIVE_SESSION_ID.toString(),
+                        remotePrimitiveSessionId);
+            }
+        };
     }
 
     /**
@@ -449,18 +465,29 @@ public class SecondScreenQoSEventReporter implements PlaybackEventReporter {
             @Nullable final String eventSubtype,
             @Nullable final TimeSpan eventDuration,
             @Nullable final String note) {
+        reportSecondScreenMetric(eventSubtype, eventDuration, note, null);
+    }
+
+    private void reportSecondScreenMetric(
+            @Nullable final String eventSubtype,
+            @Nullable final TimeSpan eventDuration,
+            @Nullable final String note,
+            @Nullable final Runnable appendEventTags) {
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
                 // Order matters. The required tags must be on the delegate before reportMetric,
                 // and clearing must come after it; otherwise the event goes out without its tags.
+                if (appendEventTags != null) {
+                    appendEventTags.run();
+                }
                 appendRequiredReportingTags();
                 reportMetric(EVENT_TYPE,
                         eventSubtype,
                         eventDuration,
                         note);
-                // Resets every EventAttribute tag, including the per-event tags set by the calling
-                // method. This keeps values from carrying into the next event on the same
+                // Resets every EventAttribute tag, including the per-event tags set for this
+                // event. This keeps values from carrying into the next event on the same
                 // delegate.
                 clearReportingTags();
             }
