@@ -41,14 +41,18 @@ public class DeviceDiscoveryManager {
     private final AtomicBoolean mHasRegisteredMessageHandler = new AtomicBoolean(false);
     /**
      * When the TComm service reconnects, its earlier handler registration has to be made again.
-     * This callback runs outside the synchronized start/shutDown methods.
+     * This callback takes the same lock as start/shutDown and acts only while started.
      */
     private final ServiceConnectedHandler mServiceConnectedHandler = new ServiceConnectedHandler() {
 
         @Override
         public void onServiceConnected() {
             DLog.log("Received a service connected callback from TComm. Re-registering message handler ...");
-            reRegisterMessageHandler(mMessageHandler);
+            synchronized (DeviceDiscoveryManager.this) {
+                if (mCurrentlyRunning.get()) {
+                    reRegisterMessageHandler(mMessageHandler);
+                }
+            }
         }
 
     };
@@ -60,8 +64,8 @@ public class DeviceDiscoveryManager {
     private final List<SeedGenerator> mSeedGenerators;
 
     /**
-     * The injectable constructor. It subscribes to service-connected callbacks at once, so
-     * re-registration is active before start() is called.
+     * The injectable constructor. It subscribes to service-connected callbacks at once;
+     * re-registration takes effect only between start() and shutDown().
      */
     @VisibleForTesting
     DeviceDiscoveryManager(@Nonnull final MessageHandler messageHandler, @Nonnull final TCommConnection connection,
@@ -99,8 +103,8 @@ public class DeviceDiscoveryManager {
         // failing step is logged and the later steps still run.
         final TraceKey discoveryTraceKey = Profiler.beginTrace(Profiler.TraceLevel.INFO, "2s:Discovery");
 
-        // mCurrentlyRunning is never set back to false here. So every start() after the first
-        // releases the gateway connection before connecting again.
+        // mCurrentlyRunning is never set back to false here. So every start() after the first,
+        // unless shutDown() ran in between, releases the gateway connection before connecting again.
         if (mCurrentlyRunning.getAndSet(true)) {
             // Already started before: release the previous gateway connection first
             final TraceKey releaseGwKey = Profiler.beginTrace(Profiler.TraceLevel.INFO, "2s:Discovery:ReleaseGwConn");
@@ -164,6 +168,7 @@ public class DeviceDiscoveryManager {
 
         // Release remaining services
         releaseGatewayConnection();
+        mCurrentlyRunning.set(false);
     }
 
     /**
