@@ -9,6 +9,7 @@ import com.amazon.messaging.common.exception.ConnectionException;
 
 import java.util.UUID;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -110,6 +111,11 @@ public class SequenceNumberResolver {
      * retries.
      */
     private AtomicBoolean mIsResolvingInProgress;
+    /**
+     * The most recently scheduled retry check, guarded by mSequenceNumberLock.
+     */
+    @Nullable
+    private ScheduledFuture<?> mRetryFuture;
     /**
      * Create a sequence number resover
      *
@@ -260,6 +266,12 @@ public class SequenceNumberResolver {
         } else {
             // Both are reset at the start of each round so it gets the full retry budget and is
             // not ended by a reply flag left from the previous round.
+            synchronized (mSequenceNumberLock) {
+                // A check left over from the previous round must not run in this one.
+                if (mRetryFuture != null) {
+                    mRetryFuture.cancel(false);
+                }
+            }
             mHasReceivedResponse.set(false);
             mNumRetries = 0;
             makeSequenceNumberRequest();
@@ -290,8 +302,10 @@ public class SequenceNumberResolver {
         } finally {
             // The check is scheduled after success and after failure alike, so a failed send still
             // uses up one step of the retry budget.
-            mScheduledExecutor.schedule(mRetryRunnable,
-                    mIntervalBetweenRetriesMillis, TimeUnit.MILLISECONDS);
+            synchronized (mSequenceNumberLock) {
+                mRetryFuture = mScheduledExecutor.schedule(mRetryRunnable,
+                        mIntervalBetweenRetriesMillis, TimeUnit.MILLISECONDS);
+            }
         }
     }
 
