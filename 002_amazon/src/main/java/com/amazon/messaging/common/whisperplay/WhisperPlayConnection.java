@@ -216,6 +216,8 @@ public class WhisperPlayConnection extends BaseConnection {
         if(mMessagingConnection != null) {
             mMessagingConnection.close();
         }
+        mMessagingClient = null;
+        mIsConnected.set(false);
         mMessagingConnection = getMessagingConnectionFromDevice(device);
         try {
             // Failures are logged, not thrown. If the new device has no messaging service,
