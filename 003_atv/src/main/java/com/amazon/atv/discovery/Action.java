@@ -38,8 +38,7 @@ public class Action {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(super.hashCode(),
-                version,
+        return Objects.hashCode(version,
                 type,
                 text);
     }
