@@ -39,8 +39,7 @@ public class Analytics {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(super.hashCode(),
-                analyticsMap);
+        return Objects.hashCode(analyticsMap);
     }
 
     @Override
@@ -83,6 +82,7 @@ public class Analytics {
                     if (!isKnownField) {
                         // Skips a nested object or array whole, so the loop resumes at the next
                         // field name. Scalar values need no skipping.
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
@@ -104,7 +104,9 @@ public class Analytics {
                     // Step from the key onto its value before reading it as a string.
                     parser.nextToken();
                     final String fieldValue = SimpleParsers.parseString(parser);
-                    builder.put(fieldName, fieldValue);
+                    if (fieldValue != null) {
+                        builder.put(fieldName, fieldValue);
+                    }
                 }
             }
             return builder.build();
