@@ -38,8 +38,7 @@ public class Biography {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(super.hashCode(),
-                seeMore,
+        return Objects.hashCode(seeMore,
                 shortDescription);
     }
 
@@ -95,6 +94,7 @@ public class Biography {
                     if (!isKnownField) {
                         // Unknown fields are skipped along with any nested object or array, so
                         // extra fields do not break parsing.
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
