@@ -56,8 +56,7 @@ public class BrowseNode {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(super.hashCode(),
-                analytics,
+        return Objects.hashCode(analytics,
                 subtext,
                 text,
                 children,
@@ -149,6 +148,7 @@ public class BrowseNode {
                     if (!isKnownField) {
                         // Skips an unknown field's value whole, nested objects and arrays
                         // included, which keeps the loop aligned on field names.
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
@@ -175,7 +175,9 @@ public class BrowseNode {
                     // about N nested parse calls on the stack.
                     element = mBrowseNodeParser.parse(parser);
                 }
-                builder.add(element);
+                if (element != null) {
+                    builder.add(element);
+                }
             }
             // The list is immutable and keeps the array's order.
             return builder.build();
