@@ -187,6 +187,7 @@ public class BrowsePage extends Page {
                     }
 
                     if (!fieldParsed) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
@@ -207,8 +208,9 @@ public class BrowsePage extends Page {
             for (JsonToken token = jp.nextToken();
                  JsonValidator.isInsideArray(token);
                  token = jp.nextToken()) {
-                builder.add(
-                        (JsonToken.VALUE_NULL == jp.getCurrentToken()) ? null : mSortParser.parse(jp));
+                if (JsonToken.VALUE_NULL != jp.getCurrentToken()) {
+                    builder.add(mSortParser.parse(jp));
+                }
             }
             return builder.build();
         }
@@ -221,8 +223,9 @@ public class BrowsePage extends Page {
             for (JsonToken token = jp.nextToken();
                  JsonValidator.isInsideArray(token);
                  token = jp.nextToken()) {
-                builder.add(
-                        (JsonToken.VALUE_NULL == jp.getCurrentToken()) ? null : mFilterParser.parse(jp));
+                if (JsonToken.VALUE_NULL != jp.getCurrentToken()) {
+                    builder.add(mFilterParser.parse(jp));
+                }
             }
             return builder.build();
         }
@@ -235,8 +238,9 @@ public class BrowsePage extends Page {
             for (JsonToken token = jp.nextToken();
                  JsonValidator.isInsideArray(token);
                  token = jp.nextToken()) {
-                builder.add(
-                        (JsonToken.VALUE_NULL == jp.getCurrentToken()) ? null : mBrowseNodeParser.parse(jp));
+                if (JsonToken.VALUE_NULL != jp.getCurrentToken()) {
+                    builder.add(mBrowseNodeParser.parse(jp));
+                }
             }
             return builder.build();
         }
@@ -258,9 +262,11 @@ public class BrowsePage extends Page {
                 if (JsonToken.FIELD_NAME == token) {
                     final String key = jp.getCurrentName();
                     jp.nextToken();
-                    builder.put(SectionType.forValue(
-                            key),
-                            (JsonToken.VALUE_NULL == jp.getCurrentToken()) ? null : mSectionParser.parse(jp));
+                    if (JsonToken.VALUE_NULL != jp.getCurrentToken()) {
+                        builder.put(SectionType.forValue(
+                                key),
+                                mSectionParser.parse(jp));
+                    }
                 }
             }
             return builder.build();
