@@ -126,6 +126,7 @@ public class CacheControlPolicy {
                     }
 
                     if (!fieldParsed) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
@@ -145,8 +146,9 @@ public class CacheControlPolicy {
             for (JsonToken token = jp.nextToken();
                  JsonValidator.isInsideArray(token);
                  token = jp.nextToken()) {
-                builder.add(
-                        (JsonToken.VALUE_NULL == jp.getCurrentToken()) ? null : mCacheRefreshEventParser.parse(jp));
+                if (JsonToken.VALUE_NULL != jp.getCurrentToken()) {
+                    builder.add(mCacheRefreshEventParser.parse(jp));
+                }
             }
             return builder.build();
         }
