@@ -181,6 +181,7 @@ public class Carousel extends Collection {
                     if(!fieldMatched) {
                         // For an object or array this skips the whole value. For a scalar the
                         // current token is already the whole value, so nothing moves.
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
@@ -206,7 +207,9 @@ public class Carousel extends Collection {
                     value = mActionParser.parse(parser);
                 }
 
-                listBuilder.add(value);
+                if (value != null) {
+                    listBuilder.add(value);
+                }
             }
             return listBuilder.build();
         }
@@ -233,7 +236,9 @@ public class Carousel extends Collection {
                         value = parseListOfAction(parser);
                     }
 
-                    mapBuilder.put(key, value);
+                    if (value != null) {
+                        mapBuilder.put(key, value);
+                    }
                 }
             }
 
