@@ -87,7 +87,7 @@ public class Collection {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(super.hashCode(),
+        return Objects.hashCode(
                                     version,
                                     analytics,
                                     subtext,
