@@ -65,8 +65,7 @@ public class Collections {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(super.hashCode(),
-                                    maxCollections,
+        return Objects.hashCode(maxCollections,
                                     numCollections,
                                     collectionList,
                                     startIndex);
@@ -146,6 +145,7 @@ public class Collections {
                     if(!fieldMatched) {
                         // Skips a whole object or array value. A scalar value is already consumed,
                         // so nothing moves.
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
@@ -173,7 +173,9 @@ public class Collections {
                     value = mCollectionParser.parse(parser);
                 }
 
-                listBuilder.add(value);
+                if (value != null) {
+                    listBuilder.add(value);
+                }
             }
             return listBuilder.build();
         }
