@@ -59,8 +59,7 @@ public class Filter {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(super.hashCode(),
-                                    text,
+        return Objects.hashCode(text,
                                     parameters,
                                     analytics);
     }
