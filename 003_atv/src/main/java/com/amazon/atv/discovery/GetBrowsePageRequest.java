@@ -459,6 +459,7 @@ public class GetBrowsePageRequest {
                     // isParsed stays false only when the name matched none of the known fields.
                     if (!isParsed) {
                         // Skip unknown fields.
+                        aJsonParser.nextToken();
                         aJsonParser.skipChildren();
                     }
                 }
