@@ -147,6 +147,7 @@ public class GetBrowsePageResponse {
                     }
                     if (!isParsed) {
                         // Skip unknown fields.
+                        aJsonParser.nextToken();
                         aJsonParser.skipChildren();
                     }
                 }
