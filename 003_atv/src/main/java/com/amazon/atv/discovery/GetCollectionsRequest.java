@@ -433,6 +433,7 @@ public class GetCollectionsRequest {
                     // isParsed stays false only when the name matched none of the known fields.
                     if (!isParsed) {
                         // Skip unknown fields.
+                        aJsonParser.nextToken();
                         aJsonParser.skipChildren();
                     }
                 }
