@@ -147,6 +147,7 @@ public class GetCollectionsResponse {
                     }
                     if (!isParsed) {
                         // Skip unknown fields.
+                        aJsonParser.nextToken();
                         aJsonParser.skipChildren();
                     }
                 }
