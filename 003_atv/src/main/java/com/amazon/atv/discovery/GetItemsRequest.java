@@ -259,6 +259,7 @@ public class GetItemsRequest {
 
                     // Names with no branch above leave the builder untouched.
                     if (!used) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
