@@ -94,6 +94,7 @@ public class GetItemsResponse {
                     }
 
                     if (!used) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
