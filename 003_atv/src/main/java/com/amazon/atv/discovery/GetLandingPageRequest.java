@@ -219,6 +219,7 @@ public class GetLandingPageRequest {
                     // Unmatched names leave the builder untouched. This includes numRequested,
                     // startIndex and sectionType, which this request does not carry.
                     if (!used) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
