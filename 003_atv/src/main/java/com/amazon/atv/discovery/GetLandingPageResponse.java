@@ -98,6 +98,7 @@ public class GetLandingPageResponse {
                     }
 
                     if (!used) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
