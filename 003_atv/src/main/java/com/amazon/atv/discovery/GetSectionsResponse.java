@@ -97,6 +97,7 @@ public class GetSectionsResponse
                         builder.sections = sections;
                     }
                     if (!fieldMatched) {
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
@@ -123,7 +124,9 @@ public class GetSectionsResponse
                         // the section's END_OBJECT so the loop's nextToken reaches the next key.
                         value = mSectionParser.parse(parser);
                     }
-                    mapBuilder.put(key, value);
+                    if (value != null) {
+                        mapBuilder.put(key, value);
+                    }
                 }
             }
             
