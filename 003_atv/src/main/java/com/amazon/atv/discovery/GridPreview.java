@@ -176,6 +176,7 @@ public class GridPreview extends Collection
                         builder.text = text;
                     }
                     if (!fieldMatched) {
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
@@ -197,7 +198,9 @@ public class GridPreview extends Collection
                 else {
                     value = mActionParser.parse(parser);
                 }
-                listBuilder.add(value);
+                if (value != null) {
+                    listBuilder.add(value);
+                }
             }
             
             return listBuilder.build();
@@ -219,7 +222,9 @@ public class GridPreview extends Collection
                     else {
                         value = parseListOfAction(parser);
                     }
-                    mapBuilder.put(key, value);
+                    if (value != null) {
+                        mapBuilder.put(key, value);
+                    }
                 }
             }
             
