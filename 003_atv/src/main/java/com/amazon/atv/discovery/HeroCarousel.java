@@ -156,6 +156,7 @@ public class HeroCarousel extends Collection {
                     // and does nothing for a scalar, so the next nextToken lands on the following
                     // field name.
                     if (!fieldFound) {
+                        jsonParser.nextToken();
                         jsonParser.skipChildren();
                     }
                 }
@@ -178,11 +179,12 @@ public class HeroCarousel extends Collection {
             ImmutableList.Builder<Action> arrayBuilderInstance = ImmutableList.builder();
             JsonToken arrayToken = jsonParser.nextToken();
             while (JsonValidator.isInsideArray(arrayToken)) {
-                // ImmutableList rejects null, so a JSON null element makes add throw
-                // NullPointerException and aborts the parse.
+                // ImmutableList rejects null, so a JSON null element is skipped.
                 Action value = jsonParser.getCurrentToken() == JsonToken.VALUE_NULL ? null
                     : mActionParser.parse(jsonParser);
-                arrayBuilderInstance.add(value);
+                if (value != null) {
+                    arrayBuilderInstance.add(value);
+                }
                 arrayToken = jsonParser.nextToken();
             }
             return arrayBuilderInstance.build();
@@ -206,9 +208,11 @@ public class HeroCarousel extends Collection {
                     jsonParser.nextToken();
                     List<Action> value = jsonParser.getCurrentToken() == JsonToken.VALUE_NULL ? null
                         : this.parseListOfAction(jsonParser);
-                    // ImmutableMap accepts no null values, so a key mapped to JSON null throws
-                    // NullPointerException here.
-                    mapBuilderInstance.put(key, value);
+                    // ImmutableMap accepts no null values, so a key mapped to JSON null is
+                    // skipped.
+                    if (value != null) {
+                        mapBuilderInstance.put(key, value);
+                    }
                 }
                 objectToken = jsonParser.nextToken();
             }
