@@ -130,6 +130,7 @@ public class ImageLink extends Item {
                     // Only reached when neither chain matched. The whole value is skipped so
                     // parsing resumes at the next field.
                     if (!fieldFound) {
+                        jsonParser.nextToken();
                         jsonParser.skipChildren();
                     }
                 }
