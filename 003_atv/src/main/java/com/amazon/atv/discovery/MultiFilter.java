@@ -176,6 +176,7 @@ public class MultiFilter extends Filter {
                         // moves to its closing token, and for a scalar it stays put, so the next
                         // nextToken lands on the following field name or END_OBJECT.
                         if (!fieldMatched) {
+                            parser.nextToken();
                             parser.skipChildren();
                         }
                     }
@@ -209,7 +210,9 @@ public class MultiFilter extends Filter {
                 item = mFilterParser.parse(parser);
             }
 
-            resultBuilder.add(item);
+            if (item != null) {
+                resultBuilder.add(item);
+            }
         }
 
         final ImmutableList<Filter> result = resultBuilder.build();
@@ -241,7 +244,9 @@ public class MultiFilter extends Filter {
 
                 // A key repeated within one object makes build() throw IllegalArgumentException,
                 // since ImmutableMap rejects duplicate keys.
-                resultBuilder.put(key, value);
+                if (value != null) {
+                    resultBuilder.put(key, value);
+                }
             }
         }
 
