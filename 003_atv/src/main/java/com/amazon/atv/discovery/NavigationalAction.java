@@ -182,6 +182,7 @@ public class NavigationalAction extends Action {
                         // array, and it is a no-op for a scalar, so the loop resumes at the next
                         // field name.
                         if (!fieldMatched) {
+                            parser.nextToken();
                             parser.skipChildren();
                         }
                     }
@@ -215,7 +216,9 @@ public class NavigationalAction extends Action {
 
                 // A key repeated within one object makes build() throw IllegalArgumentException,
                 // since ImmutableMap rejects duplicate keys.
-                resultBuilder.put(key, value);
+                if (value != null) {
+                    resultBuilder.put(key, value);
+                }
             }
         }
 
