@@ -298,6 +298,7 @@ public class Person extends Item {
                     }
 
                     if (!foundField) {
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
