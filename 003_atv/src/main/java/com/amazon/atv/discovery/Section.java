@@ -257,6 +257,7 @@ public class Section {
                     }
 
                     if (!foundField) {
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
