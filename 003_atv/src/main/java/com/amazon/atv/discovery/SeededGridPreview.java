@@ -216,6 +216,7 @@ public class SeededGridPreview extends Collection {
                     builder.text = value;
                 }
                 if (!hasMatched) {
+                    parser.nextToken();
                     parser.skipChildren();
                 }
             }
@@ -237,7 +238,9 @@ public class SeededGridPreview extends Collection {
                 } else {
                     value = mActionParser.parse(parser);
                 }
-                listBuilder.add(value);
+                if (value != null) {
+                    listBuilder.add(value);
+                }
             }
             return listBuilder.build();
         }
@@ -264,7 +267,9 @@ public class SeededGridPreview extends Collection {
                     } else {
                         value = parseListOfAction(parser);
                     }
-                    mapBuilder.put(key, value);
+                    if (value != null) {
+                        mapBuilder.put(key, value);
+                    }
                 }
             }
 
