@@ -207,6 +207,7 @@ public class SelectableTextLinks extends Collection {
                     builder.text = value;
                 }
                 if (!hasMatched) {
+                    parser.nextToken();
                     parser.skipChildren();
                 }
             }
@@ -216,8 +217,8 @@ public class SelectableTextLinks extends Collection {
 
         @Nonnull
         private List<Action> parseListOfAction(final JsonParser parser) throws IOException, JsonParseException, JsonContractException {
-            // Expects START_ARRAY. Each element up to the array's end becomes one Action, in
-            // order. An empty array gives an empty immutable list.
+            // Expects START_ARRAY. Each non-null element up to the array's end becomes one Action,
+            // in order. An empty array gives an empty immutable list.
             JsonValidator.checkEqual(JsonToken.START_ARRAY, parser.getCurrentToken(), parser);
 
             final ImmutableList.Builder<Action> listBuilder = ImmutableList.builder();
@@ -228,15 +229,17 @@ public class SelectableTextLinks extends Collection {
                 } else {
                     value = mActionParser.parse(parser);
                 }
-                listBuilder.add(value);
+                if (value != null) {
+                    listBuilder.add(value);
+                }
             }
             return listBuilder.build();
         }
 
         @Nonnull
         private Map<String, List<Action>> parseMapOfStringAndListOfAction(final JsonParser parser) throws IOException, JsonParseException, JsonContractException {
-            // Expects START_OBJECT and maps each field name to its parsed action array, in JSON
-            // order. Keys are compared exactly, and a duplicate key makes build() throw
+            // Expects START_OBJECT and maps each field name with a non-null value to its parsed
+            // action array, in JSON order. Keys are compared exactly, and a duplicate key makes build() throw
             // IllegalArgumentException.
             JsonValidator.checkEqual(JsonToken.START_OBJECT, parser.getCurrentToken(), parser);
 
@@ -255,7 +258,9 @@ public class SelectableTextLinks extends Collection {
                     } else {
                         value = parseListOfAction(parser);
                     }
-                    mapBuilder.put(key, value);
+                    if (value != null) {
+                        mapBuilder.put(key, value);
+                    }
                 }
             }
 
