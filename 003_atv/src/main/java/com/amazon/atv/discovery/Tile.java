@@ -167,6 +167,7 @@ public class Tile extends Collection {
                         builder.text = value;
                     }
                     if (!fieldFound) {
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
@@ -189,7 +190,9 @@ public class Tile extends Collection {
                 } else {
                     value = mActionParser.parse(parser);
                 }
-                listBuilder.add(value);
+                if (value != null) {
+                    listBuilder.add(value);
+                }
             }
             return listBuilder.build();
         }
@@ -211,7 +214,9 @@ public class Tile extends Collection {
                     } else {
                         value = parseListOfAction(parser);
                     }
-                    mapBuilder.put(key, value);
+                    if (value != null) {
+                        mapBuilder.put(key, value);
+                    }
                 }
             }
             return mapBuilder.build();
