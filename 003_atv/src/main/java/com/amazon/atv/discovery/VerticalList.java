@@ -178,6 +178,7 @@ public class VerticalList extends Collection {
                     } 
 
                     if (!fieldNameFound) {
+                        p.nextToken();
                         p.skipChildren();
                     }
                 }
@@ -201,7 +202,9 @@ public class VerticalList extends Collection {
                 } else {
                     tempElement = mActionParser.parse(p);
                 }
-                listBuilder.add(tempElement);
+                if (tempElement != null) {
+                    listBuilder.add(tempElement);
+                }
             }
             return listBuilder.build();
         }
@@ -225,7 +228,9 @@ public class VerticalList extends Collection {
                     } else {
                         val = parseListOfAction(p);
                     }
-                    mapBuilder.put(key, val);
+                    if (val != null) {
+                        mapBuilder.put(key, val);
+                    }
                 }
             }
             return mapBuilder.build();
