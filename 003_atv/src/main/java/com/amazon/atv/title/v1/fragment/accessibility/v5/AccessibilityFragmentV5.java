@@ -86,6 +86,7 @@ public class AccessibilityFragmentV5 extends AccessibilityFragment {
                         builder.validUntil = SimpleParsers.parseString(jp);
                     }
                     if ( !parsed ) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
