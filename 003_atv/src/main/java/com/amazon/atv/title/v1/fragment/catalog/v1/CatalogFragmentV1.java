@@ -130,6 +130,7 @@ public class CatalogFragmentV1 extends CatalogFragment {
                         builder.validUntil = SimpleParsers.parseString(jp);
                     }
                     if ( !parsed ) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
