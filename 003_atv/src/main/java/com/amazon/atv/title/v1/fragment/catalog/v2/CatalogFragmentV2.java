@@ -86,6 +86,7 @@ public class CatalogFragmentV2 extends CatalogFragment {
                         builder.validUntil = SimpleParsers.parseString(jp);
                     }
                     if ( !parsed ) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
