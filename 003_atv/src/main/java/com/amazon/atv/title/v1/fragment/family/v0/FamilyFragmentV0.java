@@ -122,6 +122,7 @@ public class FamilyFragmentV0 extends FamilyFragment {
                 }
 
                 if (!foundField) {
+                    jp.nextToken();
                     jp.skipChildren();
                 }
             }
@@ -146,7 +147,9 @@ public class FamilyFragmentV0 extends FamilyFragment {
                 } else {
                     value = mTitleParser.parse(jp);
                 }
-                retVal.add(value);
+                if (value != null) {
+                    retVal.add(value);
+                }
             }
 
             return retVal.build();
