@@ -121,6 +121,7 @@ public class ImagesFragmentV0 extends ImagesFragment {
                 }
 
                 if (!foundField) {
+                    jp.nextToken();
                     jp.skipChildren();
                 }
             }
@@ -141,7 +142,7 @@ public class ImagesFragmentV0 extends ImagesFragment {
             for (JsonToken token = jp.nextToken(); JsonValidator.isInsideArray(token); token = jp.nextToken()) {
                 final Image value;
                 if (jp.getCurrentToken() == JsonToken.VALUE_NULL) {
-                    value = null;
+                    continue;
                 } else {
                     value = mImageParser.parse(jp);
                 }
