@@ -96,6 +96,7 @@ public class ImdbFragmentV5 extends ImdbFragment {
                     if (!didFindField) {
                         // Skips a nested object or array whole, so its inner names are not read as
                         // this object's fields. A scalar value is passed by the nextToken below.
+                        jsonParser.nextToken();
                         jsonParser.skipChildren();
                     }
                 }
