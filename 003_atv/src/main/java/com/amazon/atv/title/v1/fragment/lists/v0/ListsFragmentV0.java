@@ -125,6 +125,7 @@ public class ListsFragmentV0 extends ListsFragment {
                     if (!didFindField) {
                         // Skips a nested object or array whole, so its inner names are not read as
                         // fields of this object.
+                        jsonParser.nextToken();
                         jsonParser.skipChildren();
                     }
                 }
@@ -150,7 +151,9 @@ public class ListsFragmentV0 extends ListsFragment {
                     // below moves to the next element or to the closing bracket.
                     value = mListDescriptorParser.parse(jsonParser);
                 }
-                listBuilder.add(value);
+                if (value != null) {
+                    listBuilder.add(value);
+                }
                 innerJsonToken = jsonParser.nextToken();
             }
             return listBuilder.build();
