@@ -128,6 +128,7 @@ public class AmazonRating {
                         builder.count = SimpleParsers.parsePrimitiveLong(jp);
                     }
                     if (!matched){
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
