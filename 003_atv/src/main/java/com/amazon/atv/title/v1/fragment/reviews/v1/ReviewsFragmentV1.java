@@ -142,6 +142,7 @@ public class ReviewsFragmentV1 extends ReviewsFragment {
                         builder.validUntil = SimpleParsers.parseString(jp);
                     }
                     if (!matched){
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
