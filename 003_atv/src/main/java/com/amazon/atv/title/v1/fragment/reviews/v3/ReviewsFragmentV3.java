@@ -120,6 +120,7 @@ public class ReviewsFragmentV3 extends ReviewsFragment {
                         builder.validUntil = SimpleParsers.parseString(jp);
                     }
                     if (!matched){
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
