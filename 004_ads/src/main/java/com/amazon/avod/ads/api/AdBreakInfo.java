@@ -135,7 +135,7 @@ public class AdBreakInfo {
      *         can be shown with other Creatives.
      */
     public boolean allowMultipleAds() {
-        return mInnerAdBreak.getAdSource().getAllowMultipleAds();
+        return mInnerAdBreak.getAdSource() != null && mInnerAdBreak.getAdSource().getAllowMultipleAds();
     }
     
     /**
