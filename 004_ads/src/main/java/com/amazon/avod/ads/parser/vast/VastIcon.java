@@ -64,7 +64,7 @@ public class VastIcon {
     /**
      * Null when the icon has no view tracking entries.
      */
-    @ElementList(inline = true, name = "IconViewTracking", required = false)
+    @ElementList(inline = true, name = "IconViewTracking", entry = "IconViewTracking", required = false)
     private List<URI> mIconViewTracking;
     
     public String getProgram() {
