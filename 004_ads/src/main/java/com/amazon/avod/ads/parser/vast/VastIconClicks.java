@@ -19,7 +19,7 @@ public class VastIconClicks {
     /**
      * Inline list, so entries sit directly under IconClicks with no wrapper.
      */
-    @ElementList(name = "IconClickTracking", inline = true, required = false)
+    @ElementList(name = "IconClickTracking", entry = "IconClickTracking", inline = true, required = false)
     private List<URI> mIconClickTracking;
 
     public List<URI> getIconClickTracking() {
