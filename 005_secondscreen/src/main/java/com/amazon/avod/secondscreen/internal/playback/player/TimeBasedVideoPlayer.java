@@ -104,7 +104,8 @@ public class TimeBasedVideoPlayer implements VideoPlayer {
     public void seekTo(final int positionMillis) {
         // Before start this is 0, so the whole target becomes the offset. Example: at 3000,
         // seekTo(8000) adds 5000 to mSeekDiff.
-        long currentTime = getCurrentPosition();
+        long currentTime = hasBeenStarted() ? SystemClock.elapsedRealtime() - mStartTime + mSeekDiff
+                - mPauseDuration - getCurrentPauseDuration() : 0;
         long timeDiff = positionMillis - currentTime;
         mSeekDiff += timeDiff;
     }
