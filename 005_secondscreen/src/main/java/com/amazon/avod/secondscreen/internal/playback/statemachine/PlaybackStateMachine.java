@@ -76,7 +76,7 @@ public class PlaybackStateMachine {
 
         DLog.devf("Second screen playback state: %s -> %s", oldState.getType(), newState.getType());
         mCurrentState = newState;
-        mHasLeftInitialState = true;
+        mHasLeftInitialState |= newState.getType() != State.StateType.IDLE;
 
         final StateChange stateChange = new StateChange(oldState, newState);
         for (final StateChangeHandler handler : mStateChangeHandlers) {
