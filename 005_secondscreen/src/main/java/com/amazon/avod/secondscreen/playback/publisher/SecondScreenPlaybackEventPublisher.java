@@ -208,11 +208,11 @@ public class SecondScreenPlaybackEventPublisher {
 
         checkState(mIsInitialized.get(),
                 "Initialization is required before invoking this API. Did you invoke initialize()?");
-        checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)", stoppedEvent);
-
-        DLog.logf("Publishing stopped event: timecode = %d, duration = %d...", stoppedEvent.getTimeCodeInMillis(),
-                mVideoPlayer.getDuration());
         synchronized (mEventPublishingLock) {
+            checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)", stoppedEvent);
+
+            DLog.logf("Publishing stopped event: timecode = %d, duration = %d...", stoppedEvent.getTimeCodeInMillis(),
+                    mVideoPlayer.getDuration());
             // The timecode must be stored before constructDeviceStatusEvent, which reads all
             // session fields. The event is recorded after being queued for publishing.
             this.mTimeCode = stoppedEvent.getTimeCodeInMillis();
@@ -234,11 +234,11 @@ public class SecondScreenPlaybackEventPublisher {
         
         checkState(mIsInitialized.get(),
                 "Initialization is required before invoking this API. Did you invoke initialize()?");
-        checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)", playingEvent);
-
-        DLog.logf("Publishing playing event: timecode = %d, duration = %d...", playingEvent.getTimeCodeInMillis(),
-                mVideoPlayer.getDuration());
         synchronized (mEventPublishingLock) {
+            checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)", playingEvent);
+
+            DLog.logf("Publishing playing event: timecode = %d, duration = %d...", playingEvent.getTimeCodeInMillis(),
+                    mVideoPlayer.getDuration());
             this.mTimeCode = playingEvent.getTimeCodeInMillis();
             final ATVDeviceStatusEvent playingStatusEvent =
                     constructDeviceStatusEvent((DefaultATVDeviceStatusEventBuilder)new PlayingDeviceStatusEventBuilder());
@@ -258,11 +258,11 @@ public class SecondScreenPlaybackEventPublisher {
 
         checkState(mIsInitialized.get(),
                 "Initialization is required before invoking this API. Did you invoke initialize()?");
-        checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)", pausedEvent);
-
-        DLog.logf("Publishing paused event: timecode = %d, duration = %d...", pausedEvent.getTimeCodeInMillis(),
-                mVideoPlayer.getDuration());
         synchronized (mEventPublishingLock) {
+            checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)", pausedEvent);
+
+            DLog.logf("Publishing paused event: timecode = %d, duration = %d...", pausedEvent.getTimeCodeInMillis(),
+                    mVideoPlayer.getDuration());
             this.mTimeCode = pausedEvent.getTimeCodeInMillis();
             final ATVDeviceStatusEvent pausedStatusEvent =
                     constructDeviceStatusEvent((DefaultATVDeviceStatusEventBuilder) new PausedDeviceStatusEventBuilder());
@@ -282,11 +282,11 @@ public class SecondScreenPlaybackEventPublisher {
 
         checkState(mIsInitialized.get(),
                 "Initialization is required before invoking this API. Did you invoke initialize()?");
-        checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)", bufferEvent);
-
-        DLog.logf("Publishing buffer event: timecode = %d, duration = %d...", bufferEvent.getTimeCodeInMillis(),
-                mVideoPlayer.getDuration());
         synchronized (mEventPublishingLock) {
+            checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)", bufferEvent);
+
+            DLog.logf("Publishing buffer event: timecode = %d, duration = %d...", bufferEvent.getTimeCodeInMillis(),
+                    mVideoPlayer.getDuration());
             this.mTimeCode = bufferEvent.getTimeCodeInMillis();
             final BufferingDeviceStatusEventBuilder bufferingDeviceStatusEventBuilder = new BufferingDeviceStatusEventBuilder();
             // Converts the player's buffer event type into the messaging type the status event
@@ -310,13 +310,12 @@ public class SecondScreenPlaybackEventPublisher {
 
         checkState(mIsInitialized.get(),
                 "Initialization is required before invoking this API. Did you invoke initialize()?");
-        checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)",
-                streamQualityChangedEvent);
-
-        DLog.logf("Publishing stream quality changed event: timecode = %d, duration = %d...",
-                streamQualityChangedEvent.getTimeCodeInMillis(), mVideoPlayer.getDuration());
-
         synchronized (mEventPublishingLock) {
+            checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)",
+                    streamQualityChangedEvent);
+
+            DLog.logf("Publishing stream quality changed event: timecode = %d, duration = %d...",
+                    streamQualityChangedEvent.getTimeCodeInMillis(), mVideoPlayer.getDuration());
             this.mTimeCode = streamQualityChangedEvent.getTimeCodeInMillis();
             this.mAudioBitrate = streamQualityChangedEvent.getAudioBitrate();
             this.mIsSurroundSound = streamQualityChangedEvent.getIsSurroundSound();
@@ -343,12 +342,12 @@ public class SecondScreenPlaybackEventPublisher {
 
         checkState(mIsInitialized.get(),
                 "Initialization is required before invoking this API. Did you invoke initialize()?");
-        checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)",
-                closedCaptioningChangedEvent);
-
-        DLog.logf("Publishing closed captioning changed event: timecode = %d, duration = %d...",
-                closedCaptioningChangedEvent.getTimeCodeInMillis(), mVideoPlayer.getDuration());
         synchronized (mEventPublishingLock) {
+            checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)",
+                    closedCaptioningChangedEvent);
+
+            DLog.logf("Publishing closed captioning changed event: timecode = %d, duration = %d...",
+                    closedCaptioningChangedEvent.getTimeCodeInMillis(), mVideoPlayer.getDuration());
             this.mTimeCode = closedCaptioningChangedEvent.getTimeCodeInMillis();
             this.mIsClosedCaptioningEnabled = closedCaptioningChangedEvent.getIsClosedCaptioningEnabled();
             this.mSelectedLanguage = closedCaptioningChangedEvent.getSelectedLanguage();
@@ -372,12 +371,12 @@ public class SecondScreenPlaybackEventPublisher {
 
         checkState(mIsInitialized.get(),
                 "Initialization is required before invoking this API. Did you invoke initialize()?");
-        checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)",
-                errorEvent);
-
-        DLog.logf("Publishing error event: timecode = %d, duration = %d...", errorEvent.getTimeCodeInMillis(),
-                mVideoPlayer.getDuration());
         synchronized (mEventPublishingLock) {
+            checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)",
+                    errorEvent);
+
+            DLog.logf("Publishing error event: timecode = %d, duration = %d...", errorEvent.getTimeCodeInMillis(),
+                    mVideoPlayer.getDuration());
             this.mTimeCode = errorEvent.getTimeCodeInMillis();
             final ATVDeviceStatusEvent errorStatusEvent =
                     constructDeviceStatusEvent((DefaultATVDeviceStatusEventBuilder)new ErrorDeviceStatusEventBuilder());
@@ -400,11 +399,11 @@ public class SecondScreenPlaybackEventPublisher {
         
         checkState(mIsInitialized.get(),
                 "Initialization is required before invoking this API. Did you invoke initialize()?");
-        checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)",
-                subEvent);
-        
-        DLog.logf("Publishing sub event: %s", subEvent);
         synchronized (mEventPublishingLock) {
+            checkState(mPlaybackSessionStarted.get(), "Playback session has not started when trying to publish this event (%s)",
+                    subEvent);
+
+            DLog.logf("Publishing sub event: %s", subEvent);
             // The sub event is added before the status is built so that the status published with
             // it includes it.
             mSubEventList.add(subEvent);
@@ -419,6 +418,15 @@ public class SecondScreenPlaybackEventPublisher {
      */
     @Nonnull
     public ATVDeviceStatusEvent getCurrentDeviceStatusEvent() {
+        // Under the lock, so a concurrent stopPlaybackSession cannot null the player after the
+        // session check has passed.
+        synchronized (mEventPublishingLock) {
+            return getCurrentDeviceStatusEventLocked();
+        }
+    }
+
+    @Nonnull
+    private ATVDeviceStatusEvent getCurrentDeviceStatusEventLocked() {
         ATVDeviceStatusEvent event;
         
         if (!mPlaybackSessionStarted.get()) {
@@ -439,8 +447,7 @@ public class SecondScreenPlaybackEventPublisher {
                 event = constructDeviceStatusEvent((DefaultATVDeviceStatusEventBuilder) bufferingDeviceStatusEventBuilder);
             }
         } else {
-            // This method takes no lock of its own. publishPlaybackSubEvent calls it while already
-            // holding mEventPublishingLock. The timecode is refreshed from the player so a
+            // The caller holds mEventPublishingLock. The timecode is refreshed from the player so a
             // replayed state carries the current position, not the one from when it was first
             // published.
             this.mTimeCode = mVideoPlayer.getCurrentPosition();
@@ -464,10 +471,12 @@ public class SecondScreenPlaybackEventPublisher {
                    atvDeviceStatusEventBuilder = (DefaultATVDeviceStatusEventBuilder) bufferingDeviceStatusEventBuilder;
                    
                    break;
-               // Only PLAYING, PAUSED and BUFFERING are rebuilt here; a stored STOPPED event also
-               // lands in this branch. stopPlaybackSession avoids it by nulling the last-known
-               // event and clearing the session flag right after publishing STOPPED, so that path
-               // returns IDLE instead.
+               case STOPPED:
+                   atvDeviceStatusEventBuilder = (DefaultATVDeviceStatusEventBuilder) new StoppedDeviceStatusEventBuilder();
+                   break;
+               // Only PLAYING, PAUSED, BUFFERING and STOPPED are rebuilt here. stopPlaybackSession
+               // nulls the last-known event and clears the session flag right after publishing
+               // STOPPED, so that path returns IDLE instead.
                default:
                    throw new IllegalStateException(String.format("Unknown LastKnownStatusEvent type. Name = %s", statusEventName));
             }
