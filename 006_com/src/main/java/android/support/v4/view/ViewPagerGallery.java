@@ -371,8 +371,8 @@ public class ViewPagerGallery extends ViewPager {
         @Override
         public void transformPage(View page, float position) {
             if (mPageTransformDelegate != null) {
-                // Example: a 300px page in a 1000px pager gives 0.3. Position -0.1 yields 0.1/0.3
-                // ≈ 0.33. Position 0.5 ends at 0.8, which is inside the viewport, so it yields 0.
+                // Example: a 300px page in a 1000px pager gives 0.3. Position -0.1 yields -0.1/0.3
+                // ≈ -0.33. Position 0.5 ends at 0.8, which is inside the viewport, so it yields 0.
                 // Position 0.8 ends at 1.1, which yields 0.1/0.3 ≈ 0.33. Position 1.2 yields 1.67,
                 // which is clamped to 1.
                 final float pageWidth = page.getWidth();
@@ -386,7 +386,7 @@ public class ViewPagerGallery extends ViewPager {
                     delegatePosition = -1f;
                 } else if (position < 0f) {
                     // Else if our view is partially offscreen show the offset position (need to fully divide by normalized page width)
-                    delegatePosition = -position / normalizedPageWidth;
+                    delegatePosition = position / normalizedPageWidth;
                 } else if (positionOffset <= NORMALIZED_VIEW_PAGER_WIDTH) {
                     // Else if we are not overlapping any edge, center it; this should be the most frequent occurrence
                     delegatePosition = 0;
