@@ -330,14 +330,14 @@ public class Config {
             try {
                 JSONObject response = new JSONObject(responseString);
                 JSONObject message = response.optJSONObject(MESSAGE);
-                String responseCode = message.optString(STATUS_CODE);
+                String responseCode = (message != null) ? message.optString(STATUS_CODE) : "";
                 if (responseCode.equals(SUCCESS)){
                     JSONObject body = message.optJSONObject(PARAM_BODY);
                     if (body != null) {
                         JSONObject additionalConfig = body.optJSONObject(ConfigConstants.ADDITIONAL_CONFIG.getValue());
                         if (additionalConfig != null) {
                             JSONArray values = additionalConfig.optJSONArray(VALUES);
-                            for(int i=0; i < values.length(); i++) {
+                            for(int i=0; values != null && i < values.length(); i++) {
                                 JSONObject pair = values.optJSONObject(i);
                                 if (pair != null) {
                                     if (BLAST_CONFIG_JSON.equals(pair.optString(KEY))) {
