@@ -581,11 +581,7 @@ public class  MainActivity extends AsyncDependencyInjectingActivity implements O
             Log.e("Retry", "Exception in retrying the last request", e);
             showLaunchError = true;
         }            
-        if(!showLaunchError)
-        {
-            performTasksBeforeFiringIntent();
-        }
-        else
+        if(showLaunchError)
         {
             tasksCompleted = 0;
             renderErrorPage("");
