@@ -85,7 +85,9 @@ class DeprecatedFiles {
         final File userPrivateDBFile = new File(new File(mPlatformStorage.getGeneralFileDir(), DATABASE_DIRECTORY), databaseName);
         final File userSharedDBFile =  new File(new File(mPlatformStorage.getSharedFileDir(), DATABASE_DIRECTORY), databaseName);
 
-        return deleteDatabase(userPrivateDBFile) && deleteDatabase(userSharedDBFile);
+        final boolean privateDeleted = deleteDatabase(userPrivateDBFile);
+        final boolean sharedDeleted = deleteDatabase(userSharedDBFile);
+        return privateDeleted && sharedDeleted;
     }
 
     /**
