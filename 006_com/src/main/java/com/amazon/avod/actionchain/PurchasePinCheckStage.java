@@ -118,7 +118,9 @@ public class PurchasePinCheckStage extends Stage<PurchaseChainContext> {
                     && !stageData.shouldBypassPinCheck();
             final boolean isFSKPinEntryNeeded = mContentGuardCoordinator.requiresFSK18PinCheck(RestrictedActionType.PURCHASE);
 
-            if (isParentalPinEntryNeeded && isFSKPinEntryNeeded) {
+            if ((isParentalPinEntryNeeded || isFSKPinEntryNeeded) && pinCheck == null) {
+                transition.cancel("Weak reference to activity closed out");
+            } else if (isParentalPinEntryNeeded && isFSKPinEntryNeeded) {
                 // When both PINs are needed, the parental PIN runs first. On success the listener
                 // is swapped for pinListener before the FSK activity starts, so the FSK result
                 // decides between next and cancel. A parental failure cancels without ever asking
