@@ -400,6 +400,9 @@ public class CastDetailsActivity extends BaseClientActivity
                 getSicsThreadingModel(),
                 FILMOGRAPHY_CACHE_NAME,
                 SicsCacheServerConfig.SicsCacheType.DETAIL_PAGE_CAROUSEL);
+        if (mFilmographyAdapter != null) {
+            mFilmographyAdapter.shutdown();
+        }
         final CarouselCache carouselCache = mCarouselCacheManager.generateCache(this, cacheConfig);
         mFilmographyAdapter = mGalleryAdapterFactory.newGalleryAdapter(this, carouselCache);
         mFilmographyAdapter.setGalleryHeightId(mFilmographyGalleryView.getGalleryHeightId());
