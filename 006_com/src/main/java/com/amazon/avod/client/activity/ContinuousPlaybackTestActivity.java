@@ -250,7 +250,7 @@ public class ContinuousPlaybackTestActivity extends BaseClientActivity {
     void startCountdownForNextPlayback(final int countdownTime) {
         // mDataList stays null until the fetch succeeds, for example when onResume runs before it
         // finishes.
-        if (mDataList == null) {
+        if (mDataList == null || mDataList.isEmpty()) {
             Toast.makeText(this, "Could not start playback - no titles to play.", Toast.LENGTH_LONG).show();
         }
         else {
@@ -347,6 +347,9 @@ public class ContinuousPlaybackTestActivity extends BaseClientActivity {
         super.onResumeAfterInject();
         // Returning from the playback activity lands here. The index was already advanced, so this
         // counts down to the next title with the full delay.
+        mIsCountdownPaused = false;
+        ((Button) findViewById(R.id.continuousPlaybackPauseOrResume))
+            .setText(getResources().getString(R.string.continuous_playback_pause));
         startCountdownForNextPlayback(COUNTDOWN_SECONDS);
     }
 }
