@@ -701,9 +701,9 @@ public class DetailPageActivity extends BaseClientActivity {
     @Override
     protected void onDestroyAfterInject() {
         if (mSingleThreadExecutor != null) {
-            // shutdownNow interrupts a running task and discards any reactive cache task that has
-            // not started yet.
-            mSingleThreadExecutor.shutdownNow();
+            // shutdown lets queued reactive cache tasks, including the teardown queued in
+            // onStopAfterInject, still run, and accepts no new tasks.
+            mSingleThreadExecutor.shutdown();
         }
         mItemRemotePlaybackHelper.destroy();
         mDeviceListController.destroy();
