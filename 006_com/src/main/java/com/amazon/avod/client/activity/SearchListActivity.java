@@ -333,7 +333,8 @@ public class SearchListActivity extends BaseClientActivity
                 "com.amazon.avod.searchhistory", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
             suggestions.saveRecentQuery(mSearchQuery, null);
 
-            // This is a no-op while mCurrentFetchRequest is non-null.
+            // Any earlier request still in flight is dropped so the new query and filters are fetched.
+            mCurrentFetchRequest = null;
             fetchResults();
             Optional<String> pageId = Optional.of(mSearchQuery);
             PageContext pageContext = new PageContext(PageContext.Type.SEARCH, pageId);
@@ -347,29 +348,39 @@ public class SearchListActivity extends BaseClientActivity
      */
     private void fetchResults()
     {
-        // At most one request is in flight at a time. The field is the guard, and every callback
-        // outcome clears it.
+        // At most one request is tracked at a time. The field is the guard, and every callback
+        // outcome of the tracked request clears it; outcomes of dropped requests are ignored.
         if (mCurrentFetchRequest == null && !Strings.isNullOrEmpty(mSearchQuery))
         {
             // For example, with 20 results shown the next request asks for 20 results starting at
             // index 20.
             final int startingIndex = mSearchResultsController.getNumberOfResults();
-            mCurrentFetchRequest = new SearchPageContentFetcher.FetchRequest(
+            final SearchPageContentFetcher.FetchRequest request = new SearchPageContentFetcher.FetchRequest(
                     mSearchQuery, startingIndex, 20, getSearchFilterParams(), createA9String());
+            mCurrentFetchRequest = request;
             mSearchPageContentFetcher.fetchContent(mCurrentFetchRequest, new ActivityFutureCallback<SearchListActivity, SearchServiceClient.SearchResults>(this) {
                 @Override
                 public void onSuccess(final SearchListActivity activity, final SearchServiceClient.SearchResults searchResults) {
+                    if (activity.mCurrentFetchRequest != request) {
+                        return;
+                    }
                     activity.mCurrentFetchRequest = null;
                     activity.onFetchResultsSuccess(searchResults);
                 }
 
                 @Override
                 public void onCancellation(final SearchListActivity activity) {
+                    if (activity.mCurrentFetchRequest != request) {
+                        return;
+                    }
                     activity.mCurrentFetchRequest = null;
                 }
 
                 @Override
                 public void onFailure(final SearchListActivity activity, final Throwable t) {
+                    if (activity.mCurrentFetchRequest != request) {
+                        return;
+                    }
                     // The request is captured before the field is cleared, so the failed request
                     // can still be invalidated.
                     final SearchPageContentFetcher.FetchRequest capturedCurrentFetchRequest = activity.mCurrentFetchRequest;
