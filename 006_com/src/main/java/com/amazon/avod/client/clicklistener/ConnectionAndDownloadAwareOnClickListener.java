@@ -1,6 +1,8 @@
 package com.amazon.avod.client.clicklistener;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 
 import com.amazon.avod.clickstream.annotate.SuppressClickstreamReason;
@@ -73,8 +75,11 @@ public class ConnectionAndDownloadAwareOnClickListener implements View.OnClickLi
                     if (hasContentAvailableOnDevice) {
                         mOriginalListener.onClick(v);                        
                     } else {
-                        // The view's context must be an Activity for this cast.
-                        mUnifiedDialogsFactory.createNoConnectionDialog((Activity) v.getContext()).show();
+                        // The Activity is found by unwrapping the view's context.
+                        final Activity activity = findActivity(v.getContext());
+                        if (activity != null) {
+                            mUnifiedDialogsFactory.createNoConnectionDialog(activity).show();
+                        }
                     }
 
                 } else {
@@ -88,5 +93,16 @@ public class ConnectionAndDownloadAwareOnClickListener implements View.OnClickLi
     @Override
     public void onClick(final View v) {
         mClickListener.onClick(v);
+    }
+
+    private static Activity findActivity(final Context context) {
+        Context current = context;
+        while (current instanceof ContextWrapper) {
+            if (current instanceof Activity) {
+                return (Activity) current;
+            }
+            current = ((ContextWrapper) current).getBaseContext();
+        }
+        return null;
     }
 }
