@@ -110,6 +110,7 @@ public class CollectionHeaderViewController {
                 mSubtitleView.get().setVisibility(View.GONE);
             } else {
                 mSubtitleView.get().setText(subtitle);
+                mSubtitleView.get().setVisibility(View.VISIBLE);
             }
 
             AccessibilityUtils.setDescriptionToNotRead(mSubtitleView.get());
@@ -162,6 +163,7 @@ public class CollectionHeaderViewController {
                 mSeeMoreAffordanceView.setVisibility(View.GONE);
             } else {
                 textAffordanceView.setText(mSeeMoreText);
+                mSeeMoreAffordanceView.setVisibility(View.VISIBLE);
 
                 if (hasSeeMore) {
                     textAffordanceView.setTextColor(mView.getResources().getColorStateList(R.color.clickable_link));
