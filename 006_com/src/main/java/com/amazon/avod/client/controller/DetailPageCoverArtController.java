@@ -208,8 +208,9 @@ public class DetailPageCoverArtController {
     private void prefetchCoverArtImage() {
         final TraceKey key = Profiler.beginTrace(Profiler.TraceLevel.DEBUG, PAGE_PREFIX + "prefetchCoverArtImage");
         try {
-            // Without a URL nothing is requested and the cache id is not touched.
+            // Without a URL nothing is requested and the cache id is cleared.
             if (Strings.isNullOrEmpty(mRawImageUrl)) {
+                mMainCoverArtImageCacheId = null;
                 return;
             }
 
@@ -255,7 +256,7 @@ public class DetailPageCoverArtController {
         final TraceKey key = Profiler.beginTrace(Profiler.TraceLevel.DEBUG, PAGE_PREFIX + "loadAndDrawMainImage");
         try {
             prefetchCoverArtImage();
-            // A null id means no URL has been prefetched yet.
+            // A null id means the current title has no URL to prefetch.
             if (mMainCoverArtImageCacheId == null) {
                 showPlaceholder();
             } else {
