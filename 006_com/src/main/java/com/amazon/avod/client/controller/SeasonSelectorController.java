@@ -151,6 +151,7 @@ public class SeasonSelectorController {
             // the selector.
             if (sortedSeasonList == null) {
                 mController.showSeasonScrollerErrorDialog();
+                mController.clearFetchSeriesTask();
             } else {
                 mController.rebuildSeasonSelector(sortedSeasonList);
                 // Dropping the reference lets a later request for the same ASIN start a new fetch
@@ -407,6 +408,7 @@ public class SeasonSelectorController {
         if (mFetchSeriesDataTask != null) {
             // A cancelled task skips onPostExecute, so no rebuild or error dialog follows a stop.
             mFetchSeriesDataTask.cancel(true);
+            clearFetchSeriesTask();
         }
     }
 
