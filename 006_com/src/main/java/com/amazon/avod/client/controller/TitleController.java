@@ -37,6 +37,11 @@ public class TitleController {
     private int mAmazonRatingsCount;
 
     /**
+     * False when the last received ratings were negative or no ratings were received.
+     */
+    private boolean mShowRatings = true;
+
+    /**
      * Constructor.
      *
      * @param isXRaySupportedByDevice Flag to determine if the device supports/shows X-Ray badge if exists.
@@ -83,8 +88,10 @@ public class TitleController {
             setTitle(item.getSeriesTitle());
         }
 
-        // Ratings are always shown here, using whatever values were stored last.
-        setAndShowRatings();
+        // Ratings are shown here using the values stored last, unless they were rejected or missing.
+        if (mShowRatings) {
+            setAndShowRatings();
+        }
 
         // The badge needs both the device flag and the item's X-Ray data.
         setXRayBadge(item.hasXRay(), mIsXRaySupportedByDevice);
@@ -117,8 +124,10 @@ public class TitleController {
 
         // Zero is accepted. A negative value in either field hides the ratings.
         if (mAmazonRatings >= 0 && mAmazonRatingsCount >= 0) {
+            mShowRatings = true;
             setAndShowRatings();
         } else {
+            mShowRatings = false;
             DLog.warn("Negative star ratings received.");
             mTitleView.hideRatings();
         }
@@ -128,7 +137,8 @@ public class TitleController {
      * Hides the ratings when no star ratings were received.
      */
     public void onNoStarRatingsReceived() {
-        // The cached rating values are not cleared.
+        // The cached rating values are not cleared, but they are no longer shown.
+        mShowRatings = false;
         mTitleView.hideRatings();
     }
 
