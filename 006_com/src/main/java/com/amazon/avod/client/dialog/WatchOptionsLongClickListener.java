@@ -186,9 +186,9 @@ public class WatchOptionsLongClickListener implements OnLongClickListener {
             mLoadingDialog = ProgressDialog.show(mActivity, "",
                     mActivity.getResources().getString(R.string.gallery_long_click_message), true,
                     true);
-            // Although show() was passed cancelable=true, this makes Back unable to close it. Only
-            // dismissLoadingDialog closes it.
-            mLoadingDialog.setCancelable(false);
+            // Back can close it as well as dismissLoadingDialog, so it never stays up after the
+            // task skips the dismiss.
+            mLoadingDialog.setCancelable(true);
         }
     }
 
