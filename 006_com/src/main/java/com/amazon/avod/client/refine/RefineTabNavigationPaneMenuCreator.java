@@ -121,13 +121,19 @@ public class RefineTabNavigationPaneMenuCreator {
     private final NavigationPaneMenuItem.MenuItemUpdateListener
             mMutuallyExclusiveListMenuItemUpdateListener
             = new NavigationPaneMenuItem.MenuItemUpdateListener() {
+        /**
+         * Set while an event is handled: the setChecked calls below raise CHECK events of their
+         * own, which are dropped.
+         */
+        private boolean mIsHandlingEvent = false;
 
         @Override
         public void onMenuItemEvent(final NavigationPaneMenuItem.MenuItemEvent menuItemEvent,
                                     final NavigationPaneMenuItem navigationPaneMenuItem) {
 
             // Events other than CHECK are ignored.
-            if (menuItemEvent == NavigationPaneMenuItem.MenuItemEvent.CHECK) {
+            if (menuItemEvent == NavigationPaneMenuItem.MenuItemEvent.CHECK && !mIsHandlingEvent) {
+                mIsHandlingEvent = true;
                 final RefineItem refineItem = (RefineItem) navigationPaneMenuItem.getData();
 
                 // Re-selecting the current choice forces the menu item back to checked, so it
@@ -137,12 +143,14 @@ public class RefineTabNavigationPaneMenuCreator {
                 } else {
                     // Uncheck all items before checking selected item.
                     for (final NavigationPaneMenuItem checkedMenuItem
-                            : navigationPaneMenuItem.getParent().getCheckedItems()) {
-                        // Only the backing RefineItems of the sibling checked entries are cleared
-                        // here; their menu items' checked flags are not touched.
+                            : ImmutableList.copyOf(navigationPaneMenuItem.getParent().getCheckedItems())) {
+                        // Both the backing RefineItems of the checked entries and their menu
+                        // items' checked flags are cleared here.
                         final RefineItem checkedItem = (RefineItem) checkedMenuItem.getData();
                         checkedItem.setChecked(false);
+                        checkedMenuItem.setChecked(false);
                     }
+                    navigationPaneMenuItem.setChecked(true);
 
                     // The model is updated before the callback, so the listener sees the new
                     // single selection.
@@ -153,6 +161,7 @@ public class RefineTabNavigationPaneMenuCreator {
                         mRefineTabItemClickListener.onRefineTabItemClick(refineItem);
                     }
                 }
+                mIsHandlingEvent = false;
             }
         }
     };
