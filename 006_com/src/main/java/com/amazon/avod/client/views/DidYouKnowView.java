@@ -60,7 +60,7 @@ public class DidYouKnowView extends LinearLayout {
         // bottom margin.
         mTextLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // after every child, add a small margin between them.
         final int smallMargin = this.getResources().getDimensionPixelSize(R.dimen.avod_spacing_small);
