@@ -522,7 +522,7 @@ public class MovieDownloadStatusView extends LinearLayout {
             mActionButton.setVisibility(View.GONE);
             mProgressBarContainer.setVisibility(View.GONE);
             DownloadButtonState.DEFAULT.updateButton(mDownloadIcon, mStartDownloadButton,
-                    mOnStartDownloadListener);
+                    mStartDownloadClickListener);
 
             // Downloading is allowed when there is no WAN connection or the device supports WAN
             // downloading. For example, a WAN connection on a device without WAN support gives
