@@ -217,6 +217,7 @@ public class OwnedEpisodeButtonView extends AbstractDownloadAwareLinearLayout
             mWatchButtonView.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
             mEnterSecondScreenButtonView.setVisibility(View.GONE);
+            mWatchOption = null;
         }
         else 
         {
