@@ -76,7 +76,7 @@ public class CarouselCache
                     if (view.getVisibility() != View.VISIBLE)
                     {
                         // View is not visible anymore, we shouldn't try to show artwork on it.
-                        return;
+                        continue;
                     }
 
                     // A view's listeners fire only after its drawable is set. removeAll takes them
