@@ -173,17 +173,22 @@ public class GridAdapter extends BaseAdapter {
             for (int i = 0; i < mUrlMap.size(); i++) {
                 final CoverArtViewModel data = mUrlMap.valueAt(i);
                 if (data != null && asin.equals(data.getTitleModel().getAsin())) {
-                    removalIndex = i;
+                    removalIndex = mUrlMap.keyAt(i);
                 }
             }
 
             if (removalIndex != -1) {
-                final int lastIndex = mUrlMap.size() - 1;
+                final int lastIndex = mUrlMap.keyAt(mUrlMap.size() - 1);
                 // Shift everything up
                 for (int i = removalIndex; i < lastIndex; i++) {
-                    // The shift reuses removalIndex as a key, so the keys are treated as running
-                    // from 0 to size-1.
-                    mUrlMap.put(i, mUrlMap.get(i + 1));
+                    // The shift works on grid positions, so positions without an entry stay
+                    // empty after moving up.
+                    final CoverArtViewModel next = mUrlMap.get(i + 1);
+                    if (next != null) {
+                        mUrlMap.put(i, next);
+                    } else {
+                        mUrlMap.remove(i);
+                    }
                 }
                 // Remove the last index
                 mUrlMap.remove(lastIndex);
