@@ -215,6 +215,7 @@ public class GridTileViewController {
                 final SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
                 final String offerEndTime = sdf.format(new Date(primeOfferEnd));
                 mPrimeDownloadStatusTextView.setText(offerEndTime);
+                mPrimeDownloadStatusImageView.setVisibility(View.GONE);
                 mPrimeDownloadStatusTextView.setVisibility(View.VISIBLE);
                 mPrimeDownloadStatusLayout.setVisibility(View.VISIBLE);
             }
@@ -281,6 +282,7 @@ public class GridTileViewController {
                             // it.
                             final String text = String.format(format, timeToExpiry);
                             mPrimeDownloadStatusTextView.setText(text);
+                            mPrimeDownloadStatusImageView.setVisibility(View.GONE);
                             mPrimeDownloadStatusTextView.setVisibility(View.VISIBLE);
                             mPrimeDownloadStatusLayout.setVisibility(View.VISIBLE);
                         }
