@@ -260,9 +260,12 @@ public class AsinBasedHeroTileCreator {
         final String itemHeroImageUrl =
                 displayData.getItem() != null ? displayData.getItem().getHeroImageUrl() : null;
         // The section image takes precedence over the item's hero image, and empty strings count
-        // as absent. firstNonNull throws when both are absent.
-        final String rawHeroImageUrl = MoreObjects.firstNonNull(Strings.emptyToNull(sectionHeroImageUrl),
-                Strings.emptyToNull(itemHeroImageUrl));
+        // as absent. When both are absent an empty string is returned.
+        final String rawHeroImageUrl = !Strings.isNullOrEmpty(sectionHeroImageUrl) ? sectionHeroImageUrl
+                : Strings.nullToEmpty(itemHeroImageUrl);
+        if (rawHeroImageUrl.isEmpty()) {
+            return rawHeroImageUrl;
+        }
 
         // The scale factor for the HERO_CAROUSEL widget is applied to the requested width and
         // height when the fixed-size URL is built.
