@@ -180,7 +180,8 @@ public class AutoRepositioningPopupWindow extends PopupWindow {
 
     final int[] desiredPosition = new int[2];
     getDesiredPosition(desiredPosition);
-    update(desiredPosition[0], desiredPosition[1], widthMeasureSpec, heightMeasureSpec);
+    update(desiredPosition[0], desiredPosition[1], View.MeasureSpec.getSize(widthMeasureSpec),
+        View.MeasureSpec.getSize(heightMeasureSpec));
   }
 
   /**
