@@ -138,8 +138,10 @@ public class PerformanceMetricsOverlay extends BaseOverlay {
                 now += mFrameHistory[i];
                 mSortedFrameHistory[frameCount] = mFrameHistory[i];
                 frameCount++;
-                // Keeps the write position inside the 65-slot sort buffer.
-                frameCount = frameCount % FRAME_HISTORY_LENGTH;
+                // Stops once every slot of the 65-slot history has been read.
+                if (frameCount == FRAME_HISTORY_LENGTH) {
+                    break;
+                }
             }
 
             // sort
