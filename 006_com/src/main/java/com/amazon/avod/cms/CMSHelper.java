@@ -410,7 +410,7 @@ public class CMSHelper {
         Preconditions.checkArgument(!Strings.isNullOrEmpty(userId), "User id cannot be null or empty");
         // If any of these four reflective members is missing, the method does nothing and logs
         // nothing.
-        if (CMS_API_STOREITEM_CONSTRUCTOR != null && CMS_API_THUMBNAIL_CONSTRUCTOR != null && 
+        if (CMS_API_STOREITEM_CONSTRUCTOR != null && CMS_API_STORE_THUMBNAIL_CONSTRUCTOR != null && 
                 CMS_API_THUMBNAIL_MODEL_GET_URI_METHOD != null && CMS_API_STORE_KIND_LIBRARY_TYPE_PAIR != null) {
             final String storeItemId = storeItemDelegate.getCMSStoreItemId();
             final SortableName title = createCMSStoreItemTitle(storeItemDelegate);
