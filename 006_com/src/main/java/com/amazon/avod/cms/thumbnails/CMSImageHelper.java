@@ -425,7 +425,7 @@ public class CMSImageHelper implements CMSThumbnailSupplier {
     private String getStoreThumbnailFilepath(final String imageUrl, final String heroImageUrl, final ThumbnailType type) {
         // Uses an empty ASIN and title and the MOVIE content type, and never requests a download.
         final LoadRequest request = new CMSLoadRequestImpl("", "", ContentType.MOVIE, imageUrl, heroImageUrl, false, type);
-        final LoadResponse loadResponse = mImageLoadChain.apply(request);
+        final LoadResponse loadResponse = mStoreImageLoadChain.apply(request);
 
         return (loadResponse != null && loadResponse.getFile() != null) ? loadResponse.getFile().getAbsolutePath() : null;
     }
