@@ -117,7 +117,8 @@ public class LimitedConnectivityDetector {
     }
 
     public boolean isPingingActive() {
-        return mPingThread != null && mPingThread.isPingingActive();
+        final PingThread pingThread = mPingThread;
+        return pingThread != null && pingThread.isPingingActive();
     }
 
     private void startPingThread(final DetailedNetworkInfo networkInfo) {
