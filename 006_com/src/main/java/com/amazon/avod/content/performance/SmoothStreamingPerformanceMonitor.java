@@ -336,7 +336,7 @@ public class SmoothStreamingPerformanceMonitor implements PerformanceMonitor {
             }
 
             /* Performance has been sustained for a while, so lower the degradation level. */
-            mPerformanceLevel = mPerformanceLevel - mUpshiftCount;
+            mPerformanceLevel = Math.max(0, mPerformanceLevel - mUpshiftCount);
             DLog.logf("Upgrading performance level to %s due to sustained playback performance.",
                     mPerformanceLevel);
 
