@@ -103,6 +103,12 @@ public class SmoothStreamingManifestParser {
         try {
             final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(false);
+            try {
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (final ParserConfigurationException e) {
+                // Android's own parser knows no such feature and reads no external entities, so
+                // it parses on without it.
+            }
             factory.setExpandEntityReferences(false);
             final DocumentBuilder builder = factory.newDocumentBuilder();
             return builder.parse(new ByteArrayInputStream(data, offset, length));
