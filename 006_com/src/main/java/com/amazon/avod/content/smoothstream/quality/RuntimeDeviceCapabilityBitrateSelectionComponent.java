@@ -57,6 +57,7 @@ public class RuntimeDeviceCapabilityBitrateSelectionComponent implements Streami
                 DLog.errorf("The device is capable of a sustained playback at %d bitrate but the minimum bitrate is specified as %d.",
                         highestSustainedBitrate, minRequiredBitrate);
                 DLog.errorf("Using the minimum playback bitrate of %d", minRequiredBitrate);
+                highestSustainedBitrate = minRequiredBitrate;
             }
 
             // Non-streaming sessions on low end devices start at the configured low end bitrate.
