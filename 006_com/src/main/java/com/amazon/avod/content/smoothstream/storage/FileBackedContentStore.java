@@ -29,6 +29,7 @@ import com.google.common.collect.ImmutableMap;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -466,7 +467,8 @@ public class FileBackedContentStore implements SmoothStreamingContentStore, Medi
 
     @Override
     public void storeFragment(final ContentSessionContext contentSessionContext, final SmoothStreamingURI fragmentRequest, final byte[] fragmentBytes, final int offset, final int fragmentLen) throws ContentException {
-        storeFragment(contentSessionContext.getSessionType(), contentSessionContext.getContent(), contentSessionContext.getContentUrl().getEncodeId(), fragmentRequest, fragmentBytes, fragmentLen);
+        final byte[] bytes = offset == 0 ? fragmentBytes : Arrays.copyOfRange(fragmentBytes, offset, offset + fragmentLen);
+        storeFragment(contentSessionContext.getSessionType(), contentSessionContext.getContent(), contentSessionContext.getContentUrl().getEncodeId(), fragmentRequest, bytes, fragmentLen);
     }
     
     void storeFragment(final ContentSessionType sessionType, final PlayableContent content, final String encodeId, final SmoothStreamingURI fragmentRequest, final byte[] fragmentBytes, final int fragmentLen) throws ContentException {
@@ -586,7 +588,7 @@ public class FileBackedContentStore implements SmoothStreamingContentStore, Medi
             final String contentId = contentDir.getName();
             // Children with an empty name are skipped and left on disk.
             if (!Strings.isNullOrEmpty(contentId)) {
-                final Lock wLock = mLockManager.getWriteLock(contentId);
+                final Lock wLock = mLockManager.getWriteLock(path + File.separator + contentId);
                 wLock.lock();
                 DiskUtils.deleteFile(contentDir);
                 wLock.unlock();
