@@ -10,6 +10,8 @@ import com.amazon.avod.media.framework.memory.GrowableBuffer;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 
+import java.util.Arrays;
+
 import javax.annotation.Nonnull;
 
 import lombok.RequiredArgsConstructor;
@@ -91,7 +93,8 @@ class LegacyDownloadCompatibleContentStore extends AbstractDecoratingContentStor
     @Override
     public void storeFragment(final ContentSessionContext context, final SmoothStreamingURI uri, final byte[] buffer, final int bufferStart, final int bufferSize)
             throws ContentException {
-        mFileBackedStore.storeFragment(context.getSessionType(), context.getContent(), ENCODE_ID_OVERRIDE, uri, buffer, bufferSize);
+        final byte[] fragment = bufferStart == 0 ? buffer : Arrays.copyOfRange(buffer, bufferStart, bufferStart + bufferSize);
+        mFileBackedStore.storeFragment(context.getSessionType(), context.getContent(), ENCODE_ID_OVERRIDE, uri, fragment, bufferSize);
     }
 
     @Override
