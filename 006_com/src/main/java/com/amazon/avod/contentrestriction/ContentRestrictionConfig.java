@@ -14,12 +14,12 @@ import javax.annotation.Nonnull;
 public class ContentRestrictionConfig extends ConfigBase {
     
     /**
-     * Server-controlled and true by default, so unless the server sends false,
-     * InitialRestrictionStateFactory goes straight to playback without asking the
+     * Server-controlled and false by default, so only when the server sends true does
+     * InitialRestrictionStateFactory go straight to playback without asking the
      * ContentGuardCoordinator for a PIN check.
      */
     private final ConfigurationValue<Boolean> mSkipPinChallenge = newBooleanConfigValue(
-            "content_restriction_skip_challenges", true, ConfigType.SERVER);
+            "content_restriction_skip_challenges", false, ConfigType.SERVER);
 
     /**
      * Fallback for FSKPinEntryActivity when its intent has no "pinLength" extra. A value of zero
