@@ -361,8 +361,7 @@ public class ApplicationComponents {
             // Blocks when called before startFullInitializationAsync, until that call has
             // submitted everything.
             mWaitForAsyncInitializationToStart.await();
-            // Never returns if a blocking call throws or core never finishes, because the latch is
-            // then not counted down.
+            // Never returns if core never finishes, because the latch is then not counted down.
             mBlockingInitializationCallsFinished.await();
         } catch (final Exception e) {
             throw new IllegalStateException("CoreFramework didn't complete initialization", e);
@@ -405,11 +404,13 @@ public class ApplicationComponents {
             }
 
             // Core is initialized, run the delegate.
-            mDelegate.run();
-
-            // Skipped when the delegate throws, so waitForFullInitialization keeps waiting.
-            if (mReleaseWhenComplete != null) {
-                mReleaseWhenComplete.countDown();
+            try {
+                mDelegate.run();
+            } finally {
+                // Counted down even when the delegate throws, so waitForFullInitialization returns.
+                if (mReleaseWhenComplete != null) {
+                    mReleaseWhenComplete.countDown();
+                }
             }
             return null;
         }
