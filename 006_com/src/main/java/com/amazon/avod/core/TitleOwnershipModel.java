@@ -132,7 +132,7 @@ public class TitleOwnershipModel implements OwnershipModel {
 
     @Override
     public long getSubscriptionOfferEnd() {
-        return mBestOwnedSubscriptionOffer.getOfferEnd();
+        return mBestOwnedSubscriptionOffer != null ? mBestOwnedSubscriptionOffer.getOfferEnd() : -1;
     }
 
     @Override
