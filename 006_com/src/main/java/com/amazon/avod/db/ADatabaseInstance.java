@@ -69,7 +69,7 @@ public abstract class ADatabaseInstance {
     public String getFilePath(final StorageHelper storageHelper) {
         // A relative name is placed under the scope's root directory. For example, "avod" with
         // USER_SHARED becomes <shared dir>/databases/avod.
-        if (!"".equals(mDbName) && mDbName.charAt(0) != File.separatorChar) {
+        if (mDbName != null && !"".equals(mDbName) && mDbName.charAt(0) != File.separatorChar) {
             switch (mScope) {
                 case USER_PRIVATE:
                     return getFullDatabasePath(storageHelper.getGeneralFileDir());
