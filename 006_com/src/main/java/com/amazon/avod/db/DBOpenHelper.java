@@ -108,14 +108,15 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
     private void createTable(final SQLiteDatabase db, final DBTable dbTable) {
         DLog.logf("Creating table \"%s\" in database \"%s\"", dbTable.getTableName(), dbInstance.getDBName());
-        // A failed table is only logged. onCreate still returns normally, so SQLiteOpenHelper
-        // records the new version anyway.
+        // A failed table is logged and rethrown, so onCreate fails and SQLiteOpenHelper does not
+        // record the new version.
         try {
             final String sqlStatement = DBSchemaUtils.createTableStatement(dbTable.getTableName(), dbTable.getColumns(), dbTable.getConstraint());
             DLog.dev("Executing SQL statement: ", sqlStatement);
             db.execSQL(sqlStatement);
         } catch (final SQLException e) {
             DLog.exception(e, "Creating table");
+            throw e;
         }
     }
 
