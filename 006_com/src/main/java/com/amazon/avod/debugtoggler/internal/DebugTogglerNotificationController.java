@@ -28,7 +28,8 @@ public class DebugTogglerNotificationController {
 
         Intent notifyIntent = new Intent(context, DebugTogglerMainActivity.class);
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS;
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, flags);
+        notifyIntent.addFlags(flags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
