@@ -91,7 +91,10 @@ public class DownloadJobStatusOrdering extends Ordering<ClientDownloadInfo> {
             if (mStatusListHighToLow.contains(arg0) && mStatusListHighToLow.contains(arg1)) {
                 return mExplicitOrdering.compare(arg0, arg1);
             } else {
-                // A status missing from the list is ordered ahead of the listed ones.
+                // A status missing from the list is ordered ahead of the listed ones; two missing ones tie.
+                if (!mStatusListHighToLow.contains(arg0) && !mStatusListHighToLow.contains(arg1)) {
+                    return 0;
+                }
                 return !mStatusListHighToLow.contains(arg0) ? -1 : 1;
             }
         }
