@@ -579,12 +579,12 @@ public class AndroidDrmFramework implements DrmFramework, DrmManagerClient.OnEve
 
         final byte[] preInitResultBytes = drmInfo.getData();
         if (preInitResultBytes != null) {
-            // A 10-byte reply holds the status as text. Zero or negative means failure; positive
+            // A 10-byte reply holds the status as text. Negative means failure; zero and positive
             // values fall through to success.
             if (preInitResultBytes.length == 10) {
                 final String respStr = new String(preInitResultBytes);
                 final int statusCode = PlayReadyError.errorCodeFromString(respStr);
-                if (statusCode <= 0) {
+                if (statusCode < 0) {
                     if (isSessionAware) {
                         DLog.logf("PlayReady engine doesn't support session-aware initialization. Status: 0x%x. This is normal on session unaware platforms.",
                                   statusCode);
