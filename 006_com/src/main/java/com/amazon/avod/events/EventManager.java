@@ -193,10 +193,13 @@ public class EventManager {
                 }
                 // Processing runs outside the lock, so the runner can keep checking out other
                 // events meanwhile.
-                processEvent(event);
-                synchronized (mCheckedOutEventIds) {
-                    mCheckedOutEventIds.remove(event.getId());
-                    DLog.devf("Done with id %d. Checked-out: %s", event.getId(), mCheckedOutEventIds);
+                try {
+                    processEvent(event);
+                } finally {
+                    synchronized (mCheckedOutEventIds) {
+                        mCheckedOutEventIds.remove(event.getId());
+                        DLog.devf("Done with id %d. Checked-out: %s", event.getId(), mCheckedOutEventIds);
+                    }
                 }
             }
         });
@@ -263,15 +266,17 @@ public class EventManager {
     private class EventManagerWorker implements Runnable  {
         @Override
         public void run() {
-            // Process each priority in turn, in the declared order of EventPriority.
-            for (final EventPriority priority : EventPriority.values()) {
-                // Each priority is drained completely before the next one starts.
-                processPriority(priority);
+            try {
+                // Process each priority in turn, in the declared order of EventPriority.
+                for (final EventPriority priority : EventPriority.values()) {
+                    // Each priority is drained completely before the next one starts.
+                    processPriority(priority);
+                }
+            } finally {
+                // Cleared only after all priorities, so run() cannot start a second, overlapping
+                // worker.
+                mIsRunning = false;
             }
-
-            // Cleared only after all priorities, so run() cannot start a second, overlapping
-            // worker.
-            mIsRunning = false;
         }
 
         private void processPriority(final EventPriority priority) {
@@ -284,12 +289,14 @@ public class EventManager {
                         != null && eventDataList.size() > 0) {
                     DLog.devf("Processing [%s] events, batch starting with id = %d containing %d events.", priority, eventDataList.get(0).getId(), eventDataList.size());
                     lastProcessedId = -1;
-                    for (final EventData eventData : eventDataList) {
-                        processEventData(eventData);
-                        lastProcessedId = Math.max(lastProcessedId, eventData.getId());
+                    try {
+                        for (final EventData eventData : eventDataList) {
+                            processEventData(eventData);
+                            lastProcessedId = Math.max(lastProcessedId, eventData.getId());
+                        }
+                    } finally {
+                        releaseProcessedEvents(eventDataList);
                     }
-
-                    releaseProcessedEvents(eventDataList);
                 }
             } finally {
                 // The persistence is closed after every priority, even when processing throws.
