@@ -236,6 +236,7 @@ public class SicsActivityThreadingModel implements ISicsThreadingModel {
         for (final ThreadPoolExecutor executor : mExecutors.values()) {
             shutdownExecutorAndAwaitTermination(executor);
         }
+        mExecutors.clear();
 
 
     }
