@@ -375,6 +375,10 @@ public class CarouselHomeScreenViewState extends HomeScreenViewStateEmptyImpl {
         if (mHomeScreenMultiScrollEnabled) {
             mHomeScreenScrollView.setTouchEventWizard(TouchEventWizard.DEFAULT_WIZARD);
         }
+        for (final DynamicViewCreator dispatcher: mDynamicViews) {
+            dispatcher.finish();
+        }
+        mDynamicViews.clear();
         mHomeSectionsViewContainer.removeAllViews();
         mRotationWatcher.clearRotationListeners();
 
