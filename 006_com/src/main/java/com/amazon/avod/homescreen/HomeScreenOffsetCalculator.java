@@ -198,6 +198,7 @@ public class HomeScreenOffsetCalculator {
         // result as changed.
         mMinVisiblePosition = -1;
         mMaxVisiblePosition = -1;
+        mIsVisibleSetCached = false;
         updateVerticalBounds(scrollY, availableHeight);
     }
 
