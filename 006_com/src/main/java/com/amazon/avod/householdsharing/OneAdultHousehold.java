@@ -52,9 +52,9 @@ public class OneAdultHousehold implements Household {
     public Role getHouseholdRole(@Nonnull final String directedId) {
         Preconditions.checkState(mIsInitialized.get(), "Accessor must be initialized prior to use");
         Preconditions.checkNotNull(directedId, "customerId");
-        // Every id other than the cached primary becomes CHILD, and so does every id when no
-        // primary is cached. UNKNOWN is never returned.
-        return isDeviceOwner(directedId) ? Role.ADULT : Role.CHILD;
+        // Every id other than the cached primary becomes CHILD. While no primary is cached there
+        // is no owner queue to map to, so every id is ADULT. UNKNOWN is never returned.
+        return isDeviceOwner(directedId) || getDeviceOwner() == null ? Role.ADULT : Role.CHILD;
     }
 
     @Override
