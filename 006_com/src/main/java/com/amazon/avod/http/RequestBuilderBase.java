@@ -15,6 +15,7 @@ import com.google.common.collect.Maps;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -178,9 +179,9 @@ public class RequestBuilderBase implements RequestBuilder {
             post = newHttpPost(url, customerIdOverride);
 
             try {
-                final StringEntity entity = new StringEntity(payload);
+                final StringEntity entity = new StringEntity(payload, "UTF-8");
                 post.setEntity(entity);
-            } catch (final UnsupportedEncodingException e) {
+            } catch (final UnsupportedCharsetException e) {
                 DLog.exception(e, "fetchPostResponse");
                 // The encoding failure is logged, then rethrown as HttpException so callers handle
                 // one checked type.
@@ -219,7 +220,7 @@ public class RequestBuilderBase implements RequestBuilder {
                 }
 
                 try {
-                    final HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+                    final HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
                     post.setEntity(entity);
                 } catch (final UnsupportedEncodingException e) {
                     DLog.exception(e, "fetchPostResponse");
