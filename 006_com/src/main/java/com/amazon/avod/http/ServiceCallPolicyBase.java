@@ -128,14 +128,18 @@ public class ServiceCallPolicyBase implements ServiceCallPolicy {
     @Override
     public void runPluginsBeforeCall() {
         for (final ServiceCallPolicyPlugin plugin : mPlugins) {
-            plugin.beforeCall();
+            if (plugin != null) {
+                plugin.beforeCall();
+            }
         }
     }
 
     @Override
     public void runPluginsAfterCall() {
         for (final ServiceCallPolicyPlugin plugin : mPlugins) {
-            plugin.afterCall();
+            if (plugin != null) {
+                plugin.afterCall();
+            }
         }
     }
 
