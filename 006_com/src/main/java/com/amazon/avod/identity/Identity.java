@@ -288,8 +288,11 @@ public final class Identity {
             } else if (isRegister) {
                 changeEvents = ImmutableList.of(IdentityChangeEvent.NEW_USER_ACQUIRED);
             } else {
-                throw new IllegalStateException(
-                        "Not possible, detected account change when one did not occur");
+                // Only the directed ID changed while the marketplace is unknown on both sides. The
+                // old user's data goes; the new user is acquired once the marketplace is known.
+                changeEvents = Strings.isNullOrEmpty(persistedDirectedId)
+                        ? ImmutableList.<IdentityChangeEvent>of()
+                        : ImmutableList.of(IdentityChangeEvent.OLD_USER_INVALIDATED);
             }
         } else {
             // Nothing to do, current is the same one as before.
