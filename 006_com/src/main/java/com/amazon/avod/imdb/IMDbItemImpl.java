@@ -111,7 +111,7 @@ class IMDbItemImpl implements IMDbItem {
             // array is missing or empty. An empty first summary text is kept as is and does not
             // fall back to the outline.
             if (summaries != null && summaries.length() > 0) {
-                final String summaryText = summaries.optJSONObject(0).optString("text");
+                final String summaryText = summaries.getJSONObject(0).optString("text");
                 if (Strings.isNullOrEmpty(summaryText)) {
                     DLog.dev("missing IMDb first summary text");
                 }
