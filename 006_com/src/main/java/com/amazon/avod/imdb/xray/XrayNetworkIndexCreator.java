@@ -154,7 +154,9 @@ class XrayNetworkIndexCreator {
                 return parse(inputStream);
             } finally {
                 closer.close();
-                conn.disconnect();
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
