@@ -4,6 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 import com.google.common.primitives.Longs;
 
+import java.math.BigInteger;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nonnull;
@@ -63,11 +64,10 @@ public final class TimeSpan implements Comparable<TimeSpan>  {
      * @param timeScale
      */
     public TimeSpan(final long time, final long timeScale) {
-        // Divides before multiplying, so the nanoseconds per tick are truncated. A timeScale of
-        // 10,000,000 gives exactly 100 ns per tick; a timeScale of 3 gives 333,333,333 ns per
-        // tick. A timeScale of 0 throws ArithmeticException, and a timeScale above 1,000,000,000
-        // gives 0 ns per tick.
-        this(SECONDS_TO_NANO_FACTOR / timeScale * time);
+        // Multiplies before dividing, in arbitrary precision, so the result is truncated only once
+        // and does not drift with time. A timeScale of 0 throws ArithmeticException.
+        this(BigInteger.valueOf(time).multiply(BigInteger.valueOf(SECONDS_TO_NANO_FACTOR))
+                .divide(BigInteger.valueOf(timeScale)).longValue());
     }
 
     /**
