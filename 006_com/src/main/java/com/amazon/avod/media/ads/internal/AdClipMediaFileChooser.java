@@ -5,7 +5,9 @@ import com.amazon.avod.media.MimeTypes;
 import com.amazon.avod.media.ads.internal.config.AdQualityConfig;
 import com.amazon.avod.media.downloadservice.DownloadService;
 import com.amazon.avod.util.DataUnit;
+import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
+import com.google.common.collect.Ordering;
 import com.google.common.collect.Range;
 
 import java.util.Collections;
@@ -18,6 +20,17 @@ import javax.annotation.Nonnull;
  * clip) to use based on certain characteristics of the device.
  */
 public class AdClipMediaFileChooser {
+    /**
+     * Ascending by bitrate, files without a bitrate first.
+     */
+    private static final Ordering<MediaFile> BITRATE_ORDERING = Ordering.<Integer>natural().nullsFirst()
+            .onResultOf(new Function<MediaFile, Integer>() {
+                @Override
+                public Integer apply(final MediaFile mediaFile) {
+                    return mediaFile.getBitrateKbps();
+                }
+            });
+
     private final DownloadService mDownloadService;
     private final AdQualityConfig mAdQualityConfig;
 
@@ -60,14 +73,17 @@ public class AdClipMediaFileChooser {
 
         for (MediaFile file : mediaFiles) {
             // Images without a bitrate, and playable files at or below the current lowest bitrate,
-            // take this branch. A file that lands here is never considered as the highest
+            // take this branch. A playable file with a bitrate is also considered as the highest
             // candidate.
             if ((file.getBitrateKbps() == null && MimeTypes.isImageType(file.getMimeType()))
-                    || (isPlayable(file) && file.getBitrateKbps() <= lowestQualityVideo.getBitrateKbps())) {
+                    || (isPlayable(file) && (lowestQualityVideo.getBitrateKbps() == null
+                            || file.getBitrateKbps() <= lowestQualityVideo.getBitrateKbps()))) {
                 lowestQualityVideo = file;
                 validLowVideoFound = true;
-            } else if (isPlayable(file) && mediaFileIsSuitable(file)
-                    && file.getBitrateKbps() >= highestQualityVideo.getBitrateKbps()) {
+            }
+            if (isPlayable(file) && file.getBitrateKbps() != null && mediaFileIsSuitable(file)
+                    && (!validHighVideoFound
+                            || file.getBitrateKbps() >= highestQualityVideo.getBitrateKbps())) {
                 highestQualityVideo = file;
                 validHighVideoFound = true;
             }
@@ -103,13 +119,13 @@ public class AdClipMediaFileChooser {
 
         // Sorts the caller's list in place. With an ascending sort and playable bitrates 300, 800
         // and 1500, a desired 1000 returns 1500, and a desired 2000 also returns 1500 as the last
-        // playable file seen.
-        Collections.sort(mediaFiles, MediaFile.getBitrateComparator());
+        // playable file seen. Files without a bitrate (images) sort first.
+        Collections.sort(mediaFiles, BITRATE_ORDERING);
         for (int i = 0; i < mediaFiles.size(); ++i) {
             final MediaFile curFile = mediaFiles.get(i);
             if (isPlayable(curFile)) {
                 result = curFile;
-                if (curFile.getBitrateKbps() >= desiredBitrate) {
+                if (curFile.getBitrateKbps() != null && curFile.getBitrateKbps() >= desiredBitrate) {
                     break;
                 }
             }
