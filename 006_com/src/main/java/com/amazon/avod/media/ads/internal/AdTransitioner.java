@@ -110,9 +110,9 @@ public class AdTransitioner {
                 RelativeLayout.LayoutParams layout =
                         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                                         RelativeLayout.LayoutParams.MATCH_PARENT);
-                // Added at index 0, the first child. It fills the parent and is drawn before, and
-                // so beneath, the other children.
-                parentViewGroup.addView(mTransitionView, 0, layout);
+                // Added as the last child. It fills the parent and is drawn after, and
+                // so above, the other children.
+                parentViewGroup.addView(mTransitionView, layout);
             }
         });
     }
