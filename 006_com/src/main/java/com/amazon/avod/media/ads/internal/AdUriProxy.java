@@ -337,10 +337,12 @@ public class AdUriProxy {
                 } else {
                     DLog.warnf("Could not store ad media %s", mUri);
                     deleteQuietly(partialFile);
+                    mIsCancelled = true;
                 }
             } catch (final IOException | IllegalArgumentException e) {
                 DLog.warnf("Could not load ad media %s: %s", mUri, e);
                 deleteQuietly(partialFile);
+                mIsCancelled = true;
             } finally {
                 Closeables.closeQuietly(in);
                 if (out != null) {
