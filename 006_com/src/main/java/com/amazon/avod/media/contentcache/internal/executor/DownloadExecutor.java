@@ -126,29 +126,31 @@ public class DownloadExecutor {
 
         @Override
         public void run() {
-            // Shutdown, the enabled flag and connectivity are rechecked before every item. Any of
-            // them ending stops the loop after the current task.
-            while (!(mExecutor.isShutdown()) && mDownloadIsEnabled.get() && mDataConnection.hasDataConnection()) {
-                // Take the next item to process from the queue
-                final DownloadItem nextItem = mDownloadQueue.getNextItem();
+            try {
+                // Shutdown, the enabled flag and connectivity are rechecked before every item. Any of
+                // them ending stops the loop after the current task.
+                while (!(mExecutor.isShutdown()) && mDownloadIsEnabled.get() && mDataConnection.hasDataConnection()) {
+                    // Take the next item to process from the queue
+                    final DownloadItem nextItem = mDownloadQueue.getNextItem();
 
-                if (nextItem == null) {
-                    break;
+                    if (nextItem == null) {
+                        break;
+                    }
+
+                    // Create its task and set it as the current executing task
+                    mExecutingTask = mTaskFactory.newTaskForItem(nextItem);
+                    final DownloadExecutorTask.Result result = mExecutingTask.execute();
+                    // The result is written back even for a cancelled task, so a cancelled download
+                    // goes back into the queue in its returned state.
+                    mDownloadQueue.updateItem(nextItem, result.getNewState(), result.getSessionData());
                 }
-
-                // Create its task and set it as the current executing task
-                mExecutingTask = mTaskFactory.newTaskForItem(nextItem);
-                final DownloadExecutorTask.Result result = mExecutingTask.execute();
-                // The result is written back even for a cancelled task, so a cancelled download
-                // goes back into the queue in its returned state.
-                mDownloadQueue.updateItem(nextItem, result.getNewState(), result.getSessionData());
+            } finally {
+                // Cleared before mIsRunning is released, so a cancel after this point finds no task.
+                // Items added after the loop exits are picked up only when start or refreshCurrentTask
+                // runs again.
+                mExecutingTask = null;
+                mIsRunning.set(false);
             }
-
-            // Cleared before mIsRunning is released, so a cancel after this point finds no task.
-            // Items added after the loop exits are picked up only when start or refreshCurrentTask
-            // runs again.
-            mExecutingTask = null;
-            mIsRunning.set(false);
         }
     };
 
