@@ -86,6 +86,7 @@ public class DiskStorage {
             // Permissions are applied as soon as the file exists and before any data is written.
             mFileSharer.shareFile(file.getAbsolutePath(), FilePermissions.READ_WRITE);
             os.write(bytes, 0, length);
+            os.flush();
         } catch (final DiskFullIOException dfioe) {
             // This catch must stay ahead of the IOException catch. The partial file is deleted
             // before StorageFullException is thrown, so no truncated file remains.
