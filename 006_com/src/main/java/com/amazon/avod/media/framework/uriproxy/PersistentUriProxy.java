@@ -156,10 +156,13 @@ public class PersistentUriProxy extends UriProxy {
                         // sorted by file modification time
                         Collections.sort(files, COMPARE_BY_LAST_MODIFIED_TIME);
                         // Rebuilt oldest-modified first. UriCacheMap.add requires a positive
-                        // length, so every file here must be non-empty.
+                        // length, so empty files are skipped.
                         mDownloadedItems.clear();
                         for (File file : files) {
-                            mDownloadedItems.add(file.toURI(), file.length());
+                            final long length = file.length();
+                            if (length > 0L) {
+                                mDownloadedItems.add(file.toURI(), length);
+                            }
                         }
                     } else if (mDownloadedItems.size() > managedObjectUris.size()) {
                         mDownloadedItems.trimIfNotIn(managedObjectUris);
