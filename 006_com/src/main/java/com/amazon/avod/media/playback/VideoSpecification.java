@@ -228,6 +228,7 @@ public final class VideoSpecification {
             // Start time is compared separately because equalsIgnoringStartTime deliberately skips
             // it.
             result = equalsIgnoringStartTime(otherSpec)
+                    && otherSpec.equalsIgnoringStartTime(this)
                     && Objects.equal(getStartTime(), otherSpec.getStartTime());
         }
 
@@ -235,7 +236,7 @@ public final class VideoSpecification {
     }
     @Override
     public int hashCode() {
-        // Audio track ids are left out because equality only checks that one track list contains
+        // Audio track ids are left out because equality only checks that each track list contains
         // the other. Hashing the lists would give different hashes to specs that equals() treats
         // as equal.
         return Objects.hashCode(
