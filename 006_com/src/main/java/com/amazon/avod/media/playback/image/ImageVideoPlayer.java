@@ -139,6 +139,18 @@ public class ImageVideoPlayer extends VideoPlayerBase {
                 synchronized (ImageVideoPlayer.this) {
                     mBitmap = bitmap;
                 }
+                mUiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        final ImageView imageView;
+                        synchronized (ImageVideoPlayer.this) {
+                            imageView = mImageView;
+                        }
+                        if (imageView != null) {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                    }
+                });
                 notifyPrepared(PlaybackDataSource.STREAMING);
             }
         });
