@@ -3,6 +3,7 @@ package com.amazon.avod.media.playback.monitoring;
 import com.amazon.avod.media.playback.VideoPlayer;
 import com.amazon.avod.perf.Profiler;
 import com.amazon.avod.threading.NamedExecutors;
+import com.amazon.avod.util.DLog;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
@@ -62,7 +63,12 @@ public class TimelineMonitor {
                             }
                         }
                         for (TimelineMonitoringTask task : mScheduledTasks) {
-                            task.getTask().run();
+                            try {
+                                task.getTask().run();
+                            } catch (final RuntimeException e) {
+                                // One failing task must not end the periodic run for every player.
+                                DLog.exception(e, "Timeline task failed");
+                            }
                         }
                         mScheduledTasks.clear();
                     }
