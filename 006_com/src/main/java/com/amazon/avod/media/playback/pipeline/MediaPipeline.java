@@ -448,7 +448,7 @@ public class MediaPipeline extends AbstractMediaComponent {
 
     public boolean hasRenderedEndOfStream() {
         synchronized (mMutex) {
-            return mHasDecodedEndOfStream;
+            return mHasDecodedEndOfStream && mAvailableOutputBuffers.isEmpty();
         }
     }
 
