@@ -148,10 +148,17 @@ public class BufferingMediaSourceAdapter implements MediaSource {
     }
 
     /**
-     * @return whether the last sample of the track has been submitted
+     * @return whether the last sample of the track has been submitted and every queued sample read
      */
     @Override
     public synchronized boolean hasReadEndOfStream() {
+        return mHasReceivedEndOfStream && mQueue.isEmpty();
+    }
+
+    /**
+     * @return whether the last sample of the track has been submitted, read or not
+     */
+    public synchronized boolean hasReceivedEndOfStream() {
         return mHasReceivedEndOfStream;
     }
 

@@ -403,9 +403,9 @@ public class MediaCodecRenderer implements VideoRenderer, VideoRegionInterpolato
         final MediaTrackData track = mTracks.get(sampleType);
         if (track != null) {
             final BufferingMediaSourceAdapter buffer = track.mBuffer;
-            // Once end of stream has been read, a track never reports space, even if capacity
+            // Once end of stream has been submitted, a track never reports space, even if capacity
             // remains.
-            return !buffer.hasReadEndOfStream() && buffer.hasCapacityForMoreSamples();
+            return !buffer.hasReceivedEndOfStream() && buffer.hasCapacityForMoreSamples();
         } else {
             return false;
         }
