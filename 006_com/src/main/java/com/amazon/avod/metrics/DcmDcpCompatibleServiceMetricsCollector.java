@@ -56,13 +56,14 @@ public class DcmDcpCompatibleServiceMetricsCollector implements MetricsCollector
     }
     
     @VisibleForTesting
-    void initialize(final MetricsFactory metricsFactory) {
-        // getAndSet ensures that only one call, even among concurrent ones, gets past this check.
-        if (mInitialized.getAndSet(true)) {
+    synchronized void initialize(final MetricsFactory metricsFactory) {
+        // The lock ensures that only one call, even among concurrent ones, gets past this check.
+        if (mInitialized.get()) {
             throw new IllegalStateException("Trying to reinitialize the service client framework.");
         }
         
         mMetricsFactory = metricsFactory;
+        mInitialized.set(true);
         // Drains every row queued before initialization, in the order recorded.
         flushQueueIfInitialized(false);
     }
