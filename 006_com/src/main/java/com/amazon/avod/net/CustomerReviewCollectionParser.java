@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class CustomerReviewCollectionParser extends ATVJsonServiceResponseParser<CustomerReviewCollection> {
 
     /**
-     * The collection is created only when "customerReviewSummary" is present. With neither key in
+     * The collection is created when "customerReviewSummary" or "customerReviews" is present. With neither key in
      * the body, the result is null.
      */
     @Override
@@ -30,6 +30,9 @@ public class CustomerReviewCollectionParser extends ATVJsonServiceResponseParser
         }
 
         if (reviewArray != null) {
+            if (collection == null) {
+                collection = new CustomerReviewCollection();
+            }
             for (int i = 0; i < reviewArray.length(); i++) {
                 // optJSONObject yields null for an entry that is not a JSON object, and that null
                 // is passed to CustomerReview as is.
