@@ -17,10 +17,10 @@ public class ItemFormatsParser extends ATVJsonServiceResponseParser<String[]> {
 
     /**
      * Group 2 captures the comma-separated SeriesASIN value that appears at the start or after '&'
-     * or '$', and an '&' or '$' must follow it. For example, "x=1&SeriesASIN=A1,B2&y=2" gives
+     * or '$', and an '&', a '$' or the end of the string must follow it. For example, "x=1&SeriesASIN=A1,B2&y=2" gives
      * "A1,B2".
      */
-    private static final String FEED_URL_REGEX = "(^SeriesASIN=|[&$]SeriesASIN=)([,0-9A-Za-z]*)[&$][.]*";
+    private static final String FEED_URL_REGEX = "(^SeriesASIN=|[&$]SeriesASIN=)([,0-9A-Za-z]*)(?:[&$]|$)[.]*";
     private static final Pattern FEED_URL_PATTERN = Pattern.compile(FEED_URL_REGEX);
 
     @Override
