@@ -76,7 +76,7 @@ public final class CSampleEncryptionInfo extends SampleEncryptionInfo {
     	// copy out, since callers expect byte[]
     	final int limit = mInitializationVector.limit();
     	final byte[] buffer = new byte[limit]; 
-    	mInitializationVector.get(buffer, 0, limit);
+    	mInitializationVector.duplicate().get(buffer, 0, limit);
     	return buffer;
     }
     
