@@ -825,7 +825,7 @@ public abstract class BasePlaybackActivity extends AsyncDependencyInjectingActiv
             final String currentAsin = mSessionAsin;
             final UrlType currentUrlType = null == mPlayerContext ? null : mPlayerContext.getContentUrlType();
 
-            final boolean isSameItem = Objects.equal(item, currentItem);
+            final boolean isSameItem = (null != item) && Objects.equal(item, currentItem);
             final boolean isSameAsin = Objects.equal(asin, currentAsin);
             // The intent counts as the same title when either the item or the asin matches. It is
             // ignored only if the URL type also matches. For example, the same asin as CONTENT
