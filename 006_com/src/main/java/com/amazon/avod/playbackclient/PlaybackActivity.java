@@ -90,6 +90,7 @@ public class PlaybackActivity extends BasePlaybackActivity implements
     private final NetworkConnectionManager mNetworkConnectionManager = NetworkConnectionManager.getInstance();
     private final AtomicBoolean mHasSmartListBeenNotified = new AtomicBoolean( false );
     private OverlayController mWindowOverlayController;
+    private int mSoftkeysTopOffset = 0;
 
     @Override
     public void onBeforeInject( final Bundle savedInstanceState ) {
@@ -275,10 +276,11 @@ public class PlaybackActivity extends BasePlaybackActivity implements
         {
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams)fakeSoftkeys.getLayoutParams();
 
-            // Each call moves the soft keys up by another status bar height. With a 24px bar and a
-            // top margin of 0, the first call gives -24 and a second call gives -48. The cast
+            // The soft keys sit one status bar height above their layout margin. The offset from an
+            // earlier call is removed first, so repeated calls keep the same position. The cast
             // fails if the parent layout does not supply MarginLayoutParams.
-            marginParams.topMargin = marginParams.topMargin - statusBarHeight;
+            marginParams.topMargin = marginParams.topMargin + mSoftkeysTopOffset - statusBarHeight;
+            mSoftkeysTopOffset = statusBarHeight;
 
             fakeSoftkeys.setLayoutParams(marginParams);
         }
