@@ -30,7 +30,7 @@ public class VideoDispatchCancelExecutor {
                     "hasn't already");
         } else {
             // The result is set before finish() so that it is delivered to the calling activity.
-            activity.setResult(Activity.RESULT_OK);
+            activity.setResult(Activity.RESULT_CANCELED);
             activity.finish();
         }
     }
