@@ -258,8 +258,8 @@ public class VideoDispatchData
         {
             // The intent's ref marker always wins; the fallback is used only when the intent
             // carried none. If both are null, the constructor's checkNotNull throws
-            // NullPointerException. InternalFactory never sets a fallback, so its copies rely on
-            // the ref marker already present.
+            // NullPointerException. InternalFactory copies rely on the ref marker already present,
+            // either copied directly or set as the fallback.
             final String refMarker = MoreObjects.firstNonNull(mRefMarker, mFallbackRefMarker);
             return new VideoDispatchData(mDispatchIntent, 
                                          mItem, 
@@ -446,9 +446,11 @@ public class VideoDispatchData
         public VideoDispatchData copyIgnoringItem(@Nonnull final VideoDispatchData data)
         {
             // The result keeps the original intent, timecode and ref marker but drops title,
-            // content type and clock type. The ref marker must already be non-null in the intent,
-            // since no fallback is set here.
-            return newBuilder().setFromIntentIgnoringItem(data.getDispatchIntent()).create();
+            // content type and clock type. When the intent carries no ref marker, the existing
+            // ref marker of the data is kept as the fallback.
+            return newBuilder().setFromIntentIgnoringItem(data.getDispatchIntent())
+                    .setFallbackRefMarker(data.getRefMarker())
+                    .create();
         }
         
         @Nonnull
