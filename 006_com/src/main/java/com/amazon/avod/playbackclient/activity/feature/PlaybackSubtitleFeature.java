@@ -385,7 +385,9 @@ public class PlaybackSubtitleFeature
      */
     @Override
     public void onInitialPlugStatus(PlugStatusChangedFeature.PlugType type, boolean isPluggedIn) {
-        mSubtitlePresenter.onPlugStatusChanged(type, isPluggedIn);
+        if (mSubtitlePresenter != null) {
+            mSubtitlePresenter.onPlugStatusChanged(type, isPluggedIn);
+        }
     }
 
     /**
@@ -393,7 +395,9 @@ public class PlaybackSubtitleFeature
      */
     @Override
     public void onPlugStatusChange(PlugStatusChangedFeature.PlugType type, boolean isPluggedIn) {
-        mSubtitlePresenter.onPlugStatusChanged(type, isPluggedIn);
+        if (mSubtitlePresenter != null) {
+            mSubtitlePresenter.onPlugStatusChanged(type, isPluggedIn);
+        }
     }
 
     /**
