@@ -227,8 +227,8 @@ public class PlaybackVolumeFeature implements
     @Override
     public void onPlugStatusChange(final PlugStatusChangedFeature.PlugType plugType, final boolean isPluggedIn) {
         // Only headset and HDMI plug changes show the panel; every other plug type is ignored.
-        if (plugType == PlugStatusChangedFeature.PlugType.Headset
-                || plugType == PlugStatusChangedFeature.PlugType.Hdmi) {
+        if (isFeatureActive() && (plugType == PlugStatusChangedFeature.PlugType.Headset
+                || plugType == PlugStatusChangedFeature.PlugType.Hdmi)) {
             mVolumeControlsPresenter.show();
         }
     }
