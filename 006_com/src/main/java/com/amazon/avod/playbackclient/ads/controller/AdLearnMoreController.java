@@ -566,9 +566,9 @@ public class AdLearnMoreController {
      */
     private void setLearnMoreButtonVisibleIfUrlSet() {
         final AdClip adClip = mAdClip;
-        // The button shows while no clip is set, or when the clip has a non-empty info URL; it
-        // hides only for a clip whose URL is null or empty.
-        if (adClip == null || !Strings.isNullOrEmpty(adClip.getInfoUrl())) {
+        // The button shows only when a clip is set and has a non-empty info URL; otherwise it
+        // hides.
+        if (adClip != null && !Strings.isNullOrEmpty(adClip.getInfoUrl())) {
             mLearnMoreButtonHolder.show();
         } else {
             mLearnMoreButtonHolder.hide();
