@@ -48,13 +48,14 @@ public class AdRemainingTimeController {
     /** The presentation for the video. */
     private VideoClientPresentation mPresentation;
 
+    // Non-null only between onBeginAdClip and onEndAdClip of the same clip.
+    private LoopRunner mLoopRunner = null;
+
     /** The Ad Lifecycle Listener used to control the behavior of the countdown. */
     private final AdLifecycleListener mAdLifecycleListener = new BaseAdLifecycleListener() {
         // Time left in the ad break at the start of the current clip. It is reduced by each full
         // clip duration, not by playback position.
         private long mAdsRemainingTimeMillis = 0L;
-        // Non-null only between onBeginAdClip and onEndAdClip of the same clip.
-        private LoopRunner mLoopRunner = null;
 
         /**
          * Initializes the ad remaining time countdown with the full duration of the Ad Break.
@@ -204,6 +205,10 @@ public class AdRemainingTimeController {
         // The listener is removed before the formatter is cleared, so no callback can reach a null
         // formatter.
         mPresentation.removeAdLifecycleListener(mAdLifecycleListener);
+        if (mLoopRunner != null) {
+            mLoopRunner.stop();
+            mLoopRunner = null;
+        }
         mPresentation = null;
         mTextFormatter = null;
     }
