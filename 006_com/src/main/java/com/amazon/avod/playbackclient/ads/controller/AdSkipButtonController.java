@@ -106,8 +106,8 @@ public class AdSkipButtonController {
                     mAdsTotalElapsedTimeMillis + adClip.getDuration().getTotalMilliseconds();
             //the Skip Ads button time is within the span of time of this ad clip
             if (mShowAdsAfterTimeMillis >= mAdsTotalElapsedTimeMillis
-                    && mShowAdsAfterTimeMillis <= adsRemainingTimeMillis) {
-                // Posted only when the threshold falls within this clip, both ends inclusive. With
+                    && mShowAdsAfterTimeMillis < adsRemainingTimeMillis) {
+                // Posted only when the threshold falls within this clip, start inclusive and end exclusive. With
                 // a threshold of 20000, elapsed 15000 and the example above, the shower is posted
                 // with a 5000 ms delay.
                 mButtonShowingRunnable =
@@ -211,6 +211,8 @@ public class AdSkipButtonController {
         // Requires a prior initialize, since mPresentation is null before it and after this call.
         ThreadUtils.throwIfNotOnUIThread();
         mPresentation.removeAdLifecycleListener(mAdLifecycleListener);
+        mHandler.removeCallbacksAndMessages(null);
+        mSkipButton.setVisibility(View.GONE);
         mPresentation = null;
     }
 
