@@ -279,6 +279,8 @@ public class AdPlaybackFeature implements PlaybackFeature, PlaybackActivityListe
             // Listeners are removed from the presenters, so a later prepareForPlayback can
             // register fresh ones.
             mVideoClientPresentation.removeAdLifecycleListener(mAdsPlaybackEventListener);
+            mVideoClientPresentation.removeAdLifecycleListener(mAdsMetricsTracker);
+            mVideoClientPresentation.getPlaybackController().getEventDispatch().removePlaybackStateEventListener(mAdsMetricsTracker);
             mUserControlsPresenter.removeOnShowHideListener(mOnShowHideListener);
 
             mAdLearnMoreController.clear();
