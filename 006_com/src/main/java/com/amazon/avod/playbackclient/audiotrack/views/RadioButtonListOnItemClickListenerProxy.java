@@ -38,8 +38,7 @@ class RadioButtonListOnItemClickListenerProxy implements AdapterView.OnItemClick
         }
 
         // Check the clicked item's radio button and delegate the click only if it has one.
-        final View innerView = radioButtonItem.findViewById(mRadioButtonId);
-        final RadioButton radioButton = CastUtils.castTo(innerView.findViewById(mRadioButtonId), RadioButton.class);
+        final RadioButton radioButton = CastUtils.castTo(radioButtonItem.findViewById(mRadioButtonId), RadioButton.class);
         // If the clicked item has no radio button, the click is not forwarded, and every visible
         // button stays unchecked.
         if (radioButton != null) {
