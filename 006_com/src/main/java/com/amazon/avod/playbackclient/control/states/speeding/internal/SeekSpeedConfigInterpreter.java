@@ -98,8 +98,8 @@ public class SeekSpeedConfigInterpreter {
                             createDecayingSpeedChangeFunction(configEntry, entrySpeed, speedBump));
                     break;
                 case IMMEDIATE:
-                    // A single constant speed, truncated: 6x with factor 8 gives 48x.
-                    final int finalSpeed = (int) (entrySpeed * speedBump.getDecelerationFactor());
+                    // A single constant speed, truncated: 48x with factor 8 gives 6x.
+                    final int finalSpeed = (int) (entrySpeed / speedBump.getDecelerationFactor());
                     speed = new SpeedChangingSpeedState(new ArrayBasedSpeedChangeFunction(new int[] {finalSpeed}));
                     break;
                 default:
