@@ -164,9 +164,11 @@ public class DefaultPlaybackPresenters implements PlaybackPresenters {
      */
     @Override
     public void clear() {
-        // Needs the presentation from setDataSource(), since mPresentation is null before the
-        // first call and after a clear().
-        mPresentation.getPlaybackController().getEventDispatch().removePlaybackQualityChangedEventListener(mVideoQualityControlsUpdater);
+        // Uses the presentation from setDataSource(); mPresentation is null before the first
+        // call and after a clear().
+        if (mPresentation != null) {
+            mPresentation.getPlaybackController().getEventDispatch().removePlaybackQualityChangedEventListener(mVideoQualityControlsUpdater);
+        }
         mUserControlsPresenter.removeOnShowHideListener(mUserControlsShowHideListener);
         mVideoControlPresenterGroup.clear();
         mVideoTitleViewPresenter.clear();
