@@ -96,7 +96,7 @@ public class TrickplayCache {
      * Shuts down the cache and resets any existing state.
      */
     public void shutdown() {
-        if (isCacheNotInitialized()) {
+        if (mCache == null || mCache.isShutdown()) {
             return;
         }
         
@@ -106,14 +106,14 @@ public class TrickplayCache {
         
         reset();
         
-        if (mCache.isReady() && !mCache.isShutdown()) {
-            try {
+        try {
+            if (mCache.isReady()) {
                 // Releases any remaining cache resources
                 mCache.evictAllAvailableAndTrim(SicsImageState.Downloaded);
-                mCache.shutdown();
-            } catch (final SicsNotReadyException e) {
-                DLog.exceptionf(e, "Cannot evict images from and shutdown cache. ISicsCache[%s]", mCache);
             }
+            mCache.shutdown();
+        } catch (final SicsNotReadyException e) {
+            DLog.exceptionf(e, "Cannot evict images from and shutdown cache. ISicsCache[%s]", mCache);
         }
     }
     
@@ -276,7 +276,7 @@ public class TrickplayCache {
     }
     
     private boolean isCacheNotInitialized() {
-        // This guards clearCache and shutdown. A created but not-yet-ready cache counts as not
+        // This guards clearCache. A created but not-yet-ready cache counts as not
         // initialized.
         return mCache == null || !mCache.isReady() || mCache.isShutdown();
     }
