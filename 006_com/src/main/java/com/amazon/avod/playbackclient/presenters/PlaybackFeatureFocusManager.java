@@ -186,10 +186,10 @@ public class PlaybackFeatureFocusManager {
         }
 
         // If the user was already distracted, make sure that they still are, but only if the previous distractor isn't the
-        // one to request focus again.
+        // one to request DISTRACTION focus again.
         if (mCurrentFocusedFeature != null
                 && mCurrentFocusedFeature.getFocusType() == FocusType.DISTRACTION
-                && mCurrentFocusedFeature.getFeature() != broadcaster) {
+                && (mCurrentFocusedFeature.getFeature() != broadcaster || type != FocusType.DISTRACTION)) {
             // The previous holder's release action is used unless the new request is also
             // DISTRACTION, in which case PAUSE is passed. Example: A holds DISTRACTION with PLAY;
             // B requests DISTRACTION, so A is removed with PAUSE; if B requested NORMAL instead, A
