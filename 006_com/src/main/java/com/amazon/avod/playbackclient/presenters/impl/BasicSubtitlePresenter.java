@@ -171,7 +171,7 @@ public class BasicSubtitlePresenter implements SubtitlePresenter {
         mAvailableSubtitleEnabler = Preconditions.checkNotNull(availableSubtitleEnabler, "availableSubtitleEnabler");
         mSubtitleRenderer = Preconditions.checkNotNull(subtitleRenderer, "subtitleRenderer");
 
-        // Starts empty and only grows; nothing in this class removes codes from it.
+        // Starts empty and is emptied again by clear.
         mDisabledLanguages = Sets.newHashSet();
     }
 
@@ -249,6 +249,7 @@ public class BasicSubtitlePresenter implements SubtitlePresenter {
         // set up.
         if (mIsInitialized) {
             mSubtitleRenderer.clear();
+            mDisabledLanguages.clear();
             disableMenuAccess();
             mAvailableSubtitleEnabler.clear();
             mSubtitleTextController.reset();
