@@ -250,7 +250,7 @@ public final class PlaybackHeartbeat {
             mExecutor.remove(mServerUpdateRunnable);
     
             if (mServerUpdateFuture != null) {
-                mServerUpdateFuture.cancel(true);
+                mServerUpdateFuture.cancel(false);
                 mServerUpdateFuture = null;
             }
             
@@ -421,6 +421,11 @@ public final class PlaybackHeartbeat {
                 return;
             }
             
+            final ScheduledFuture<?> ownFuture;
+            synchronized (heartbeat.mSchedulingMutex) {
+                ownFuture = heartbeat.mServerUpdateFuture;
+            }
+            
             final String asin = heartbeat.mBookmarkKey.getAsin();
             final String userWatchSessionId = heartbeat.mUserWatchSessionId;
             
@@ -448,7 +453,12 @@ public final class PlaybackHeartbeat {
             }
             
             // Reschedules on failure as well, so the update is retried at the default interval.
-            heartbeat.scheduleServerUpdate(callbackIntervalInSeconds);
+            // Skipped when a newer update was scheduled while this one was running.
+            synchronized (heartbeat.mSchedulingMutex) {
+                if (heartbeat.mServerUpdateFuture == ownFuture) {
+                    heartbeat.scheduleServerUpdate(callbackIntervalInSeconds);
+                }
+            }
         }
     }
 
