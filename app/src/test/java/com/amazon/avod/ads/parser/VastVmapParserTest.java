@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.amazon.avod.ads.parser.vast.VastDocument;
+import com.amazon.avod.ads.parser.vast.VastIcon;
 import com.amazon.avod.ads.parser.vast.VastInline;
 import com.amazon.avod.ads.parser.vast.VastInlineLinear;
 import com.amazon.avod.ads.parser.vast.VastOffsetType;
@@ -55,6 +56,23 @@ public class VastVmapParserTest {
         final VastInlineLinear linear = (VastInlineLinear) inline.getCreatives().get(0).getCreative();
         assertEquals(15, linear.getDuration().getTotalSeconds());
         assertEquals("http://127.0.0.1/ad.mp4", linear.getMediaFiles().get(0).getUri().toString());
+    }
+
+    @Test
+    public void readsTheTrackingUrisOfAnIcon() throws Exception {
+        final String icon = "<Icons><Icon program=\"AdChoices\" width=\"20\" height=\"20\" xPosition=\"right\" yPosition=\"top\">"
+                + "<StaticResource creativeType=\"image/png\"><![CDATA[http://127.0.0.1/icon.png]]></StaticResource>"
+                + "<IconClicks><IconClickThrough><![CDATA[http://127.0.0.1/about]]></IconClickThrough>"
+                + "<IconClickTracking><![CDATA[http://127.0.0.1/click]]></IconClickTracking></IconClicks>"
+                + "<IconViewTracking><![CDATA[http://127.0.0.1/view]]></IconViewTracking>"
+                + "</Icon></Icons>";
+        final VmapDocument vmap = VastVmapParser.loadVmapDocument(VMAP.replace("</MediaFiles>", "</MediaFiles>" + icon));
+
+        final VastInline inline = (VastInline) vmap.getAdBreaks().get(0).getAdSource().getVastData().getVastDocument()
+                .getAds().get(0).getAdData();
+        final VastIcon parsed = ((VastInlineLinear) inline.getCreatives().get(0).getCreative()).getIcons().get(0);
+        assertEquals("[http://127.0.0.1/view]", String.valueOf(parsed.getIconViewTracking()));
+        assertEquals("[http://127.0.0.1/click]", String.valueOf(parsed.getIconClicks().getIconClickTracking()));
     }
 
     @Test
