@@ -109,6 +109,15 @@ public class PlaybackStateMachineTest {
     }
 
     @Test
+    public void anIdleReportBeforePlaybackDoesNotEndTheSession() throws Exception {
+        final PlaybackStateMachine machine = new PlaybackStateMachine();
+        final List<String> changes = record(machine);
+        machine.transitionTo(new IdleState());
+        machine.transitionTo(playing(0));
+        assertEquals("[IDLE>IDLE, IDLE>PLAYING]", changes.toString());
+    }
+
+    @Test
     public void theAdapterReportsBufferingPauseResumeAndStop() throws Exception {
         final PlaybackListenerProxy proxy = new PlaybackListenerProxy();
         final List<String> events = new ArrayList<>();
