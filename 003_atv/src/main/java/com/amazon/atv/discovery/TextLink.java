@@ -147,6 +147,7 @@ public class TextLink extends Item {
                         builder.version = value;
                     }
                     if (!fieldFound) {
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
