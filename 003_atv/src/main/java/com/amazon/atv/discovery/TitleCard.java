@@ -133,6 +133,7 @@ public class TitleCard extends Item {
                         builder.version = value;
                     }
                     if (!fieldFound) {
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
