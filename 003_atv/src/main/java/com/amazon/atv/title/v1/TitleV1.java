@@ -125,6 +125,7 @@ public class TitleV1 extends Title {
 
 
                     if (!found) {
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
