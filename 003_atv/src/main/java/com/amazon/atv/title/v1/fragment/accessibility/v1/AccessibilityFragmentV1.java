@@ -100,6 +100,7 @@ public class AccessibilityFragmentV1 extends AccessibilityFragment {
                         builder.validUntil = SimpleParsers.parseString(jp);
                     }
                     if (!parsed) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
