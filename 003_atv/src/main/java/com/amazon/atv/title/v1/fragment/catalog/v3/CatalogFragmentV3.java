@@ -86,6 +86,7 @@ public class CatalogFragmentV3 extends CatalogFragment {
                         builder.validUntil = SimpleParsers.parseString(jp);
                     }
                     if ( !parsed ) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
