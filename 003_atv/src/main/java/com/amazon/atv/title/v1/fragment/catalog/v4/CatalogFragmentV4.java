@@ -94,6 +94,7 @@ public class CatalogFragmentV4
                     }
 
                     if (!matchedName) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
