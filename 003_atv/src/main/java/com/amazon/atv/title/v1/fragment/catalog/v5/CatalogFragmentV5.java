@@ -92,6 +92,7 @@ public class CatalogFragmentV5
                     }
 
                     if (!matchedName) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
