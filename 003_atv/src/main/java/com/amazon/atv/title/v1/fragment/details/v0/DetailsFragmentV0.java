@@ -216,6 +216,7 @@ public class DetailsFragmentV0
                     }
 
                     if (!matchedName) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
