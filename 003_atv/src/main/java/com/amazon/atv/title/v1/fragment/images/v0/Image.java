@@ -119,6 +119,7 @@ public class Image {
                 }
 
                 if (!foundField) {
+                    jp.nextToken();
                     jp.skipChildren();
                 }
             }
