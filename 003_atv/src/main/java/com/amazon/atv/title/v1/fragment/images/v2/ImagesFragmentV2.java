@@ -54,6 +54,7 @@ public class ImagesFragmentV2 extends ImagesFragment {
                     // Any other field, including an imageUrls object, is skipped whole.
                     // skipChildren does nothing for a scalar.
                     if (!matchField) {
+                        jsonParser.nextToken();
                         jsonParser.skipChildren();
                     }
                 }
