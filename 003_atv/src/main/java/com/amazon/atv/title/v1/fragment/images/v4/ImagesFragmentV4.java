@@ -54,6 +54,7 @@ public class ImagesFragmentV4 extends ImagesFragment {
                     // Any other field is skipped whole, whether it holds an object, an array or a
                     // scalar.
                     if (!matchField) {
+                        jsonParser.nextToken();
                         jsonParser.skipChildren();
                     }
                 }
