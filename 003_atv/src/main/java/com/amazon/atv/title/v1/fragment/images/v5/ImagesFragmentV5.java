@@ -95,6 +95,7 @@ public class ImagesFragmentV5 extends ImagesFragment {
                 if(!fieldMatched) {
                     // Unknown fields are skipped together with any nested object or array, so the
                     // next token is this object's next field.
+                    parser.nextToken();
                     parser.skipChildren();
                 }
             }
