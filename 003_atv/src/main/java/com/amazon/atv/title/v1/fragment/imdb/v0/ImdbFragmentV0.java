@@ -125,6 +125,7 @@ public class ImdbFragmentV0 extends ImdbFragment {
 
                 if(!fieldMatched) {
                     // Skips unknown fields whole, including nested objects or arrays.
+                    parser.nextToken();
                     parser.skipChildren();
                 }
             }
