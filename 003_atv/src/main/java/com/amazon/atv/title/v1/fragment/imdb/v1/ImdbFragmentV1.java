@@ -123,6 +123,7 @@ public class ImdbFragmentV1 extends ImdbFragment {
 
                 if(!fieldMatched) {
                     // Skips any unrecognised field, including nested objects or arrays.
+                    parser.nextToken();
                     parser.skipChildren();
                 }
             }
