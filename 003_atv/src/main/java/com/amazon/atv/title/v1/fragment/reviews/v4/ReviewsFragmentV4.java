@@ -80,6 +80,7 @@ public class ReviewsFragmentV4 extends ReviewsFragment {
 
                     // Keys other than version and validUntil are ignored rather than rejected.
                     if (!foundMatch) {
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
