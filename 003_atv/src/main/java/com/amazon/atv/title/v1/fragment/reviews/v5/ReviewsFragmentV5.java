@@ -79,6 +79,7 @@ public class ReviewsFragmentV5 extends ReviewsFragment {
 
                     // Unrecognised keys do not fail the parse.
                     if (!foundMatch) {
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
