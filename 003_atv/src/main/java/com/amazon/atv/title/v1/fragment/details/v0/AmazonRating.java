@@ -103,6 +103,7 @@ public class AmazonRating {
                     }
 
                     if (!matchedName) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
