@@ -103,6 +103,7 @@ public class Rating {
 
                 if(!fieldMatched) {
                     // Skips unknown fields together with their nested content.
+                    parser.nextToken();
                     parser.skipChildren();
                 }
             }
