@@ -104,6 +104,7 @@ public class Rating {
 
                 if(!fieldMatched) {
                     // Unknown fields are skipped whole, including nested content.
+                    parser.nextToken();
                     parser.skipChildren();
                 }
             }
