@@ -135,6 +135,7 @@ public class Items {
                     // Skips the whole value of an unknown field, nested object or array included,
                     // so the next nextToken lands on the following field name.
                     if (!fieldFound) {
+                        jsonParser.nextToken();
                         jsonParser.skipChildren();
                     }
                 }
@@ -146,8 +147,8 @@ public class Items {
         }
 
         /**
-         * Expects START_ARRAY and keeps source order. A JSON null element throws
-         * NullPointerException, because ImmutableList rejects null.
+         * Expects START_ARRAY and keeps source order. A JSON null element is skipped, because
+         * ImmutableList rejects null.
          */
         @Nonnull
         private List<Action> parseListOfAction(JsonParser jsonParser) throws IOException,
@@ -159,7 +160,9 @@ public class Items {
             while (JsonValidator.isInsideArray(arrayToken)) {
                 Action value = jsonParser.getCurrentToken() == JsonToken.VALUE_NULL ? null
                     : mActionParser.parse(jsonParser);
-                arrayBuilderInstance.add(value);
+                if (value != null) {
+                    arrayBuilderInstance.add(value);
+                }
                 arrayToken = jsonParser.nextToken();
             }
             return arrayBuilderInstance.build();
@@ -167,7 +170,7 @@ public class Items {
 
         /**
          * Each element goes through Item.Parser, which chooses a parser by the element's "type"
-         * field. A JSON null element throws NullPointerException when added to the ImmutableList.
+         * field. A JSON null element is skipped, because ImmutableList rejects null.
          */
         @Nonnull
         private List<Item> parseListOfItem(JsonParser jsonParser) throws IOException,
@@ -179,7 +182,9 @@ public class Items {
             while (JsonValidator.isInsideArray(arrayToken)) {
                 Item value = jsonParser.getCurrentToken() == JsonToken.VALUE_NULL ? null
                     : mItemParser.parse(jsonParser);
-                arrayBuilderInstance.add(value);
+                if (value != null) {
+                    arrayBuilderInstance.add(value);
+                }
                 arrayToken = jsonParser.nextToken();
             }
             return arrayBuilderInstance.build();
