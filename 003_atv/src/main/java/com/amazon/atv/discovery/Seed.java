@@ -207,6 +207,7 @@ public class Seed {
                     }
 
                     if (!foundField) {
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
@@ -247,7 +248,9 @@ public class Seed {
                     component = mActionParser.parse(parser);
                 }
 
-                builder.add(component);
+                if (component != null) {
+                    builder.add(component);
+                }
             }
 
             return builder.build();
@@ -283,7 +286,9 @@ public class Seed {
                     component = mItemParser.parse(parser);
                 }
 
-                builder.add(component);
+                if (component != null) {
+                    builder.add(component);
+                }
             }
 
             return builder.build();
