@@ -217,6 +217,7 @@ public class SeededCarousel extends Collection {
                     builder.text = value;
                 }
                 if (!hasMatched) {
+                    parser.nextToken();
                     parser.skipChildren();
                 }
             }
@@ -238,7 +239,9 @@ public class SeededCarousel extends Collection {
                 } else {
                     value = mActionParser.parse(parser);
                 }
-                listBuilder.add(value);
+                if (value != null) {
+                    listBuilder.add(value);
+                }
             }
             return listBuilder.build();
         }
@@ -265,7 +268,9 @@ public class SeededCarousel extends Collection {
                     } else {
                         value = parseListOfAction(parser);
                     }
-                    mapBuilder.put(key, value);
+                    if (value != null) {
+                        mapBuilder.put(key, value);
+                    }
                 }
             }
 
