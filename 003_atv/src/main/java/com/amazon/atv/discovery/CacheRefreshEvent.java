@@ -110,6 +110,7 @@ public class CacheRefreshEvent {
                     }
 
                     if (!fieldParsed) {
+                        jp.nextToken();
                         jp.skipChildren();
                     }
                 }
@@ -129,8 +130,10 @@ public class CacheRefreshEvent {
             for (JsonToken token = jp.nextToken();
                  JsonValidator.isInsideArray(token);
                  token = jp.nextToken()) {
-                builder.add(
-                        SimpleParsers.parseString(jp));
+                final String value = SimpleParsers.parseString(jp);
+                if (value != null) {
+                    builder.add(value);
+                }
             }
             return builder.build();
         }
