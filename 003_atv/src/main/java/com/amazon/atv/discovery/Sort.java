@@ -131,6 +131,7 @@ public class Sort {
                         builder.parameters = value;
                     }
                     if (!fieldFound) {
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
@@ -152,7 +153,9 @@ public class Sort {
                     final String key = parser.getCurrentName();
                     parser.nextToken();
                     final String value = SimpleParsers.parseString(parser);
-                    mapBuilder.put(key, value);
+                    if (value != null) {
+                        mapBuilder.put(key, value);
+                    }
                 }
             }
             return mapBuilder.build();
