@@ -264,6 +264,7 @@ public class GetSectionsRequest
                     }
                     // Names not listed above are passed to skipChildren rather than rejected.
                     if (!fieldMatched) {
+                        parser.nextToken();
                         parser.skipChildren();
                     }
                 }
@@ -284,7 +285,9 @@ public class GetSectionsRequest
                     final String key = parser.getCurrentName();
                     parser.nextToken();
                     final String value = SimpleParsers.parseString(parser);
-                    mapBuilder.put(key, value);
+                    if (value != null) {
+                        mapBuilder.put(key, value);
+                    }
                 }
             }
             
