@@ -72,6 +72,7 @@ public class ImagesFragmentV1 extends ImagesFragment {
                     // a nested object or array and does nothing for a scalar, so the next
                     // nextToken lands on the following field name.
                     if (!matchField) {
+                        jsonParser.nextToken();
                         jsonParser.skipChildren();
                     }
                 }
@@ -86,8 +87,8 @@ public class ImagesFragmentV1 extends ImagesFragment {
         @Nonnull
         private Map<String, String> parseMapOfStringAndString(@Nonnull final JsonParser jsonParser) throws IOException, JsonParseException, JsonContractException {
             // The value must be a JSON object. Keys stay case-sensitive and keep input order.
-            // ImmutableMap rejects a null value and build() rejects a repeated key, so either
-            // fails the parse. An empty object gives an empty map.
+            // A null value is skipped, since ImmutableMap rejects it. build() rejects a repeated
+            // key, which fails the parse. An empty object gives an empty map.
             JsonValidator.checkEqual(JsonToken.START_OBJECT, jsonParser.getCurrentToken(), jsonParser);
             final ImmutableMap.Builder<String, String> map = ImmutableMap.builder();
 
@@ -100,7 +101,9 @@ public class ImagesFragmentV1 extends ImagesFragment {
                     jsonParser.nextToken();
                     key = fieldName;
                     value = SimpleParsers.parseString(jsonParser);
-                    map.put(key, value);
+                    if (value != null) {
+                        map.put(key, value);
+                    }
                 }
                 currentToken = jsonParser.nextToken();
             }
