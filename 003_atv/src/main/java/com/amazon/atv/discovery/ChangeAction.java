@@ -156,7 +156,10 @@ public class ChangeAction extends Action {
                 if (jsonToken == JsonToken.FIELD_NAME) {
                     final String key = parser.getCurrentName();
                     parser.nextToken();
-                    builder.put(key, SimpleParsers.parseString(parser));
+                    final String value = SimpleParsers.parseString(parser);
+                    if (value != null) {
+                        builder.put(key, value);
+                    }
                 }
             }
             return builder.build();
