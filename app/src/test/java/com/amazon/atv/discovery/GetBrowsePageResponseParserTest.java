@@ -48,6 +48,27 @@ public class GetBrowsePageResponseParserTest {
     }
 
     @Test
+    public void skipsUnknownFieldsHoldingObjects() throws Exception {
+        final BrowsePage page = parse("{\"meta\":{\"browsePage\":null},"
+                + "\"browsePage\":{\"extra\":{\"text\":\"Other\"},\"id\":\"browse\",\"text\":\"Movies\"}}").browsePage.get();
+
+        assertEquals("browse", page.id.get());
+        assertEquals("Movies", page.text.get());
+    }
+
+    @Test
+    public void skipsNullElementsOfLists() throws Exception {
+        final BrowsePage page = parse(PAGE.replace("\"sorts\":[", "\"sorts\":[null,")
+                .replace("\"collectionList\":[", "\"collectionList\":[null,")
+                .replace("\"itemList\":[", "\"itemList\":[null,")).browsePage.get();
+
+        assertEquals(1, page.sorts.get().size());
+        final Collection carousel = page.sections.get().get(SectionType.CENTER).collections.get().collectionList.get().get(0);
+        assertEquals("Top picks", carousel.text.get());
+        assertEquals(2, carousel.items.get().itemList.get().size());
+    }
+
+    @Test
     public void refusesAnItemOfAnUnknownType() throws Exception {
         try {
             parse(PAGE.replace("\"type\":\"textLink\",\"text\":\"River", "\"type\":\"banner\",\"text\":\"River"));
