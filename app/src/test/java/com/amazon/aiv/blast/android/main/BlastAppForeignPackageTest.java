@@ -18,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The blast app refuses a client package that is not signed with its own certificate: it shows its error page, starts
- * nothing and keeps no copy of the package.
+ * nothing and keeps no copy of the package, on a retry too.
  */
 @RunWith(StartApp.Runner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -34,5 +34,11 @@ public class BlastAppForeignPackageTest {
         assertTrue(screen, StartApp.sActivity instanceof MainActivity);
         assertTrue(screen, screen.contains("Button #button_retry \"Retry\""));
         assertFalse(new File(app.getDir("dex", Context.MODE_PRIVATE), "ATVBlastAndroidGTVClient.apk").exists());
+
+        // Retry fetches the package again, still refused: the error page comes back and nothing starts.
+        StartApp.click("Retry");
+        final String retried = StartApp.settle();
+        assertTrue(retried, StartApp.sActivity instanceof MainActivity);
+        assertTrue(retried, retried.contains("Button #button_retry \"Retry\""));
     }
 }
