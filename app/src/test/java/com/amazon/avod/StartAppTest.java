@@ -22,7 +22,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class StartAppTest {
     @Test
     public void theLauncherShowsTheHomeCarouselsFromTheCatalogue() throws Exception {
-        assertShowsTheFiveHomeSections(StartApp.run());
+        final String screen = StartApp.run();
+        assertShowsTheFiveHomeSections(screen);
+        // A carousel whose section links to more titles offers it in its header.
+        assertTrue(screen, screen.contains("TextView #SeeMoreAffordance \"See all\""));
     }
 
     /** The hero and the four carousels of the catalogue's category list, each showing its titles. */
