@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.amazon.avod.clickstream.logger.event.ClickstreamBatchedEvent;
 import com.amazon.avod.clickstream.logger.event.ClickstreamBatchedEventConfig;
@@ -13,17 +14,21 @@ import com.amazon.avod.events.batch.BatchedEventHelper;
 import com.amazon.avod.events.batch.BatchedEventPolicy;
 import com.amazon.avod.events.data.BaseEventData;
 import com.amazon.avod.util.ClickstreamConfigJSON;
+import com.google.common.util.concurrent.MoreExecutors;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The event policies: a failed event is retried up to its limit and then dropped; done events leave the store. */
+/** The event policies: a failed event is retried up to its limit and then dropped; done events leave the store; an event that throws stops no later run. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EventPolicyTest {
@@ -79,6 +84,41 @@ public class EventPolicyTest {
         assertNull(mStore.getEvent(second.getId()));
     }
 
+    @Test
+    public void anEventThatThrowsLeavesLaterRunsWorking() throws Exception {
+        mStore.persistEvent(data(EventType.CLSM, null));
+        final AtomicInteger tries = new AtomicInteger();
+        final CompositeEventModelFactory events = new CompositeEventModelFactory();
+        events.registerEventType(EventType.CLSM, new EventModelFactory() {
+            @Override
+            public Event createEvent(final EventData eventData) {
+                return new DeprecatedEvent(eventData) {
+                    @Override
+                    public ProcessResponse process(final EventPersistance persistence) {
+                        tries.incrementAndGet();
+                        throw new IllegalStateException("service down");
+                    }
+                };
+            }
+        });
+        final EventManager manager = new EventManager(events, MoreExecutors.newDirectExecutorService(),
+                new EventManager.PersistenceFactory() {
+                    @Override
+                    public EventPersistance newPersistence(final Context appContext) {
+                        return mStore;
+                    }
+                });
+        manager.initialize(RuntimeEnvironment.getApplication());
+
+        // Each run tries the stored event once; the next run starts once the last has ended.
+        final long end = System.currentTimeMillis() + 5000;
+        while (tries.get() < 2 && System.currentTimeMillis() < end) {
+            manager.run();
+            Thread.sleep(20);
+        }
+        assertEquals(2, tries.get());
+    }
+
     private static EventData data(final EventType type, final String body) {
         return new BaseEventData(type, "", "session", EventPriority.MediumLow, null, body);
     }
@@ -112,7 +152,8 @@ public class EventPolicyTest {
 
         @Override
         public List<EventData> getEvents(final EventQueryRequest query) {
-            throw new UnsupportedOperationException("not used by the policies");
+            // Every stored row, whatever the query asks.
+            return new ArrayList<>(mRows.values());
         }
 
         @Override
