@@ -1,5 +1,6 @@
 package com.amazon.avod.net;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -40,6 +41,18 @@ public class ATVJsonServiceResponseParserTest {
     public void aMalformedAnswerHasNoErrorCode() {
         // The providers and AVODSynchronousServiceRequest report it as an invalid response, not a service error.
         assertNull(errorCodeOf("<html>Service Unavailable</html>"));
+    }
+
+    @Test
+    public void reviewsWithoutASummaryAreParsed() throws Exception {
+        assertEquals(1, new CustomerReviewCollectionParser().parseResponse("{\"statusCode\":\"SUCCESS\",\"body\":"
+                + "{\"customerReviews\":[{\"title\":\"Great\",\"overallRating\":5}]}}").getCustomerReviews().size());
+    }
+
+    @Test
+    public void theSeriesAsinsAreFoundAtTheEndOfTheFeedUrl() throws Exception {
+        assertArrayEquals(new String[] {"B01", "B02"}, new ItemFormatsParser().parseResponse("{\"statusCode\":\"SUCCESS\","
+                + "\"body\":{\"titles\":[{\"childTitles\":[{\"feedUrl\":\"ContentType=TVSeason&SeriesASIN=B01,B02\"}]}]}}"));
     }
 
     private String errorCodeOf(final String answer) {
