@@ -3,9 +3,17 @@ package com.amazon.avod.media.ads.internal;
 import static com.amazon.avod.media.MediaTestSupport.EVENTS;
 import static com.amazon.avod.media.MediaTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import amazon.android.config.ConfigRegistry;
+
+import android.app.Application;
+
 import com.amazon.avod.StartApp;
+import com.amazon.avod.ads.api.MediaFile;
+import com.amazon.avod.ads.parser.vast.VastMediaFile;
+import com.amazon.avod.ads.parser.vast.transform.URITransform;
 import com.amazon.avod.core.constants.UrlType;
 import com.amazon.avod.identity.Identity;
 import com.amazon.avod.media.AudioFormat;
@@ -16,12 +24,16 @@ import com.amazon.avod.media.ads.AdEnabledVideoEventListener;
 import com.amazon.avod.media.ads.AdEnabledVideoPresentation;
 import com.amazon.avod.media.ads.AdEnabledVideoPresentationFactory;
 import com.amazon.avod.media.ads.AdError;
+import com.amazon.avod.media.ads.internal.config.AdQualityConfig;
 import com.amazon.avod.media.error.MediaErrorCode;
+import com.amazon.avod.media.framework.platform.DeviceConfiguration;
 import com.amazon.avod.media.playback.PlaybackDataSource;
 import com.amazon.avod.media.playback.VideoPresentation;
 import com.amazon.avod.media.playback.VideoPresentationEventListener;
 import com.amazon.avod.playbackclient.utils.PlaybackUtils;
 
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -29,8 +41,11 @@ import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.transform.RegistryMatcher;
 
 import stubs.catalogue.CatalogueServer;
 
@@ -39,6 +54,25 @@ import stubs.catalogue.CatalogueServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = MediaTestSupport.NamedWifiLock.class)
 public class AdBreakPlaybackTest {
+    @Test
+    @Config(application = Application.class)
+    public void theCachedRenditionIsChosenFromVideosAndAnImageWithoutBitrate() throws Exception {
+        ConfigRegistry.getInstance().initialize(RuntimeEnvironment.getApplication());
+        final AdClipMediaFileChooser chooser = new AdClipMediaFileChooser(null,
+                AdQualityConfig.getInstance(new DeviceConfiguration(1920, 1080)));
+        final MediaFile low = mediaFile("video/mp4\" bitrate=\"300");
+        final MediaFile high = mediaFile("video/mp4\" bitrate=\"800");
+        final MediaFile image = mediaFile("image/jpeg");
+        assertSame(high, chooser.findMediaFileOfQuality(new ArrayList<>(Arrays.asList(low, high, image)), 500));
+    }
+
+    private static MediaFile mediaFile(final String type) throws Exception {
+        final RegistryMatcher matcher = new RegistryMatcher();
+        matcher.bind(URI.class, URITransform.class);
+        return new MediaFile(new Persister(matcher).read(VastMediaFile.class, "<MediaFile delivery=\"progressive\" width=\"640\""
+                + " height=\"360\" type=\"" + type + "\">http://127.0.0.1/ad</MediaFile>"));
+    }
+
     @Test
     public void playsThePrerollBeforeTheStreamAndSendsItsBeacons() throws Exception {
         final AdEnabledVideoPresentationFactory factory = MediaTestSupport.startApp().getComponent(AdEnabledVideoPresentationFactory.class);
