@@ -262,8 +262,7 @@ public class BoltHttpCaller<T> implements HttpCaller<T> {
         private final HttpEntity mUrlEntity;
 
         /**
-         * A null map produces an empty form body. Pairs are encoded with UrlEncodedFormEntity's
-         * default charset.
+         * A null map produces an empty form body. Pairs are encoded as UTF-8.
          */
         private UrlEncodedBody(@Nullable final Map<String, String> urlParamMap) throws UnsupportedEncodingException {
             final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -274,7 +273,7 @@ public class BoltHttpCaller<T> implements HttpCaller<T> {
                 }
             }
 
-            mUrlEntity = new UrlEncodedFormEntity(nameValuePairs);
+            mUrlEntity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
         }
 
         @Override
