@@ -1,8 +1,6 @@
 package com.amazon.avod.client.clicklistener;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 
 import com.amazon.avod.clickstream.annotate.SuppressClickstreamReason;
@@ -10,6 +8,7 @@ import com.amazon.avod.client.dialog.UnifiedDialogsFactory;
 import com.amazon.avod.core.constants.ContentType;
 import com.amazon.avod.download.ClientDownloadManager;
 import com.amazon.avod.network.DataConnection;
+import com.amazon.avod.util.ContextUtils;
 import com.amazon.avod.util.DLog;
 
 /**
@@ -76,7 +75,7 @@ public class ConnectionAndDownloadAwareOnClickListener implements View.OnClickLi
                         mOriginalListener.onClick(v);                        
                     } else {
                         // The Activity is found by unwrapping the view's context.
-                        final Activity activity = findActivity(v.getContext());
+                        final Activity activity = ContextUtils.getUnwrappedContext(v.getContext(), Activity.class);
                         if (activity != null) {
                             mUnifiedDialogsFactory.createNoConnectionDialog(activity).show();
                         }
@@ -93,16 +92,5 @@ public class ConnectionAndDownloadAwareOnClickListener implements View.OnClickLi
     @Override
     public void onClick(final View v) {
         mClickListener.onClick(v);
-    }
-
-    private static Activity findActivity(final Context context) {
-        Context current = context;
-        while (current instanceof ContextWrapper) {
-            if (current instanceof Activity) {
-                return (Activity) current;
-            }
-            current = ((ContextWrapper) current).getBaseContext();
-        }
-        return null;
     }
 }
