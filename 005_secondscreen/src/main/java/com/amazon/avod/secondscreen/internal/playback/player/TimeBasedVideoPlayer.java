@@ -68,6 +68,15 @@ public class TimeBasedVideoPlayer implements VideoPlayer {
     /** Get the time based playback position */
     @Override
     public int getCurrentPosition() {
+        final long timeDiff = getUncappedPosition();
+
+        // Return the actual time diff if we haven't yet reached the duration. Otherwise return
+        // the duration.
+        return timeDiff <= getDuration() ? (int)timeDiff : (int)getDuration();
+    }
+
+    /** The playback position, 0 before start, not capped at the duration. */
+    private long getUncappedPosition() {
         if (!hasBeenStarted()) {
             return 0;
         }
@@ -75,12 +84,8 @@ public class TimeBasedVideoPlayer implements VideoPlayer {
         long currentTime = SystemClock.elapsedRealtime();
         long timeDiff = currentTime - mStartTime;
         // Example: started at 10000, now 25000, seeked +3000 and paused 4000 in total gives 15000
-        // + 3000 - 4000 = 14000. Only an upper cap at the duration applies.
-        timeDiff = timeDiff + mSeekDiff - mPauseDuration - getCurrentPauseDuration();
-
-        // Return the actual time diff if we haven't yet reached the duration. Otherwise return
-        // the duration.
-        return timeDiff <= getDuration() ? (int)timeDiff : (int)getDuration();
+        // + 3000 - 4000 = 14000.
+        return timeDiff + mSeekDiff - mPauseDuration - getCurrentPauseDuration();
     }
 
     /** Get the duration based on the length passed to this TimeBasedVideoPlayer. */
@@ -104,8 +109,7 @@ public class TimeBasedVideoPlayer implements VideoPlayer {
     public void seekTo(final int positionMillis) {
         // Before start this is 0, so the whole target becomes the offset. Example: at 3000,
         // seekTo(8000) adds 5000 to mSeekDiff.
-        long currentTime = hasBeenStarted() ? SystemClock.elapsedRealtime() - mStartTime + mSeekDiff
-                - mPauseDuration - getCurrentPauseDuration() : 0;
+        long currentTime = getUncappedPosition();
         long timeDiff = positionMillis - currentTime;
         mSeekDiff += timeDiff;
     }
