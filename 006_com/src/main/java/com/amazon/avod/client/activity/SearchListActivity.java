@@ -381,11 +381,8 @@ public class SearchListActivity extends BaseClientActivity
                     if (activity.mCurrentFetchRequest != request) {
                         return;
                     }
-                    // The request is captured before the field is cleared, so the failed request
-                    // can still be invalidated.
-                    final SearchPageContentFetcher.FetchRequest capturedCurrentFetchRequest = activity.mCurrentFetchRequest;
                     activity.mCurrentFetchRequest = null;
-                    activity.onFetchResultsFailure(capturedCurrentFetchRequest);
+                    activity.onFetchResultsFailure(request);
                 }
             });
         }
