@@ -467,18 +467,18 @@ public class FileBackedContentStore implements SmoothStreamingContentStore, Medi
 
     @Override
     public void storeFragment(final ContentSessionContext contentSessionContext, final SmoothStreamingURI fragmentRequest, final byte[] fragmentBytes, final int offset, final int fragmentLen) throws ContentException {
-        final byte[] bytes = offset == 0 ? fragmentBytes : Arrays.copyOfRange(fragmentBytes, offset, offset + fragmentLen);
-        storeFragment(contentSessionContext.getSessionType(), contentSessionContext.getContent(), contentSessionContext.getContentUrl().getEncodeId(), fragmentRequest, bytes, fragmentLen);
+        storeFragment(contentSessionContext.getSessionType(), contentSessionContext.getContent(), contentSessionContext.getContentUrl().getEncodeId(), fragmentRequest, fragmentBytes, offset, fragmentLen);
     }
     
-    void storeFragment(final ContentSessionType sessionType, final PlayableContent content, final String encodeId, final SmoothStreamingURI fragmentRequest, final byte[] fragmentBytes, final int fragmentLen) throws ContentException {
+    void storeFragment(final ContentSessionType sessionType, final PlayableContent content, final String encodeId, final SmoothStreamingURI fragmentRequest, final byte[] fragmentBytes, final int offset, final int fragmentLen) throws ContentException {
+        final byte[] bytes = offset == 0 ? fragmentBytes : Arrays.copyOfRange(fragmentBytes, offset, offset + fragmentLen);
         final Lock fileSystemReadLock = acquireReadLock(sessionType, content);
         // Only a read lock is taken at content level, so different chunks of the same content can
         // be written at once. A content write lock still excludes all of them.
         final Lock fileSystemSubWriteLock = acquireFragmentWriteLock(sessionType, content, encodeId, fragmentRequest);
 
         try {
-            mDiskStorage.put(buildFragmentPath(sessionType, content, encodeId, fragmentRequest), fragmentBytes, fragmentLen);
+            mDiskStorage.put(buildFragmentPath(sessionType, content, encodeId, fragmentRequest), bytes, fragmentLen);
         } catch (final StorageIOException e) {
             throw new ContentException(ContentException.ContentError.DISK_ERROR, e.getMessage(), e);
         } catch (final StorageFullException e) {

@@ -10,8 +10,6 @@ import com.amazon.avod.media.framework.memory.GrowableBuffer;
 import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 
-import java.util.Arrays;
-
 import javax.annotation.Nonnull;
 
 import lombok.RequiredArgsConstructor;
@@ -93,8 +91,7 @@ class LegacyDownloadCompatibleContentStore extends AbstractDecoratingContentStor
     @Override
     public void storeFragment(final ContentSessionContext context, final SmoothStreamingURI uri, final byte[] buffer, final int bufferStart, final int bufferSize)
             throws ContentException {
-        final byte[] fragment = bufferStart == 0 ? buffer : Arrays.copyOfRange(buffer, bufferStart, bufferStart + bufferSize);
-        mFileBackedStore.storeFragment(context.getSessionType(), context.getContent(), ENCODE_ID_OVERRIDE, uri, fragment, bufferSize);
+        mFileBackedStore.storeFragment(context.getSessionType(), context.getContent(), ENCODE_ID_OVERRIDE, uri, buffer, bufferStart, bufferSize);
     }
 
     @Override
