@@ -3,6 +3,7 @@ package com.amazon.avod.ads.api;
 import com.amazon.avod.ads.parser.vast.VastMediaFile;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
+import com.google.common.collect.Ordering;
 
 import java.net.URI;
 import java.util.Comparator;
@@ -16,8 +17,8 @@ import javax.annotation.Nullable;
 public class MediaFile {
     
     /**
-     * Ascending by the exact BITRATE value. Min and max bitrates are not considered, and equal
-     * bitrates compare as 0.
+     * Ascending by the exact BITRATE value, files without one first. Min and max bitrates are not
+     * considered, and equal bitrates compare as 0.
      */
     private static final Comparator< MediaFile > COMPARE_BY_BITRATE = new Comparator< MediaFile >() {
         @Override
@@ -31,7 +32,7 @@ public class MediaFile {
             } else if (arg1 == null) {
                 comparison = 1;
             } else {
-                comparison = arg0.getBitrateKbps().compareTo(arg1.getBitrateKbps());
+                comparison = Ordering.<Integer>natural().nullsFirst().compare(arg0.getBitrateKbps(), arg1.getBitrateKbps());
             }
             
             return comparison;

@@ -5,9 +5,7 @@ import com.amazon.avod.media.MimeTypes;
 import com.amazon.avod.media.ads.internal.config.AdQualityConfig;
 import com.amazon.avod.media.downloadservice.DownloadService;
 import com.amazon.avod.util.DataUnit;
-import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
-import com.google.common.collect.Ordering;
 import com.google.common.collect.Range;
 
 import java.util.Collections;
@@ -20,17 +18,6 @@ import javax.annotation.Nonnull;
  * clip) to use based on certain characteristics of the device.
  */
 public class AdClipMediaFileChooser {
-    /**
-     * Ascending by bitrate, files without a bitrate first.
-     */
-    private static final Ordering<MediaFile> BITRATE_ORDERING = Ordering.<Integer>natural().nullsFirst()
-            .onResultOf(new Function<MediaFile, Integer>() {
-                @Override
-                public Integer apply(final MediaFile mediaFile) {
-                    return mediaFile.getBitrateKbps();
-                }
-            });
-
     private final DownloadService mDownloadService;
     private final AdQualityConfig mAdQualityConfig;
 
@@ -120,7 +107,7 @@ public class AdClipMediaFileChooser {
         // Sorts the caller's list in place. With an ascending sort and playable bitrates 300, 800
         // and 1500, a desired 1000 returns 1500, and a desired 2000 also returns 1500 as the last
         // playable file seen. Files without a bitrate (images) sort first.
-        Collections.sort(mediaFiles, BITRATE_ORDERING);
+        Collections.sort(mediaFiles, MediaFile.getBitrateComparator());
         for (int i = 0; i < mediaFiles.size(); ++i) {
             final MediaFile curFile = mediaFiles.get(i);
             if (isPlayable(curFile)) {
