@@ -111,8 +111,8 @@ class SubtitleLanguageLog {
         private long mDownloadTime = 0;
         private String mErrorReason = null;
         /**
-         * Not passed to the built log. Only build() reads it, to refuse a log that carries both an
-         * exception and a download error.
+         * Passed to the built log as its error reason when no download error is set. build() also
+         * refuses a log that carries both an exception and a download error.
          */
         private String mExceptionReason = null;
 
@@ -194,8 +194,8 @@ class SubtitleLanguageLog {
             // constructor runs.
             Preconditions.checkState((this.mExceptionReason == null || this.mErrorReason == null),
                                       "Cannot have both exception reason and error reason");
-            return new SubtitleLanguageLog(mLanguageCode, mSource, mDownloadTime, mFileSize, mErrorReason,
-                                           mURL);
+            return new SubtitleLanguageLog(mLanguageCode, mSource, mDownloadTime, mFileSize,
+                                           mErrorReason != null ? mErrorReason : mExceptionReason, mURL);
         }
     }
 }
