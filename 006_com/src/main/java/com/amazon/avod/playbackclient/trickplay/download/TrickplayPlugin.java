@@ -881,6 +881,7 @@ public class TrickplayPlugin implements ContentFetcherPlugin {
         private void setNextActionToExtractImages(final String asin, final File bifFile)
         {
             final ExtractImagesFromBifFile nextAction = mExtractImagesFromBifProvider.get();
+            nextAction.init(getPluginContext());
             final String folderLocation = mDiskUtils.getPluginStoragePath(TRICKPLAY_PLUGIN_FOLDER, asin);
             nextAction.setData(mResultHolder, folderLocation, bifFile);
             this.setNextAction(nextAction);
