@@ -145,7 +145,8 @@ public class AvailableLanguageViewProvider implements SubtitleLanguageViewContro
                 // getChildAt returns null when no row is laid out at that index, for example
                 // before layout. In that case only the adapter selection, if set, marks the row
                 // when it is drawn.
-                final View languageAtPosition = mLanguageList.getChildAt(position);
+                final View languageAtPosition = mLanguageList.getChildAt(
+                        position - mLanguageList.getFirstVisiblePosition());
                 if (languageAtPosition != null ) {
                     final RadioButton languageRadioButton = (RadioButton) languageAtPosition
                             .findViewById(R.id.subtitle_list_item_radio_button);
@@ -220,6 +221,7 @@ public class AvailableLanguageViewProvider implements SubtitleLanguageViewContro
         // languages are set again.
         mPreferredLanguageCode = null;
         mLanguageAdapter.clear();
+        mLanguageAdapter.mDisabledLanguages.clear();
     }
 
     /**
