@@ -50,6 +50,7 @@ public class DefaultSubtitleMenuController implements SubtitleMenuController {
     private final SubtitlePresenterFactory mSubtitlePresenterFactory;
     private final PresenterLink mPresenterLink;
     private int mButtonPadding;
+    private View mAnchorView;
 
     /**
      * Every dependency is null-checked here. The menu views and presenters are created later, in
@@ -115,7 +116,8 @@ public class DefaultSubtitleMenuController implements SubtitleMenuController {
 
     @Override
     public void show(final View anchorView) {
-        // The anchor is ignored; the menu is always positioned relative to the root view.
+        // The anchor's area is exempt from the outside-touch dismissal of the menu.
+        mAnchorView = anchorView;
         showMenu();
     }
 
@@ -327,9 +329,9 @@ public class DefaultSubtitleMenuController implements SubtitleMenuController {
     private void showMenu() {
         DLog.dev("Showing subtitle menu");
 
-        // The root view's screen rect is captured once per showMenu. The touch listener keeps
+        // The anchor view's screen rect is captured once per showMenu. The touch listener keeps
         // using this snapshot until the menu is shown again.
-        final Rect ccButtonRectOnScreen = PlaybackViewUtils.computeRectOnScreenForView(mRootView);
+        final Rect ccButtonRectOnScreen = PlaybackViewUtils.computeRectOnScreenForView(mAnchorView);
 
         // Hide the menu on touches outside of it, unless they land in the extended button area
         mSubtitleMenu.setOnTouchListener(new View.OnTouchListener() {
