@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +142,7 @@ public class DefaultSubtitleTextController implements SubtitleTextController {
         DLog.devf("Applying subtitle preset %s", renderPreset);
 
         // The size scales the base text size, e.g. base 20 with scale 1.5 gives 30.
-        mTextView.setTextSize(mBaseTextSize * renderPreset.getTextFontScale());
+        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mBaseTextSize * renderPreset.getTextFontScale());
 
         mTextView.setTextColor(renderPreset.getTextArgbColor());
 
@@ -178,7 +179,7 @@ public class DefaultSubtitleTextController implements SubtitleTextController {
 
     @Override
     public void applyFontScale(final float fontScaleValue) {
-        mTextView.setTextSize(mBaseTextSize * fontScaleValue);
+        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mBaseTextSize * fontScaleValue);
     }
 
     /**
