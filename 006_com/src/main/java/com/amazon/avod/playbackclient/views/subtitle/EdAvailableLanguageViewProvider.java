@@ -135,6 +135,7 @@ class EdAvailableLanguageViewProvider implements SubtitleLanguageViewController 
         mLanguageDropdown.setFocusable(false);
         mPreferredLanguageCode = null;
         mLanguageCounter = NO_LANGUAGES_SET;
+        mLanguageAdapter.mDisabledLanguages.clear();
         mLanguageAdapter.clear();
     }
 
