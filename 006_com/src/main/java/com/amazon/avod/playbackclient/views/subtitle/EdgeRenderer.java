@@ -55,13 +55,17 @@ class EdgeRenderer {
     }
 
     /**
-     * Leaves any shadow layer applied earlier in place, so switching to NONE does not clear a
-     * previous edge.
+     * Restores the subtitle layout's own shadow, so switching to NONE removes a previous edge.
      */
     private static class NoEdgeRenderAction implements EdgeRenderAction {
+        /**
+         * The SubtitleView shadow in activity_playback.xml: black, 2 px blur, no offset.
+         */
+        private static final float SHADOW_RADIUS = 2f;
+
         @Override
         public void renderEdge(final TextView view) {
-            // no action required
+            view.setShadowLayer(SHADOW_RADIUS, 0f, 0f, Color.BLACK);
         }
     }
 
