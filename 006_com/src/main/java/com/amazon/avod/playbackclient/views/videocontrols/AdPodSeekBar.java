@@ -161,8 +161,10 @@ public class AdPodSeekBar extends SeekBar implements AdPodInterface
             mAdBreakColors = new Paint[mAdsBreakCount];
             // Integer division. A totalTime of 3,600,000 ms with a max of 1000 gives 3600 ms per
             // step.
-            mMillisPerStep = totalTime / getMax();
+            mMillisPerStep = getMax() > 0 ? totalTime / getMax() : 0;
             mPrimaryContentDuration = totalTime;
+            calcAdPodPositions();
+            postInvalidate();
         } else {
             // Indicate that we have no Ad Pods to draw
             mAdsBreakCount = 0;
@@ -179,14 +181,16 @@ public class AdPodSeekBar extends SeekBar implements AdPodInterface
         super.setMax(max);
         // Keeps millis-per-step in step with the new max. Before initAdPlan,
         // mPrimaryContentDuration is 0, so this yields 0.
-        mMillisPerStep = mPrimaryContentDuration / max;
+        mMillisPerStep = max > 0 ? mPrimaryContentDuration / max : 0;
+        calcAdPodPositions();
         requestLayout();
     }
 
     private void calcAdPodPositions()
     {
-        // Needs a plan and a measured width; otherwise the previous positions stay as they were.
-        if ((mAdPlan != null) && (getWidth() > 0)) {
+        // Needs a plan, a measured width and a nonzero step; otherwise the previous positions stay
+        // as they were.
+        if ((mAdPlan != null) && (getWidth() > 0) && (mMillisPerStep > 0)) {
             mBarWidth = getWidth() - (getPaddingLeft() + getPaddingRight());
             // Vertical center minus the adjustment. A height of 40, an adjustment of 2 and a half
             // height of 4 give barTop 18, top 14 and bottom 22.
@@ -209,7 +213,8 @@ public class AdPodSeekBar extends SeekBar implements AdPodInterface
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         super.onLayout(changed, left, top, right, bottom);
-        // Positions are recomputed only when the view's bounds change.
+        // Here positions are recomputed only when the view's bounds change; initAdPlan and setMax
+        // recompute them too.
         if (changed) {
             calcAdPodPositions();
         }
