@@ -221,20 +221,19 @@ public class WhisperCache
                 final VideoOptions videoOptions = prepareData.getVideoOptions();
 
                 final boolean containsAds = videoOptions.containsAds();
-                // Returning here also skips the content cache step below, although PLAYER_STACK
-                // includes it.
+                // Skipping here only affects the player stack; the content cache step below still
+                // runs when PLAYER_STACK includes it.
                 if (containsAds && !mWhisperCacheConfig.shouldPreInitAds()) {
                     DLog.logf("Ad playback stack preparation is disabled. Skipping sending the request to prepare %s",
                             videoSpec.getTitleId());
-                    return;
+                } else {
+                    DLog.logf("Sending request to prepare playback stack for %s (%s)",
+                            videoSpec.getTitleId(),
+                            containsAds ? "with ads" : "without ads");
+
+                    // Proceed request caching player stack.
+                    mPlaybackManagerProvider.get().prepareVideoIfUnlocked(videoSpec, videoOptions);
                 }
-
-                DLog.logf("Sending request to prepare playback stack for %s (%s)",
-                        videoSpec.getTitleId(),
-                        containsAds ? "with ads" : "without ads");
-
-                // Proceed request caching player stack.
-                mPlaybackManagerProvider.get().prepareVideoIfUnlocked(videoSpec, videoOptions);
             }
 
             if (PrepareType.includesContentCache(prepareType)) {
