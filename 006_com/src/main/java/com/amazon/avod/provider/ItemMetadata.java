@@ -46,7 +46,7 @@ public class ItemMetadata implements BaseColumns {
      */
     public static final String MPAA_RATING = "regulatoryrating";
     public static final String XRAY_DATA_URL = "xray_data_url";
-    public static final String IMDB_DATA_URL = " imdb_data_url";
+    public static final String IMDB_DATA_URL = "imdb_data_url";
     
     // Amazon Ratings
     public static final String AMAZON_RATING = "amazon_rating";
