@@ -94,8 +94,12 @@ public class SearchProvider extends BaseContentProvider {
 
         // Both branches read selectionArgs, so a null array is rejected here rather than failing
         // later.
-        Assertions.validate(selectionArgs != null, "Null selectionArgs");
-        final QueryTuple query = QueryTuple.create(uri, projection, selection, selectionArgs, sortOrder);
+        // The search framework may send the typed text as a path segment with no selectionArgs.
+        final String[] args = (selectionArgs == null && SEARCH_SUGGESTION == uriType)
+                ? new String[] { uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : "" }
+                : selectionArgs;
+        Assertions.validate(args != null, "Null selectionArgs");
+        final QueryTuple query = QueryTuple.create(uri, projection, selection, args, sortOrder);
 
         Cursor cursor;
         /*

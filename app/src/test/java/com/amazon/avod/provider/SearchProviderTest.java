@@ -34,5 +34,9 @@ public class SearchProviderTest {
         assertEquals(Collections.singletonList("Tidewater Station"),
                 column(app.getContentResolver().query(Uri.parse("content://com.amazon.avod.search/search_suggest_query"),
                         null, " ?", new String[] {"ti"}, null), SearchManager.SUGGEST_COLUMN_TEXT_1));
+        // The search framework may instead append the typed text to the path and send no selection arguments.
+        assertEquals(Collections.singletonList("Tidewater Station"),
+                column(app.getContentResolver().query(Uri.parse("content://com.amazon.avod.search/search_suggest_query/ti"),
+                        null, null, null, null), SearchManager.SUGGEST_COLUMN_TEXT_1));
     }
 }
