@@ -236,7 +236,7 @@ public class ContentManagementEventReporter extends EventReporterBase {
         // The timer-based session start is a fallback. When downloadStartTime is non-null,
         // sessionStartTime is set again below.
         sb.sessionEndTime(downloadFinishTime.getTotalMilliseconds())
-            .sessionStartTime(mDownloadTimer.elapsedMillisUntil(TimeSpan.ZERO))
+            .sessionStartTime(-mDownloadTimer.elapsedMillisUntil(TimeSpan.ZERO))
             .downloadParameters(mServerConfigVersion)
             .note(note);
 
