@@ -95,7 +95,7 @@ public class ContextualRightPanelController extends RightPanelController {
     @Nonnull
     private Optional<PageContext> mCurrentPageContext = Optional.absent();
     /**
-     * Page context of the last submitted fetch. No shown code clears it, so once a fetch is
+     * Page context of the last submitted fetch. Cleared on stop; otherwise, once a fetch is
      * submitted for a context, later calls for that context return early at the in-progress check
      * unless a result for it exists.
      */
@@ -223,6 +223,7 @@ public class ContextualRightPanelController extends RightPanelController {
         if (this.mCurrentTask != null && !this.mCurrentTask.isDone()) {
             this.mCurrentTask.cancel(true);
         }
+        mFetchingPageContext = Optional.absent();
         mActivityExecutor.stop();
     }
 
@@ -260,7 +261,8 @@ public class ContextualRightPanelController extends RightPanelController {
         // If we have a page context, check if we have an existing contextual result for this page
         if (mCurrentPageContext.isPresent()) {
             // If we have a fresh result, only repopulate the views if that is still pending
-            if (this.mContextualResult.isPresent() && !this.isContextualResultStale()) {
+            if (this.mContextualResult.isPresent() && !this.isContextualResultStale()
+                    && !this.shouldInvalidateResult(this.mContextualResult.get())) {
                 // Rebuilds views only if onNewData left a result not yet shown; otherwise the
                 // panel is already current.
                 this.repopulatePanelIfNecessary();
@@ -419,8 +421,11 @@ public class ContextualRightPanelController extends RightPanelController {
      */
     private void onNewData(@Nonnull final PageContext pageContext, @Nonnull final RightSectionModel rightPanelModel) {
         // Always stored for the context it was fetched for, even if the page context has changed
-        // meanwhile. fetchDataIfPossible then sees the mismatch and fetches again.
+        // meanwhile; such a result is stored invalidated, so the next fetch requests the current context.
         this.mContextualResult = Optional.of(new ContextualResult(pageContext, rightPanelModel));
+        if (!mCurrentPageContext.isPresent() || !mCurrentPageContext.get().equals(pageContext)) {
+            this.mContextualResult.get().invalidate();
+        }
         // Old views are torn down even when the panel is closed. New ones are built now if the
         // panel is open, otherwise on the next onOpened through ensurePopulated.
         this.clearContent();
@@ -429,7 +434,7 @@ public class ContextualRightPanelController extends RightPanelController {
         mLayoutController.getSpinnerController().hide();
 
         // If we're open with a new result during this page, we want to refresh the content for the panel, otherwise wait until the next time we open it
-        if (this.mCurrentVisibilityState == VisibilityState.AVAILABLE) {
+        if (this.mCurrentVisibilityState == VisibilityState.AVAILABLE && !this.isContextualResultStale()) {
             // Marks the new result as not yet shown; repopulatePanelIfNecessary consumes this
             // flag.
             this.mShouldUpdateView = true;
