@@ -213,6 +213,9 @@ public class FallbackRightPanelController extends RightPanelController {
             final ImmutableList<HomeScreenSection> sections = this.mRightPanelModel.getSections();
             for (final HomeScreenSection section : sections) {
                 final CollectionSectionViewController viewController = createControllerForModel(section);
+                if (viewController == null) {
+                    continue;
+                }
                 mSectionViewControllers.add(viewController);
                 mRightPanelView.addView(viewController.getView());
             }
