@@ -1,6 +1,7 @@
 package com.amazon.avod.search;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.amazon.avod.client.activity.SearchListActivity;
@@ -83,7 +84,7 @@ public class SearchLauncher {
     public boolean launchUnifiedSearch() {
         boolean success = true;
         try {
-            // The URI is a constant, so URISyntaxException is the only path that returns false.
+            // The URI is a constant, so false is returned on URISyntaxException or when no activity handles the intent.
             final Intent searchIntent = Intent.parseUri(
                     "intent:#Intent;action=android.search.action.GLOBAL_SEARCH;end", 0);
             // The "domain" and "category" extras are read by whatever activity handles
@@ -93,6 +94,9 @@ public class SearchLauncher {
             DLog.log("Sending intent to launch external search");
             mActivity.startActivity(searchIntent);
         } catch (final URISyntaxException ex) {
+            DLog.error("Exception launching unified search", ex);
+            success = false;
+        } catch (final ActivityNotFoundException ex) {
             DLog.error("Exception launching unified search", ex);
             success = false;
         }
