@@ -586,7 +586,9 @@ public class CompanionModeActivity extends BaseActivity implements ComponentPage
 
         // Only transitions between offline and online show or dismiss the dialog. A change between
         // two online networks does neither.
-        if (!fromNetwork.hasNoNetworkAccess() && toNetwork.hasNoNetworkAccess()) {
+        if (mDeviceOfflineDialogController == null) {
+            DLog.log("Playback not prepared yet, no wifi dialog to show or dismiss");
+        } else if (!fromNetwork.hasNoNetworkAccess() && toNetwork.hasNoNetworkAccess()) {
             DLog.log("Network access lost, showing wifi dialog");
             mDeviceOfflineDialogController.displayDialog();
         } else if (fromNetwork.hasNoNetworkAccess() && !toNetwork.hasNoNetworkAccess()) {
@@ -1294,7 +1296,12 @@ public class CompanionModeActivity extends BaseActivity implements ComponentPage
                         DLog.logf("Attempting to reconnect to %s", mATVRemoteDevice);
                         mATVRemoteDevice.connect();
                     } catch (final ConnectionException connEx) {
-                        mCommunicationErrorReporter.reportCommunicationError(SecondScreenVideoPlayerErrorCodes.RECONNECT_ERROR);
+                        mUiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mCommunicationErrorReporter.reportCommunicationError(SecondScreenVideoPlayerErrorCodes.RECONNECT_ERROR);
+                            }
+                        });
                     }
                 }
             }
