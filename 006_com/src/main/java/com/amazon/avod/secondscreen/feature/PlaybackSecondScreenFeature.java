@@ -454,6 +454,7 @@ public class PlaybackSecondScreenFeature implements PlaybackFeature {
             if (mIsPlayingLocally && !SecondScreenConfigHelper.isCompanionDevice(mActivity)) {
                 if (null != mBroadcastReceiver) {
                     mActivity.unregisterReceiver(mBroadcastReceiver);
+                    mBroadcastReceiver = null;
                 }
 
                 markLocalPlaybackStop();
@@ -514,10 +515,13 @@ public class PlaybackSecondScreenFeature implements PlaybackFeature {
     }
 
     /**
-     * Register a broadcast receiver for receiving playback commands during second screen. This should only be called once when the
-     * feature is initializing.
+     * Register a broadcast receiver for receiving playback commands during second screen. Any receiver registered by an
+     * earlier preparation is unregistered first.
      */
     private void setupBroadcastReceiverForPlaybackCommand() {
+        if (mBroadcastReceiver != null) {
+            mActivity.unregisterReceiver(mBroadcastReceiver);
+        }
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
@@ -532,7 +536,12 @@ public class PlaybackSecondScreenFeature implements PlaybackFeature {
 
                 // Commands are honoured only for an asin in the current item's related set.
                 // Commands aimed at other titles are logged and dropped.
-                final ImmutableSet<String> relatedAsins = mMediaPlayerContext.getItem().getRelatedAsins();
+                final Item currentItem = mMediaPlayerContext.getItem();
+                if (currentItem == null) {
+                    DLog.errorf("No current item; ignoring command %s for asin %s", commandName, asin);
+                    return;
+                }
+                final ImmutableSet<String> relatedAsins = currentItem.getRelatedAsins();
                 if (!relatedAsins.contains(asin)) {
                     DLog.errorf("Receive command for wrong asin: accepted asins = %s, intent asin = %s",
                             relatedAsins, asin);
