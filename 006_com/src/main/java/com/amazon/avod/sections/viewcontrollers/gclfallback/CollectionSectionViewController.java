@@ -308,10 +308,10 @@ public class CollectionSectionViewController {
                     final boolean hasData = data != null && !data.isEmpty();
                     if (hasData) {
                         DLog.devf("Got %d items in your carousel.", data.size());
+                        reportFinishedLoading();
                         showView();
                     } else {
-                        // The load listener is notified here and on error. A non-empty result
-                        // shows the view without notifying it.
+                        // The load listener is notified here, on a non-empty result and on error.
                         reportFinishedLoading();
 
                         DLog.devf("Carousel is empty. Not displaying. %s", loadingResponse);
