@@ -179,10 +179,11 @@ public abstract class MultipleChoiceSettings extends BaseSettings {
             // Default options are not selectable, so clicks on them do nothing.
             if (!isDefaultValue(option)) {
                 onOptionSelected(option);
+                mCurrentlySelectedOptions = getCurrentOptions();
 
                 View checkmarkView = v.findViewById(R.id.checkmark);
                 // Only the clicked row's checkmark is flipped here. mCurrentlySelectedOptions is
-                // refreshed on the next onResume.
+                // refreshed above, so rows rebound later match the saved setting.
                 if (checkmarkView.isShown() && !isDefaultValue(option)) {
                     checkmarkView.setVisibility(View.GONE);
                 } else {
