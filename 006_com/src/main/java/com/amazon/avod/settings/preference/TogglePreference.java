@@ -19,6 +19,8 @@ public class TogglePreference extends CheckBoxPreference {
 
     private OnOffRadioBar mToggle;
 
+    private boolean mSyncingToggle;
+
     public TogglePreference(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }
@@ -41,6 +43,9 @@ public class TogglePreference extends CheckBoxPreference {
         mToggle.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
+                if (mSyncingToggle) {
+                    return;
+                }
                 final boolean newValue = mToggle.getOnButton().isChecked();
                 if (newValue != isChecked()) {
                     // Dependents learn the new value before the change listener gets a chance to
@@ -62,6 +67,18 @@ public class TogglePreference extends CheckBoxPreference {
         });
 
         return baseView;
+    }
+
+    @Override
+    protected void onBindView(final View view) {
+        super.onBindView(view);
+        mToggle = (OnOffRadioBar) view.findViewById(android.R.id.checkbox);
+        mSyncingToggle = true;
+        try {
+            initializeToggle();
+        } finally {
+            mSyncingToggle = false;
+        }
     }
 
     /**
