@@ -155,11 +155,12 @@ public class YVLSyncService extends AsyncDependencyInjectingService {
                 currRemoteItems = mGetLibraryServiceClient.getLibrary(startIndex, mYVLPageSize, CLOUD_CONTENT_TYPES,
                         "", "");
 
-                // Breaking here still runs the predictive cache and delete steps, so local ASINs
-                // not matched on earlier pages are deleted.
+                // A null page ends the sync as failed, so the predictive cache and delete steps
+                // do not run.
                 if (currRemoteItems == null) {
                     DLog.error("YVL getLibrary service call returned null. This should never happen (look into this further)");
-                    break;
+                    onSyncFailedError();
+                    return;
                 }
                 DLog.logf("YVL Sync received %d items", currRemoteItems.currentContainerSize());
 
