@@ -250,7 +250,9 @@ public class ApplicationVisibilityTracker {
             // The pending entry is forgotten after delivery, so a later removeListener has nothing
             // to cancel.
             mListener.onApplicationStateChanged(mOldState, mNewState);
-            mCurrentRunnables.remove(mListener);
+            if (mCurrentRunnables.get(mListener) == this) {
+                mCurrentRunnables.remove(mListener);
+            }
         }
     }
 
