@@ -24,9 +24,9 @@ public class BoundsHelper {
 
   public abstract static class DefaultGetter<T> {
       public T get(final int index, final int size) {
-          // A size of 0 makes constrainToBounds throw, so get on an empty list throws instead of
-          // returning the default.
-          if (BoundsHelper.isWithinRange(index, size)) {
+          // A size of 0 makes constrainToBounds throw, so an empty list is checked first and
+          // returns the default.
+          if (size > 0 && BoundsHelper.isWithinRange(index, size)) {
               return getItem(index);
           }
           return getDefault();
