@@ -87,6 +87,8 @@ public class DBHelper extends BaseContentProvider {
             count = db.delete(asinTable.getTableName(), where, selectionArgs);
         }
 
+        getContext().getContentResolver().notifyChange(uri, null);
+
         return count;
     }
 
@@ -299,9 +301,8 @@ public class DBHelper extends BaseContentProvider {
     @Override
     public ContentProviderResult[] applyBatchAfterInject(ArrayList<ContentProviderOperation> operations) {
 
-        // An operation that throws OperationApplicationException is logged and skipped, and the
-        // loop goes on. Its slot is taken by the next operation, so trailing entries of results
-        // stay null.
+        // An operation that throws OperationApplicationException is logged, the transaction is
+        // rolled back and an empty array of results is returned.
         DLog.dev("Performing batch operation, number of operations=", Integer.valueOf(operations.size()));
         int operationsCompleteCount = 0;
         ContentProviderResult[] results = new ContentProviderResult[operations.size()];
@@ -320,6 +321,7 @@ public class DBHelper extends BaseContentProvider {
                     operationsCompleteCount++;
                 } catch (OperationApplicationException e) {
                     DLog.warn(e);
+                    return new ContentProviderResult[0];
                 }
             }
 
