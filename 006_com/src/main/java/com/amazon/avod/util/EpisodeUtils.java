@@ -12,7 +12,7 @@ public class EpisodeUtils {
 
     /**
      * Returns the next episode index to watch, ignoring featurettes:
-     *  - if the last item in the list is watched complete, return its index
+     *  - if the last episode in the list is watched complete, return its index
      *  - otherwise, return the highest of: the first episode, the episode following the
      *  last one "watched complete", the last partially watched episode and the first
      *  entitled episode.
@@ -23,6 +23,7 @@ public class EpisodeUtils {
         int lastPartiallyWatchedEpisode = -1;
         int lastWatchedCompleteEpisode = -1;
         int firstEntitledEpisodeIndex = -1;
+        int lastEpisodeIndex = -1;
 
         for (int i = 0; i < episodeItemList.size(); i++) {
             final Item episodeItem = episodeItemList.get(i);
@@ -31,6 +32,8 @@ public class EpisodeUtils {
             if (episodeItem.isFeaturette()) {
                 continue;
             }
+
+            lastEpisodeIndex = i;
 
             // We take first episode as a default.
             if (firstEpisodeIndexToWatch == -1) {
@@ -58,7 +61,7 @@ public class EpisodeUtils {
         }
 
         // This is an edge case where the last episode has been watched completely.
-        if (lastWatchedCompleteEpisode == episodeItemList.size() - 1) {
+        if (lastWatchedCompleteEpisode == lastEpisodeIndex) {
             firstEpisodeIndexToWatch = lastWatchedCompleteEpisode;
         } else {
             // Example: five episodes, episode 1 watched complete, episode 3 partially watched,
