@@ -74,7 +74,7 @@ public class StringUtils {
 
             endIndex = totalTextLength;
             // The last segment always ends at the end of the text.
-            if (idx < noOfSegments - 1) {
+            if (idx < noOfSegments - 1 && distanceFromTextBegin < totalTextLength) {
 
                 // currentIndex searches rightward and inspectedIndex leftward from the target. The
                 // search stops at the first break character on either side, or when neither side
