@@ -199,7 +199,7 @@ public class SimpleParsers {
     }
 
     public static final byte parsePrimitiveByte(@Nonnull final JsonNode jsonNode) throws IOException {
-        return jsonNode.getBinaryValue()[0];
+        return (byte)jsonNode.getIntValue();
     }
     
     @Nullable
@@ -210,7 +210,7 @@ public class SimpleParsers {
     
     @Nullable
     public static final Byte parseByte(@Nonnull final JsonNode jsonNode) throws IOException {
-        return (jsonNode.isNull()) ? null : Byte.valueOf(jsonNode.getBinaryValue()[0]);
+        return (jsonNode.isNull()) ? null : Byte.valueOf((byte)jsonNode.getIntValue());
     }
     
     public static final char parsePrimitiveCharacter(@Nonnull final JsonParser parser) throws IOException {
