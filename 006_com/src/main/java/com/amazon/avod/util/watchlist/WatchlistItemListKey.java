@@ -55,14 +55,14 @@ public class WatchlistItemListKey extends DataManagerListKey {
     public boolean equals(final Object other) {
         if (other instanceof WatchlistItemListKey) {
             final WatchlistItemListKey otherKey = (WatchlistItemListKey)other;
-            // The filter is compared only when this key has one; without it, any key whose base
-            // fields match is equal.
+            // The filter is compared when this key has one; without it, only a key whose base
+            // fields match and that also has no filter is equal.
             if (mFilterBy != null) {
 
                 return super.equals(otherKey) && mFilterBy.equals(otherKey.getFilterBy());
             }
             else {
-                return super.equals(otherKey);
+                return super.equals(otherKey) && otherKey.getFilterBy() == null;
             }
         }
         return false;
