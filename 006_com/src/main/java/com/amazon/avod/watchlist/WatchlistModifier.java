@@ -144,11 +144,13 @@ public class WatchlistModifier {
         mSmartlistChangeManager.notifySmartlistChanged(SmartlistConstants.ListType.WATCHLIST.value());
 
         final Intent broadcastIntent = new Intent("com.amazon.avod.watchlist.CHANGED");
+        broadcastIntent.setPackage(mContext.getPackageName());
         broadcastIntent.putExtra("asin", asin);
         // Any state other than NotIn is reported as "add".
         broadcastIntent.putExtra("action",
                 (newState == Item.WatchlistState.NotIn) ? "remove" : "add");
-        // A null permission means receivers need no permission to get this broadcast.
+        // Delivery is limited to this app's package; a null permission means its receivers need
+        // no permission to get this broadcast.
         mContext.sendOrderedBroadcast(broadcastIntent, null);
         announceWatchlistStateChange(newState);
     }
