@@ -19,7 +19,6 @@ import com.amazon.avod.util.GeneralUtils;
 import com.amazon.avod.util.config.categories.HomeHeroCarouselSection.HomeHeroSection;
 import com.amazon.avod.util.config.categories.HomeScreenSection;
 import com.amazon.sics.IFileIdentifier;
-import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 
 import javax.annotation.Nonnull;
@@ -222,9 +221,9 @@ public class HeroGalleryAdapter
         if (mRefMarkerFormatter != null) {
             // The section's own tag wins, and the adapter-wide hero tag is the fallback. Empty
             // strings count as missing.
-            final String sectionRefTag = MoreObjects.firstNonNull(
-                    Strings.emptyToNull(section.getRefTag()),
-                    Strings.emptyToNull(mHeroRefTag));
+            final String sectionRefTag = Strings.isNullOrEmpty(section.getRefTag())
+                    ? Strings.emptyToNull(mHeroRefTag)
+                    : section.getRefTag();
 
             if (sectionRefTag != null) {
                 // For example, section tag "hero" at index 2 gives the suffix "hero_2", which the
