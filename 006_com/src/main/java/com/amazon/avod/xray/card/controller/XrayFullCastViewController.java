@@ -282,6 +282,7 @@ public class XrayFullCastViewController extends XrayCardViewController<XrayFullC
         // launch measures from a fresh state.
         mAdapter.resetLoading();
         mClickstreamScrollListener.reset();
+        mCachePolicy.activate(true);
         Profiler.trigger(PlaybackXrayMetrics.BEGIN_DISPLAY_FULL_CAST_CARD);
         showAnimated( new BaseAnimatedXrayController.RunAfterAnimationAction() {
             @Override
