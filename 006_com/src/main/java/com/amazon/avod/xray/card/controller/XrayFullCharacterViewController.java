@@ -265,6 +265,7 @@ public class XrayFullCharacterViewController extends XrayCardViewController<Xray
     public void launch(final XraySelection selection, final String refMarker) {
         // Only refMarker is read from the arguments. Selection type filtering happens in
         // canLaunch.
+        mCachePolicy.activate(true);
         mAdapter.resetLoading();
         mClickstreamScrollListener.reset();
         Profiler.trigger(PlaybackXrayMetrics.BEGIN_DISPLAY_FULL_CHARACTER_CARD);
