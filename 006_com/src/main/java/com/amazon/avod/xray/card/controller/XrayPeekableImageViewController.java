@@ -59,6 +59,9 @@ public class XrayPeekableImageViewController implements PeekTiltManager.OnPeekLi
     private final DrawableAvailabilityListener mDrawableListener = new DrawableAvailabilityListener() {
         @Override
         public void onDrawableAvailable(@Nonnull final IFileIdentifier imageUrl, @Nonnull final Drawable drawable) {
+            if (!imageUrl.equals(mModel.getUrlIdentifier())) {
+                return;
+            }
             setPhotoDrawable(drawable);
             reportLoaded(Component.PHOTO);
         }
