@@ -429,7 +429,9 @@ public class XrayInSceneAdapter extends PagerAdapter {
                     @Override
                     public void onDrawableAvailable(@Nonnull final IFileIdentifier sicsId,
                             @Nonnull final Drawable bitmap) {
-                        holder.mImageView.setCoverDrawable(bitmap);
+                        if (holder.getModelItem() == modelItem) {
+                            holder.mImageView.setCoverDrawable(bitmap);
+                        }
                     }
                 };
 
