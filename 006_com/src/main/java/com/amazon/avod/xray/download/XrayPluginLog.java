@@ -342,7 +342,7 @@ class XrayPluginLog {
                 Preconditions.checkState(Boolean.TRUE.equals(mIndexValid) || mTotalNumImages == -1, "Cannot have gotten images with an invalid index");
             }
 
-            return new XrayPluginLog(mAsin, mServerEnabled, mServerWanDisabled,
+            return new XrayPluginLog(mAsin, Boolean.TRUE.equals(mServerEnabled), mServerWanDisabled,
                     mXrayUnavailableError, mCheckAvailabilityTime,
                     mDocumentUrlError, mDocumentUrlTime,
                     mIndexValid, mIndexDownloadTime,
