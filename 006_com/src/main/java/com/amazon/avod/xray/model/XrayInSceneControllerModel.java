@@ -389,11 +389,13 @@ public class XrayInSceneControllerModel {
      * pass must have set a scene first, or mSceneInIterator is null and this throws.
      */
     public void doCatchUp() {
-        // If we have been paused and an event occurred, catch up.
-        mAdapter.doCatchUp(mSceneInIterator.getIndex(), mResultList);
-        // catch up the adapter's scene: otherwise further filter calls will reset the adapter until the
-        // filter scene changes.
-        mSceneInAdapter = mSceneInIterator;
+        synchronized (mResultList) {
+            // If we have been paused and an event occurred, catch up.
+            mAdapter.doCatchUp(mSceneInIterator.getIndex(), mResultList);
+            // catch up the adapter's scene: otherwise further filter calls will reset the adapter until the
+            // filter scene changes.
+            mSceneInAdapter = mSceneInIterator;
+        }
     }
 
     /**
