@@ -230,9 +230,9 @@ public class XrayCardNavbarViewController {
                     // coordinates used for the test above.
                     mXrayNavigationView.smoothScrollTo(button.getLeft() - button.getWidth(), 0);
                 } else if (!isRightBoundaryVisible) {
-                    // Target example: a button at left 300, width 100 gives a scroll target of
-                    // 400. HorizontalScrollView clamps the target to its scroll range.
-                    mXrayNavigationView.smoothScrollTo(button.getLeft() + button.getWidth(), 0);
+                    // Target example: a button at left 300, width 100 in a 250-wide viewport gives
+                    // a scroll target of 150. HorizontalScrollView clamps the target to its scroll range.
+                    mXrayNavigationView.smoothScrollTo(button.getLeft() + button.getWidth() - mXrayNavigationView.getWidth(), 0);
                 }
             }
         }
