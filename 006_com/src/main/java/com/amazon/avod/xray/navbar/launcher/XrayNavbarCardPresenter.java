@@ -373,6 +373,10 @@ public class XrayNavbarCardPresenter implements XrayPresenter, PlaybackXrayFeatu
         // No scene at this time clears the navbar synchronously. onXrayDataFetched still shows the
         // navbar if it is hidden, just with empty data.
         if (sceneToShow == null) {
+            if (mNavbarInSceneDataFetchTask != null) {
+                // No-op if task is already done
+                mNavbarInSceneDataFetchTask.cancel(true);
+            }
             // We simply update the navbar with an empty array of XrayData when we are not in
             // any scene, to clear the navbar.
             onXrayDataFetched(XrayNavbarViewController.XrayNavbarData.EMPTY_DATA);
