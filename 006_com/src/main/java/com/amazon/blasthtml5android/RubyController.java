@@ -73,9 +73,9 @@ public class RubyController implements Listener<RubyStateTracker.State> {
     protected void setLogLevel(Level level) {
         String message;
         try {
-            // Builds {"cmd":"set_log_level","params":{"level":...}} from the level's toString()
+            // Builds {"cmd":"set_log_level","params":{"level":...}} from the level's getLevel()
             // value.
-            JSONObject params = new JSONObject().put("level", level.toString());
+            JSONObject params = new JSONObject().put("level", level.getLevel());
             JSONObject cmd = new JSONObject().put("cmd", "set_log_level").put("params", params);
             message = cmd.toString();
             rubyMessageBus.sendMessage(message);
