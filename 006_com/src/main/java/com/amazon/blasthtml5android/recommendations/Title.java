@@ -2,7 +2,9 @@ package com.amazon.blasthtml5android.recommendations;
 
 import android.support.annotation.NonNull;
 
+import java.io.IOException;
 import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
 import java.io.ObjectInputValidation;
 import java.io.Serializable;
 
@@ -62,6 +64,11 @@ public class Title implements Serializable, ObjectInputValidation {
         } catch (IllegalArgumentException e) {
             throw new InvalidObjectException("Validation failed");
         }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.registerValidation(this, 0);
+        in.defaultReadObject();
     }
 
     /**
