@@ -80,7 +80,7 @@ public final class Request<T> {
         mRequestStrategy = builder.mRequestStrategy;
         mNetworkStrategy = builder.mNetworkStrategy;
         mHttpInterceptor = builder.mHttpInterceptor;
-        mEventListenerList = builder.mEventListenerList;
+        mEventListenerList = new LinkedList<>(builder.mEventListenerList);
         mMemoryCache = builder.mMemoryCache;
         mRequestMaxStalenessInMillis = builder.mRequestMaxStalenessInMillis;
 
