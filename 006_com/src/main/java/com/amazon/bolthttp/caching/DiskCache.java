@@ -74,6 +74,9 @@ public class DiskCache extends AbstractCache<String> implements Cache<String> {
       // any key.
       editor = mDiskLruCache.edit(
           hash(key));
+      if (editor == null) {
+        return;
+      }
       editor.set(ACTUAL_VALUE_IDX, value);
       DiskEntryMetadata metadata = new DiskEntryMetadata(key,
           getTimestampProvider().getCurrentTimestamp());
@@ -177,7 +180,10 @@ public class DiskCache extends AbstractCache<String> implements Cache<String> {
   private String hash(String key) {
     try {
       // digest() finishes and resets the shared instance, so it is ready for the next key.
-      final byte[] sha256bytes = messageDigest.digest(key.getBytes("UTF-8"));
+      final byte[] sha256bytes;
+      synchronized (messageDigest) {
+        sha256bytes = messageDigest.digest(key.getBytes("UTF-8"));
+      }
       final String hex = bytesToHexString(sha256bytes);
       return hex;
     } catch (UnsupportedEncodingException e) {
