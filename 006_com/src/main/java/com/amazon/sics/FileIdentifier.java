@@ -45,8 +45,8 @@ final class FileIdentifier implements IFileIdentifier {
 
     /**
      * The download cache name of a URL is its last path segment, so that an image URL keeps its
-     * own file name on disk. A query string is replaced by its hash, and a version other than 0
-     * is put in front.
+     * own file name on disk, followed by the hash of the host and directories. A query string
+     * is replaced by its hash, and a version other than 0 is put in front.
      */
     private static String deriveDlFilename(final String url, final long version) {
         if (url == null) {
@@ -65,10 +65,13 @@ final class FileIdentifier implements IFileIdentifier {
         }
         final int schemeEnd = path.indexOf("://");
         final int hostEnd = path.indexOf('/', schemeEnd < 0 ? 0 : schemeEnd + 3);
-        String name = hostEnd < 0 ? "" : path.substring(path.lastIndexOf('/') + 1);
+        final int lastSlash = path.lastIndexOf('/');
+        String name = hostEnd < 0 ? "" : path.substring(lastSlash + 1);
         name = name.replaceAll("[^A-Za-z0-9._,+@=-]", "_");
         if (name.isEmpty()) {
             name = "image_" + Integer.toHexString(url.hashCode());
+        } else {
+            name = name + "_" + Integer.toHexString(path.substring(0, lastSlash).hashCode());
         }
         if (query != null && !query.isEmpty()) {
             name = name + "_" + Integer.toHexString(query.hashCode());
