@@ -168,7 +168,12 @@ class SicsOverlord extends Handler {
             try {
                 // This returns on timeout as well, with no indication of whether shutdown
                 // completed.
-                shutdownNotifier.wait(timeoutMs);
+                long deadline = System.currentTimeMillis() + timeoutMs;
+                long remaining = timeoutMs;
+                while (!isFullyShutdown && (timeoutMs == 0 || remaining > 0)) {
+                    shutdownNotifier.wait(timeoutMs == 0 ? 0 : remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 log.e("Failed to wait for shutdown: interrupted.");
             }
