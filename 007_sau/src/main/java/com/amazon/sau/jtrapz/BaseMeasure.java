@@ -144,7 +144,7 @@ public class BaseMeasure implements IMeasure {
                 log.d(new StringBuilder("id: ").append(id)
                         .append(", extra1: ").append(value1)
                         .append(", extra2: ").append(value2)
-                        .append((comment == null) ? "" : ", comment: " + comment)
+                        .append((comment == null) ? "" : ", comment: " + comment.replace("%", "%%"))
                         .toString());
                 break;
 
