@@ -214,25 +214,25 @@ public class DeviceInfoParser {
                 // Device values win; only missing keys are copied. Example: device base
                 // {type=mobile} with default {classMajor=other, classMinor=other, type=host}
                 // becomes {classMajor=other, classMinor=other, type=mobile}.
-                if (base != null) {
+                if (base != null && defaultBase != null) {
                     for (Map.Entry<String, String> entry : defaultBase.entrySet()) {
                         if (!base.containsKey(entry.getKey())) {
                             base.put(entry.getKey(), entry.getValue());
                         }
                     }
-                } else {
+                } else if (base == null) {
                     // Stores the default's own map object, so every device without <base> shares
                     // it with the default entry; a change to one is seen by all.
                     map.put(TAG_BASE, defaultBase);
                 }
 
-                if (caps != null) {
+                if (caps != null && defaultCaps != null) {
                     for (Map.Entry<String, String> entry : defaultCaps.entrySet()) {
                         if (!caps.containsKey(entry.getKey())) {
                             caps.put(entry.getKey(), entry.getValue());
                         }
                     }
-                } else {
+                } else if (caps == null) {
                     // Same sharing as for base: devices without <capabilities> hold the default's
                     // caps map itself.
                     map.put(TAG_CAPS, defaultCaps);
