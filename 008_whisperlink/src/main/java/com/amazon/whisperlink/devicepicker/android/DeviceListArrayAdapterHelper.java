@@ -81,6 +81,9 @@ public class DeviceListArrayAdapterHelper implements DeviceDataSourceObserver {
     @Override
     public void update(DeviceDataSource ds) {
         Log.debug(TAG, "update");
+        if (ds != defaultDS && !otherDS.contains(ds)) {
+            return;
+        }
         // This path only adds rows; removals arrive through deviceRemoved.
         List<Device> deviceList = ds.getDevices();
         filterAndAddToAdapter(deviceList);
@@ -89,6 +92,9 @@ public class DeviceListArrayAdapterHelper implements DeviceDataSourceObserver {
     @Override
     public void deviceAdded(DeviceDataSource ds, Device device) {
         Log.debug(TAG, "deviceAdded");
+        if (ds != defaultDS && !otherDS.contains(ds)) {
+            return;
+        }
         // A single device is wrapped in a one-element list so it goes through the same filter,
         // sort and notify path as a batch.
         List<Device> deviceList = new ArrayList<Device>();
