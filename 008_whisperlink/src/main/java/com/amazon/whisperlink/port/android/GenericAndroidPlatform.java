@@ -549,8 +549,9 @@ public class GenericAndroidPlatform implements WPPlatform {
                     exInfo.setManufacturer(MANUFACTURER);
                     exInfo.setModel(MODEL);
                     exInfo.setCapabilities(new Dictionary());
-                    // Display entries are added after this call, outside the lock.
-                    exInfo.capabilities.setEntries(CAPABILITIES);
+                    // Display entries are added after this call, outside the lock, to this device's own copy.
+                    exInfo.capabilities.setEntries(
+                            CAPABILITIES == null ? null : new HashMap<String, String>(CAPABILITIES));
                     exInfo.capabilities.setVersion((short) 1);
                 }
                 DisplayMetrics displaymetrics = new DisplayMetrics();
