@@ -369,7 +369,7 @@ public class TTCommPassiveTransport extends TIOStreamTransport implements
                     messageArrived = true;
                 }
             } else {
-                if(signalCloseIfNeeded()) {
+                if(signalCloseIfNeeded() || this.socketState == State.CLOSED) {
                     return false;
                 }
             }            

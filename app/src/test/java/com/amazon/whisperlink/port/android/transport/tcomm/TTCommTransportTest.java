@@ -1,0 +1,56 @@
+package com.amazon.whisperlink.port.android.transport.tcomm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import amazon.communication.Message;
+import amazon.communication.connection.Connection;
+
+import com.amazon.client.metrics.MetricEvent;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** The TComm transports: closing wakes a blocked reader. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TTCommTransportTest {
+    /** An open connection that accepts every message. */
+    static class OpenConnection implements Connection {
+        @Override public int getConnectionState() { return 2; }
+        @Override public void sendMessage(final Message message, final int channel, final MetricEvent metricEvent) { }
+        @Override public void release() { }
+    }
+
+    /** Waits until the thread blocks, then closes, and gives the thread 5 s to end. */
+    private static void closeWhileBlocked(final Thread thread, final Runnable close) throws InterruptedException {
+        thread.start();
+        for (int i = 0; i < 100 && thread.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(20);
+        }
+        close.run();
+        thread.join(5000);
+        assertFalse("still blocked after close", thread.isAlive());
+    }
+
+    @Test
+    public void aReaderWaitingForDataReturnsWhenTheTransportCloses() throws Exception {
+        final TTCommPassiveTransport transport = new TTCommPassiveTransport(null, "localType", "localDsn",
+                "peerType", "peerDsn", 11121, 11121, "socket_1", 0, null, 0);
+        transport.setConnectionProvider((dsn, type) -> new OpenConnection());
+        transport.open();
+        final AtomicReference<Object> read = new AtomicReference<>();
+        closeWhileBlocked(new Thread(() -> {
+            try {
+                read.set(transport.read(new byte[16], 0, 16));
+            } catch (final Exception e) {
+                read.set(e);
+            }
+        }), transport::close);
+        assertEquals(0, read.get());
+    }
+}
