@@ -114,6 +114,9 @@ public class TTCommServerTransport extends TServerTransport {
     public void close() {
         // Marked inactive before the broker stops, so a woken acceptImpl returns null.
         this.active.set(false);
+        synchronized(incomingConnections) {
+            incomingConnections.notifyAll();
+        }
         this.messageBroker.stop();
     }
     

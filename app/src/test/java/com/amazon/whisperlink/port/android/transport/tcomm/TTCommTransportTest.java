@@ -2,8 +2,10 @@ package com.amazon.whisperlink.port.android.transport.tcomm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import amazon.communication.Message;
+import amazon.communication.MessageHandler;
 import amazon.communication.connection.Connection;
 
 import com.amazon.client.metrics.MetricEvent;
@@ -15,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The TComm transports: closing wakes a blocked reader. */
+/** The TComm transports: closing wakes a blocked reader or accepter. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TTCommTransportTest {
@@ -52,5 +54,24 @@ public class TTCommTransportTest {
             }
         }), transport::close);
         assertEquals(0, read.get());
+    }
+
+    @Test
+    public void anAcceptWaitingForAnOpenReturnsWhenTheServerCloses() throws Exception {
+        final TTCommServerTransport server = new TTCommServerTransport(null, 11121, "localType", "localDsn", null, 0);
+        server.setMessageHandlerRegistrar(new TCommMessageHandlerRegistrar() {
+            @Override public void registerMessageHandler(final int channel, final MessageHandler handler) { }
+            @Override public void deregisterMessageHandler(final int channel) { }
+        });
+        server.listen();
+        final AtomicReference<Object> accepted = new AtomicReference<>("none");
+        closeWhileBlocked(new Thread(() -> {
+            try {
+                accepted.set(server.acceptImpl());
+            } catch (final Exception e) {
+                accepted.set(e);
+            }
+        }), server::close);
+        assertNull(accepted.get());
     }
 }
