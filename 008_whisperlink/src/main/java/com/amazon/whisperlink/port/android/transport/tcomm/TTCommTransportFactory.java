@@ -393,8 +393,8 @@ public class TTCommTransportFactory implements TExternalCommunicationChannelFact
 
     @Override
     public int compareTo(TCommunicationChannelFactory c) {
-        return (c == null) ? features.compareTo(null) :
-                features.compareTo(c.getTransportFeatures());
+        return (c == null) ? getTransportFeatures().compareTo(null) :
+                getTransportFeatures().compareTo(c.getTransportFeatures());
     }
 
     private class CtrlMsgHandler implements TCommMessageBroker.ControlMessageHandler {

@@ -9,6 +9,7 @@ import amazon.communication.MessageHandler;
 import amazon.communication.connection.Connection;
 
 import com.amazon.client.metrics.MetricEvent;
+import com.amazon.whisperlink.transport.udp.TUDPTransportFactory;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The TComm transports: closing wakes a blocked reader or accepter. */
+/** The TComm transports: closing wakes a blocked reader or accepter, and factories compare from the start. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TTCommTransportTest {
@@ -73,5 +74,12 @@ public class TTCommTransportTest {
             }
         }), server::close);
         assertNull(accepted.get());
+    }
+
+    @Test
+    public void aFactoryComparesBeforeItsFeaturesWereAskedFor() {
+        final TUDPTransportFactory udp = new TUDPTransportFactory();
+        final int expected = new TTCommTransportFactory().getTransportFeatures().compareTo(udp.getTransportFeatures());
+        assertEquals(expected, new TTCommTransportFactory().compareTo(udp));
     }
 }
