@@ -203,6 +203,8 @@ public class WifiCredTransferManagerImpl implements WifiCredTransfer {
                 Log.debug(TAG, "Refresh, listener.incomingWifiCRedRequest");
                 newSet.add(d);
                 listener.incomingWifiCredRequest(d);
+            } else if (deviceInList(d, pendingRequests)) {
+                newSet.add(d);
             }
         }
 
