@@ -112,13 +112,15 @@ public class WPServer {
         Description description = processor.getDescription();
         TProcessor tprocessor = processor.createProcessor();
         TServerTransport st = TTransportManager.getTransportManager().getInternalServerTransport(description, icomm, 0);
+        serverTransports.add(st);
         if (st instanceof TWpObjectCacheServerTransport) {
             ((TWpObjectCacheServerTransport) st).serve(description, processor.getProcessorImpl(), tprocessor);
         } else {
             st.listen();
+            workers.setMaximumPoolSize(workers.getMaximumPoolSize() + 1);
+            workers.setCorePoolSize(workers.getCorePoolSize() + 1);
             workers.execute(new AcceptLoop(st, tprocessor));
         }
-        serverTransports.add(st);
         if (processor instanceof DefaultCallback) {
             DeviceCallback callback = new DeviceCallback(localDevice, description);
             callback.setCommChannelId(icomm.getCommunicationChannelId());
