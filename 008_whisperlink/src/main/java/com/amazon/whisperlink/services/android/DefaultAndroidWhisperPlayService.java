@@ -148,10 +148,8 @@ public abstract class DefaultAndroidWhisperPlayService extends Service implement
                 }
             }
 
-            // getProcessors() is called again here, after the executor was set on the first
-            // array's elements. An override must return the same processor instances on every
-            // call, or the executor setting is lost.
-            server = WhisperLinkUtil.createDefaultServer(getProcessors(),
+            // The same processor instances that had the executor set are passed to the server.
+            server = WhisperLinkUtil.createDefaultServer(processors,
                     getMaxServerThreads());
         }
     }
