@@ -41,8 +41,8 @@ public class WhisperLinkPlatform {
 
 	/**
 	 * State moves STOPPED to IS_STARTING once bindService is accepted, then to RUNNING once the
-	 * platform starts. It returns to STOPPED when the last listener unbinds or a bind attempt
-	 * throws.
+	 * platform starts. It returns to STOPPED when the last listener unbinds, a bind attempt
+	 * throws or the platform fails to start.
 	 */
 	private AtomicInteger platformState = new AtomicInteger(PLATFORM_STATE_STOPPED); // atomic integer for platform state. All state manipulated as atomic.
 
@@ -277,6 +277,18 @@ public class WhisperLinkPlatform {
 				}
 			} catch (Exception e) {
 				error = true;
+				synchronized (WhisperLinkPlatform.this) {
+					platformState.set(PLATFORM_STATE_STOPPED);
+					try {
+						// Balances the start count, so the next bind starts the platform again.
+						PlatformManager.getPlatform().stop();
+					} catch (Exception e1) {
+						Log.error(TAG, "Fail to stop platform", e1);
+					}
+					if (context.getApplicationContext() != null) {
+						context.getApplicationContext().unbindService(this);
+					}
+				}
 			}
 
 			try {
@@ -297,9 +309,12 @@ public class WhisperLinkPlatform {
 		public void onServiceDisconnected(ComponentName name) {
 			Log.info(TAG, "on whisperlink core disconnected");
 
+			synchronized (WhisperLinkPlatform.this) {
+				platformState.set(PLATFORM_STATE_IS_STARTING);
+			}
 			try {
-				// Listeners hear the disconnect before the platform stops. platformState is not
-				// changed on this path.
+				// Listeners hear the disconnect before the platform stops. platformState returns
+				// to IS_STARTING until the core reconnects.
 				invokeListenerCallback(CALLBACK_DISCONNECTED, 0);
 			} catch (Exception e) {
 				Log.error(TAG, "WhisperLinkPlatformListener error", e);
