@@ -85,7 +85,7 @@ public class SubscriptionsManager {
     public synchronized boolean isSubscribed(Device targetDevice, Description publisher) {
         Log.debug(TAG, "this=" + this);
         boolean ret = false;
-        if (targetDevice != null) {
+        if (targetDevice != null && publisher != null) {
             Log.info("WPEN.SubscriptionsManager", "Device uuid=" + targetDevice.uuid + ", Publiher=" + publisher.sid);
             for (Subscription s : this.subscriptions) {
                 String deviceUuid = targetDevice.uuid;

@@ -1,6 +1,7 @@
 package com.amazon.whisperlink.services.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -71,5 +72,12 @@ public class PropertySubscriptionTest {
         assertEquals(null, heard.poll(1, TimeUnit.SECONDS));
         subscriber.stop();
         publisher.stop();
+    }
+
+    @Test
+    public void aNullPublisherIsNotSubscribed() {
+        final Device device = new Device();
+        device.setUuid("device-1");
+        assertFalse(new SubscriptionsManager().isSubscribed(device, null));
     }
 }
