@@ -99,6 +99,9 @@ public class TUdpReader extends TUdpBase {
             // Waits only once. If it wakes with nothing to read (interrupt or the final notify at
             // shutdown), it returns 0 instead of waiting again.
             if (getAvailableBytes() <= 0) {
+                if (!isOpen()) {
+                    return 0;
+                }
                 try {
                     bufferProtector.wait(); // TODO: See if timeout is
                     // required.
