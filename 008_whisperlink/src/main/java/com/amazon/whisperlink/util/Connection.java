@@ -60,6 +60,9 @@ public class Connection<N, T extends TServiceClient> {
 
     @Concurrency.GuardedBy("this") protected Description service;
 
+    // Protocol chosen for the retry attempt after a retryable response.
+    @Concurrency.GuardedBy("this") private String retryProtocol;
+
     public Connection(DeviceCallback deviceCallback, TServiceClientFactory<T> factory) {
         // Arguments are checked after delegating, so a null argument still ends in
         // IllegalArgumentException from this constructor.
@@ -195,7 +198,7 @@ public class Connection<N, T extends TServiceClient> {
             } catch (RetryableException e) {
                 try {
                     // Retry connection once.
-                    client = doConnectOnce(externalTransportChannel, false, protocol, timeout, options);
+                    client = doConnectOnce(externalTransportChannel, false, retryProtocol, timeout, options);
                 } catch (RetryableException e1) {
                     Log.error(TAG, "It should never reach here, after retry", e1);
                     throw new WPTException(-1, e1);
@@ -390,6 +393,7 @@ public class Connection<N, T extends TServiceClient> {
                     RetryReturnValue retryValue = checkErrorCodeForRetry(twlt, protocol, code);
                     Log.debug(TAG, "Error code obtained from response=" + code + ", performRetry=" + retryValue.performRetry);
                     if (retryValue.performRetry) {
+                        retryProtocol = retryValue.protocol;
                         close();
                         throw new RetryableException("Connection retry is required");
                     }
