@@ -176,7 +176,7 @@ public class Item implements Parcelable {
         mImageWidth = bundle.getInt("image_width");
         mImageHeight = bundle.getInt("image_height");
         mHeroImageUrl = bundle.getString("hero_image_url");
-        mIMDbDataUrl = bundle.getString(" imdb_data_url");
+        mIMDbDataUrl = bundle.getString("imdb_data_url");
         mXRayUrl = bundle.getString("xray_data_url");
         mRuntime = bundle.getLong("runtime");
         mWatchedPosition = bundle.getLong("watched_position");
