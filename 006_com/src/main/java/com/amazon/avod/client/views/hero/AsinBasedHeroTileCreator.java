@@ -29,7 +29,6 @@ import com.amazon.avod.util.config.categories.LinkToAsinBasedAction;
 import com.amazon.sics.FileIdentifiers;
 import com.amazon.sics.IFileIdentifier;
 import com.google.common.annotations.VisibleForTesting;
-import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 
 import java.util.EnumMap;
@@ -238,10 +237,11 @@ public class AsinBasedHeroTileCreator {
      * @return The hero tile ref tag.
      */
     private String getHeroTileRefTag(@Nonnull final AsinBasedHeroTileData tileData) {
-        // Empty strings count as absent. Guava's firstNonNull throws NullPointerException when
-        // neither the tile nor the section has a ref tag.
-        return MoreObjects.firstNonNull(Strings.emptyToNull(tileData.getRefTag()),
-                Strings.emptyToNull(tileData.getSection().getRefTag()));
+        // Empty strings count as absent. When neither the tile nor the section has a ref tag, the
+        // result is null.
+        return Strings.isNullOrEmpty(tileData.getRefTag())
+                ? Strings.emptyToNull(tileData.getSection().getRefTag())
+                : tileData.getRefTag();
     }
 
     @Nonnull
