@@ -39,15 +39,9 @@ public class TrickplayBundleTest {
 
     @Test
     public void parsesTheServedBundleIntoFrames() throws Exception {
-        final String base = CatalogueServer.start();
-        final Method initialize = FileSharer.class.getDeclaredMethod("initialize", PlatformStorage.class, boolean.class);
-        initialize.setAccessible(true);
-        initialize.invoke(FileSharer.getInstance(), new GenericPlatformStorage(RuntimeEnvironment.getApplication()), false);
-        final String answer = read(base + "catalog/GetTrickplayUrl?version=2&asin=B00CAT0007");
-        final String url = answer.replaceAll("(?s).*\"url\"\\s*:\\s*\"([^\"]+)\".*", "$1");
         final File folder = Files.createTempDir();
         final File bif = new File(folder, "frames.bif");
-        Files.write(read(url).getBytes("ISO-8859-1"), bif);
+        Files.write(servedBundle(), bif);
 
         final TrickplayManifest manifest = new TrickplayPlugin.BifFileExtractor()
                 .parseResult(bif, folder.getPath(), TrickplayPluginLog.newBuilder());
@@ -58,6 +52,20 @@ public class TrickplayBundleTest {
             assertArrayEquals(ByteStreams.toByteArray(frame),
                     Files.toByteArray(new File(manifest.getTimecodeToFilepathMap().get(50_000L))));
         }
+    }
+
+    /**
+     * Starts the catalogue server, shares files as the app does, and answers the free title's frame bundle as the
+     * server serves it for GetTrickplayUrl.
+     */
+    static byte[] servedBundle() throws Exception {
+        final String base = CatalogueServer.start();
+        final Method initialize = FileSharer.class.getDeclaredMethod("initialize", PlatformStorage.class, boolean.class);
+        initialize.setAccessible(true);
+        initialize.invoke(FileSharer.getInstance(), new GenericPlatformStorage(RuntimeEnvironment.getApplication()), false);
+        final String answer = read(base + "catalog/GetTrickplayUrl?version=2&asin=B00CAT0007");
+        final String url = answer.replaceAll("(?s).*\"url\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+        return read(url).getBytes("ISO-8859-1");
     }
 
     private static String read(final String url) throws Exception {

@@ -2,22 +2,15 @@ package com.amazon.avod.playbackclient.trickplay.download;
 
 import static org.junit.Assert.assertEquals;
 
-import com.amazon.avod.acos.FileSharer;
-import com.amazon.avod.acos.PlatformStorage;
-import com.amazon.avod.core.GenericPlatformStorage;
 import com.amazon.avod.media.download.plugin.ContentFetcherPluginContext;
 import com.amazon.avod.media.download.plugin.PluginLoadStatus;
 import com.amazon.avod.media.download.plugin.action.ContentPluginActionResult;
 import com.amazon.avod.media.downloadservice.DownloadService;
 import com.amazon.avod.util.DiskUtils;
-import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,14 +35,8 @@ public class TrickplayPluginTest {
 
     @Test
     public void aBundleWhoseManifestCannotBeSavedFailsItsExtraction() throws Exception {
-        final String base = CatalogueServer.start();
-        final Method initialize = FileSharer.class.getDeclaredMethod("initialize", PlatformStorage.class, boolean.class);
-        initialize.setAccessible(true);
-        initialize.invoke(FileSharer.getInstance(), new GenericPlatformStorage(RuntimeEnvironment.getApplication()), false);
-        final String answer = read(base + "catalog/GetTrickplayUrl?version=2&asin=B00CAT0007");
-        final String url = answer.replaceAll("(?s).*\"url\"\\s*:\\s*\"([^\"]+)\".*", "$1");
         final File folder = Files.createTempDir();
-        Files.write(read(url).getBytes("ISO-8859-1"), new File(folder, "B00CAT0007.bif"));
+        Files.write(TrickplayBundleTest.servedBundle(), new File(folder, "B00CAT0007.bif"));
         // A folder where the manifest file would go keeps it from being saved.
         new File(folder, "manifest.ser").mkdir();
         final DiskUtils diskUtils = new DiskUtils(RuntimeEnvironment.getApplication()) {
@@ -73,11 +60,5 @@ public class TrickplayPluginTest {
         final ContentPluginActionResult result = download.next().call();
 
         assertEquals(ContentPluginActionResult.ResultStatus.Failure, result.getStatus());
-    }
-
-    private static String read(final String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(ByteStreams.toByteArray(in), "ISO-8859-1");
-        }
     }
 }
