@@ -93,10 +93,7 @@ public class SearchLauncher {
             searchIntent.putExtra("category", "Video");
             DLog.log("Sending intent to launch external search");
             mActivity.startActivity(searchIntent);
-        } catch (final URISyntaxException ex) {
-            DLog.error("Exception launching unified search", ex);
-            success = false;
-        } catch (final ActivityNotFoundException ex) {
+        } catch (final URISyntaxException | ActivityNotFoundException ex) {
             DLog.error("Exception launching unified search", ex);
             success = false;
         }

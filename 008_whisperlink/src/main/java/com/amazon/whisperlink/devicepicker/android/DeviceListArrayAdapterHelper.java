@@ -78,10 +78,15 @@ public class DeviceListArrayAdapterHelper implements DeviceDataSourceObserver {
         defaultDS.setServiceIds(sids);
     }
 
+    /** Sources that were removed may still call back, as they keep this helper as an observer. */
+    private boolean isHeld(DeviceDataSource ds) {
+        return ds == defaultDS || otherDS.contains(ds);
+    }
+
     @Override
     public void update(DeviceDataSource ds) {
         Log.debug(TAG, "update");
-        if (ds != defaultDS && !otherDS.contains(ds)) {
+        if (!isHeld(ds)) {
             return;
         }
         // This path only adds rows; removals arrive through deviceRemoved.
@@ -92,7 +97,7 @@ public class DeviceListArrayAdapterHelper implements DeviceDataSourceObserver {
     @Override
     public void deviceAdded(DeviceDataSource ds, Device device) {
         Log.debug(TAG, "deviceAdded");
-        if (ds != defaultDS && !otherDS.contains(ds)) {
+        if (!isHeld(ds)) {
             return;
         }
         // A single device is wrapped in a one-element list so it goes through the same filter,

@@ -117,12 +117,10 @@ class PresetSerializer {
             DLog.exception(e, "IO error trying to read subtitle presets");
         } catch (final JSONException e) {
             DLog.exception(e, "Error trying to build JSON object out of subtitle preset string");
-        } catch (final IllegalStateException e) {
-            DLog.exception(e, "Invalid subtitle presets stored on disk");
-        } catch (final IllegalArgumentException e) {
+        } catch (final IllegalStateException | IllegalArgumentException e) {
             DLog.exception(e, "Invalid subtitle presets stored on disk");
         }
-        // Both I/O failures and malformed JSON fall back to the defaults, so callers always get a
+        // I/O failures, malformed JSON and invalid presets all fall back to the defaults, so callers always get a
         // presets object.
         DLog.log("Could not read subtitle presets from disk, returning defaults");
         return SubtitlePresets.DEFAULT_PRESETS;
