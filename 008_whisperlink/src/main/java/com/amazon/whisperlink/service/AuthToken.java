@@ -19,8 +19,8 @@ import org.apache.thrift.protocol.TType;
 public class AuthToken implements TBase, Serializable {
     private static final long serialVersionUID = 1L;
     private static final TStruct STRUCT_DESC = new TStruct("AuthToken");
-    private static final TField TOKEN_FIELD_DESC = new TField("token", (byte) TType.STRING, (short) 1);
-    private static final TField EXPIRES_AT_FIELD_DESC = new TField("expiresAt", (byte) TType.I64, (short) 2);
+    private static final TField TOKEN_FIELD_DESC = new TField("token", TType.STRING, (short) 1);
+    private static final TField EXPIRES_AT_FIELD_DESC = new TField("expiresAt", TType.I64, (short) 2);
     private static final int __EXPIRESAT_ISSET_ID = 0;
     private boolean[] __isset_vector = new boolean[1];
     public String token;

@@ -19,11 +19,11 @@ import org.apache.thrift.protocol.TType;
 public class Description implements TBase, Serializable {
     private static final long serialVersionUID = 1L;
     private static final TStruct STRUCT_DESC = new TStruct("Description");
-    private static final TField SID_FIELD_DESC = new TField("sid", (byte) TType.STRING, (short) 1);
-    private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", (byte) TType.I32, (short) 2);
-    private static final TField VERSION_FIELD_DESC = new TField("version", (byte) TType.I16, (short) 3);
-    private static final TField SECURITY_FIELD_DESC = new TField("security", (byte) TType.I32, (short) 4);
-    private static final TField FLAGS_FIELD_DESC = new TField("flags", (byte) TType.I32, (short) 5);
+    private static final TField SID_FIELD_DESC = new TField("sid", TType.STRING, (short) 1);
+    private static final TField ACCESS_LEVEL_FIELD_DESC = new TField("accessLevel", TType.I32, (short) 2);
+    private static final TField VERSION_FIELD_DESC = new TField("version", TType.I16, (short) 3);
+    private static final TField SECURITY_FIELD_DESC = new TField("security", TType.I32, (short) 4);
+    private static final TField FLAGS_FIELD_DESC = new TField("flags", TType.I32, (short) 5);
     private static final int __ACCESSLEVEL_ISSET_ID = 0;
     private static final int __VERSION_ISSET_ID = 1;
     private static final int __SECURITY_ISSET_ID = 2;

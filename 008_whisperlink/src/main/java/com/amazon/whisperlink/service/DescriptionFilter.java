@@ -19,8 +19,8 @@ import org.apache.thrift.protocol.TType;
 public class DescriptionFilter implements TBase, Serializable {
     private static final long serialVersionUID = 1L;
     private static final TStruct STRUCT_DESC = new TStruct("DescriptionFilter");
-    private static final TField SID_FIELD_DESC = new TField("sid", (byte) TType.STRING, (short) 1);
-    private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) TType.STRUCT, (short) 2);
+    private static final TField SID_FIELD_DESC = new TField("sid", TType.STRING, (short) 1);
+    private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 2);
     public String sid;
     public Device device;
 

@@ -19,9 +19,9 @@ import org.apache.thrift.protocol.TType;
 public class DeviceCallback implements TBase, Serializable {
     private static final long serialVersionUID = 1L;
     private static final TStruct STRUCT_DESC = new TStruct("DeviceCallback");
-    private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) TType.STRUCT, (short) 1);
-    private static final TField CALLBACK_SERVICE_FIELD_DESC = new TField("callbackService", (byte) TType.STRUCT, (short) 2);
-    private static final TField COMM_CHANNEL_ID_FIELD_DESC = new TField("commChannelId", (byte) TType.STRING, (short) 3);
+    private static final TField DEVICE_FIELD_DESC = new TField("device", TType.STRUCT, (short) 1);
+    private static final TField CALLBACK_SERVICE_FIELD_DESC = new TField("callbackService", TType.STRUCT, (short) 2);
+    private static final TField COMM_CHANNEL_ID_FIELD_DESC = new TField("commChannelId", TType.STRING, (short) 3);
     public Device device;
     public Description callbackService;
     public String commChannelId;

@@ -21,8 +21,8 @@ import org.apache.thrift.protocol.TType;
 public class Dictionary implements TBase, Serializable {
     private static final long serialVersionUID = 1L;
     private static final TStruct STRUCT_DESC = new TStruct("Dictionary");
-    private static final TField ENTRIES_FIELD_DESC = new TField("entries", (byte) TType.MAP, (short) 1);
-    private static final TField VERSION_FIELD_DESC = new TField("version", (byte) TType.I16, (short) 2);
+    private static final TField ENTRIES_FIELD_DESC = new TField("entries", TType.MAP, (short) 1);
+    private static final TField VERSION_FIELD_DESC = new TField("version", TType.I16, (short) 2);
     private static final int __VERSION_ISSET_ID = 0;
     private boolean[] __isset_vector = new boolean[1];
     public Map<String, String> entries;

@@ -18,12 +18,12 @@ import org.apache.thrift.protocol.TType;
 public class Route implements TBase, Serializable {
     private static final long serialVersionUID = 1L;
     private static final TStruct STRUCT_DESC = new TStruct("Route");
-    private static final TField IPV4_FIELD_DESC = new TField("ipv4", (byte) TType.STRING, (short) 1);
-    private static final TField IPV6_FIELD_DESC = new TField("ipv6", (byte) TType.STRING, (short) 2);
-    private static final TField HARDWARE_ADDR_FIELD_DESC = new TField("hardwareAddr", (byte) TType.STRING, (short) 3);
-    private static final TField URI_FIELD_DESC = new TField("uri", (byte) TType.STRING, (short) 4);
-    private static final TField UNSECURE_PORT_FIELD_DESC = new TField("unsecurePort", (byte) TType.I32, (short) 5);
-    private static final TField SECURE_PORT_FIELD_DESC = new TField("securePort", (byte) TType.I32, (short) 6);
+    private static final TField IPV4_FIELD_DESC = new TField("ipv4", TType.STRING, (short) 1);
+    private static final TField IPV6_FIELD_DESC = new TField("ipv6", TType.STRING, (short) 2);
+    private static final TField HARDWARE_ADDR_FIELD_DESC = new TField("hardwareAddr", TType.STRING, (short) 3);
+    private static final TField URI_FIELD_DESC = new TField("uri", TType.STRING, (short) 4);
+    private static final TField UNSECURE_PORT_FIELD_DESC = new TField("unsecurePort", TType.I32, (short) 5);
+    private static final TField SECURE_PORT_FIELD_DESC = new TField("securePort", TType.I32, (short) 6);
     private static final int __UNSECUREPORT_ISSET_ID = 0;
     private static final int __SECUREPORT_ISSET_ID = 1;
     private boolean[] __isset_vector = new boolean[2];

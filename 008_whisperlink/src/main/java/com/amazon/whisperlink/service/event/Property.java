@@ -18,8 +18,8 @@ import org.apache.thrift.protocol.TType;
 public class Property implements TBase, Serializable {
     private static final long serialVersionUID = 1L;
     private static final TStruct STRUCT_DESC = new TStruct("Property");
-    private static final TField KEY_FIELD_DESC = new TField("key", (byte) TType.STRING, (short) 1);
-    private static final TField VALUE_FIELD_DESC = new TField("value", (byte) TType.STRING, (short) 2);
+    private static final TField KEY_FIELD_DESC = new TField("key", TType.STRING, (short) 1);
+    private static final TField VALUE_FIELD_DESC = new TField("value", TType.STRING, (short) 2);
     public String key;
     public String value;
 

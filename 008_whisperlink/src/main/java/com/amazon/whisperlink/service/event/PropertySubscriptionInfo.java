@@ -18,7 +18,7 @@ import org.apache.thrift.protocol.TType;
 public class PropertySubscriptionInfo implements TBase, Serializable {
     private static final long serialVersionUID = 1L;
     private static final TStruct STRUCT_DESC = new TStruct("PropertySubscriptionInfo");
-    private static final TField PROPERTY_KEY_FIELD_DESC = new TField("propertyKey", (byte) TType.STRING, (short) 1);
+    private static final TField PROPERTY_KEY_FIELD_DESC = new TField("propertyKey", TType.STRING, (short) 1);
     public String propertyKey;
 
     /**

@@ -22,11 +22,11 @@ import org.apache.thrift.protocol.TType;
 public class SubscriptionReply implements TBase, Serializable {
     private static final long serialVersionUID = 1L;
     private static final TStruct STRUCT_DESC = new TStruct("SubscriptionReply");
-    private static final TField SUBSCRIPTION_ID_FIELD_DESC = new TField("subscriptionId", (byte) TType.STRING, (short) 1);
-    private static final TField EXPIRATION_TIME_IN_MILLIS_FIELD_DESC = new TField("expirationTimeInMillis", (byte) TType.I64, (short) 2);
-    private static final TField RESULT_FIELD_DESC = new TField("result", (byte) TType.I32, (short) 3);
-    private static final TField REASON_FIELD_DESC = new TField("reason", (byte) TType.I32, (short) 4);
-    private static final TField SUBSCRIBED_PROPERTIES_FIELD_DESC = new TField("subscribedProperties", (byte) TType.LIST, (short) 5);
+    private static final TField SUBSCRIPTION_ID_FIELD_DESC = new TField("subscriptionId", TType.STRING, (short) 1);
+    private static final TField EXPIRATION_TIME_IN_MILLIS_FIELD_DESC = new TField("expirationTimeInMillis", TType.I64, (short) 2);
+    private static final TField RESULT_FIELD_DESC = new TField("result", TType.I32, (short) 3);
+    private static final TField REASON_FIELD_DESC = new TField("reason", TType.I32, (short) 4);
+    private static final TField SUBSCRIBED_PROPERTIES_FIELD_DESC = new TField("subscribedProperties", TType.LIST, (short) 5);
     private static final int __EXPIRATIONTIMEINMILLIS_ISSET_ID = 0;
     private boolean[] __isset_vector = new boolean[1];
     public String subscriptionId;

@@ -18,7 +18,7 @@ import org.apache.thrift.protocol.TType;
 public class ChallengeBlob implements TBase, Serializable {
     private static final long serialVersionUID = 1L;
     private static final TStruct STRUCT_DESC = new TStruct("ChallengeBlob");
-    private static final TField CHALLENGE_FIELD_DESC = new TField("challenge", (byte) TType.STRING, (short) 1);
+    private static final TField CHALLENGE_FIELD_DESC = new TField("challenge", TType.STRING, (short) 1);
     public String challenge;
 
     /**

@@ -19,8 +19,8 @@ import org.apache.thrift.protocol.TType;
 public class ChallengeFromServer implements TBase, Serializable {
     private static final long serialVersionUID = 1L;
     private static final TStruct STRUCT_DESC = new TStruct("ChallengeFromServer");
-    private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", (byte) TType.I32, (short) 1);
-    private static final TField CHALLENGE_BLOB_FIELD_DESC = new TField("challengeBlob", (byte) TType.STRUCT, (short) 2);
+    private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", TType.I32, (short) 1);
+    private static final TField CHALLENGE_BLOB_FIELD_DESC = new TField("challengeBlob", TType.STRUCT, (short) 2);
     private static final int __ERRORCODE_ISSET_ID = 0;
     private boolean[] __isset_vector = new boolean[1];
     public int errorCode;

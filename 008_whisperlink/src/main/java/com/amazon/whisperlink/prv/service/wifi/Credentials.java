@@ -23,8 +23,8 @@ import org.apache.thrift.protocol.TType;
 public class Credentials implements TBase, Serializable {
     private static final long serialVersionUID = 1L;
     private static final TStruct STRUCT_DESC = new TStruct("Credentials");
-    private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", (byte) TType.I32, (short) 1);
-    private static final TField CREDENTIALS_FIELD_DESC = new TField("credentials", (byte) TType.LIST, (short) 2);
+    private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", TType.I32, (short) 1);
+    private static final TField CREDENTIALS_FIELD_DESC = new TField("credentials", TType.LIST, (short) 2);
     private static final int __ERRORCODE_ISSET_ID = 0;
     private boolean[] __isset_vector = new boolean[1];
     public int errorCode;
