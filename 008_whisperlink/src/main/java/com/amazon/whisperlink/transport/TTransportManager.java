@@ -281,7 +281,7 @@ public class TTransportManager {
             if (ecomm == null) {
                 Set<TExternalCommunicationChannelFactory> orderedChannels = getOrderedExternalChannelFactories(device);
                 for (TExternalCommunicationChannelFactory factory : orderedChannels) {
-                    routeInfo = (Route) device.getRoutes().get(factory.getCommunicationChannelId());
+                    routeInfo = device.getRoutes().get(factory.getCommunicationChannelId());
                     if (routeInfo != null) {
                         ecomm = factory;
                         Log.debug(TAG, "selected transport=" + ecomm.getCommunicationChannelId());
@@ -289,7 +289,7 @@ public class TTransportManager {
                     }
                 }
             } else {
-                routeInfo = (Route) device.routes.get(ecomm.getCommunicationChannelId());
+                routeInfo = device.routes.get(ecomm.getCommunicationChannelId());
             }
             if (ecomm == null || routeInfo == null) {
                 Log.error(TAG, "Unable to get external transport, channel factory or route info null");
@@ -344,7 +344,7 @@ public class TTransportManager {
         }
         Log.debug(TAG, "Associated channels size=" + channels.size());
         // When several channels qualify, only the first in natural ordering is returned.
-        return channels.size() > 0 ? (TExternalCommunicationChannelFactory) channels.iterator().next() : null;
+        return channels.size() > 0 ? channels.iterator().next() : null;
     }
 
     public TTransportExtended getInternalTransport(Description mdDescription, int timeout) throws TTransportException {
@@ -358,7 +358,7 @@ public class TTransportManager {
         TInternalCommunicationChannelFactory icomm = PlatformManager.getPlatform().getInternalChannel(mdDescription, commChannel == null ? DEFAULT_INTERNAL_TRANSPORT : commChannel);
         if (icomm == null && commChannel == null) {
             TreeSet<TInternalCommunicationChannelFactory> channels = getOrderedInternalChannelFactories();
-            icomm = (TInternalCommunicationChannelFactory) channels.first();
+            icomm = channels.first();
         }
         TTransportExtended tTransportExtended = null;
         if (icomm != null) {
