@@ -60,14 +60,14 @@ public class TTransportManager {
         public final String connInfo;
         public final TTransport transport;
 
-        public TTransportExtended(TTransport t, String c, String connInfo) {
+        public TTransportExtended(TTransport t, String commID, String connInfo) {
             this.transport = t;
-            this.commID = c;
+            this.commID = commID;
             this.connInfo = connInfo;
         }
 
-        public TTransportExtended(TTransport t, String c) {
-            this(t, c, null);
+        public TTransportExtended(TTransport t, String commID) {
+            this(t, commID, null);
         }
 
         public String getChannel() {
@@ -123,23 +123,23 @@ public class TTransportManager {
     }
 
     public TInternalCommunicationChannelFactory[] getInternalChannels() {
-        TInternalCommunicationChannelFactory[] tInternalCommunicationChannelFactoryArr = null;
+        TInternalCommunicationChannelFactory[] internalChannels = null;
         ArrayList<TCommunicationChannelFactory> channels = doGetChannels(PlatformManager.getPlatform().getAllInternalChannels());
         if (channels != null) {
-            tInternalCommunicationChannelFactoryArr = new TInternalCommunicationChannelFactory[channels.size()];
-            channels.toArray(tInternalCommunicationChannelFactoryArr);
+            internalChannels = new TInternalCommunicationChannelFactory[channels.size()];
+            channels.toArray(internalChannels);
         }
-        return tInternalCommunicationChannelFactoryArr;
+        return internalChannels;
     }
 
     public TExternalCommunicationChannelFactory[] getExternalChannels() {
-        TExternalCommunicationChannelFactory[] tExternalCommunicationChannelFactoryArr = null;
+        TExternalCommunicationChannelFactory[] externalChannels = null;
         ArrayList<TCommunicationChannelFactory> channels = doGetChannels(PlatformManager.getPlatform().getAllExternalChannels());
         if (channels != null) {
-            tExternalCommunicationChannelFactoryArr = new TExternalCommunicationChannelFactory[channels.size()];
-            channels.toArray(tExternalCommunicationChannelFactoryArr);
+            externalChannels = new TExternalCommunicationChannelFactory[channels.size()];
+            channels.toArray(externalChannels);
         }
-        return tExternalCommunicationChannelFactoryArr;
+        return externalChannels;
     }
 
     public TInternalCommunicationChannelFactory getInternalChannel(String channel) {
@@ -156,20 +156,20 @@ public class TTransportManager {
      * Anything else goes external with an optional auth token. Returns null, rather than throwing,
      * when no transport can be found.
      */
-    public TTransport getTransport(Device d, Description s, String commChannelId, String compactProto, int timeout, ConnectionOptions options) throws TTransportException {
+    public TTransport getTransport(Device d, Description service, String commChannelId, String compactProto, int timeout, ConnectionOptions options) throws TTransportException {
         AuthToken token = null;
         Device local = PlatformManager.getPlatform().getLocalDevice(false);
-        int flags = s.security;
+        int flags = service.security;
         TTransportExtended t;
         if (d == null || WhisperLinkUtil.isLocalDevice(d)) {
-            t = getInternalTransport(s, commChannelId, timeout);
+            t = getInternalTransport(service, commChannelId, timeout);
             if (t == null) {
                 Log.error(TAG, "unable to get internal transport");
                 return null;
             }
-        } else if (ThriftEnumBitFieldUtil.contains(s.getFlags(), Flags.REQUIRE_DEVICE) && ThriftEnumBitFieldUtil.contains(s.getAccessLevel(), AccessLevel.LOCAL)) {
+        } else if (ThriftEnumBitFieldUtil.contains(service.getFlags(), Flags.REQUIRE_DEVICE) && ThriftEnumBitFieldUtil.contains(service.getAccessLevel(), AccessLevel.LOCAL)) {
             // Local-only service on a remote device: bridge through the default internal channel
-            t = getInternalTransport(s, timeout);
+            t = getInternalTransport(service, timeout);
             if (t == null) {
                 Log.error(TAG, "unable to get internal transport on default channel");
                 return null;
@@ -184,13 +184,13 @@ public class TTransportManager {
             // The token comes from the local "amzn.auth.in" service before any external transport
             // is made. A failure surfaces as TTransportException, and the connection is closed
             // either way.
-            if (WhisperLinkUtil.serviceRequiresAuthentication(s.accessLevel)) {
+            if (WhisperLinkUtil.serviceRequiresAuthentication(service.accessLevel)) {
                 Description ds = new Description();
                 ds.sid = "amzn.auth.in";
                 ds.accessLevel = AccessLevel.ALL.getValue();
                 Connection<AuthDaemonInternal.Iface, AuthDaemonInternal.Client> conn = new Connection<>(WhisperLinkUtil.getLocalDevice(false), ds, new AuthDaemonInternal.Client.Factory());
                 try {
-                    token = conn.connect().getToken(s, d, true);
+                    token = conn.connect().getToken(service, d, true);
                     Log.debug(TAG, "Successfully gathered token");
                 } catch (TException e) {
                     throw new TTransportException(e);
@@ -221,12 +221,12 @@ public class TTransportManager {
                 Log.error(TAG, "Unable to get external transport!");
                 return null;
             }
-            t = new TTransportExtended(new TWhisperLinkTransport(t.transport, associatedChannel, s, local.uuid, local.friendlyName, String.valueOf(local.deviceType), token, t.commID, compactProto, encrypted), t.commID);
+            t = new TTransportExtended(new TWhisperLinkTransport(t.transport, associatedChannel, service, local.uuid, local.friendlyName, String.valueOf(local.deviceType), token, t.commID, compactProto, encrypted), t.commID);
         }
         // Any transport not already a TLayeredTransport or TWpObjectCacheTransport is wrapped once
         // more, with encryption off. On the internal and bridge paths the token here is null.
         if (!(t.transport instanceof TLayeredTransport) && !(t.transport instanceof TWpObjectCacheTransport)) {
-            t = new TTransportExtended(new TWhisperLinkTransport(t.transport, s, local.uuid, local.friendlyName, String.valueOf(local.deviceType), token, t.commID, compactProto, false), t.commID);
+            t = new TTransportExtended(new TWhisperLinkTransport(t.transport, service, local.uuid, local.friendlyName, String.valueOf(local.deviceType), token, t.commID, compactProto, false), t.commID);
         }
         return t.transport;
     }
@@ -237,17 +237,17 @@ public class TTransportManager {
      * cache-backed or wrapped.
      */
     public TServerTransport getInternalServerTransport(Description mdDescription, TInternalCommunicationChannelFactory icomm, int timeout) throws TTransportException {
-        int i = 0;
+        int nonNegativeTimeout = 0;
         boolean secure = WhisperLinkUtil.serviceRequiresInternalEncryption(mdDescription.security);
         TServerTransport st;
         if (secure) {
             st = icomm.getSecureServerTransport(mdDescription.sid, timeout < 0 ? 0 : timeout);
         } else {
-            String str = mdDescription.sid;
+            String sid = mdDescription.sid;
             if (timeout >= 0) {
-                i = timeout;
+                nonNegativeTimeout = timeout;
             }
-            st = icomm.getServerTransport(str, i);
+            st = icomm.getServerTransport(sid, nonNegativeTimeout);
             if (ThriftEnumBitFieldUtil.contains(mdDescription.getFlags(), Flags.REQUIRE_DEVICE) && ThriftEnumBitFieldUtil.contains(mdDescription.getAccessLevel(), AccessLevel.LOCAL)) {
                 st = new TBridgeServerTransport(st);
             }
@@ -266,7 +266,7 @@ public class TTransportManager {
     public TTransportExtended getExternalTransport(Device device, String commChannel, int timeout, boolean secure) throws TTransportException {
         Route routeInfo = null;
         TTransportExtended tTransportExtended;
-        int i = 0;
+        int nonNegativeTimeout = 0;
         TExternalCommunicationChannelFactory ecomm = null;
         if (device == null || device.routes == null || device.routes.isEmpty()) {
             Log.error(TAG, "Unable to get external transport, device or routes null");
@@ -299,9 +299,9 @@ public class TTransportManager {
                     tTransportExtended = new TTransportExtended(ecomm.getSecureTransport(routeInfo, timeout < 0 ? 0 : timeout, PlatformManager.getPlatform().getPasswordProvider()), ecomm.getCommunicationChannelId());
                 } else {
                     if (timeout >= 0) {
-                        i = timeout;
+                        nonNegativeTimeout = timeout;
                     }
-                    tTransportExtended = new TTransportExtended(ecomm.getTransport(routeInfo, i), ecomm.getCommunicationChannelId());
+                    tTransportExtended = new TTransportExtended(ecomm.getTransport(routeInfo, nonNegativeTimeout), ecomm.getCommunicationChannelId());
                 }
             }
         }
@@ -352,7 +352,7 @@ public class TTransportManager {
     }
 
     public TTransportExtended getInternalTransport(Description mdDescription, String commChannel, int timeout) throws TTransportException {
-        int i = 0;
+        int nonNegativeTimeout = 0;
         // With no channel named, the default "unx" channel is tried, then the first discoverable
         // internal channel. A named channel that cannot be found yields null, with no fallback.
         TInternalCommunicationChannelFactory icomm = PlatformManager.getPlatform().getInternalChannel(mdDescription, commChannel == null ? DEFAULT_INTERNAL_TRANSPORT : commChannel);
@@ -366,11 +366,11 @@ public class TTransportManager {
             if (WhisperLinkUtil.serviceRequiresInternalEncryption(mdDescription.security)) {
                 tTransportExtended = new TTransportExtended(icomm.getSecureTransport(mdDescription.sid, timeout < 0 ? 0 : timeout), icomm.getCommunicationChannelId());
             } else {
-                String str = mdDescription.sid;
+                String sid = mdDescription.sid;
                 if (timeout >= 0) {
-                    i = timeout;
+                    nonNegativeTimeout = timeout;
                 }
-                tTransportExtended = new TTransportExtended(icomm.getTransport(str, i), icomm.getCommunicationChannelId());
+                tTransportExtended = new TTransportExtended(icomm.getTransport(sid, nonNegativeTimeout), icomm.getCommunicationChannelId());
             }
         }
         return tTransportExtended;
