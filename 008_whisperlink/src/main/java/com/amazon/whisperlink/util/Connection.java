@@ -201,7 +201,7 @@ public class Connection<N, T extends TServiceClient> {
                     client = doConnectOnce(externalTransportChannel, false, retryProtocol, timeout, options);
                 } catch (RetryableException e1) {
                     Log.error(TAG, "It should never reach here, after retry", e1);
-                    throw new WPTException(-1, e1);
+                    throw new WPTException(WPTException.UNKNOWN_ERROR, e1);
                 }
             }
         } else {
@@ -209,7 +209,7 @@ public class Connection<N, T extends TServiceClient> {
                 client = doConnectOnce(externalTransportChannel, false, protocol, timeout, options);
             } catch (RetryableException e1) {
                 Log.error(TAG, "It should never reach here, no retry needed", e1);
-                throw new WPTException(-1, e1);
+                throw new WPTException(WPTException.UNKNOWN_ERROR, e1);
             }
         }
 
@@ -248,7 +248,7 @@ public class Connection<N, T extends TServiceClient> {
                 Log.metric(null, "WPTEXCEPTION_ERROR_CODE_1", Log.LogHandler.Metrics.COUNTER, 1d);
                 // Thrown inside the try, so the catch below receives it and checkNoRouteToDevice
                 // closes and rethrows it as type 1.
-                throw new WPTException(1);
+                throw new WPTException(WPTException.ERROR_NO_ROUTE_TO_DEVICE);
             }
 
             // An object cache transport can supply an in-process processor as the client. In that
@@ -314,7 +314,7 @@ public class Connection<N, T extends TServiceClient> {
             Log.metric(null, "HTTP_ERROR_CODE_NONE", Log.LogHandler.Metrics.COUNTER, 1d);
             client = null;
             close();
-            throw new WPTException(-1);
+            throw new WPTException(WPTException.UNKNOWN_ERROR);
         }
 
         return client;
@@ -383,7 +383,7 @@ public class Connection<N, T extends TServiceClient> {
                         + ": on device :" + WhisperLinkUtil.printDeviceUuidAndRoutes(device));
                 Log.metric(null, "HTTP_ERROR_CODE_" + code, Log.LogHandler.Metrics.COUNTER, 1d);
                 close();
-                throw new WPTException(-1);
+                throw new WPTException(WPTException.UNKNOWN_ERROR);
             } else {
                 Log.metric(null, "HTTP_ERROR_CODE_" + code, Log.LogHandler.Metrics.COUNTER, 1d);
                 Log.debug(TAG, "Error code obtained from response=" + code + ", shouldRetry=" + shouldRetry);
@@ -436,7 +436,7 @@ public class Connection<N, T extends TServiceClient> {
                     Log.warning(TAG, "Could not reach service :" + service + ", on device :" + WhisperLinkUtil.printDeviceUuidAndRoutes(device)
                             + ". Error code :" + errorCode + ". Message :" + errorMessage);
                     close();
-                    throw new WPTException(2);
+                    throw new WPTException(WPTException.ERROR_DEVICE_UNREACHABLE);
                 }
             }
         }
@@ -446,7 +446,7 @@ public class Connection<N, T extends TServiceClient> {
         // Defaults to no retry with the caller's protocol.
         RetryReturnValue retryValue = new RetryReturnValue(protocol, false);
         switch (code) {
-            case 401:
+            case TWhisperLinkTransport.CODE_UNAUTHORIZED:
                 // Authentication failed: clear cached auth tokens and retry once.
                 Description authDaemonInternalDescription = new Description();
                 authDaemonInternalDescription.sid = "amzn.auth.in";
@@ -458,7 +458,7 @@ public class Connection<N, T extends TServiceClient> {
                     retryValue.performRetry = true;
                 }
                 break; // end case 401
-            case 501:
+            case TWhisperLinkTransport.CODE_PROTOCOL_NOT_SUPPORTED:
                 // The header is a comma-separated list. The first entry that is supported and
                 // differs from the current protocol is chosen, and entries are compared exactly as
                 // split. Example: current "a", header "a,b", both supported, gives "b".
@@ -486,8 +486,8 @@ public class Connection<N, T extends TServiceClient> {
                 }
                 break;
 
-            case 503:
-            case 504:
+            case TWhisperLinkTransport.CODE_SERVICE_BUSY:
+            case TWhisperLinkTransport.CODE_CORE_BUSY:
                 // Server or core busy: retry once more after a short wait.
                 Log.debug(TAG, "Server/Core busy, waiting briefly before one last attempt");
                 try {
