@@ -174,7 +174,7 @@ public class TTCommServerTransport extends TServerTransport {
                 // details from this socket and return the new transport
                 TTCommPassiveTransport transport = new TTCommPassiveTransport(this.context, this.localDeviceType, 
                         this.localDSN, identity.getDeviceType(), identity.getDeviceSerialNumber(),                
-                        message.getResponseChannel(), 11121, 
+                        message.getResponseChannel(), TTCommTransportFactory.WHISPERLINK_TCOMM_CHANNEL, 
                         message.getSocketId(), message.getSequenceNumber(), this.messageWrapper, this.timeout);
                 // Registered after construction so the broker delivers this socket's later
                 // messages and close to the new transport.
