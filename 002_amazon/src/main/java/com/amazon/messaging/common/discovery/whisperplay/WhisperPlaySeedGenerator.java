@@ -6,6 +6,7 @@ import com.amazon.avod.threading.ThreadUtils;
 import com.amazon.avod.util.DLog;
 import com.amazon.messaging.common.discovery.SeedGenerator;
 import com.amazon.messaging.common.remotedevice.RemoteDeviceDetails;
+import com.amazon.messaging.common.whisperplay.WhisperPlayInitializer;
 import com.amazon.messaging.common.whisperplay.WhisperPlayRemoteDeviceDetails;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.Registrar;
@@ -89,15 +90,14 @@ public class WhisperPlaySeedGenerator implements SeedGenerator {
         Set<RemoteDeviceDetails> discoveredDevices = Sets.newHashSet();
         Connection<Registrar.Iface, Registrar.Client> registrarConnection = null;
         try {
-            // After 5 seconds without a count-down this returns false instead of throwing. The 5
-            // is repeated in the log message below.
-            boolean latchReleased = mWhisperPlayInitializedLatch.await(5, TimeUnit.SECONDS);
+            // After 5 seconds without a count-down this returns false instead of throwing.
+            boolean latchReleased = mWhisperPlayInitializedLatch.await(WhisperPlayInitializer.WHISPERPLAY_INIT_TIMEOUT_SECS, TimeUnit.SECONDS);
 
             //If the latch is unable to be released in 5 seconds, simply return nothing as we do not want WhisperPlay
             //to crash on our app.
             if (!latchReleased) {
                 DLog.errorf("WhisperPlay initialization timed out after %d seconds. It's likely that the initialization "
-                        + "failed, and invoking WhisperPlay API will crash our app.", 5);
+                        + "failed, and invoking WhisperPlay API will crash our app.", WhisperPlayInitializer.WHISPERPLAY_INIT_TIMEOUT_SECS);
 
                 //Return an empty set
                 return discoveredDevices;
