@@ -72,7 +72,7 @@ public class TimeBasedVideoPlayer implements VideoPlayer {
 
         // Return the actual time diff if we haven't yet reached the duration. Otherwise return
         // the duration.
-        return timeDiff <= getDuration() ? (int)timeDiff : (int)getDuration();
+        return timeDiff <= getDuration() ? (int)timeDiff : getDuration();
     }
 
     /** The playback position, 0 before start, not capped at the duration. */
