@@ -58,9 +58,7 @@ public class WhisperPlayRegistrarCallbackServer {
             throw new IllegalStateException("Must not invoke initialize() more than one time.");
         }
 
-        // The cast through Object only satisfies the compiler. If the callback is not a
-        // WPProcessor at run time, it throws ClassCastException.
-        mWPServer = WhisperLinkUtil.createDefaultServer(new WPProcessor[] { (WPProcessor) (Object) mRegistrarCallback });
+        mWPServer = WhisperLinkUtil.createDefaultServer(new WPProcessor[] { mRegistrarCallback });
     }
 
     /**
