@@ -122,7 +122,6 @@ public class WhisperPlayPlaybackControlService extends BaseMediaService implemen
 
     private @Nonnull MessageContext getMessageContextForActivityView() {
         String userWatchSessionId = null;
-        final MessageContext messageContext = new ActivityViewMetricsContext(userWatchSessionId);
-        return messageContext;
+        return new ActivityViewMetricsContext(userWatchSessionId);
     }
 }
