@@ -168,8 +168,7 @@ public final class UnboundedObjectPool<T> implements IObjectPool<T> {
 
     @Override
     public T obtain() {
-        T object = getOrCreate();
-        return object;
+        return getOrCreate();
     }
 
     @Override
