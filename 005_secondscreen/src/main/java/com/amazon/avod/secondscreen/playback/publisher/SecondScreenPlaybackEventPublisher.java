@@ -217,7 +217,7 @@ public class SecondScreenPlaybackEventPublisher {
             // session fields. The event is recorded after being queued for publishing.
             this.mTimeCode = stoppedEvent.getTimeCodeInMillis();
             final ATVDeviceStatusEvent stoppedStatusEvent =
-                    constructDeviceStatusEvent((DefaultATVDeviceStatusEventBuilder)new StoppedDeviceStatusEventBuilder());
+                    constructDeviceStatusEvent(new StoppedDeviceStatusEventBuilder());
             publishEventToAllActiveDevices(stoppedStatusEvent);
             setLastKnownPlaybackStatusEvent(stoppedStatusEvent);
         }
@@ -241,7 +241,7 @@ public class SecondScreenPlaybackEventPublisher {
                     mVideoPlayer.getDuration());
             this.mTimeCode = playingEvent.getTimeCodeInMillis();
             final ATVDeviceStatusEvent playingStatusEvent =
-                    constructDeviceStatusEvent((DefaultATVDeviceStatusEventBuilder)new PlayingDeviceStatusEventBuilder());
+                    constructDeviceStatusEvent(new PlayingDeviceStatusEventBuilder());
             publishEventToAllActiveDevices(playingStatusEvent);
             setLastKnownPlaybackStatusEvent(playingStatusEvent);
         }
@@ -265,7 +265,7 @@ public class SecondScreenPlaybackEventPublisher {
                     mVideoPlayer.getDuration());
             this.mTimeCode = pausedEvent.getTimeCodeInMillis();
             final ATVDeviceStatusEvent pausedStatusEvent =
-                    constructDeviceStatusEvent((DefaultATVDeviceStatusEventBuilder) new PausedDeviceStatusEventBuilder());
+                    constructDeviceStatusEvent(new PausedDeviceStatusEventBuilder());
             publishEventToAllActiveDevices(pausedStatusEvent);
             setLastKnownPlaybackStatusEvent(pausedStatusEvent);
         }
@@ -293,7 +293,7 @@ public class SecondScreenPlaybackEventPublisher {
             // carries.
             bufferingDeviceStatusEventBuilder.setPlaybackBufferEventType(PlaybackBufferEventTypeHelper.valueOf(bufferEvent.getBufferEventType()));
             final ATVDeviceStatusEvent bufferingStatusEvent =
-                    constructDeviceStatusEvent((DefaultATVDeviceStatusEventBuilder) bufferingDeviceStatusEventBuilder);
+                    constructDeviceStatusEvent(bufferingDeviceStatusEventBuilder);
             publishEventToAllActiveDevices(bufferingStatusEvent);
             setLastKnownPlaybackStatusEvent(bufferingStatusEvent);
         }
@@ -325,7 +325,7 @@ public class SecondScreenPlaybackEventPublisher {
             // A quality change is always reported and recorded as PLAYING, whatever the previous
             // state was. A paused session becomes PLAYING after this call.
             final ATVDeviceStatusEvent playingStatusEvent =
-                    constructDeviceStatusEvent((DefaultATVDeviceStatusEventBuilder)new PlayingDeviceStatusEventBuilder());
+                    constructDeviceStatusEvent(new PlayingDeviceStatusEventBuilder());
             publishEventToAllActiveDevices(playingStatusEvent);
             setLastKnownPlaybackStatusEvent(playingStatusEvent);
         }
@@ -354,7 +354,7 @@ public class SecondScreenPlaybackEventPublisher {
             // As with quality changes, a caption change is reported and recorded as PLAYING
             // regardless of the previous state.
             final ATVDeviceStatusEvent playingStatusEvent =
-                    constructDeviceStatusEvent((DefaultATVDeviceStatusEventBuilder) new PlayingDeviceStatusEventBuilder());
+                    constructDeviceStatusEvent(new PlayingDeviceStatusEventBuilder());
             publishEventToAllActiveDevices(playingStatusEvent);
             setLastKnownPlaybackStatusEvent(playingStatusEvent);
         }
@@ -379,7 +379,7 @@ public class SecondScreenPlaybackEventPublisher {
                     mVideoPlayer.getDuration());
             this.mTimeCode = errorEvent.getTimeCodeInMillis();
             final ATVDeviceStatusEvent errorStatusEvent =
-                    constructDeviceStatusEvent((DefaultATVDeviceStatusEventBuilder)new ErrorDeviceStatusEventBuilder());
+                    constructDeviceStatusEvent(new ErrorDeviceStatusEventBuilder());
             // The error status is published but deliberately not stored. ERROR is not in
             // PLAYBACK_STATE_SET, so setLastKnownPlaybackStatusEvent would throw. Later status
             // queries keep reporting the state from before the error.
@@ -438,13 +438,13 @@ public class SecondScreenPlaybackEventPublisher {
             if (!mSubEventList.isEmpty()) {
                 // Sub events arrived before any playback state event; report PLAYING.
                 DLog.logf("Last known status is null, but there're sub events (%s), returning PLAYING event", mSubEventList);
-                event = constructDeviceStatusEvent((DefaultATVDeviceStatusEventBuilder) new PlayingDeviceStatusEventBuilder());
+                event = constructDeviceStatusEvent(new PlayingDeviceStatusEventBuilder());
             } else {
                 // No playback state yet: report initial loading buffering.
                 DLog.log("Last known playback event is null, and there's no sub events, returning INITIAL_LOADING BUFFERING");
                 BufferingDeviceStatusEventBuilder bufferingDeviceStatusEventBuilder = new BufferingDeviceStatusEventBuilder();
                 bufferingDeviceStatusEventBuilder.setPlaybackBufferEventType(PlaybackBufferEventTypeHelper.valueOf(PlaybackBufferEventType.INITIAL_LOADING));
-                event = constructDeviceStatusEvent((DefaultATVDeviceStatusEventBuilder) bufferingDeviceStatusEventBuilder);
+                event = constructDeviceStatusEvent(bufferingDeviceStatusEventBuilder);
             }
         } else {
             // The caller holds mEventPublishingLock. The timecode is refreshed from the player so a
@@ -456,10 +456,10 @@ public class SecondScreenPlaybackEventPublisher {
             final StatusEventName statusEventName = StatusEventName.fromString(mLastKnownPlaybackStatusEvent.getEventName());
             switch (statusEventName) {
                case PLAYING:
-                   atvDeviceStatusEventBuilder = (DefaultATVDeviceStatusEventBuilder) new PlayingDeviceStatusEventBuilder();
+                   atvDeviceStatusEventBuilder = new PlayingDeviceStatusEventBuilder();
                    break;
                case PAUSED:
-                   atvDeviceStatusEventBuilder = (DefaultATVDeviceStatusEventBuilder) new PausedDeviceStatusEventBuilder();
+                   atvDeviceStatusEventBuilder = new PausedDeviceStatusEventBuilder();
                    break;
                case BUFFERING:
                    // This cast relies on an event named BUFFERING having been built by
@@ -468,11 +468,11 @@ public class SecondScreenPlaybackEventPublisher {
                    final BufferingDeviceStatusEvent bufferingDeviceStatusEvent = (BufferingDeviceStatusEvent)mLastKnownPlaybackStatusEvent;
                    final BufferingDeviceStatusEventBuilder bufferingDeviceStatusEventBuilder = new BufferingDeviceStatusEventBuilder();
                    bufferingDeviceStatusEventBuilder.setPlaybackBufferEventType(bufferingDeviceStatusEvent.getPlaybackBufferEventType());
-                   atvDeviceStatusEventBuilder = (DefaultATVDeviceStatusEventBuilder) bufferingDeviceStatusEventBuilder;
+                   atvDeviceStatusEventBuilder = bufferingDeviceStatusEventBuilder;
                    
                    break;
                case STOPPED:
-                   atvDeviceStatusEventBuilder = (DefaultATVDeviceStatusEventBuilder) new StoppedDeviceStatusEventBuilder();
+                   atvDeviceStatusEventBuilder = new StoppedDeviceStatusEventBuilder();
                    break;
                // Only PLAYING, PAUSED, BUFFERING and STOPPED are rebuilt here. stopPlaybackSession
                // nulls the last-known event and clears the session flag right after publishing
