@@ -268,26 +268,26 @@ public class ChallengeParams implements TBase, Serializable {
             return getClass().getName().compareTo(otherObject.getClass().getName());
         }
         ChallengeParams other = (ChallengeParams) otherObject;
-        int lastComparison = TBaseHelper.compareTo(isSetUuid(), other.isSetUuid());
-        if (lastComparison != 0) {
-            return lastComparison;
+        int uuidComparison = TBaseHelper.compareTo(isSetUuid(), other.isSetUuid());
+        if (uuidComparison != 0) {
+            return uuidComparison;
         }
-        if (isSetUuid() && (lastComparison = TBaseHelper.compareTo(this.uuid, other.uuid)) != 0) {
-            return lastComparison;
+        if (isSetUuid() && (uuidComparison = TBaseHelper.compareTo(this.uuid, other.uuid)) != 0) {
+            return uuidComparison;
         }
-        int lastComparison2 = TBaseHelper.compareTo(isSetMac(), other.isSetMac());
-        if (lastComparison2 != 0) {
-            return lastComparison2;
+        int macComparison = TBaseHelper.compareTo(isSetMac(), other.isSetMac());
+        if (macComparison != 0) {
+            return macComparison;
         }
-        if (isSetMac() && (lastComparison2 = TBaseHelper.compareTo(this.mac, other.mac)) != 0) {
-            return lastComparison2;
+        if (isSetMac() && (macComparison = TBaseHelper.compareTo(this.mac, other.mac)) != 0) {
+            return macComparison;
         }
-        int lastComparison3 = TBaseHelper.compareTo(isSetNonce(), other.isSetNonce());
-        if (lastComparison3 != 0) {
-            return lastComparison3;
+        int nonceComparison = TBaseHelper.compareTo(isSetNonce(), other.isSetNonce());
+        if (nonceComparison != 0) {
+            return nonceComparison;
         }
-        if (isSetNonce() && (lastComparison3 = TBaseHelper.compareTo(this.nonce, other.nonce)) != 0) {
-            return lastComparison3;
+        if (isSetNonce() && (nonceComparison = TBaseHelper.compareTo(this.nonce, other.nonce)) != 0) {
+            return nonceComparison;
         }
         return 0;
     }
