@@ -276,8 +276,8 @@ public class GenericAndroidPlatform implements WPPlatform {
             if (jo.length() > 0) {
                 Iterator iter = jo.keys();
                 while (iter.hasNext()) {
-                    String val = (String) iter.next();
-                    retVal.put(val, jo.getString(val));
+                    String key = (String) iter.next();
+                    retVal.put(key, jo.getString(key));
                 }
             }
         } catch (JSONException e) {
