@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Handler;
 
 import com.amazon.whisperlink.android.util.RouteUtil;
@@ -575,36 +576,36 @@ public class WifiCredTransferManagerImpl implements WifiCredTransfer {
             if ("android.bluetooth.adapter.action.STATE_CHANGED".endsWith(action)) {
                 if (WifiCredTransferManagerImpl.this.supportedExplorers
                         .contains("bt")) {
-                    int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 10);
+                    int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", BluetoothAdapter.STATE_OFF);
 
-                    if (state == 12)
+                    if (state == BluetoothAdapter.STATE_ON)
                         WifiCredTransferManagerImpl.this.notifyAvailability(
                                 "bt", true);
-                    else if (state == 10)
+                    else if (state == BluetoothAdapter.STATE_OFF)
                         WifiCredTransferManagerImpl.this.notifyAvailability(
                                 "bt", false);
                 }
             } else if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action)) {
                 if (WifiCredTransferManagerImpl.this.listener != null) {
-                    int state = intent.getIntExtra("wifi_state", 1);
+                    int state = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_DISABLED);
 
-                    if (state == 1)
+                    if (state == WifiManager.WIFI_STATE_DISABLED)
                         WifiCredTransferManagerImpl.this.listener.wifiStateChange(false);
-                    else if (state == 3)
+                    else if (state == WifiManager.WIFI_STATE_ENABLED)
                         WifiCredTransferManagerImpl.this.listener.wifiStateChange(true);
                 }
             } else if (("android.net.wifi.p2p.STATE_CHANGED".equals(action))
                     && (WifiCredTransferManagerImpl.this.supportedExplorers
                             .contains("wfd"))) {
-                int state = intent.getIntExtra("wifi_p2p_state", 1);
+                int state = intent.getIntExtra("wifi_p2p_state", WifiP2pManager.WIFI_P2P_STATE_DISABLED);
 
-                if (state == 2) {
+                if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED) {
                     WifiCredTransferManagerImpl.this.notifyAvailability(
                             "wfd", true);
-                } else if (state == 1)
+                } else if (state == WifiP2pManager.WIFI_P2P_STATE_DISABLED)
                     WifiCredTransferManagerImpl.this
                             .notifyAvailability("wfd", false);
-                else if (state == 1) {
+                else if (state == WifiP2pManager.WIFI_P2P_STATE_DISABLED) {
                     WifiCredTransferManagerImpl.this.notifyAvailability(
                             "wfd", false);
                 }
