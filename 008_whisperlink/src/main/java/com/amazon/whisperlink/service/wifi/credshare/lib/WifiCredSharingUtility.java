@@ -67,8 +67,7 @@ public class WifiCredSharingUtility {
                 // Android reads a plain-text SSID only when it is wrapped in double quotes.
                 // stripQuotes removes them again when reading back.
                 wc.SSID = "\"" + credential.ssid + "\"";
-                // 2 is WifiConfiguration.Status.ENABLED.
-                wc.status = 2;
+                wc.status = WifiConfiguration.Status.ENABLED;
                 wc.hiddenSSID = credential.isHidden;
                 // Each authAlgorithm bit sets one index: bit 1 sets 0, bit 2 sets 1, bit 4 sets 2.
                 // convertToWifiCred reverses this.
