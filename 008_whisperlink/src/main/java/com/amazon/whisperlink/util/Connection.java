@@ -411,7 +411,7 @@ public class Connection<N, T extends TServiceClient> {
     synchronized void checkNoRouteToDevice(Exception e) throws WPTException {
 
         // Only applies if the exception is WPTException with type as NO_ROUTE_TO_DEVICE.
-        if ((e instanceof WPTException) && ((WPTException) e).getType() == 1) {
+        if ((e instanceof WPTException) && ((WPTException) e).getType() == WPTException.ERROR_NO_ROUTE_TO_DEVICE) {
             Log.metric(null, "WPTEXCEPTION_ERROR_CODE_1", Log.LogHandler.Metrics.COUNTER, 1d);
             Log.warning(TAG, "No route to service :" + service + ": on device :" + WhisperLinkUtil.printDeviceUuidAndRoutes(device));
             close();
