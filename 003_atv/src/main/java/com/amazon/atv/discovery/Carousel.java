@@ -40,8 +40,6 @@ public class Carousel extends Collection {
             return false;
         }
 
-        final Carousel other = (Carousel) o;
-
         // Equality rests only on the inherited fields. The instanceof check above already makes
         // any non-Carousel unequal here.
         return super.equals(o);

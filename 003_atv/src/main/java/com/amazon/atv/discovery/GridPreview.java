@@ -39,7 +39,6 @@ public class GridPreview extends Collection
         if (!(o instanceof GridPreview)) {
             return false;
         }
-        final GridPreview other = (GridPreview) o;
         return super.equals(o);
     }
     

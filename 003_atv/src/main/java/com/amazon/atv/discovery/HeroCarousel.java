@@ -40,7 +40,6 @@ public class HeroCarousel extends Collection {
         if (!(obj instanceof HeroCarousel)) {
             return false;
         }
-        HeroCarousel lhs = (HeroCarousel) obj;
         return super.equals(obj);
     }
 

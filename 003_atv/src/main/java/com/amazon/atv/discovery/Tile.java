@@ -43,7 +43,6 @@ public class Tile extends Collection {
         } else if (!(other instanceof Tile)) {
             returnValue = false;
         } else {
-            final Tile rhs = (Tile) other;
             // From this side, only a Tile can equal a Tile. The values compared are the ones
             // Collection.equals checks.
             returnValue = super.equals(other);

@@ -28,7 +28,6 @@ public class ReviewsFragment extends Fragment {
             return false;
         }
 
-        final ReviewsFragment other = (ReviewsFragment) obj;
         // Equality rests only on Fragment's state, since this type adds no fields.
         return super.equals(obj);
     }

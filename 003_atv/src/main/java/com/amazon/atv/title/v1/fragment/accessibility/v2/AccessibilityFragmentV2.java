@@ -39,7 +39,6 @@ public class AccessibilityFragmentV2 extends AccessibilityFragment {
             // fields.
             return false;
         } else {
-            final AccessibilityFragmentV2 other = (AccessibilityFragmentV2)obj;
             return super.equals(obj);
         }
     }

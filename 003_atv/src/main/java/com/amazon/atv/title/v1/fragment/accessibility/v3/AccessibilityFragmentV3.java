@@ -39,7 +39,6 @@ public class AccessibilityFragmentV3 extends AccessibilityFragment {
             // fields.
             return false;
         } else {
-            final AccessibilityFragmentV3 other = (AccessibilityFragmentV3)obj;
             return super.equals(obj);
         }
     }

@@ -39,7 +39,6 @@ public class AccessibilityFragmentV4 extends AccessibilityFragment {
             // fields.
             return false;
         } else {
-            final AccessibilityFragmentV4 other = (AccessibilityFragmentV4)obj;
             return super.equals(obj);
         }
     }

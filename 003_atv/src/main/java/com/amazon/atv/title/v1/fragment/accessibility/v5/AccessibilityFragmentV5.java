@@ -34,7 +34,6 @@ public class AccessibilityFragmentV5 extends AccessibilityFragment {
     public boolean equals(final Object obj) {
         if (obj == this) return true;
         if (!(obj instanceof AccessibilityFragmentV5)) return false;
-        AccessibilityFragmentV5 other = (AccessibilityFragmentV5)obj;
         return super.equals(obj);
     }
 

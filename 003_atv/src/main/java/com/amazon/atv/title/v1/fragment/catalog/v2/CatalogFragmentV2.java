@@ -34,7 +34,6 @@ public class CatalogFragmentV2 extends CatalogFragment {
     public boolean equals(final Object obj) {
         if (obj == this) return true;
         if (!(obj instanceof CatalogFragmentV2)) return false;
-        CatalogFragmentV2 other = (CatalogFragmentV2)obj;
         return super.equals(obj);
     }
 

@@ -34,7 +34,6 @@ public class CatalogFragmentV3 extends CatalogFragment {
     public boolean equals(final Object obj) {
         if (obj == this) return true;
         if (!(obj instanceof CatalogFragmentV3)) return false;
-        CatalogFragmentV3 other = (CatalogFragmentV3)obj;
         return super.equals(obj);
     }
 

@@ -37,7 +37,6 @@ public class CatalogFragmentV5
         if (!(obj instanceof CatalogFragmentV5)) {
             return false;
         }
-        final CatalogFragmentV5 other = (CatalogFragmentV5) obj;
 
         return super.equals(obj);
     }

@@ -80,7 +80,6 @@ public class ImagesFragmentV2 extends ImagesFragment {
         } else if (!(obj instanceof ImagesFragmentV2)) {
             return false;
         }
-        ImagesFragmentV2 that = (ImagesFragmentV2) obj;
         return super.equals(obj);
     }
 

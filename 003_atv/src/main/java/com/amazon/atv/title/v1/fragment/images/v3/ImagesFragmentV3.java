@@ -80,7 +80,6 @@ public class ImagesFragmentV3 extends ImagesFragment {
         } else if (!(obj instanceof ImagesFragmentV3)) {
             return false;
         }
-        ImagesFragmentV3 that = (ImagesFragmentV3) obj;
         return super.equals(obj);
     }
 

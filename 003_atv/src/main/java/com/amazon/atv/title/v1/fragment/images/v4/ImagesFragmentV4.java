@@ -80,7 +80,6 @@ public class ImagesFragmentV4 extends ImagesFragment {
         } else if (!(obj instanceof ImagesFragmentV4)) {
             return false;
         }
-        ImagesFragmentV4 that = (ImagesFragmentV4) obj;
         return super.equals(obj);
     }
 

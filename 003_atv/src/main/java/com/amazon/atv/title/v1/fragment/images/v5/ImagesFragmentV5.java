@@ -34,7 +34,6 @@ public class ImagesFragmentV5 extends ImagesFragment {
             return false;
         }
 
-        final ImagesFragmentV5 otherImages = (ImagesFragmentV5)other;
         return super.equals(other);
     }
 

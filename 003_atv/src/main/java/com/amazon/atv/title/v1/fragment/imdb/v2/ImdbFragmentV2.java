@@ -39,7 +39,6 @@ public class ImdbFragmentV2 extends ImdbFragment {
         if (!(oParam instanceof ImdbFragmentV2)) {
             return false;
         }
-        final ImdbFragmentV2 oThat = (ImdbFragmentV2) oParam;
         return super.equals(oParam);
     }
 

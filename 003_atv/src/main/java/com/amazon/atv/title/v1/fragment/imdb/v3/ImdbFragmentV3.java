@@ -39,7 +39,6 @@ public class ImdbFragmentV3 extends ImdbFragment {
         if (!(oParam instanceof ImdbFragmentV3)) {
             return false;
         }
-        final ImdbFragmentV3 oThat = (ImdbFragmentV3) oParam;
         return super.equals(oParam);
     }
 

@@ -39,7 +39,6 @@ public class ImdbFragmentV4 extends ImdbFragment {
         if (!(oParam instanceof ImdbFragmentV4)) {
             return false;
         }
-        final ImdbFragmentV4 oThat = (ImdbFragmentV4) oParam;
         return super.equals(oParam);
     }
 

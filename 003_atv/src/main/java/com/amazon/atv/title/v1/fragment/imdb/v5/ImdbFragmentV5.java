@@ -39,7 +39,6 @@ public class ImdbFragmentV5 extends ImdbFragment {
         if (!(oParam instanceof ImdbFragmentV5)) {
             return false;
         }
-        final ImdbFragmentV5 oThat = (ImdbFragmentV5) oParam;
         return super.equals(oParam);
     }
 
