@@ -276,8 +276,7 @@ public class GetBrowsePageRequest {
         helper.add("pageType", this.pageType);
         helper.add("numRequested", this.numRequested);
         helper.add("deviceTypeId", this.deviceTypeId);
-        final String helper_string = helper.toString();
-        return helper_string;
+        return helper.toString();
     }
 
 

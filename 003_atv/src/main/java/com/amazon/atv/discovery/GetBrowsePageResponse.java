@@ -71,8 +71,7 @@ public class GetBrowsePageResponse {
     public String toString() {
         final MoreObjects.ToStringHelper helper = MoreObjects.toStringHelper(this);
         helper.add("browsePage", this.browsePage);
-        final String helper_string = helper.toString();
-        return helper_string;
+        return helper.toString();
     }
 
 

@@ -259,8 +259,7 @@ public class GetCollectionsRequest {
         helper.add("deviceId", this.deviceId);
         helper.add("pageType", this.pageType);
         helper.add("pageId", this.pageId);
-        final String helper_string = helper.toString();
-        return helper_string;
+        return helper.toString();
     }
 
 

@@ -71,8 +71,7 @@ public class GetCollectionsResponse {
     public String toString() {
         final MoreObjects.ToStringHelper helper = MoreObjects.toStringHelper(this);
         helper.add("collections", this.collections);
-        final String helper_string = helper.toString();
-        return helper_string;
+        return helper.toString();
     }
 
 

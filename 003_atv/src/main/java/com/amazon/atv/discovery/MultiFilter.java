@@ -183,8 +183,7 @@ public class MultiFilter extends Filter {
                 }
 
                 // Fields never seen in the JSON stay null in the builder.
-                final MultiFilter result = multiFilterBuilder.build();
-                return result;
+                return multiFilterBuilder.build();
             }
 
     @Nonnull
@@ -215,8 +214,7 @@ public class MultiFilter extends Filter {
             }
         }
 
-        final ImmutableList<Filter> result = resultBuilder.build();
-        return result;
+        return resultBuilder.build();
     }
 
     @Nonnull
@@ -250,8 +248,7 @@ public class MultiFilter extends Filter {
             }
         }
 
-        final ImmutableMap<String, String> result = resultBuilder.build();
-        return result;
+        return resultBuilder.build();
     }
 
     }

@@ -188,8 +188,7 @@ public class NavigationalAction extends Action {
                     }
                 }
 
-                final NavigationalAction result = navigationalActionBuilder.build();
-                return result;
+                return navigationalActionBuilder.build();
             }
 
     @Nonnull
@@ -222,8 +221,7 @@ public class NavigationalAction extends Action {
             }
         }
 
-        final ImmutableMap<String, String> result = resultBuilder.build();
-        return result;
+        return resultBuilder.build();
     }
 
     }

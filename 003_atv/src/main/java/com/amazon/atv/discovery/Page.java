@@ -138,8 +138,7 @@ public class Page {
                 Suppliers.memoize(new Supplier<BrowsePage.Parser>() {
                     @Override
                     public BrowsePage.Parser get() {
-                        final BrowsePage.Parser result = new BrowsePage.Parser();
-                        return result;
+                        return new BrowsePage.Parser();
                     }
                 });
 
@@ -158,8 +157,7 @@ public class Page {
 
             // Every page object goes to the BrowsePage parser; no field is inspected here to
             // choose another page type.
-            final Page result = this.mBrowsePageParser.get().parse(parser);
-            return result;
+            return this.mBrowsePageParser.get().parse(parser);
         }
 
     }

@@ -248,8 +248,7 @@ public class VerticalList extends Collection {
 
         @Override
         public VerticalList build() {
-            final VerticalList result = new VerticalList(this);
-            return result;
+            return new VerticalList(this);
         }
     }
 }

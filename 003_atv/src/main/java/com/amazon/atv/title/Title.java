@@ -118,8 +118,7 @@ public class Title {
          * Each call makes a new Title from the current version, and version may be left null.
          */
         public Title build() {
-            final Title result = new Title(this);
-            return result;
+            return new Title(this);
         }
     }
 }

@@ -87,8 +87,7 @@ public class AccessibilityFragment extends Fragment {
          */
         @Override
         public AccessibilityFragment build() {
-            final AccessibilityFragment result = new AccessibilityFragment(this);
-            return result;
+            return new AccessibilityFragment(this);
         }
     }
 }

@@ -87,8 +87,7 @@ public class CatalogFragment extends Fragment {
          */
         @Override
         public CatalogFragment build() {
-            final CatalogFragment result = new CatalogFragment(this);
-            return result;
+            return new CatalogFragment(this);
         }
     }
 }

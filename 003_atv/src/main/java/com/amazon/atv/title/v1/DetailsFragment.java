@@ -112,8 +112,7 @@ public class DetailsFragment extends Fragment {
          */
         @Override
         public DetailsFragment build() {
-            final DetailsFragment result = new DetailsFragment(this);
-            return result;
+            return new DetailsFragment(this);
         }
     }
 }

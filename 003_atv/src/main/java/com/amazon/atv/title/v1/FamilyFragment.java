@@ -112,8 +112,7 @@ public class FamilyFragment extends Fragment {
          */
         @Override
         public FamilyFragment build() {
-            final FamilyFragment result = new FamilyFragment(this);
-            return result;
+            return new FamilyFragment(this);
         }
     }
 }

@@ -88,8 +88,7 @@ public class Fragment {
             public String validUntil;
 
         public Fragment build() {
-            final Fragment result = new Fragment(this);
-            return result;
+            return new Fragment(this);
         }
     }
 }

@@ -85,8 +85,7 @@ public class ImagesFragment extends Fragment {
          */
         @Override
         public ImagesFragment build() {
-            final ImagesFragment result = new ImagesFragment(this);
-            return result;
+            return new ImagesFragment(this);
         }
     }
 }

@@ -85,8 +85,7 @@ public class ImdbFragment extends Fragment {
          */
         @Override
         public ImdbFragment build() {
-            final ImdbFragment result = new ImdbFragment(this);
-            return result;
+            return new ImdbFragment(this);
         }
     }
 }

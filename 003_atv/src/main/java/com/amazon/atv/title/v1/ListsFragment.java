@@ -112,8 +112,7 @@ public class ListsFragment extends Fragment {
          */
         @Override
         public ListsFragment build() {
-            final ListsFragment result = new ListsFragment(this);
-            return result;
+            return new ListsFragment(this);
         }
     }
 }

@@ -130,8 +130,7 @@ public class ImdbFragmentV0 extends ImdbFragment {
                 }
             }
 
-            ImdbFragmentV0 imdbFragment = builder.build();
-            return imdbFragment;
+            return builder.build();
         }
     }
 

@@ -108,8 +108,7 @@ public class Rating {
                 }
             }
 
-            Rating rating = builder.build();
-            return rating;
+            return builder.build();
         }
     }
 

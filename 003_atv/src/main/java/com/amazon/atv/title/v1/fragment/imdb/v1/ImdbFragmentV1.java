@@ -128,8 +128,7 @@ public class ImdbFragmentV1 extends ImdbFragment {
                 }
             }
 
-            ImdbFragmentV1 imdbFragment = builder.build();
-            return imdbFragment;
+            return builder.build();
         }
     }
 

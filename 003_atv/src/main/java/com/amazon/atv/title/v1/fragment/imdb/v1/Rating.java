@@ -109,8 +109,7 @@ public class Rating {
                 }
             }
 
-            Rating rating = builder.build();
-            return rating;
+            return builder.build();
         }
     }
 
