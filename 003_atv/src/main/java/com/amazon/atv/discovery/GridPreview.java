@@ -52,8 +52,7 @@ public class GridPreview extends Collection
     
     @Override
     public String toString() {
-        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
-        return builder.toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
     
     @NotThreadSafe

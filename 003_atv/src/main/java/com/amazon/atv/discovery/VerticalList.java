@@ -75,8 +75,7 @@ public class VerticalList extends Collection {
     @Override
     public String toString() {
         // No fields are added, so the output shows only the class name.
-        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
-        return builder.toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
     
     /**

@@ -62,8 +62,7 @@ public class AccessibilityFragment extends Fragment {
     @Override
     public String toString() {
         // Only the class name is printed; version and validUntil are left out.
-        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
-        return builder.toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
     
     /**

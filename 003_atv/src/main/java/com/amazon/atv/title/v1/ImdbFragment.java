@@ -62,8 +62,7 @@ public class ImdbFragment extends Fragment {
     @Override
     public String toString() {
         // Prints only the class name, without version or validUntil.
-        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
-        return builder.toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
     
     @ThreadSafe

@@ -72,8 +72,7 @@ public class ListsFragment extends Fragment {
     @Override
     public String toString() {
         // Prints only the class name; version and validUntil are left out.
-        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
-        return builder.toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
     
     @ThreadSafe

@@ -53,8 +53,7 @@ public class AccessibilityFragmentV4 extends AccessibilityFragment {
     public String toString() {
         // Nothing is added to the helper, so the output is the class name with empty braces:
         // AccessibilityFragmentV4{}.
-        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
-        return builder.toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 
     /**

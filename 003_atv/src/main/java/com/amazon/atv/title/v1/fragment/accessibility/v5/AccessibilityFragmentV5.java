@@ -48,8 +48,7 @@ public class AccessibilityFragmentV5 extends AccessibilityFragment {
     public String toString() {
         // No fields are added, so this prints only the simple class name with empty braces,
         // "AccessibilityFragmentV5{}". Version and validUntil never appear.
-        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
-        return builder.toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 
     public static class Parser implements JacksonJsonParser<AccessibilityFragmentV5> {

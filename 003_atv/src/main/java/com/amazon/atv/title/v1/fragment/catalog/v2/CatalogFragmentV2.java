@@ -48,8 +48,7 @@ public class CatalogFragmentV2 extends CatalogFragment {
     public String toString() {
         // Adds no fields, so the result is just "CatalogFragmentV2{}", without version or
         // validUntil.
-        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
-        return builder.toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 
     public static class Parser implements JacksonJsonParser<CatalogFragmentV2> {

@@ -56,8 +56,7 @@ public class CatalogFragmentV4
     public String toString() {
         // Nothing is added to the helper, so this always prints only the class name, as
         // CatalogFragmentV4{}.
-        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
-        return builder.toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 
     public static class Parser

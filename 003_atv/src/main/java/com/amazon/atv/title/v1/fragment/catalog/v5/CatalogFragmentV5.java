@@ -54,8 +54,7 @@ public class CatalogFragmentV5
     public String toString() {
         // This always yields only the class name, as CatalogFragmentV5{}, because no fields are
         // added.
-        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
-        return builder.toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 
     public static class Parser

@@ -44,9 +44,7 @@ public class ImagesFragmentV5 extends ImagesFragment {
 
     @Override
     public String toString() {
-        final MoreObjects.ToStringHelper builder = MoreObjects.toStringHelper(this);
-
-        return builder.toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 
     public static class Parser implements JacksonJsonParser<ImagesFragmentV5> {

@@ -50,8 +50,7 @@ public class ImdbFragmentV5 extends ImdbFragment {
 
     @Override
     public String toString() {
-        final MoreObjects.ToStringHelper tsh = MoreObjects.toStringHelper(this);
-        return tsh.toString();
+        return MoreObjects.toStringHelper(this).toString();
     }
 
     /**
