@@ -191,8 +191,7 @@ public abstract class AdHttpClient {
             final URL url = uri.toURL();
 
             // The retry count and timeout for requests are kept apart from the beacon ones.
-            final String responseString = processHttpRequest(url, mParameters.getRequestRetries(), mParameters.getRequestTimeout());
-            return responseString;
+            return processHttpRequest(url, mParameters.getRequestRetries(), mParameters.getRequestTimeout());
         } catch (final MalformedURLException e) {
             throw new AdNetworkException(e);
         }
@@ -213,8 +212,7 @@ public abstract class AdHttpClient {
 
         try {
             final VmapDocument doc = VastVmapParser.loadVmapDocument(vmapContent);
-            final AdManifest manifest = new AdManifest(doc, this);
-            return manifest;
+            return new AdManifest(doc, this);
         } catch (final Exception e) {
             throw new AdParsingException(e);
         }
