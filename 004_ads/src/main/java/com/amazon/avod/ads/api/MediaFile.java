@@ -22,17 +22,17 @@ public class MediaFile {
      */
     private static final Comparator< MediaFile > COMPARE_BY_BITRATE = new Comparator< MediaFile >() {
         @Override
-        public int compare(final MediaFile arg0, final MediaFile arg1) {
+        public int compare(final MediaFile first, final MediaFile second) {
             final int comparison;
-            if ((arg0 == null) && (arg1 == null)) {
+            if ((first == null) && (second == null)) {
                 comparison = 0;
-            } else if (arg0 == null) {
+            } else if (first == null) {
                 // Null entries sort before non-null ones, for example [null, 500, 1200].
                 comparison = -1;
-            } else if (arg1 == null) {
+            } else if (second == null) {
                 comparison = 1;
             } else {
-                comparison = Ordering.<Integer>natural().nullsFirst().compare(arg0.getBitrateKbps(), arg1.getBitrateKbps());
+                comparison = Ordering.<Integer>natural().nullsFirst().compare(first.getBitrateKbps(), second.getBitrateKbps());
             }
             
             return comparison;

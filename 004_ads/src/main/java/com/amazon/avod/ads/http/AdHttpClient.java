@@ -300,8 +300,8 @@ public abstract class AdHttpClient {
 
         final URL cookieURL = conn.getURL();
         if (cookieList != null) {
-            for (final String cookieTemp : cookieList) {
-                mCookieStore.setCookie(cookieURL, cookieTemp);
+            for (final String cookie : cookieList) {
+                mCookieStore.setCookie(cookieURL, cookie);
             }
         }
     }
