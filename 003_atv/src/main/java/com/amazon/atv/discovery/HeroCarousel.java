@@ -202,8 +202,7 @@ public class HeroCarousel extends Collection {
             JsonToken objectToken = jsonParser.nextToken();
             while (JsonValidator.isInsideObject(objectToken)) {
                 if (objectToken == JsonToken.FIELD_NAME) {
-                    String fieldName = jsonParser.getCurrentName();
-                    String key = fieldName;
+                    String key = jsonParser.getCurrentName();
                     jsonParser.nextToken();
                     List<Action> value = jsonParser.getCurrentToken() == JsonToken.VALUE_NULL ? null
                         : this.parseListOfAction(jsonParser);
