@@ -77,7 +77,7 @@ public class FamilyFragmentV0 extends FamilyFragment {
             // reports that the object has closed.
             JsonValidator.checkEqual(JsonToken.START_OBJECT, jp.getCurrentToken(), jp);
 
-            final Builder retVal = new Builder();
+            final Builder builder = new Builder();
 
             for (JsonToken token = jp.nextToken(); JsonValidator.isInsideObject(token); token = jp.nextToken()) {
                 if (token != JsonToken.FIELD_NAME) {
@@ -102,7 +102,7 @@ public class FamilyFragmentV0 extends FamilyFragment {
                     } else {
                         value = parseListOfTitle(jp);
                     }
-                    retVal.ancestors = value;
+                    builder.ancestors = value;
                 }
 
                 // The shared base fields are checked after the subclass field. A name can match at
@@ -112,13 +112,13 @@ public class FamilyFragmentV0 extends FamilyFragment {
                     jp.nextToken();
 
                     final String value = SimpleParsers.parseString(jp);
-                    retVal.version = value;
+                    builder.version = value;
                 } else if ("validUntil".equalsIgnoreCase(fieldName)) {
                     foundField = true;
                     jp.nextToken();
 
                     final String value = SimpleParsers.parseString(jp);
-                    retVal.validUntil = value;
+                    builder.validUntil = value;
                 }
 
                 if (!foundField) {
@@ -129,7 +129,7 @@ public class FamilyFragmentV0 extends FamilyFragment {
 
             // Any field missing from the input keeps its builder default of null and surfaces as
             // absent.
-            return retVal.build();
+            return builder.build();
         }
 
         @Nonnull
@@ -138,7 +138,7 @@ public class FamilyFragmentV0 extends FamilyFragment {
             // closes, and they keep their input order.
             JsonValidator.checkEqual(JsonToken.START_ARRAY, jp.getCurrentToken(), jp);
 
-            final ImmutableList.Builder<Title> retVal = ImmutableList.builder();
+            final ImmutableList.Builder<Title> listBuilder = ImmutableList.builder();
 
             for (JsonToken token = jp.nextToken(); JsonValidator.isInsideArray(token); token = jp.nextToken()) {
                 final Title value;
@@ -148,11 +148,11 @@ public class FamilyFragmentV0 extends FamilyFragment {
                     value = mTitleParser.parse(jp);
                 }
                 if (value != null) {
-                    retVal.add(value);
+                    listBuilder.add(value);
                 }
             }
 
-            return retVal.build();
+            return listBuilder.build();
         }
     }
 

@@ -78,7 +78,7 @@ public class Image {
             // case-insensitively, and stop when the object closes.
             JsonValidator.checkEqual(JsonToken.START_OBJECT, jp.getCurrentToken(), jp);
 
-            final Builder retVal = new Builder();
+            final Builder builder = new Builder();
 
             for (JsonToken token = jp.nextToken(); JsonValidator.isInsideObject(token); token = jp.nextToken()) {
                 if (token != JsonToken.FIELD_NAME) {
@@ -95,7 +95,7 @@ public class Image {
 
                     // The parsed Integer is unboxed into the int builder field.
                     final Integer value = SimpleParsers.parsePrimitiveInteger(jp);
-                    retVal.width = value;
+                    builder.width = value;
                 } else if ("type".equalsIgnoreCase(fieldName)) {
                     foundField = true;
                     jp.nextToken();
@@ -103,19 +103,19 @@ public class Image {
                     // Type strings match exactly and case-sensitively. An unrecognised string
                     // gives null, so the type ends up absent instead of failing the parse.
                     final ImageType value = ImageType.forValue(SimpleParsers.parseString(jp));
-                    retVal.type = value;
+                    builder.type = value;
                 } else if ("height".equalsIgnoreCase(fieldName)) {
                     foundField = true;
                     jp.nextToken();
 
                     final Integer value = SimpleParsers.parsePrimitiveInteger(jp);
-                    retVal.height = value;
+                    builder.height = value;
                 } else if ("url".equalsIgnoreCase(fieldName)) {
                     foundField = true;
                     jp.nextToken();
 
                     final String value = SimpleParsers.parseString(jp);
-                    retVal.url = value;
+                    builder.url = value;
                 }
 
                 if (!foundField) {
@@ -124,7 +124,7 @@ public class Image {
                 }
             }
 
-            return retVal.build();
+            return builder.build();
         }
     }
 

@@ -76,7 +76,7 @@ public class ImagesFragmentV0 extends ImagesFragment {
             // that the object has closed.
             JsonValidator.checkEqual(JsonToken.START_OBJECT, jp.getCurrentToken(), jp);
 
-            final Builder retVal = new Builder();
+            final Builder builder = new Builder();
 
             for (JsonToken token = jp.nextToken(); JsonValidator.isInsideObject(token); token = jp.nextToken()) {
                 if (token != JsonToken.FIELD_NAME) {
@@ -101,7 +101,7 @@ public class ImagesFragmentV0 extends ImagesFragment {
                     } else {
                         value = parseListOfImage(jp);
                     }
-                    retVal.images = value;
+                    builder.images = value;
                 }
 
                 // The base version and validUntil fields are read here as plain strings and stored
@@ -111,13 +111,13 @@ public class ImagesFragmentV0 extends ImagesFragment {
                     jp.nextToken();
 
                     final String value = SimpleParsers.parseString(jp);
-                    retVal.version = value;
+                    builder.version = value;
                 } else if ("validUntil".equalsIgnoreCase(fieldName)) {
                     foundField = true;
                     jp.nextToken();
 
                     final String value = SimpleParsers.parseString(jp);
-                    retVal.validUntil = value;
+                    builder.validUntil = value;
                 }
 
                 if (!foundField) {
@@ -128,7 +128,7 @@ public class ImagesFragmentV0 extends ImagesFragment {
 
             // Fields that never appeared keep their builder defaults, and an unset list surfaces
             // as absent.
-            return retVal.build();
+            return builder.build();
         }
 
         @Nonnull
@@ -137,7 +137,7 @@ public class ImagesFragmentV0 extends ImagesFragment {
             // immutable list.
             JsonValidator.checkEqual(JsonToken.START_ARRAY, jp.getCurrentToken(), jp);
 
-            final ImmutableList.Builder<Image> retVal = ImmutableList.builder();
+            final ImmutableList.Builder<Image> listBuilder = ImmutableList.builder();
 
             for (JsonToken token = jp.nextToken(); JsonValidator.isInsideArray(token); token = jp.nextToken()) {
                 final Image value;
@@ -146,10 +146,10 @@ public class ImagesFragmentV0 extends ImagesFragment {
                 } else {
                     value = mImageParser.parse(jp);
                 }
-                retVal.add(value);
+                listBuilder.add(value);
             }
 
-            return retVal.build();
+            return listBuilder.build();
         }
     }
 
