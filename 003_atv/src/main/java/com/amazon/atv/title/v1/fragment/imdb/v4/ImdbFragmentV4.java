@@ -30,16 +30,16 @@ public class ImdbFragmentV4 extends ImdbFragment {
     }
 
     @Override
-    public boolean equals(Object oParam) {
-        if (oParam == this) {
+    public boolean equals(Object other) {
+        if (other == this) {
             return true;
         }
         // Another ImdbFragment subclass, such as ImdbFragmentV5, never equals this one, even with
         // the same values.
-        if (!(oParam instanceof ImdbFragmentV4)) {
+        if (!(other instanceof ImdbFragmentV4)) {
             return false;
         }
-        return super.equals(oParam);
+        return super.equals(other);
     }
 
     @Override

@@ -35,17 +35,17 @@ public class ListDescriptor {
     }
 
     @Override
-    public boolean equals(Object oParam) {
-        if (oParam == this) {
+    public boolean equals(Object other) {
+        if (other == this) {
             return true;
         }
-        if (!(oParam instanceof ListDescriptor)) {
+        if (!(other instanceof ListDescriptor)) {
             return false;
         }
-        final ListDescriptor oThat = (ListDescriptor) oParam;
+        final ListDescriptor that = (ListDescriptor) other;
         // Absent compares equal to absent, so two descriptors with neither field set are equal.
-        return Objects.equal(this.id, oThat.id) &&
-            Objects.equal(this.name, oThat.name);
+        return Objects.equal(this.id, that.id) &&
+            Objects.equal(this.name, that.name);
     }
 
     @Override

@@ -37,16 +37,16 @@ public class ListsFragmentV0 extends ListsFragment {
     }
 
     @Override
-    public boolean equals(Object oParam) {
-        if (oParam == this) {
+    public boolean equals(Object other) {
+        if (other == this) {
             return true;
         }
-        if (!(oParam instanceof ListsFragmentV0)) {
+        if (!(other instanceof ListsFragmentV0)) {
             return false;
         }
-        final ListsFragmentV0 oThat = (ListsFragmentV0) oParam;
-        return super.equals(oParam) &&
-            Objects.equal(this.presentOn, oThat.presentOn);
+        final ListsFragmentV0 that = (ListsFragmentV0) other;
+        return super.equals(other) &&
+            Objects.equal(this.presentOn, that.presentOn);
     }
 
     @Override
