@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,8 +29,7 @@ public class NetworkStateChangeListenerTest {
     @Test
     public void theInternetChannelFollowsConnectivity() throws Exception {
         LoopbackNetwork.isolate();
-        final Application app = StartApp.startApp();
-        final Context context = app;
+        final Context context = StartApp.startApp();
         LoopbackNetwork.bindPlatform(context);
         final TExternalCommunicationChannelFactory inet = PlatformManager.getPlatform().getExternalChannel("inet");
         final ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
