@@ -43,10 +43,10 @@ public class ImageLink extends Item {
         if (!(obj instanceof ImageLink)) {
             return false;
         }
-        ImageLink lhs = (ImageLink) obj;
+        ImageLink rhs = (ImageLink) obj;
         return super.equals(obj)
-            && Objects.equal(image, lhs.image)
-            && Objects.equal(link, lhs.link);
+            && Objects.equal(image, rhs.image)
+            && Objects.equal(link, rhs.link);
     }
 
     @Override

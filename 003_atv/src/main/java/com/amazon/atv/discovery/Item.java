@@ -35,10 +35,10 @@ public class Item {
         if (!(obj instanceof Item)) {
             return false;
         }
-        Item lhs = (Item) obj;
-        return Objects.equal(type, lhs.type)
-            && Objects.equal(analytics, lhs.analytics)
-            && Objects.equal(version, lhs.version);
+        Item rhs = (Item) obj;
+        return Objects.equal(type, rhs.type)
+            && Objects.equal(analytics, rhs.analytics)
+            && Objects.equal(version, rhs.version);
     }
 
     @Override

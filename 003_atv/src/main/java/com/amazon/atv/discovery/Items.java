@@ -49,12 +49,12 @@ public class Items {
         if (!(obj instanceof Items)) {
             return false;
         }
-        Items lhs = (Items) obj;
-        return Objects.equal(itemActionList, lhs.itemActionList)
-            && Objects.equal(itemList, lhs.itemList)
-            && Objects.equal(numItems, lhs.numItems)
-            && Objects.equal(maxItems, lhs.maxItems)
-            && Objects.equal(startIndex, lhs.startIndex);
+        Items rhs = (Items) obj;
+        return Objects.equal(itemActionList, rhs.itemActionList)
+            && Objects.equal(itemList, rhs.itemList)
+            && Objects.equal(numItems, rhs.numItems)
+            && Objects.equal(maxItems, rhs.maxItems)
+            && Objects.equal(startIndex, rhs.startIndex);
     }
 
     @Override
