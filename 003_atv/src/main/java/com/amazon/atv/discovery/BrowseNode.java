@@ -113,13 +113,11 @@ public class BrowseNode {
                     } else if ("subtext".equalsIgnoreCase(currentFieldName)) {
                         isKnownField = true;
                         parser.nextToken();
-                        final String subtext = SimpleParsers.parseString(parser);
-                        builder.subtext = subtext;
+                        builder.subtext = SimpleParsers.parseString(parser);
                     } else if ("text".equalsIgnoreCase(currentFieldName)) {
                         isKnownField = true;
                         parser.nextToken();
-                        final String text = SimpleParsers.parseString(parser);
-                        builder.text = text;
+                        builder.text = SimpleParsers.parseString(parser);
                     } else if ("children".equalsIgnoreCase(currentFieldName)) {
                         isKnownField = true;
                         parser.nextToken();

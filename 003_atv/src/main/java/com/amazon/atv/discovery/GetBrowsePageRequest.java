@@ -210,8 +210,7 @@ public class GetBrowsePageRequest {
                                                             } else {
                                                                 // Reached only when all twelve earlier fields
                                                                 // matched, so deviceTypeId alone decides the result.
-                                                                final boolean deviceTypeIdEquals = Objects.equal(this.deviceTypeId, other.deviceTypeId);
-                                                                fromNumRequested = deviceTypeIdEquals;
+                                                                fromNumRequested = Objects.equal(this.deviceTypeId, other.deviceTypeId);
                                                             }
                                                             fromPageType = fromNumRequested;
                                                         }
@@ -382,78 +381,65 @@ public class GetBrowsePageRequest {
                         isParsed = true;
                         // Moves from the field name onto its value before the value is read.
                         aJsonParser.nextToken();
-                        final String filterValue = SimpleParsers.parseString(aJsonParser);
-                        builder.filter = filterValue;
+                        builder.filter = SimpleParsers.parseString(aJsonParser);
                     } else if ("deviceId".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String deviceIdValue = SimpleParsers.parseString(aJsonParser);
-                        builder.deviceId = deviceIdValue;
+                        builder.deviceId = SimpleParsers.parseString(aJsonParser);
                     } else if ("marketplaceId".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
                         final String marketplaceIdValueAsString = SimpleParsers.parseString(aJsonParser);
                         // The text is converted with MarketPlace.forValue, so the builder holds
                         // the enum rather than the raw string.
-                        final MarketPlace marketplaceIdValue = MarketPlace.forValue(marketplaceIdValueAsString);
-                        builder.marketplaceId = marketplaceIdValue;
+                        builder.marketplaceId = MarketPlace.forValue(marketplaceIdValueAsString);
                     } else if ("version".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String versionValue = SimpleParsers.parseString(aJsonParser);
-                        builder.version = versionValue;
+                        builder.version = SimpleParsers.parseString(aJsonParser);
                     } else if ("startIndex".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
                         // startIndex is kept as text; no numeric conversion or range check happens
                         // here.
-                        final String startIndexValue = SimpleParsers.parseString(aJsonParser);
-                        builder.startIndex = startIndexValue;
+                        builder.startIndex = SimpleParsers.parseString(aJsonParser);
                     } else if ("pageId".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String pageIdValue = SimpleParsers.parseString(aJsonParser);
-                        builder.pageId = pageIdValue;
+                        builder.pageId = SimpleParsers.parseString(aJsonParser);
                     } else if ("sort".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String sortValue = SimpleParsers.parseString(aJsonParser);
-                        builder.sort = sortValue;
+                        builder.sort = SimpleParsers.parseString(aJsonParser);
                     } else if ("firmware".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String firmwareValue = SimpleParsers.parseString(aJsonParser);
-                        builder.firmware = firmwareValue;
+                        builder.firmware = SimpleParsers.parseString(aJsonParser);
                     } else if ("sessionId".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String sessionIdValue = SimpleParsers.parseString(aJsonParser);
-                        builder.sessionId = sessionIdValue;
+                        builder.sessionId = SimpleParsers.parseString(aJsonParser);
                     } else if ("customerId".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String customerIdValue = SimpleParsers.parseString(aJsonParser);
-                        builder.customerId = customerIdValue;
+                        builder.customerId = SimpleParsers.parseString(aJsonParser);
                     } else if ("pageType".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
                         final String pageTypeValueAsString = SimpleParsers.parseString(aJsonParser);
                         // The text is converted with PageType.forValue before it is stored on the
                         // builder.
-                        final PageType pageTypeValue = PageType.forValue(pageTypeValueAsString);
-                        builder.pageType = pageTypeValue;
+                        builder.pageType = PageType.forValue(pageTypeValueAsString);
                     } else if ("numRequested".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
                         // numRequested is kept as text; no numeric conversion or range check
                         // happens here.
-                        final String numRequestedValue = SimpleParsers.parseString(aJsonParser);
-                        builder.numRequested = numRequestedValue;
+                        builder.numRequested = SimpleParsers.parseString(aJsonParser);
                     } else if ("deviceTypeId".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String deviceTypeIdValue = SimpleParsers.parseString(aJsonParser);
-                        builder.deviceTypeId = deviceTypeIdValue;
+                        builder.deviceTypeId = SimpleParsers.parseString(aJsonParser);
                     }
                     // isParsed stays false only when the name matched none of the known fields.
                     if (!isParsed) {

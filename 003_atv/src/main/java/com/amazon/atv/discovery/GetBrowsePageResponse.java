@@ -54,8 +54,7 @@ public class GetBrowsePageResponse {
         } else {
             final GetBrowsePageResponse other = (GetBrowsePageResponse) obj;
             
-            final boolean browsePageEquals = Objects.equal(this.browsePage, other.browsePage);
-            result = browsePageEquals;
+            result = Objects.equal(this.browsePage, other.browsePage);
         }
         return result;
     }

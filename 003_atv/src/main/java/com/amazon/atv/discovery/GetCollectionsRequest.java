@@ -197,8 +197,7 @@ public class GetCollectionsRequest {
                                                         } else {
                                                             // Reached only when all eleven earlier fields
                                                             // matched, so pageId alone decides the result.
-                                                            final boolean pageIdEquals = Objects.equal(this.pageId, other.pageId);
-                                                            fromPageType = pageIdEquals;
+                                                            fromPageType = Objects.equal(this.pageId, other.pageId);
                                                         }
                                                         fromDeviceId = fromPageType;
                                                     }
@@ -362,72 +361,60 @@ public class GetCollectionsRequest {
                         aJsonParser.nextToken();
                         // numRequested is kept as text; no numeric conversion or range check
                         // happens here.
-                        final String numRequestedValue = SimpleParsers.parseString(aJsonParser);
-                        builder.numRequested = numRequestedValue;
+                        builder.numRequested = SimpleParsers.parseString(aJsonParser);
                     } else if ("customerId".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String customerIdValue = SimpleParsers.parseString(aJsonParser);
-                        builder.customerId = customerIdValue;
+                        builder.customerId = SimpleParsers.parseString(aJsonParser);
                     } else if ("deviceTypeId".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String deviceTypeIdValue = SimpleParsers.parseString(aJsonParser);
-                        builder.deviceTypeId = deviceTypeIdValue;
+                        builder.deviceTypeId = SimpleParsers.parseString(aJsonParser);
                     } else if ("sessionId".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String sessionIdValue = SimpleParsers.parseString(aJsonParser);
-                        builder.sessionId = sessionIdValue;
+                        builder.sessionId = SimpleParsers.parseString(aJsonParser);
                     } else if ("version".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String versionValue = SimpleParsers.parseString(aJsonParser);
-                        builder.version = versionValue;
+                        builder.version = SimpleParsers.parseString(aJsonParser);
                     } else if ("marketplaceId".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
                         final String marketplaceIdValueAsString = SimpleParsers.parseString(aJsonParser);
                         // The text is converted with MarketPlace.forValue, so the builder holds
                         // the enum rather than the raw string.
-                        final MarketPlace marketplaceIdValue = MarketPlace.forValue(marketplaceIdValueAsString);
-                        builder.marketplaceId = marketplaceIdValue;
+                        builder.marketplaceId = MarketPlace.forValue(marketplaceIdValueAsString);
                     } else if ("sectionType".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
                         final String sectionTypeValueAsString = SimpleParsers.parseString(aJsonParser);
                         // The text is converted with SectionType.forValue before it is stored on
                         // the builder.
-                        final SectionType sectionTypeValue = SectionType.forValue(sectionTypeValueAsString);
-                        builder.sectionType = sectionTypeValue;
+                        builder.sectionType = SectionType.forValue(sectionTypeValueAsString);
                     } else if ("firmware".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String firmwareValue = SimpleParsers.parseString(aJsonParser);
-                        builder.firmware = firmwareValue;
+                        builder.firmware = SimpleParsers.parseString(aJsonParser);
                     } else if ("startIndex".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String startIndexValue = SimpleParsers.parseString(aJsonParser);
-                        builder.startIndex = startIndexValue;
+                        builder.startIndex = SimpleParsers.parseString(aJsonParser);
                     } else if ("deviceId".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String deviceIdValue = SimpleParsers.parseString(aJsonParser);
-                        builder.deviceId = deviceIdValue;
+                        builder.deviceId = SimpleParsers.parseString(aJsonParser);
                     } else if ("pageType".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
                         final String pageTypeValueAsString = SimpleParsers.parseString(aJsonParser);
                         // The text is converted with PageType.forValue before it is stored on the
                         // builder.
-                        final PageType pageTypeValue = PageType.forValue(pageTypeValueAsString);
-                        builder.pageType = pageTypeValue;
+                        builder.pageType = PageType.forValue(pageTypeValueAsString);
                     } else if ("pageId".equalsIgnoreCase(fieldName)) {
                         isParsed = true;
                         aJsonParser.nextToken();
-                        final String pageIdValue = SimpleParsers.parseString(aJsonParser);
-                        builder.pageId = pageIdValue;
+                        builder.pageId = SimpleParsers.parseString(aJsonParser);
                     }
                     // isParsed stays false only when the name matched none of the known fields.
                     if (!isParsed) {

@@ -54,8 +54,7 @@ public class GetCollectionsResponse {
         } else {
             final GetCollectionsResponse other = (GetCollectionsResponse) obj;
             
-            final boolean collectionsEquals = Objects.equal(this.collections, other.collections);
-            result = collectionsEquals;
+            result = Objects.equal(this.collections, other.collections);
         }
         return result;
     }

@@ -177,26 +177,22 @@ public class GetSectionsRequest
                         // Moves from the field name onto its value; the value parsers read the
                         // current token.
                         parser.nextToken();
-                        final String numResults = SimpleParsers.parseString(parser);
-                        builder.numResults = numResults;
+                        builder.numResults = SimpleParsers.parseString(parser);
                     }
                     if ("firmware".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
-                        final String firmware = SimpleParsers.parseString(parser);
-                        builder.firmware = firmware;
+                        builder.firmware = SimpleParsers.parseString(parser);
                     }
                     if ("startIndex".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
-                        final String startIndex = SimpleParsers.parseString(parser);
-                        builder.startIndex = startIndex;
+                        builder.startIndex = SimpleParsers.parseString(parser);
                     }
                     if ("deviceId".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
-                        final String deviceId = SimpleParsers.parseString(parser);
-                        builder.deviceId = deviceId;
+                        builder.deviceId = SimpleParsers.parseString(parser);
                     }
                     // An explicit JSON null leaves sectionParams null, which gives the same absent
                     // Optional as an omitted field.
@@ -215,52 +211,44 @@ public class GetSectionsRequest
                     if ("sessionId".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
-                        final String sessionId = SimpleParsers.parseString(parser);
-                        builder.sessionId = sessionId;
+                        builder.sessionId = SimpleParsers.parseString(parser);
                     }
                     if ("pageId".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
-                        final String pageId = SimpleParsers.parseString(parser);
-                        builder.pageId = pageId;
+                        builder.pageId = SimpleParsers.parseString(parser);
                     }
                     if ("customerId".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
-                        final String customerId = SimpleParsers.parseString(parser);
-                        builder.customerId = customerId;
+                        builder.customerId = SimpleParsers.parseString(parser);
                     }
                     if ("deviceTypeId".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
-                        final String deviceTypeId = SimpleParsers.parseString(parser);
-                        builder.deviceTypeId = deviceTypeId;
+                        builder.deviceTypeId = SimpleParsers.parseString(parser);
                     }
                     if ("sectionType".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
                         // The enum is obtained from the string through forValue, so whatever
                         // forValue does with an unknown name applies here.
-                        final SectionType sectionType = SectionType.forValue(SimpleParsers.parseString(parser));
-                        builder.sectionType = sectionType;
+                        builder.sectionType = SectionType.forValue(SimpleParsers.parseString(parser));
                     }
                     if ("version".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
-                        final String version = SimpleParsers.parseString(parser);
-                        builder.version = version;
+                        builder.version = SimpleParsers.parseString(parser);
                     }
                     if ("marketplaceId".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
-                        final MarketPlace marketplaceId = MarketPlace.forValue(SimpleParsers.parseString(parser));
-                        builder.marketplaceId = marketplaceId;
+                        builder.marketplaceId = MarketPlace.forValue(SimpleParsers.parseString(parser));
                     }
                     if ("pageType".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
-                        final PageType pageType = PageType.forValue(SimpleParsers.parseString(parser));
-                        builder.pageType = pageType;
+                        builder.pageType = PageType.forValue(SimpleParsers.parseString(parser));
                     }
                     // Names not listed above are passed to skipChildren rather than rejected.
                     if (!fieldMatched) {

@@ -93,8 +93,7 @@ public class GridPreview extends Collection
                         fieldMatched = true;
                         parser.nextToken();
                         // Read with parsePrimitiveInteger and then stored as an Integer.
-                        final Integer version = SimpleParsers.parsePrimitiveInteger(parser);
-                        builder.version = version;
+                        builder.version = SimpleParsers.parsePrimitiveInteger(parser);
                     }
                     if ("analytics".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
@@ -111,8 +110,7 @@ public class GridPreview extends Collection
                     if ("subtext".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
-                        final String subtext = SimpleParsers.parseString(parser);
-                        builder.subtext = subtext;
+                        builder.subtext = SimpleParsers.parseString(parser);
                     }
                     // An explicit JSON null stores null in the builder; otherwise the value must
                     // be an array of action objects.
@@ -131,8 +129,7 @@ public class GridPreview extends Collection
                     if ("debugAttributes".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
-                        final String debugAttributes = SimpleParsers.parseString(parser);
-                        builder.debugAttributes = debugAttributes;
+                        builder.debugAttributes = SimpleParsers.parseString(parser);
                     }
                     if ("items".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
@@ -164,14 +161,12 @@ public class GridPreview extends Collection
                         fieldMatched = true;
                         parser.nextToken();
                         // The type string is converted with CollectionType.forValue.
-                        final CollectionType type = CollectionType.forValue(SimpleParsers.parseString(parser));
-                        builder.type = type;
+                        builder.type = CollectionType.forValue(SimpleParsers.parseString(parser));
                     }
                     if ("text".equalsIgnoreCase(fieldName)) {
                         fieldMatched = true;
                         parser.nextToken();
-                        final String text = SimpleParsers.parseString(parser);
-                        builder.text = text;
+                        builder.text = SimpleParsers.parseString(parser);
                     }
                     if (!fieldMatched) {
                         parser.nextToken();

@@ -143,8 +143,7 @@ public class TextLink extends Item {
                         fieldFound = true;
                         parser.nextToken();
                         // The int read here is boxed into the builder's version.
-                        final Integer value = SimpleParsers.parsePrimitiveInteger(parser);
-                        builder.version = value;
+                        builder.version = SimpleParsers.parsePrimitiveInteger(parser);
                     }
                     if (!fieldFound) {
                         parser.nextToken();

@@ -129,8 +129,7 @@ public class TitleCard extends Item {
                         fieldFound = true;
                         parser.nextToken();
                         // The int read here is boxed into the inherited version field.
-                        final Integer value = SimpleParsers.parsePrimitiveInteger(parser);
-                        builder.version = value;
+                        builder.version = SimpleParsers.parsePrimitiveInteger(parser);
                     }
                     if (!fieldFound) {
                         parser.nextToken();

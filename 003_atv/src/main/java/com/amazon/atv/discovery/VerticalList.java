@@ -108,8 +108,7 @@ public class VerticalList extends Collection {
                         // Each branch first advances from the field name to its value, because the
                         // value parsers read the current token.
                         p.nextToken();
-                        final Integer tempVersion = SimpleParsers.parsePrimitiveInteger(p);
-                        builder.version = tempVersion;
+                        builder.version = SimpleParsers.parsePrimitiveInteger(p);
                     } else if ("analytics".equalsIgnoreCase(name)) {
                         fieldNameFound = true;
                         p.nextToken();
@@ -125,8 +124,7 @@ public class VerticalList extends Collection {
                     } else if ("subtext".equalsIgnoreCase(name)) {
                         fieldNameFound = true;
                         p.nextToken();
-                        final String tempSubtext = SimpleParsers.parseString(p);
-                        builder.subtext = tempSubtext;
+                        builder.subtext = SimpleParsers.parseString(p);
                     } else if ("collectionActionList".equalsIgnoreCase(name)) {
                         fieldNameFound = true;
                         p.nextToken();
@@ -140,8 +138,7 @@ public class VerticalList extends Collection {
                     } else if ("debugAttributes".equalsIgnoreCase(name)) {
                         fieldNameFound = true;
                         p.nextToken();
-                        final String tempDebugAttributes = SimpleParsers.parseString(p);
-                        builder.debugAttributes = tempDebugAttributes;
+                        builder.debugAttributes = SimpleParsers.parseString(p);
                     } else if ("items".equalsIgnoreCase(name)) {
                         fieldNameFound = true;
                         p.nextToken();
@@ -167,13 +164,11 @@ public class VerticalList extends Collection {
                         p.nextToken();
                         // The type arrives as a string and is turned into a CollectionType by
                         // forValue.
-                        final CollectionType tempType = CollectionType.forValue(SimpleParsers.parseString(p));
-                        builder.type = tempType;
+                        builder.type = CollectionType.forValue(SimpleParsers.parseString(p));
                     } else if ("text".equalsIgnoreCase(name)) {
                         fieldNameFound = true;
                         p.nextToken();
-                        final String tempText = SimpleParsers.parseString(p);
-                        builder.text = tempText;
+                        builder.text = SimpleParsers.parseString(p);
                     } 
 
                     if (!fieldNameFound) {

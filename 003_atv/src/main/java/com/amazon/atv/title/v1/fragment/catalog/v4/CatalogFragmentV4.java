@@ -83,13 +83,11 @@ public class CatalogFragmentV4
                         matchedName = true;
                         // Step from the field name onto its value before reading the string.
                         jp.nextToken();
-                        final String newVersion = SimpleParsers.parseString(jp);
-                        builder.version = newVersion;
+                        builder.version = SimpleParsers.parseString(jp);
                     } else if ("validUntil".equalsIgnoreCase(fieldName)) {
                         matchedName = true;
                         jp.nextToken();
-                        final String newValidUntil = SimpleParsers.parseString(jp);
-                        builder.validUntil = newValidUntil;
+                        builder.validUntil = SimpleParsers.parseString(jp);
                     }
 
                     if (!matchedName) {

@@ -80,13 +80,11 @@ public class CatalogFragmentV5
                         matchedName = true;
                         // Move off the field name onto the value that parseString reads.
                         jp.nextToken();
-                        final String newVersion = SimpleParsers.parseString(jp);
-                        builder.version = newVersion;
+                        builder.version = SimpleParsers.parseString(jp);
                     } else if ("validUntil".equalsIgnoreCase(fieldName)) {
                         matchedName = true;
                         jp.nextToken();
-                        final String newValidUntil = SimpleParsers.parseString(jp);
-                        builder.validUntil = newValidUntil;
+                        builder.validUntil = SimpleParsers.parseString(jp);
                     }
 
                     if (!matchedName) {

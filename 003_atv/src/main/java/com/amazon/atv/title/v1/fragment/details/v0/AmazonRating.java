@@ -93,13 +93,11 @@ public class AmazonRating {
                         matchedName = true;
                         // Advance from the field name to its value before the primitive is read.
                         jp.nextToken();
-                        final Float newRating = SimpleParsers.parsePrimitiveFloat(jp);
-                        builder.rating = newRating;
+                        builder.rating = SimpleParsers.parsePrimitiveFloat(jp);
                     } else if ("count".equalsIgnoreCase(fieldName)) {
                         matchedName = true;
                         jp.nextToken();
-                        final Long newCount = SimpleParsers.parsePrimitiveLong(jp);
-                        builder.count = newCount;
+                        builder.count = SimpleParsers.parsePrimitiveLong(jp);
                     }
 
                     if (!matchedName) {

@@ -156,18 +156,15 @@ public class DetailsFragmentV0
                     if ("synopsis".equalsIgnoreCase(fieldName)) {
                         matchedName = true;
                         jp.nextToken();
-                        final String newSynopsis = SimpleParsers.parseString(jp);
-                        builder.synopsis = newSynopsis;
+                        builder.synopsis = SimpleParsers.parseString(jp);
                     } else if ("hasTrailer".equalsIgnoreCase(fieldName)) {
                         matchedName = true;
                         jp.nextToken();
-                        final Boolean newHasTrailer = SimpleParsers.parsePrimitiveBoolean(jp);
-                        builder.hasTrailer = newHasTrailer;
+                        builder.hasTrailer = SimpleParsers.parsePrimitiveBoolean(jp);
                     } else if ("asin".equalsIgnoreCase(fieldName)) {
                         matchedName = true;
                         jp.nextToken();
-                        final String newAsin = SimpleParsers.parseString(jp);
-                        builder.asin = newAsin;
+                        builder.asin = SimpleParsers.parseString(jp);
                     } else if ("amazonRating".equalsIgnoreCase(fieldName)) {
                         matchedName = true;
                         jp.nextToken();
@@ -183,21 +180,18 @@ public class DetailsFragmentV0
                     } else if ("regulatoryRating".equalsIgnoreCase(fieldName)) {
                         matchedName = true;
                         jp.nextToken();
-                        final String newRegulatoryRating = SimpleParsers.parseString(jp);
-                        builder.regulatoryRating = newRegulatoryRating;
+                        builder.regulatoryRating = SimpleParsers.parseString(jp);
                     } else if ("title".equalsIgnoreCase(fieldName)) {
                         matchedName = true;
                         jp.nextToken();
-                        final String newTitle = SimpleParsers.parseString(jp);
-                        builder.title = newTitle;
+                        builder.title = SimpleParsers.parseString(jp);
                     } else if ("titleType".equalsIgnoreCase(fieldName)) {
                         matchedName = true;
                         jp.nextToken();
                         // forValue matches case-sensitively and returns null for unknown strings.
                         // So "Movie" or "trailer" leaves titleType absent instead of failing the
                         // parse.
-                        final TitleType newTitleType = TitleType.forValue(SimpleParsers.parseString(jp));
-                        builder.titleType = newTitleType;
+                        builder.titleType = TitleType.forValue(SimpleParsers.parseString(jp));
                     }
 
                     // version and validUntil belong to the inherited builder and reach
@@ -206,13 +200,11 @@ public class DetailsFragmentV0
                     if ("version".equalsIgnoreCase(fieldName)) {
                         matchedName = true;
                         jp.nextToken();
-                        final String newVersion = SimpleParsers.parseString(jp);
-                        builder.version = newVersion;
+                        builder.version = SimpleParsers.parseString(jp);
                     } else if ("validUntil".equalsIgnoreCase(fieldName)) {
                         matchedName = true;
                         jp.nextToken();
-                        final String newValidUntil = SimpleParsers.parseString(jp);
-                        builder.validUntil = newValidUntil;
+                        builder.validUntil = SimpleParsers.parseString(jp);
                     }
 
                     if (!matchedName) {

@@ -114,8 +114,7 @@ public class Image {
                     foundField = true;
                     jp.nextToken();
 
-                    final String value = SimpleParsers.parseString(jp);
-                    builder.url = value;
+                    builder.url = SimpleParsers.parseString(jp);
                 }
 
                 if (!foundField) {

@@ -77,15 +77,13 @@ public class ImagesFragmentV5 extends ImagesFragment {
 
                     // Moves from the field name to its value before parsing it.
                     parser.nextToken();
-                    final String version = SimpleParsers.parseString(parser);
-                    builder.version = version;
+                    builder.version = SimpleParsers.parseString(parser);
 
                 } else if ("validUntil".equalsIgnoreCase(fieldName)) {
                     fieldMatched = true;
 
                     parser.nextToken();
-                    final String validUntil = SimpleParsers.parseString(parser);
-                    builder.validUntil = validUntil;
+                    builder.validUntil = SimpleParsers.parseString(parser);
 
                 }
 

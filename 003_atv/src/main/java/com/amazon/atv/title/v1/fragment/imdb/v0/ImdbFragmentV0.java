@@ -111,15 +111,13 @@ public class ImdbFragmentV0 extends ImdbFragment {
                     fieldMatched = true;
 
                     parser.nextToken();
-                    final String version = SimpleParsers.parseString(parser);
-                    builder.version = version;
+                    builder.version = SimpleParsers.parseString(parser);
 
                 } else if ("validUntil".equalsIgnoreCase(fieldName)) {
                     fieldMatched = true;
 
                     parser.nextToken();
-                    final String validUntil = SimpleParsers.parseString(parser);
-                    builder.validUntil = validUntil;
+                    builder.validUntil = SimpleParsers.parseString(parser);
 
                 }
 

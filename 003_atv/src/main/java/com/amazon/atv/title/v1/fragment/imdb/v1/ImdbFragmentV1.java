@@ -109,15 +109,13 @@ public class ImdbFragmentV1 extends ImdbFragment {
                     fieldMatched = true;
 
                     parser.nextToken();
-                    final String version = SimpleParsers.parseString(parser);
-                    builder.version = version;
+                    builder.version = SimpleParsers.parseString(parser);
 
                 } else if ("validUntil".equalsIgnoreCase(fieldName)) {
                     fieldMatched = true;
 
                     parser.nextToken();
-                    final String validUntil = SimpleParsers.parseString(parser);
-                    builder.validUntil = validUntil;
+                    builder.validUntil = SimpleParsers.parseString(parser);
 
                 }
 
