@@ -45,18 +45,14 @@ public enum PageType {
         // A null value throws NullPointerException rather than returning null.
         Preconditions.checkNotNull(value);
 
-        PageType result;
-
         for (final PageType e : PageType.values()) {
             // Exact, case-sensitive match: "browse" gives BROWSE_PAGE, while "Browse" gives null.
             if (e.strValue.equals(value)) {
-                result = e;
-                return result;
+                return e;
             }
         }
 
         // Unknown strings yield null, so callers must check the result.
-        result = null;
-        return result;
+        return null;
     }
 }
