@@ -84,11 +84,7 @@ public class VastTimeSpan {
 	}
 
 	private static long getTimeMilliseconds(TimeUnit timeUnit, String data) {
-		long milliseconds;
-
 		int time = Integer.parseInt(data);
-		milliseconds = timeUnit.toMillis(time);
-
-		return milliseconds;
+		return timeUnit.toMillis(time);
 	}
 }
