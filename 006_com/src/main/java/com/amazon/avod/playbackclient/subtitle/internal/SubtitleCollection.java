@@ -104,7 +104,7 @@ public class SubtitleCollection {
         ImmutableList<SubtitleTextElement> subtitleElements;
         // A negative result means no line covers timeCode; an empty list is returned, never null.
         if (subtitleIndex < 0) {
-            DLog.dev("No subtitle could be found for current playback time: ", (Long) timeCode);
+            DLog.dev("No subtitle could be found for current playback time: ", timeCode);
             subtitleElements = ImmutableList.of();
         } else {
             subtitleElements = getAllSubtitlesForTimeCode(mSubtitleList, subtitleIndex, timeCode);

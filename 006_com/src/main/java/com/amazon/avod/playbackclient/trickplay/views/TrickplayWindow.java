@@ -83,13 +83,13 @@ public class TrickplayWindow extends ViewReplacer {
         mSceneImageView = (ImageView) getReplacementView().findViewById(R.id.SceneImage);
 
         final Resources resources = context.getResources();
-        mVerticalOffset = (int) resources.getDimensionPixelSize(R.dimen.avod_trickplay_view_vertical_offset);
-        mHorizontalOffset = (int) resources.getDimensionPixelSize(R.dimen.avod_trickplay_view_horizontal_offset);
-        mImageWidth = (int) resources.getDimensionPixelOffset(R.dimen.avod_trickplay_view_image_width);
-        mWindowWidthCompact = (int) resources.getDimensionPixelSize(R.dimen.avod_trickplay_view_window_width_compact);
-        mWindowHeightCompact = (int) resources.getDimensionPixelSize(R.dimen.avod_trickplay_view_window_height_compact);
-        mFullWindowUpperPadding = (int) resources.getDimensionPixelSize(R.dimen.avod_trickplay_view_window_upper_padding);
-        mFullWindowLowerPadding = (int) resources.getDimensionPixelSize(R.dimen.avod_trickplay_view_window_lower_padding);
+        mVerticalOffset = resources.getDimensionPixelSize(R.dimen.avod_trickplay_view_vertical_offset);
+        mHorizontalOffset = resources.getDimensionPixelSize(R.dimen.avod_trickplay_view_horizontal_offset);
+        mImageWidth = resources.getDimensionPixelOffset(R.dimen.avod_trickplay_view_image_width);
+        mWindowWidthCompact = resources.getDimensionPixelSize(R.dimen.avod_trickplay_view_window_width_compact);
+        mWindowHeightCompact = resources.getDimensionPixelSize(R.dimen.avod_trickplay_view_window_height_compact);
+        mFullWindowUpperPadding = resources.getDimensionPixelSize(R.dimen.avod_trickplay_view_window_upper_padding);
+        mFullWindowLowerPadding = resources.getDimensionPixelSize(R.dimen.avod_trickplay_view_window_lower_padding);
 
         // The context must be an Activity, or this cast throws.
         final View decorView = ((Activity) context).getWindow().getDecorView();

@@ -77,7 +77,7 @@ public class SeekSpeedConfigInterpreter {
 
     private int convertToLocation(@Nonnull final SpeedBump speedBump, final int videoDuration) {
         // Float math truncated toward zero: 90% of 7,200,000 gives 6,480,000.
-        return (int) ((float) speedBump.getLocationPercent() * videoDuration / 100f);
+        return (int) (speedBump.getLocationPercent() * videoDuration / 100f);
     }
 
     @Nullable
