@@ -126,7 +126,6 @@ public class BufferingDialogController {
             alertMessage = mBufferingLimitReachedNoDownloadAvailable;
         }
 
-        final AlertDialog bufferingLimitReachedInfoDialog = mPlaybackDialogsFactory.createBufferingLimitReachedDialog(mActivity, alertMessage, watchLaterAction, keepWatchingAction);
-        return bufferingLimitReachedInfoDialog;
+        return mPlaybackDialogsFactory.createBufferingLimitReachedDialog(mActivity, alertMessage, watchLaterAction, keepWatchingAction);
     }
 }

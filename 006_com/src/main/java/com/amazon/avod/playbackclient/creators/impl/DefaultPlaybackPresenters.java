@@ -122,8 +122,7 @@ public class DefaultPlaybackPresenters implements PlaybackPresenters {
         }
 
         // Built even when the button is missing, in which case a null view is passed on.
-        VolumeControlsPresenter volumeControlsPresenter = new DefaultVolumeControlsPresenter(volumeButton);
-        return volumeControlsPresenter;
+        return new DefaultVolumeControlsPresenter(volumeButton);
     }
 
     /**

@@ -276,8 +276,7 @@ public class DefaultPlaybackPresentersCreator implements PlaybackPresenters.Crea
 
     protected SpeedSkipPresenter createSpeedSkipPresenter(Activity activity) {
         // A new presenter is built on every call; the false flag is fixed for default playback.
-        SpeedSkipPresenter speedSkipPresenter = new SpeedSkipPresenter(activity, false);
-        return speedSkipPresenter;
+        return new SpeedSkipPresenter(activity, false);
     }
 
     protected WatchFromBeginningPresenter createWatchFromBeginningPresenter(View root) {

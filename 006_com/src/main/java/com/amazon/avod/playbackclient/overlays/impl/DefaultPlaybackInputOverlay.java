@@ -94,8 +94,7 @@ public class DefaultPlaybackInputOverlay implements PlaybackInputOverlay {
     @Override
     public boolean dispatchTouchEvent(final MotionEvent ev) {
         // Touch dispatch is left entirely to the profile manager. This overlay does not filter it.
-        final boolean consumed = mProfileManager.dispatchTouchEvent(ev);
-        return consumed;
+        return mProfileManager.dispatchTouchEvent(ev);
     }
 
     /** {@inheritDoc} */

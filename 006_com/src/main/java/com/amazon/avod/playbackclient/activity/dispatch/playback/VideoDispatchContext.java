@@ -232,7 +232,6 @@ public class VideoDispatchContext {
         // The reporter is standalone, keyed only by the session id. It may be null if the dispatch
         // data carries none.
         final PlaybackEventReporter playbackEventReporter = mEventReporterFactoryProvider.get().newStandaloneEventReporter(userWatchSessionId);
-        final MetricEventReporter eventReporter = new MetricEventReporter(playbackEventReporter);
-        return eventReporter;
+        return new MetricEventReporter(playbackEventReporter);
     }
 }
