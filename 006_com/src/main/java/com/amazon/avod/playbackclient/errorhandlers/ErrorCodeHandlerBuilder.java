@@ -166,8 +166,8 @@ public class ErrorCodeHandlerBuilder {
             final ErrorCodeTypeGroup errorListInstance = errorList.newInstance();
             // The group receives null if the activity has already been collected.
             final List<ErrorType> errorTypes = errorListInstance.getErrorTypes(mActivityRef.get());
-            for (ErrorType tmp: errorTypes) {
-                mErrorTypes.put(tmp.getErrorCode(), tmp);
+            for (ErrorType errorType: errorTypes) {
+                mErrorTypes.put(errorType.getErrorCode(), errorType);
             }
         } catch (IllegalAccessException | InstantiationException e) {
             DLog.error("Could not add ", errorList.getName(), " to ErrorCodeHandler");
