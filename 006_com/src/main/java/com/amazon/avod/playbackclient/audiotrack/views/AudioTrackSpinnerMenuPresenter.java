@@ -165,7 +165,7 @@ public class AudioTrackSpinnerMenuPresenter implements AudioTrackMenuPresenter {
                         ReflectionUtils.FieldWrapper<AlertDialog> popupDialogWrapper = new ReflectionUtils.FieldWrapper<AlertDialog>(popupWrapper.get().getClass(), popupWrapper.get(), "mPopup");
                         popupDialogWrapper.get().setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
-                            public void onDismiss(final DialogInterface arg0) {
+                            public void onDismiss(final DialogInterface dialog) {
                                 mDirectSpinnerDelegatePresenter.hide();
                             }
                         });
