@@ -214,12 +214,12 @@ public class AudioTrackSpinnerMenuPresenter implements AudioTrackMenuPresenter {
         // focus color is kept.
         mDropDownSpinner.setOnHierarchyChangeListener( new ViewGroup.OnHierarchyChangeListener() {
             @Override
-            public void onChildViewRemoved(final View view, final View view2) {
+            public void onChildViewRemoved(final View parent, final View child) {
 
             }
 
             @Override
-            public void onChildViewAdded(final View view, final View view2) {
+            public void onChildViewAdded(final View parent, final View child) {
                 if (!mDropDownSpinner.hasFocus()) {
                     final TextView spinnerItemView = (TextView) mDropDownSpinner.getSelectedView();
                     spinnerItemView.setTextColor(mDropDownSpinner.isFocusable() ? mEnabledColor : mDisabledColor);
