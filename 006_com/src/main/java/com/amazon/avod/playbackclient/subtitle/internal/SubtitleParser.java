@@ -375,10 +375,10 @@ class SubtitleParser {
     )
     private static class StartTimeComparator implements Comparator<SubtitleTextElement> {
         @Override
-        public int compare(SubtitleTextElement startTime1, SubtitleTextElement startTime2) {
+        public int compare(SubtitleTextElement element1, SubtitleTextElement element2) {
             return ComparisonChain.start()
-                    .compare(startTime1.getBeginTimeStamp(), startTime2.getBeginTimeStamp())
-                    .compare(startTime1.getEndTimeStamp(), startTime2.getEndTimeStamp())
+                    .compare(element1.getBeginTimeStamp(), element2.getBeginTimeStamp())
+                    .compare(element1.getEndTimeStamp(), element2.getEndTimeStamp())
                     .result();
         }
     }
