@@ -72,21 +72,18 @@ public class AdPodSeekBar extends SeekBar implements AdPodInterface
 
         // Get attributes we set up in xml
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AdPodSeekBar);
-        // The indices are positions in R.styleable.AdPodSeekBar and must follow its attribute
-        // order: 0 is height, 1 is width, 2 is vertical adjustment, 3 is color and 4 is watched
-        // color.
-        mAdPodWidth = (int) ta.getDimension(1, 0);
-        int adPodHeight = (int) ta.getDimension(0, 0);
+        mAdPodWidth = (int) ta.getDimension(R.styleable.AdPodSeekBar_adPodWidth, 0);
+        int adPodHeight = (int) ta.getDimension(R.styleable.AdPodSeekBar_adPodHeight, 0);
         // Integer halving drops odd pixels. A height of 9 gives a half height of 4, so the pod is
         // drawn 8 pixels tall.
         mAdPodHalfHeight = adPodHeight / 2;
-        mAdPodVerticalAdjustment = (int) ta.getDimension(2, 0);
+        mAdPodVerticalAdjustment = (int) ta.getDimension(R.styleable.AdPodSeekBar_adPodVerticalAdjustment, 0);
         // As an ARGB int, -1 is opaque white. The watched default below, 0x000000, has zero alpha.
-        int color = ta.getColor(3, -1);
+        int color = ta.getColor(R.styleable.AdPodSeekBar_adPodColor, -1);
         mTickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTickPaint.setColor(color);
 
-        int colorWatched = ta.getColor(4, 0x000000);
+        int colorWatched = ta.getColor(R.styleable.AdPodSeekBar_adPodWatchedColor, 0x000000);
         mTickPaintWached = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTickPaintWached.setColor(colorWatched);
 
