@@ -88,7 +88,7 @@ public class PlaybackDialogsFactory {
                 .inflate(R.layout.dialog_mobile_network, null);
         // Either link view may be missing from the layout, so both are null-checked before
         // listeners are wired.
-        final TextView change_wifi_servings = (TextView) layout.findViewById(R.id.dialogLink1);
+        final TextView change_wifi_settings_link = (TextView) layout.findViewById(R.id.dialogLink1);
         final TextView learn_more_link = (TextView) layout.findViewById(R.id.dialogLink2);
         
         // Opens rentalActivity in a new task, then runs the dismiss action with this dialog.
@@ -114,8 +114,8 @@ public class PlaybackDialogsFactory {
             .setCancelButtonText(R.string.cancel).create();
         
         //Change Wifi Settings link. Also dismisses the pane, and executes the 'Cancel' button action.
-        if (change_wifi_servings != null) {
-            change_wifi_servings.setOnClickListener(Clickstream.newOnClickListener(
+        if (change_wifi_settings_link != null) {
+            change_wifi_settings_link.setOnClickListener(Clickstream.newOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
