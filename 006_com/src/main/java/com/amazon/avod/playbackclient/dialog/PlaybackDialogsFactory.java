@@ -75,13 +75,13 @@ public class PlaybackDialogsFactory {
      * 
      * @param activity Activity used to launch the settings pages.
      * @param dialogDismissAction Action executed when the dialog is cancelled or one of its links or settings button is used.
-     * @param rentalActivity The activity class opened by the settings button.
+     * @param settingsActivity The activity class opened by the settings button.
      * @param learnMoreActivity The activity class opened by the learn more link.
      * @return Dialog Dialog to prompt the user that they have chosen an action which is not enabled over WAN.
      */
     public Dialog createMobileVideoNotEnabledDialog(final Activity activity,
       final DialogClickAction dialogDismissAction,
-      final Class<? extends Activity> rentalActivity,
+      final Class<? extends Activity> settingsActivity,
       final Class<? extends Activity> learnMoreActivity) {
         // Inflated without a parent. The layout becomes the dialog's view below.
         final LinearLayout layout = (LinearLayout) ProfiledLayoutInflater.from(activity)
@@ -91,12 +91,12 @@ public class PlaybackDialogsFactory {
         final TextView change_wifi_settings_link = (TextView) layout.findViewById(R.id.dialogLink1);
         final TextView learn_more_link = (TextView) layout.findViewById(R.id.dialogLink2);
         
-        // Opens rentalActivity in a new task, then runs the dismiss action with this dialog.
+        // Opens settingsActivity in a new task, then runs the dismiss action with this dialog.
         final DialogClickAction settingsButtonAction = new DialogClickAction() {
             @Override
             public void executeAction(final DialogInterface dialog) {
                 final Intent intent = new Intent();
-                intent.setClass(activity, rentalActivity);
+                intent.setClass(activity, settingsActivity);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
                 dialogDismissAction.executeAction(dialog);
