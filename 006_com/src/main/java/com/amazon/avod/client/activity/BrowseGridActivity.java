@@ -666,7 +666,7 @@ public class BrowseGridActivity extends BaseGridActivity<PaginatedListContainer<
         final PaginatedListContainer<CoverArtTitleModel> results;
         try {
             // A CacheException is only logged, and null is returned in place of a page.
-            results = (PaginatedListContainer<CoverArtTitleModel>) mBrowseDataManager.getData(params);
+            results = mBrowseDataManager.getData(params);
         } catch (final CacheException ex) {
             DLog.exception(ex, "Exception with browse call");
             return null;
