@@ -206,7 +206,7 @@ public class RefineFilterAdapter extends BaseExpandableListAdapter  {
                 final RefineGroup clickedGroup =
                         (RefineGroup) childAdapter.getGroup(groupPosition);
                 final RefineItem clickedChild =
-                        (RefineItem)clickedGroup.getChildren().get(childPosition);
+                        clickedGroup.getChildren().get(childPosition);
 
                 // The checked state changes first, then the listener is told, then the popup
                 // closes. The listener therefore sees the updated state.
