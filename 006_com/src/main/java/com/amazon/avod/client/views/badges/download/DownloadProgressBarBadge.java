@@ -44,13 +44,13 @@ public class DownloadProgressBarBadge extends AbstractBadge<DownloadProgressBarB
             // Added to the margins already on the params after anchoring, rather than replacing
             // them.
             marginLayoutParams.leftMargin += leftSpacingPx;
-            ((ProgressBar) mView).setLayoutParams(marginLayoutParams);
+            mView.setLayoutParams(marginLayoutParams);
         } else {
             final int leftRightSpacingPx = context.getResources().getDimensionPixelSize(R.dimen.avod_spacing_xsmall);
             final ViewGroup.MarginLayoutParams marginLayoutParams = getMarginLayoutParams();
             marginLayoutParams.leftMargin += leftRightSpacingPx;
             marginLayoutParams.rightMargin += leftRightSpacingPx;
-            ((ProgressBar) mView).setLayoutParams(marginLayoutParams);
+            mView.setLayoutParams(marginLayoutParams);
         }
     }
 
@@ -60,7 +60,7 @@ public class DownloadProgressBarBadge extends AbstractBadge<DownloadProgressBarB
      * to setLayoutParams, so both cases reach the view.
      */
     private ViewGroup.MarginLayoutParams getMarginLayoutParams() {
-        final ViewGroup.LayoutParams layoutParams = ((ProgressBar) mView).getLayoutParams();
+        final ViewGroup.LayoutParams layoutParams = mView.getLayoutParams();
         final ViewGroup.MarginLayoutParams marginLayoutParams;
         if(layoutParams instanceof ViewGroup.MarginLayoutParams){
             marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
@@ -84,8 +84,8 @@ public class DownloadProgressBarBadge extends AbstractBadge<DownloadProgressBarB
     @Override
     public void applyBadgeOptions(final DownloadProgressBarBadgeOptions badgeOptions) {
         // Set progress bar's progress value and max value.
-        ((ProgressBar) mView).setProgress(badgeOptions.getProgress());
-        ((ProgressBar) mView).setMax(badgeOptions.getMaxProgress());
+        mView.setProgress(badgeOptions.getProgress());
+        mView.setMax(badgeOptions.getMaxProgress());
 
         // Store these options so they can be returned by getBadgeOptions.
         mBadgeOptions = badgeOptions;
