@@ -284,7 +284,7 @@ public class DetailPageButtonBoxController {
                     mItemRemotePlaybackHelper,
                     SecondScreenLaunchContext.LaunchMode.START_SESSION,
                     false,
-                    (String) null);
+                    null);
         }
     }
 
