@@ -378,7 +378,7 @@ public class OwnedEpisodeButtonView extends AbstractDownloadAwareLinearLayout
             // Example: a timecode of 1200 with a runtime of 2400 gives 0.5. With a 300 px bar
             // width, the progress is 150 of a max of 300. ProgressBar clamps a scale above 1 to
             // the max.
-            final double scaleFactor = (double) Double.valueOf(mWatchOption.getTimecode()) / runtime;
+            final double scaleFactor = (double) mWatchOption.getTimecode() / runtime;
 
             // The max and the final progress are both just the width dimension of the color bar portion
             // of the progress bar. This will be scaled by the Android framework to be displayed in full.
