@@ -290,8 +290,7 @@ public class SeriesDataManager {
             }
         });
         // Marked as from a local source so callers can tell it apart from browse-service data.
-        SeriesData seriesData = new SeriesDataImpl(ImmutableList.copyOf(launchableSeasons), true);
-        return seriesData;
+        return new SeriesDataImpl(ImmutableList.copyOf(launchableSeasons), true);
     }
 
     private static final Function<DetailPageItemFetcher.DetailPageItem, LaunchableSeason>
