@@ -121,8 +121,7 @@ public abstract class ForwardingDialogBuilder extends PartialDialogBuilder {
     public AlertDialog create() {
         // The dialog comes entirely from the delegate. A subclass that needs to change it
         // overrides this method.
-        final AlertDialog built = mDelegate.create();
-        return built;
+        return mDelegate.create();
     }
     
     /**
