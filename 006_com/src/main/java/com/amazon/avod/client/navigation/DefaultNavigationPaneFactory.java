@@ -16,7 +16,6 @@ public class DefaultNavigationPaneFactory implements NavigationPaneFactory {
      */
     @Override
     public NavigationPane createNavigationPane(final Context ctx) {
-        final NavigationPane navigationPane = new NavigationPane(ctx);
-        return navigationPane;
+        return new NavigationPane(ctx);
     }
 }
