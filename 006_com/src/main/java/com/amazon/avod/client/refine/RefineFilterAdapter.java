@@ -242,8 +242,7 @@ public class RefineFilterAdapter extends BaseExpandableListAdapter  {
      */
     @Override
     public int getChildrenCount(final int groupPosition) {
-        int childrenCount = mRefineGroups.get(groupPosition).getChildren().size();
-        return childrenCount;
+        return mRefineGroups.get(groupPosition).getChildren().size();
     }
 
     /**
