@@ -144,8 +144,7 @@ public class BuyButtonView extends LinearLayout {
         String format = offerFormat.isHD() ? res.getString(R.string.hd) : res.getString(R.string.sd);
         // The four cases are HD rental, HD purchase, SD rental and SD purchase.
         int buttonTextFormat = offerFormat.isHD() ? offerType.isRental() ? R.string.buy_button_rent_hd_format : R.string.buy_button_buy_hd_format : offerType.isRental() ? R.string.buy_button_rent_sd_format : R.string.buy_button_buy_sd_format;
-        String actionString = res.getString(buttonTextFormat, action, format);
-        return actionString;
+        return res.getString(buttonTextFormat, action, format);
     }
 
     /**
