@@ -93,7 +93,6 @@ public class MostHelpfulCustomerReviewsView extends LinearLayout {
         }
         // The list is returned as it is. The loop in populateMostHelpfulReviews iterates it
         // directly, so it must not be null.
-        final List<CustomerReview> customerReviews = mCustomerReviewCollection.getCustomerReviews();
-        return customerReviews;
+        return mCustomerReviewCollection.getCustomerReviews();
     }
 }
