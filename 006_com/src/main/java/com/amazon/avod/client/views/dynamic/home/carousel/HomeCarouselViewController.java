@@ -164,8 +164,7 @@ public abstract class HomeCarouselViewController implements HomeViewCreator {
         // does not consume its %s, and the placeholder remains in the resulting format string.
         final String sectionRefFormat = sectionRefTag + "_%s";
         final String refMarkerStringFormat = activity.getResources().getString(R.string.ref_fmt_home_item_tile, sectionRefFormat);
-        final RefMarkerFormatter refMarkerFormatter = new RefMarkerStringFormatter(refMarkerStringFormat);
-        return refMarkerFormatter;
+        return new RefMarkerStringFormatter(refMarkerStringFormat);
     }
 
     @Override
