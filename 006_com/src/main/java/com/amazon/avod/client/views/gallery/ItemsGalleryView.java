@@ -256,8 +256,7 @@ public class ItemsGalleryView extends LinearLayout implements LoadEventListening
      * @return ASIN at {@code position}
      */
     public String getAsinForPosition(final int position) {
-        final String asin = this.mGalleryAdapter.getAsinFromItem(position);
-        return asin;
+        return this.mGalleryAdapter.getAsinFromItem(position);
     }
 
     public ContentType getContentTypeForPosition(final int position) {
