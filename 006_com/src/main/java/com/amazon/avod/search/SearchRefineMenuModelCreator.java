@@ -57,8 +57,7 @@ public class SearchRefineMenuModelCreator {
         final RefineTabModel filtersTabModel = createFilterTabModel(marketplaceProperties, tabItemClickListener);
         tabsBuilder.add(filtersTabModel);
 
-        final RefineMenuModel refineMenuModel = new RefineMenuModel(tabsBuilder.build());
-        return refineMenuModel;
+        return new RefineMenuModel(tabsBuilder.build());
     }
 
     private RefineTabModel createCategoriesTabModel(final RefineTabModel.RefineTabItemClickListener itemClickListener) {
