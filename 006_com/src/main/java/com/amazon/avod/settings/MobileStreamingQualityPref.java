@@ -81,8 +81,7 @@ public class MobileStreamingQualityPref implements SingleChoiceOption {
                                            final MobileStreamingQuality configQuality) {
         // Returns the concrete pref typed as SingleChoiceOption so it can go straight into a
         // choice list. getPreferenceByQuality casts it back.
-        final MobileStreamingQualityPref mobileStreamingQualityPref = new MobileStreamingQualityPref(qualityName, qualityDescription, qualityRefMarker, configQuality);
-        return mobileStreamingQualityPref;
+        return new MobileStreamingQualityPref(qualityName, qualityDescription, qualityRefMarker, configQuality);
     }
     /**
      * For a given mobileStreamingQuality, returns the matching MobileStreamingQualityPref in the provided list,
