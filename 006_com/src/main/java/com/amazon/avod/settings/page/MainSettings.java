@@ -72,8 +72,7 @@ public class MainSettings extends BaseSettings {
 
     private List<UpdatablePreference> getAllUpdatablePreferences() {
         PreferenceScreen preferenceScreen = getPreferenceScreen();
-        List<UpdatablePreference> updatablePreferenceList = getUpdatablePreferencesFromGroup(preferenceScreen);
-        return updatablePreferenceList;
+        return getUpdatablePreferencesFromGroup(preferenceScreen);
     }
 
     /** Returns all {@link UpdatablePreference}s nested arbitrarily deep below
