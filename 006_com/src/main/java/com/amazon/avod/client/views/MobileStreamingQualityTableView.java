@@ -121,13 +121,13 @@ public class MobileStreamingQualityTableView extends LinearLayout {
         // setSpan throws. Example: "Quality: ##Good##" gives a start of 9. After the first anchor
         // is removed, the end is 13, so "Good" is colored in "Quality: Good".
         final int startSpanIndex = qualityText.indexOf(SPAN_ANCHOR);
-        final String t = qualityText.replaceFirst(SPAN_ANCHOR, "");
-        final int endSpanIndex = t.indexOf(SPAN_ANCHOR);
-        final String r = t.replaceFirst(SPAN_ANCHOR, "");
+        final String textWithoutFirstAnchor = qualityText.replaceFirst(SPAN_ANCHOR, "");
+        final int endSpanIndex = textWithoutFirstAnchor.indexOf(SPAN_ANCHOR);
+        final String textWithoutAnchors = textWithoutFirstAnchor.replaceFirst(SPAN_ANCHOR, "");
 
         final ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.avod_orange));
 
-        final SpannableStringBuilder qualitySpan = new SpannableStringBuilder(r);
+        final SpannableStringBuilder qualitySpan = new SpannableStringBuilder(textWithoutAnchors);
         qualitySpan.setSpan(colorSpan, startSpanIndex, endSpanIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         return qualitySpan;
