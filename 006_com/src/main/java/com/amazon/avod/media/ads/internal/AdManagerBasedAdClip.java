@@ -400,8 +400,8 @@ public class AdManagerBasedAdClip implements AdClip {
         
        // order the files by the preference of their mime type
        Collections.sort(mediaFiles, new Comparator<MediaFile>() {
-            public int compare(final MediaFile arg0, final MediaFile arg1) {
-                 return Integer.valueOf(SUPPORTED_MIME_TYPES.indexOf(arg0.getMimeType())).compareTo(SUPPORTED_MIME_TYPES.indexOf(arg1.getMimeType()));
+            public int compare(final MediaFile first, final MediaFile second) {
+                 return Integer.valueOf(SUPPORTED_MIME_TYPES.indexOf(first.getMimeType())).compareTo(SUPPORTED_MIME_TYPES.indexOf(second.getMimeType()));
             }
         });
         return mediaFiles;

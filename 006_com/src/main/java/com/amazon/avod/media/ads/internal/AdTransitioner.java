@@ -188,7 +188,7 @@ public class AdTransitioner {
         }
 
         @Override
-        public void onAnimationEnd(final Animation arg0) {
+        public void onAnimationEnd(final Animation animation) {
             // A null callback is allowed and skipped. Otherwise the callback runs on the executor,
             // not on the UI thread.
             if (null != mCompletionCallback) {
@@ -197,11 +197,11 @@ public class AdTransitioner {
         }
 
         @Override
-        public void onAnimationRepeat(final Animation arg0) {
+        public void onAnimationRepeat(final Animation animation) {
         }
 
         @Override
-        public void onAnimationStart(final Animation arg0) {
+        public void onAnimationStart(final Animation animation) {
             // Turns the view black only once an animation starts. Until then its alpha animation
             // has nothing visible to fade.
             mTransitionView.setBackgroundColor(Color.argb(255, 0, 0, 0));
