@@ -360,8 +360,7 @@ public final class TimeSpan implements Comparable<TimeSpan>  {
     public String toString() {
         // Each field is a remainder from the private getters. E.g. 1 h 2 min 3 s 4 ms 5 µs prints
         // as 01:02:03.004(005).
-        String ans = String.format("%02d:%02d:%02d.%03d(%03d)", getHours(), getMinutes(), getSeconds(), getMilliseconds(), getMicroseconds());
-        return ans;
+        return String.format("%02d:%02d:%02d.%03d(%03d)", getHours(), getMinutes(), getSeconds(), getMilliseconds(), getMicroseconds());
     }
 
     /**

@@ -126,8 +126,7 @@ public class SmoothStreamingURI {
         // Uses the stream's raw chunk timestamp, not the TimeSpan presentation time; with bitrate
         // 1500000, "{bitrate}" becomes "1500000".
         relativeUrl = relativeUrl.replace("{start time}", Long.toString(mStream.getChunkTimestamp(mChunkIndex)));
-        String absoluteUrl = hostAndUri + relativeUrl;
-        return absoluteUrl;
+        return hostAndUri + relativeUrl;
     }
 
     @Override

@@ -430,8 +430,7 @@ public class AdManagerBasedAdClip implements AdClip {
                 return file;
             }
         }
-        MediaFile mediaFile = mMediaFileChooser.findBestMediaFileForBandwidth(validMediaFiles);
-        return mediaFile;
+        return mMediaFileChooser.findBestMediaFileForBandwidth(validMediaFiles);
     }
     
     /**

@@ -41,7 +41,6 @@ public class ContentFetcherPluginExecutorFactory {
 		}
 		// The executor gets the plugins in the same order; an empty set yields an executor with no
 		// plugins.
-		final ContentFetcherPluginExecutor pluginExecutor = new ContentFetcherPluginExecutorImpl(plugins);
-		return pluginExecutor;
+		return new ContentFetcherPluginExecutorImpl(plugins);
 	}
 }

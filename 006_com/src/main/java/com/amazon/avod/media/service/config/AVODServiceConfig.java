@@ -49,8 +49,7 @@ public class AVODServiceConfig extends MediaConfigBase {
 		// "DEFAULT" is neither "true" nor "false", so an unset key falls through to the
 		// marketplace and fallback defaults.
 		final ConfigurationValue<String> stringValue = newStringConfigValue(key, "DEFAULT");
-		final MarketplaceAwareBooleanConfigurationValue marketplaceAwareValue = new MarketplaceAwareBooleanConfigurationValue(stringValue, perMarketplaceDefaults, fallbackDefault);
-		return marketplaceAwareValue;
+		return new MarketplaceAwareBooleanConfigurationValue(stringValue, perMarketplaceDefaults, fallbackDefault);
     }
 	
 	/**
