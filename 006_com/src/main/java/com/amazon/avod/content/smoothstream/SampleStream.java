@@ -277,12 +277,12 @@ class SampleStream {
      */
     @Nullable 
     private static SampleEncryptionInfo getSampleEncryptionInfo(final Fragment fragment, final int sampleIndex, final GrowableBuffer adaptedIvBuffer) throws ContentException {
-        SampleEncryptionInfo ret = fragment.getEncryptionInfo(sampleIndex);
-        if (ret == null) {
+        SampleEncryptionInfo fragmentInfo = fragment.getEncryptionInfo(sampleIndex);
+        if (fragmentInfo == null) {
             return null;
         }
         
-        ByteBuffer ivByteBuffer = ret.getInitializationVectorByteBuffer();
+        ByteBuffer ivByteBuffer = fragmentInfo.getInitializationVectorByteBuffer();
         SampleEncryptionInfo sampleInfo;
         // These stay at -1 until read, so the error message shows which values were captured
         // before the failure.
@@ -297,7 +297,7 @@ class SampleStream {
             // BufferUnderflowException when fewer bytes remain, which happens whenever the
             // position is past 0.
             ivByteBuffer.get(adaptedIvBuffer.getBuffer(), 0, ivByteBuffer.limit());
-            sampleInfo = new SampleEncryptionInfo(ret.getEncryptedRegions(), adaptedIvBuffer.getBuffer(), ivByteBuffer.limit());
+            sampleInfo = new SampleEncryptionInfo(fragmentInfo.getEncryptedRegions(), adaptedIvBuffer.getBuffer(), ivByteBuffer.limit());
         } catch (BufferUnderflowException bue) {
             String errorMessage = String.format("ivByteBuffer.limit: %s, ivByteBuffer.remaining: %s", limit, remaining);
             throw new ContentException(ContentException.ContentError.CANNOT_GET_SAMPLE_ENCRYPTION_INFO, errorMessage, bue);
