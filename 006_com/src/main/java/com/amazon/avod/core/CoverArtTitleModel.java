@@ -326,43 +326,43 @@ public final class CoverArtTitleModel implements Parcelable, Serializable {
      */
     @Override
     @SuppressWarnings({"PMD.ExcessiveMethodLength", "PMD.NPathComplexity", "PMD.CyclomaticComplexity" })
-    public boolean equals(final Object obj2) {
-        if (obj2 == this) {
+    public boolean equals(final Object obj) {
+        if (obj == this) {
             return true;
         }
-        if (!(obj2 instanceof CoverArtTitleModel)) {
+        if (!(obj instanceof CoverArtTitleModel)) {
             return false;
         }
-        final CoverArtTitleModel obj = (CoverArtTitleModel) obj2;
+        final CoverArtTitleModel other = (CoverArtTitleModel) obj;
 
-        return Objects.equal(obj.getAsin(), getAsin())
-            && Objects.equal(obj.getRawImageUrl(), getRawImageUrl())
+        return Objects.equal(other.getAsin(), getAsin())
+            && Objects.equal(other.getRawImageUrl(), getRawImageUrl())
 
-            && Objects.equal(obj.getTitle(), getTitle())
-            && Objects.equal(obj.getDescription(), getDescription())
-            && Objects.equal(obj.getContentType(), getContentType())
-            && Objects.equal(obj.isAdultContent(), isAdultContent())
+            && Objects.equal(other.getTitle(), getTitle())
+            && Objects.equal(other.getDescription(), getDescription())
+            && Objects.equal(other.getContentType(), getContentType())
+            && Objects.equal(other.isAdultContent(), isAdultContent())
 
-            && Objects.equal(obj.isPrimeDownload(), isPrimeDownload())
-            && Objects.equal(obj.getPrimeOfferAsin(), getPrimeOfferAsin())
-            && Objects.equal(obj.getPrimeOfferEnd(), getPrimeOfferEnd())
+            && Objects.equal(other.isPrimeDownload(), isPrimeDownload())
+            && Objects.equal(other.getPrimeOfferAsin(), getPrimeOfferAsin())
+            && Objects.equal(other.getPrimeOfferEnd(), getPrimeOfferEnd())
 
-            && Objects.equal(obj.getAmazonAverageRating(), getAmazonAverageRating())
-            && Objects.equal(obj.getAmazonRatingsCount(), getAmazonRatingsCount())
+            && Objects.equal(other.getAmazonAverageRating(), getAmazonAverageRating())
+            && Objects.equal(other.getAmazonRatingsCount(), getAmazonRatingsCount())
 
-            && Objects.equal(obj.getImdbRating(), getImdbRating())
+            && Objects.equal(other.getImdbRating(), getImdbRating())
 
-            && Objects.equal(obj.showHdEmblem(), showHdEmblem())
-            && Objects.equal(obj.showPrimeEmblem(), showPrimeEmblem())
-            && Objects.equal(obj.hasServerSideDescription(), hasServerSideDescription())
+            && Objects.equal(other.showHdEmblem(), showHdEmblem())
+            && Objects.equal(other.showPrimeEmblem(), showPrimeEmblem())
+            && Objects.equal(other.hasServerSideDescription(), hasServerSideDescription())
 
-            && Objects.equal(obj.getRefMarker(), getRefMarker())
+            && Objects.equal(other.getRefMarker(), getRefMarker())
 
-            && Objects.equal(obj.getDirectors(), getDirectors())
-            && Objects.equal(obj.getStarringCast(), getStarringCast())
-            && Objects.equal(obj.getReleaseDateMillis(), getReleaseDateMillis())
-            && Objects.equal(obj.getSynopsis(), getSynopsis())
-            && Objects.equal(obj.getMpaaRating(), getMpaaRating());
+            && Objects.equal(other.getDirectors(), getDirectors())
+            && Objects.equal(other.getStarringCast(), getStarringCast())
+            && Objects.equal(other.getReleaseDateMillis(), getReleaseDateMillis())
+            && Objects.equal(other.getSynopsis(), getSynopsis())
+            && Objects.equal(other.getMpaaRating(), getMpaaRating());
     }
 
     /**
