@@ -645,7 +645,7 @@ public class TitleOffers implements Iterable<TitleOffer>, Parcelable {
     }
 
     @Override
-    public void writeToParcel(final Parcel out, final int i) {
+    public void writeToParcel(final Parcel out, final int flags) {
         // Reads in the parcel constructor must follow this exact order. The audio maps are not
         // written, so after unparcelling they stay empty until buildMultiTrackAudioMaps runs
         // again.

@@ -126,8 +126,8 @@ public class XrayInSceneViewModelFactory {
 
         // Only actor, fact and music events produce a model. Any other type is logged and yields
         // null, so callers must handle a null result.
-        final XrayElement.XrayElementType e = targetElement.getElementType();
-        switch (e) {
+        final XrayElement.XrayElementType elementType = targetElement.getElementType();
+        switch (elementType) {
             case ACTOR:
                 return createAppearanceModel(orderIndex, targetElement);
             case FACT:
