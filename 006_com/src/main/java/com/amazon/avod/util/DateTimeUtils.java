@@ -204,9 +204,9 @@ public class DateTimeUtils {
      * Takes in epoch time in microseconds and returns a textual representation
      * of the release date year (e.g. "2000").
      */
-    public String getYearFromMicros(final long epochTimeInMillis){
+    public String getYearFromMicros(final long epochTimeInMicros){
     	// The value is read as microseconds and converted to milliseconds for Date.
-    	final Date releaseDate = new Date(TimeUnit.MICROSECONDS.toMillis(epochTimeInMillis));
+    	final Date releaseDate = new Date(TimeUnit.MICROSECONDS.toMillis(epochTimeInMicros));
     	final SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
     	sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
     	final String rv = sdf.format(releaseDate);
@@ -270,10 +270,10 @@ public class DateTimeUtils {
         return releaseDateStr;
     }
     
-    private String getNewReleaseDateText(final long microseconds, final TimeZone timezone) {
+    private String getNewReleaseDateText(final long epochTimeMillis, final TimeZone timezone) {
         // The value is used as milliseconds since the epoch, which is what getReleaseDateStr
         // passes.
-        final Date releaseDate = new Date(microseconds);
+        final Date releaseDate = new Date(epochTimeMillis);
         final SimpleDateFormat sdf = new SimpleDateFormat(mContext.getString(R.string.new_release_date_format));
         sdf.setTimeZone(timezone);
        
