@@ -188,8 +188,7 @@ public class DateTimeUtils {
     	final Date releaseDate = new Date(TimeUnit.MICROSECONDS.toMillis(microseconds));
     	final SimpleDateFormat sdf = new SimpleDateFormat(mContext.getString(R.string.release_date_format));
     	sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-    	final String rv = sdf.format(releaseDate);
-    	return rv;
+    	return sdf.format(releaseDate);
     }
 
     /**
@@ -209,8 +208,7 @@ public class DateTimeUtils {
     	final Date releaseDate = new Date(TimeUnit.MICROSECONDS.toMillis(epochTimeInMicros));
     	final SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
     	sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-    	final String rv = sdf.format(releaseDate);
-    	return rv;
+    	return sdf.format(releaseDate);
     }
     
     /**
@@ -266,8 +264,7 @@ public class DateTimeUtils {
         // result is formatted in the device's default time zone, unlike the GMT release date
         // methods.
         final long epochReleaseTimeMs = cal.getTimeInMillis() + 1000L * licenseRemainingSeconds;
-        final String releaseDateStr = getNewReleaseDateText(epochReleaseTimeMs, cal.getTimeZone());
-        return releaseDateStr;
+        return getNewReleaseDateText(epochReleaseTimeMs, cal.getTimeZone());
     }
     
     private String getNewReleaseDateText(final long epochTimeMillis, final TimeZone timezone) {
@@ -277,8 +274,7 @@ public class DateTimeUtils {
         final SimpleDateFormat sdf = new SimpleDateFormat(mContext.getString(R.string.new_release_date_format));
         sdf.setTimeZone(timezone);
        
-        final String rv = sdf.format(releaseDate);
-        return rv;
+        return sdf.format(releaseDate);
     }
     
     

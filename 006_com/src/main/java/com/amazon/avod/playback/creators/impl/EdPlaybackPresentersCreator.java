@@ -107,7 +107,6 @@ public class EdPlaybackPresentersCreator extends KindlePlaybackPresentersCreator
     @Override
     protected SpeedSkipPresenter createSpeedSkipPresenter(final Activity activity) {
         // The second argument is always true for this creator.
-        final SpeedSkipPresenter speedSkipPresenter = new SpeedSkipPresenter(activity, true);
-        return speedSkipPresenter;
+        return new SpeedSkipPresenter(activity, true);
     }
 }

@@ -149,8 +149,7 @@ public final class NativePlaybackStatus {
         // An absolute getLong does not move the buffer position, so reads are independent and can
         // be repeated. The buffer must hold at least 112 bytes (offset 104 + 8), or the bitrate
         // read throws IndexOutOfBoundsException.
-        final long value = mSourceBuffer.getLong(positionInBuffer);
-        return value;
+        return mSourceBuffer.getLong(positionInBuffer);
     }
 
     @Override

@@ -106,8 +106,7 @@ public class XrayCardViewControllerCreator {
     public XrayFullDetailsViewController createXrayFullDetailsViewController() {
         // This card takes only its views; it needs no initialize call.
         final XrayFullDetailsView detailsView = ViewUtils.findViewById(mDetailsView, R.id.XrayFullDetailsView, XrayFullDetailsView.class);
-        final XrayFullDetailsViewController xrayFullDetailsViewController = new XrayFullDetailsViewController(mActivity, detailsView, mDetailsView);
-        return xrayFullDetailsViewController;
+        return new XrayFullDetailsViewController(mActivity, detailsView, mDetailsView);
     }
 
     public XrayCastDetailsViewController createXrayCastDetailsViewController() {

@@ -292,8 +292,7 @@ public class XrayNavbarViewController extends BaseAnimatedXrayController<XrayNav
         final LayoutInflater inflater = LayoutInflater.from(mNavbarView.getContext());
         // The parent passed with attachToRoot false only supplies layout params. The view is
         // placed by setThumbnailsView().
-        final XrayThumbnailsView view = (XrayThumbnailsView)inflater.inflate(R.layout.xray_thumbnails_view, parent, false);
-        return view;
+        return (XrayThumbnailsView)inflater.inflate(R.layout.xray_thumbnails_view, parent, false);
     }
 
     /**
