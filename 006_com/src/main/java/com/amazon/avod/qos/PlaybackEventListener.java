@@ -271,14 +271,13 @@ class PlaybackEventListener extends QosEventListenerBase {
         String prevLanguageCode = "unknown";
         String newLanguageCode = "unknown";
 
-        // Only the first audio track id is used, and it is cast to String; "unknown" stays when a
-        // spec has no track ids.
+        // Only the first audio track id is used; "unknown" stays when a spec has no track ids.
         if (!event.getOldSpec().getAudioTrackIds().isEmpty()) {
-            prevLanguageCode = (String) event.getOldSpec().getAudioTrackIds().get(0); 
+            prevLanguageCode = event.getOldSpec().getAudioTrackIds().get(0); 
         }
 
         if (!event.getNewSpec().getAudioTrackIds().isEmpty()) {
-            newLanguageCode = (String) event.getNewSpec().getAudioTrackIds().get(0);
+            newLanguageCode = event.getNewSpec().getAudioTrackIds().get(0);
         }
 
         mReporter.handleAudioTrackSwitchStart(

@@ -89,7 +89,7 @@ public class RendererPerformanceData {
         } else if (mPerformanceData.getTotalPlaybackDuration() != 0) {
             // The duration is in milliseconds and is converted to seconds. For example, 300 frames
             // over 12000 ms gives 300 / 12.0 = 25.0 fps.
-            value = mPerformanceData.getTotalRenderNum() / (double) (mPerformanceData.getTotalPlaybackDuration() / 1000.0);
+            value = mPerformanceData.getTotalRenderNum() / (mPerformanceData.getTotalPlaybackDuration() / 1000.0);
         }
         return value;
     }

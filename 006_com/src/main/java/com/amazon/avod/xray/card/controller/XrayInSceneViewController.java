@@ -155,7 +155,7 @@ public class XrayInSceneViewController extends XrayCardViewController<XrayInScen
         if (sceneNumber != -1) {
             view.setSceneNumberAndDescription(sceneNumber + 1, sceneName);
         } else {
-            view.setSceneNumberAndDescription(-1, (String) null);
+            view.setSceneNumberAndDescription(-1, null);
         }
     }
 
