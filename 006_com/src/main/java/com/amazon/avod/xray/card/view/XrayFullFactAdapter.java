@@ -195,7 +195,7 @@ public class XrayFullFactAdapter extends ArrayAdapter<XrayFactViewModel> impleme
     private void updateRelatedActorView(@Nonnull final BadgeableCoverView imageView, @Nullable final XrayActorViewModel actorModel, @Nonnull final String refMarker, final int uniqueIndex) {
         // Every slot is first registered with no file under its index, even if it will be hidden.
         // Only slots whose actor has a URL identifier are registered again with a file below.
-        mDrawableLoader.register(imageView, (IFileIdentifier) null, uniqueIndex);
+        mDrawableLoader.register(imageView, null, uniqueIndex);
         if (actorModel == null) {
             // GONE also removes the empty slot from the row's layout, not just its image.
             imageView.setVisibility(View.GONE);

@@ -137,7 +137,7 @@ public class XrayFullSceneAdapter extends ArrayAdapter<XraySceneViewModel>
         // Every item is first registered with a null id, so a view whose new item has no image is
         // still re-keyed to this index. This happens before the canLoadDrawables() check and does
         // nothing while the no-op adapter is active.
-        mDrawableLoadingAdapterDelegate.register(imageView, (IFileIdentifier)null, uniqueIndex);
+        mDrawableLoadingAdapterDelegate.register(imageView, null, uniqueIndex);
         if (sceneImage == null) {
             imageView.setVisibility(View.GONE);
         } else {

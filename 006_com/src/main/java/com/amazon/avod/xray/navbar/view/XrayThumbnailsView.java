@@ -92,7 +92,7 @@ public class XrayThumbnailsView extends RelativeLayout {
             @Override
             @SuppressClickstreamReason("Duplicate. Logged as pageHit at target page.")
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                final ThumbnailViewModel thumbnailViewModel = (ThumbnailViewModel) mAdapter.getItem(position);
+                final ThumbnailViewModel thumbnailViewModel = mAdapter.getItem(position);
                 final XraySelectionSource xraySelectionSource = CastUtils.castTo(thumbnailViewModel.getItem(), XraySelectionSource.class);
                 // When castTo yields null, the click is ignored, with no report and no callback.
                 if (xraySelectionSource != null) {
