@@ -63,15 +63,15 @@ public class ChainOfResponsibility<F, T> implements Function<F, T> {
 	 *  
 	 * Here is how the functions will be applied:
 	 * 
-	 * function1.apply(arg0); <br>
+	 * function1.apply(input); <br>
 	 * if (null != return value) <br>
 	 * 	  return return value; <br> 
 	 * else
-	 * 	  function2.apply(arg0); <br>
+	 * 	  function2.apply(input); <br>
 	 *    if (null != return value) <br>
 	 * 	    return return value; <br>
 	 * else
-	 *    functionX.apply(arg0); <br>
+	 *    functionX.apply(input); <br>
 	 *    if (null != return value) <br>
 	 *      return return value; <br>
 	 * else
@@ -80,12 +80,12 @@ public class ChainOfResponsibility<F, T> implements Function<F, T> {
 	 * 
 	 */
 	@Override
-	public T apply(final F arg0) {
+	public T apply(final F input) {
 		
 		T result = null;
 		// If the chain is empty, or every function returns null, apply returns null.
 		for (Function<F, ? extends T> function : mFunctions) {
-			result = function.apply(arg0);
+			result = function.apply(input);
 			if (null != result) {
 				break;
 			}
