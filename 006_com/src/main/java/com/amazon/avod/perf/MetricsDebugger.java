@@ -45,8 +45,7 @@ public class MetricsDebugger {
         synchronized (mQueryList) {
             // The copy is made under the lock so callers can iterate it without locking. It holds
             // the same query objects, so later status changes show through.
-            final List<MetricsDebuggerQuery> copy = Lists.newArrayList(mQueryList);
-            return copy;
+            return Lists.newArrayList(mQueryList);
         }
     }
 

@@ -75,8 +75,7 @@ public class HomeBrowseSectionModule implements PermanentDataModule.CoverArtCach
         final ItemContainer<Item> itemContainer = mBrowseServiceClientProvider.get().getBrowseItems(query);
 
         // Format these items into a list of CoverArtTitleModels before storing them on cache
-        final List<CoverArtTitleModel> titleList = GeneralUtils.convertItemsToCoverArtTitleModels(itemContainer);
-        return titleList;
+        return GeneralUtils.convertItemsToCoverArtTitleModels(itemContainer);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class HomeSmartlistSectionModule implements PermanentDataModule.CoverArtC
         ItemContainer<Item> itemContainer = mServiceClient.getItemsFromUriAndQuery(uri, query);
 
         // Format these items into a list of CoverArtTitleModels before storing them on cache
-        final List<CoverArtTitleModel> titleList = GeneralUtils.convertItemsToCoverArtTitleModels(itemContainer);
-        return titleList;
+        return GeneralUtils.convertItemsToCoverArtTitleModels(itemContainer);
     }
 
     @Override

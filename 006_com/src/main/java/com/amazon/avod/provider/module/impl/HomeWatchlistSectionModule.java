@@ -66,8 +66,7 @@ public class HomeWatchlistSectionModule implements PermanentDataModule.CoverArtC
             throws AVODRemoteException, HttpException {
         final WatchlistResponse response = mGetWatchlistDetailsServiceClient.getWatchlist(request);
         final ItemContainer<Item> itemContainer = response.getItemContainer();
-        final List<CoverArtTitleModel> titleList = GeneralUtils.convertItemsToCoverArtTitleModels(itemContainer);
-        return titleList;
+        return GeneralUtils.convertItemsToCoverArtTitleModels(itemContainer);
     }
 
     @Override
