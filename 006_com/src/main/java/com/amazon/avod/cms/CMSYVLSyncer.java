@@ -185,8 +185,8 @@ final class CMSYVLSyncer extends CMSAction {
         final Table<String, String, Object> mergedTable = HashBasedTable.create();
 
         // make sure to set user id so update goes to correct user account
-        final Set<Integer> rowKeys1 = yvlContent.rowKeySet();
-        for (final int rowKey : rowKeys1) { //NOPMD AccessorMethodGeneration
+        final Set<Integer> yvlRowKeys = yvlContent.rowKeySet();
+        for (final int rowKey : yvlRowKeys) { //NOPMD AccessorMethodGeneration
             final Map<String, String> row = yvlContent.row(rowKey);
 
             final String isAdultContent = row.get("is_adult_content");
