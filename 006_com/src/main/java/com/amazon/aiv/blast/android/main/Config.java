@@ -225,7 +225,7 @@ public class Config {
     private String buildUrl (String baseUrlPath, Map<String, String> urlParamsMap) {
         String queryParams = "";
         String request = "";
-        String s = "";
+        String urlWithoutQuery = "";
 
         if (urlParamsMap != null) {
             for (String key : urlParamsMap.keySet()) {
@@ -236,14 +236,14 @@ public class Config {
         // Drops any existing query so that only urlParamsMap parameters remain.
         int lastIndex = baseUrlPath.lastIndexOf(URL_SEPARATOR);
         if (-1 != lastIndex) {
-            s = baseUrlPath.substring(0,lastIndex);
+            urlWithoutQuery = baseUrlPath.substring(0,lastIndex);
         } else {
-            s = baseUrlPath;
+            urlWithoutQuery = baseUrlPath;
         }
 
 
         try {
-            URI uri = new URI(s + URL_SEPARATOR + queryParams);
+            URI uri = new URI(urlWithoutQuery + URL_SEPARATOR + queryParams);
             request = uri.toString();
         } catch (URISyntaxException e) {
             e.printStackTrace();
