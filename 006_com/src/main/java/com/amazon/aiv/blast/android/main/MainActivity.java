@@ -551,8 +551,8 @@ public class  MainActivity extends AsyncDependencyInjectingActivity implements O
         TextView errorMessage = (TextView)errorPageView.findViewById(R.id.error_message1);
         errorMessage.getPaint().setTextSize(Math.round(69*scalingYFactor));
         errorMessage.setLineSpacing(0f, 1f);
-        TextView errorMessage1 = (TextView)errorPageView.findViewById(R.id.error_message2);
-        errorMessage1.getPaint().setTextSize(Math.round(42*scalingYFactor));
+        TextView errorMessage2 = (TextView)errorPageView.findViewById(R.id.error_message2);
+        errorMessage2.getPaint().setTextSize(Math.round(42*scalingYFactor));
         TextView buttonLabel = (TextView)errorPageView.findViewById(R.id.bottom_button_label);
         buttonLabel.getPaint().setTextSize(Math.round(30*scalingYFactor));
         Button retry = (Button)errorPageView.findViewById(R.id.button_retry);
