@@ -57,8 +57,8 @@ public class DependencyInjectingInitializer {
         return new DependencyInjectingInitializer(asyncDependencyInjectingApplication, SingleThreadedAsyncTaskExecutors.getExecutor(targetOfInjection.getSimpleName()), DependencyInjectingInitializer.DONT_WAIT_FOR_APPLICATION);
     }
 
-    public void startInjection(InitializingAndroidComponent obj) {
-        DependencyInjectingInitializerTask task = new DependencyInjectingInitializerTask(obj);
+    public void startInjection(InitializingAndroidComponent component) {
+        DependencyInjectingInitializerTask task = new DependencyInjectingInitializerTask(component);
         mTaskExecutor.execute(task, new Void[0]);
         // The executor is shut down right after the single task is submitted, so this is meant to
         // be called once per initializer.
