@@ -113,7 +113,7 @@ public class BoltHttpCaller<T> implements HttpCaller<T> {
                     .setBody(getBodyForPost(request, useUrlEncodedBody))
                     .setHeaders(getHeaders(request))
                     .setResponseParser(new ParserAdapter<T>(mParser))
-                    .setOverriddenCustomerId((String)request.getCustomerIdOverride().orNull())
+                    .setOverriddenCustomerId(request.getCustomerIdOverride().orNull())
                     .setOverriddenMarketplace(mMarketplace)
                     .build();
                     
