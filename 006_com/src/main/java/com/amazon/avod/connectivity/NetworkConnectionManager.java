@@ -277,7 +277,7 @@ public class NetworkConnectionManager implements DataConnection
 
         // calculateSignalLevel buckets the RSSI into levels 0 to 4 for 5 levels, matching
         // MAX_NUM_WIFI_BARS. -1 is returned only when getConnectionInfo() gives null.
-        return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
+        return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), MAX_NUM_WIFI_BARS);
     }
 
     @Deprecated
