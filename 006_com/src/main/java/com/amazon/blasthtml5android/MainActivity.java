@@ -245,8 +245,7 @@ public class MainActivity extends Activity implements BlastEventListener, RubySu
             uriBuilder.fragment(titleGot.getTitleDeepLinkParameter());
         }
 
-        final Uri uri = uriBuilder.build();
-        return uri;
+        return uriBuilder.build();
     }
 
     @Override

@@ -123,8 +123,7 @@ public class Config {
         // Resources.NotFoundException.
         int resId = activity.getApplicationContext().getResources().getIdentifier("device_type_id", "string", RESOURCE_PACKAGE);
 
-        String dtid = activity.getResources().getString(resId);
-        return dtid;
+        return activity.getResources().getString(resId);
     }
 
     /**
@@ -150,8 +149,7 @@ public class Config {
 
     private String getAppVersion() {
         int appVn = activity.getApplicationContext().getResources().getIdentifier("app_version", "string", RESOURCE_PACKAGE);
-        String appVersion = activity.getResources().getString(appVn);
-        return appVersion;
+        return activity.getResources().getString(appVn);
     }
 
     /**
