@@ -71,9 +71,7 @@ public class SecondScreenConfigHelper {
      */
     public static boolean isDeviceEligibleForSecondScreen(@Nonnull final Context context) {
         Preconditions.checkNotNull(context);
-        final boolean isDeviceEligibleForSecondScreen
-                = context.getResources().getBoolean(R.bool.isDeviceEligibleForSecondScreen);
-        return isDeviceEligibleForSecondScreen;
+        return context.getResources().getBoolean(R.bool.isDeviceEligibleForSecondScreen);
     }
 
     /**
@@ -85,7 +83,6 @@ public class SecondScreenConfigHelper {
         Preconditions.checkNotNull(context);
         // This reads only the build resource; nothing here checks that the library can actually be
         // loaded.
-        final boolean isWpLibAvail = context.getResources().getBoolean(R.bool.isWhisperPlayLibraryAvailable);
-        return isWpLibAvail;
+        return context.getResources().getBoolean(R.bool.isWhisperPlayLibraryAvailable);
     }
 }

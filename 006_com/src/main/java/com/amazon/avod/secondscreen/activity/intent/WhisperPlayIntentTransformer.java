@@ -128,9 +128,7 @@ public class WhisperPlayIntentTransformer implements CompanionModeIntentTransfor
         }
 
         // The ASIN and timecode of the launch intent come from this deserialized event.
-        final ATVDeviceStatusEvent displayStatus = StatusEventHelper.deserializeEvent(statusEvent);
-        
-        return displayStatus;
+        return StatusEventHelper.deserializeEvent(statusEvent);
     }
 
     private static Device getDeviceFromWPIntent(Intent intent) throws InvalidIntentException {
