@@ -132,8 +132,7 @@ public class WatchlistRefineModelBuilder {
             builder.add(sortTabModel);
         }
 
-        final RefineMenuModel refineMenuModel = new RefineMenuModel(builder.build());
-        return refineMenuModel;
+        return new RefineMenuModel(builder.build());
     }
 
     /** Returns the {@link RefineTabModel} for the filters. */

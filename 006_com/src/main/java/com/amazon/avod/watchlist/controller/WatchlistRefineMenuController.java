@@ -273,8 +273,6 @@ public class WatchlistRefineMenuController {
      */
     public FilterBy getFilterBy() {
         // This is built through the getters so the movie rule for AVOD applies here too.
-        final FilterBy filterBy =
-                new FilterBy(isPrimeSelected(), isAVODSelected(), isCCSelected(), mContentType);
-        return filterBy;
+        return new FilterBy(isPrimeSelected(), isAVODSelected(), isCCSelected(), mContentType);
     }
 }
