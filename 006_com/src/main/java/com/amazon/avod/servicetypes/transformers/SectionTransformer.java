@@ -71,8 +71,6 @@ public class SectionTransformer {
         }
         
         // maxAgeSeconds is taken from the section as is, whatever collections survived.
-        final RightSectionModel model = new RightSectionModel(transformedCollectionsBuilder.build(), maxAgeSeconds);
-        
-        return model;
+        return new RightSectionModel(transformedCollectionsBuilder.build(), maxAgeSeconds);
     }
 }

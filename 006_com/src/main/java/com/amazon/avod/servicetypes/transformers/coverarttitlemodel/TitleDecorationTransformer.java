@@ -125,8 +125,6 @@ public class TitleDecorationTransformer {
         modelBuilder.setPrimeOfferAsin(null);
         modelBuilder.setPrimeOfferEnd(-1L);
 
-        final CoverArtTitleModel model = modelBuilder.build();
-
-        return model;
+        return modelBuilder.build();
     }
 }
