@@ -47,9 +47,7 @@ public class ItemFormatsParser extends ATVJsonServiceResponseParser<String[]> {
         if (!matcher.find()){
             return null;
         }
-        String[] siblingTitleAsins = matcher.group(2).split(",");
-
-        return siblingTitleAsins;
+        return matcher.group(2).split(",");
     }
 
 }

@@ -248,8 +248,7 @@ public class EventNotificationIconManager {
     @Nonnull
     private String generateFilepath(@Nonnull final String asin) {
         // For example, cache path "/c" and ASIN "X1" give "/c/X1_NotificationIcon.jpg".
-        final String filename = mImageDiskCacheConfig.getImageCachePath() + File.separator + asin + "_" + ICON_NAME_SUFFIX;
-        return filename;
+        return mImageDiskCacheConfig.getImageCachePath() + File.separator + asin + "_" + ICON_NAME_SUFFIX;
     }
 
     private ImageDownloader getOrCreateImageDownloader() {

@@ -51,8 +51,7 @@ public class CookieSessionRetriever implements SessionRetriever {
         if (!matcher.find()) {
             throw new UnchainedExecutionException("failed retrieving cookie");
         }
-        final String result = matcher.group(1);
-        return result;
+        return matcher.group(1);
     }
 
     /**

@@ -56,8 +56,7 @@ public abstract class DefaultDeviceCapability implements IDeviceCapability {
     public Intent onHelpLinkClick(Context context) {
         // An explicit in-app activity, unlike the Kindle Fire variant, which hands help to another
         // app.
-        Intent i = new Intent(context, HelpActivity.class);
-        return i;
+        return new Intent(context, HelpActivity.class);
     }
 
     @Override
