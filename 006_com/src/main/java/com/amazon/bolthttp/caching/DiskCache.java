@@ -184,8 +184,7 @@ public class DiskCache extends AbstractCache<String> implements Cache<String> {
       synchronized (messageDigest) {
         sha256bytes = messageDigest.digest(key.getBytes("UTF-8"));
       }
-      final String hex = bytesToHexString(sha256bytes);
-      return hex;
+      return bytesToHexString(sha256bytes);
     } catch (UnsupportedEncodingException e) {
       // UTF-8 is a charset every JVM must support, so this is not expected.
       throw new AssertionError(e);
