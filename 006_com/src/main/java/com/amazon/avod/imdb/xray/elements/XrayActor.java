@@ -131,7 +131,7 @@ public class XrayActor extends XrayElement {
             mBiography = null;
             mHeightCentimeters = 0;
             mBirthplace = null;
-            mBirthDateMillis = -1;
+            mBirthDateMillis = IMDbCastMember.BIRTH_DATE_MILLIS_UNSET;
             // The lists are final and are cleared in place rather than replaced.
             mJobs.clear();
             mKnownFor.clear();
