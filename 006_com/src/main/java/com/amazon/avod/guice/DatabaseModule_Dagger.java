@@ -90,8 +90,8 @@ public class DatabaseModule_Dagger {
         return new UpgradeManagerTypeSelector() {
 
             @Override
-            public UpgradeManager<SQLiteDatabase> getUpgradeManager(String s) {
-                Provider<? extends UpgradeManager<SQLiteDatabase>> provider = upgradeManagers.get(s);
+            public UpgradeManager<SQLiteDatabase> getUpgradeManager(String databaseName) {
+                Provider<? extends UpgradeManager<SQLiteDatabase>> provider = upgradeManagers.get(databaseName);
                 // An unknown name yields null rather than an exception, so callers must handle a
                 // database with no upgrade manager.
                 return provider == null ? null : provider.get();
