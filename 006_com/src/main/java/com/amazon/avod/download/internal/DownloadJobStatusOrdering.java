@@ -87,15 +87,15 @@ public class DownloadJobStatusOrdering extends Ordering<ClientDownloadInfo> {
         private final Ordering<DownloadStatus> mExplicitOrdering = Ordering.explicit(mStatusListHighToLow);
 
         @Override
-        public int compare(@Nullable final DownloadStatus arg0, @Nullable final DownloadStatus arg1) {
-            if (mStatusListHighToLow.contains(arg0) && mStatusListHighToLow.contains(arg1)) {
-                return mExplicitOrdering.compare(arg0, arg1);
+        public int compare(@Nullable final DownloadStatus statusA, @Nullable final DownloadStatus statusB) {
+            if (mStatusListHighToLow.contains(statusA) && mStatusListHighToLow.contains(statusB)) {
+                return mExplicitOrdering.compare(statusA, statusB);
             } else {
                 // A status missing from the list is ordered ahead of the listed ones; two missing ones tie.
-                if (!mStatusListHighToLow.contains(arg0) && !mStatusListHighToLow.contains(arg1)) {
+                if (!mStatusListHighToLow.contains(statusA) && !mStatusListHighToLow.contains(statusB)) {
                     return 0;
                 }
-                return !mStatusListHighToLow.contains(arg0) ? -1 : 1;
+                return !mStatusListHighToLow.contains(statusA) ? -1 : 1;
             }
         }
     };
