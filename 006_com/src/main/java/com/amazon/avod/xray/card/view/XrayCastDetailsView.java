@@ -290,8 +290,7 @@ public class XrayCastDetailsView extends LinearLayout {
             mBiographyFallback = ProfiledLayoutInflater.inflate(mBiographyFallbackViewStub);
 
             final long castMemberBirthDateMillis = castMember.getBirthDateMillis();
-            // -1 marks a missing birth date
-            if (castMemberBirthDateMillis != -1L) {
+            if (castMemberBirthDateMillis != IMDbCastMember.BIRTH_DATE_MILLIS_UNSET) {
                 // The pattern comes from resources, and the date is formatted in the device's
                 // default locale and time zone.
                 final SimpleDateFormat birthdayFormat = new SimpleDateFormat(getResources().getString(R.string.xray_cast_birthday_date_format));
