@@ -484,7 +484,11 @@ public class TTCommPassiveTransport extends TIOStreamTransport implements
             this.socketState = State.CLOSING;
             
             // first flush whatever's needed
-            flush();
+            try {
+                flush();
+            } catch (TTransportException e) {
+                Log.error(TAG, "Could not flush socket", e);
+            }
                 
             // Waits only if the peer's close has arrived and readers have not reached it yet. The
             // wait happens once, with no recheck, and ends on notify or after 2 s. wait releases
@@ -540,7 +544,7 @@ public class TTCommPassiveTransport extends TIOStreamTransport implements
     }
     
     @Override
-    public void flush() {
+    public void flush() throws TTransportException {
         synchronized(writeStateLock) {
             try {                        
                 // Nothing happens without a connection or buffered data. The buffer is cleared
@@ -553,8 +557,8 @@ public class TTCommPassiveTransport extends TIOStreamTransport implements
                     message = null;
                 }
             } catch (Exception e) {    
-                // Errors are logged, never thrown.
-                Log.error(TAG, "Could not flush socket", e);
+                // The caller learns of the failure; close() only logs it.
+                throw new TTransportException("Could not flush socket", e);
             }
         }        
     }

@@ -3,22 +3,27 @@ package com.amazon.whisperlink.port.android.transport.tcomm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import amazon.communication.Message;
 import amazon.communication.MessageHandler;
 import amazon.communication.connection.Connection;
+import amazon.communication.connection.TransmissionFailedException;
 
 import com.amazon.client.metrics.MetricEvent;
 import com.amazon.whisperlink.transport.udp.TUDPTransportFactory;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The TComm transports: closing wakes a blocked reader or accepter, and factories compare from the start. */
+/** The TComm transports: closing wakes a blocked reader or accepter, a failed flush is reported, and factories compare from the start. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TTCommTransportTest {
@@ -55,6 +60,32 @@ public class TTCommTransportTest {
             }
         }), transport::close);
         assertEquals(0, read.get());
+    }
+
+    @Test
+    public void aFlushWhoseSendFailsThrows() throws Exception {
+        final TTCommPassiveTransport transport = new TTCommPassiveTransport(null, "localType", "localDsn",
+                "peerType", "peerDsn", 11121, 11121, "socket_1", 0, null, 0);
+        final AtomicBoolean sendFails = new AtomicBoolean();
+        transport.setConnectionProvider((dsn, type) -> new Connection() {
+            @Override public int getConnectionState() { return 2; }
+            @Override public void sendMessage(final Message message, final int channel, final MetricEvent metricEvent)
+                    throws TransmissionFailedException {
+                if (sendFails.get()) {
+                    throw new TransmissionFailedException("link down");
+                }
+            }
+            @Override public void release() { }
+        });
+        transport.open();
+        transport.write(new byte[] {1, 2, 3}, 0, 3);
+        sendFails.set(true);
+        try {
+            ((TTransport) transport).flush(); // as thrift's clients call it
+            fail("flush reported success");
+        } catch (final TTransportException expected) {
+            // the buffered message was not sent
+        }
     }
 
     @Test
