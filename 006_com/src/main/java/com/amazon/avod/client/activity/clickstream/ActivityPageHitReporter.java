@@ -30,8 +30,8 @@ public class ActivityPageHitReporter extends BaseActivityLifecycleListener {
      */
     private boolean mIsInForeground = false;
     /**
-     * Null means no transition has been reported since the last pause, so getPageInfo returns the
-     * default.
+     * Null means no transition has been reported yet, so getPageInfo returns the default. A pause
+     * keeps the page, so events after it still carry the most recent one.
      */
     private PageInfo mPageInfo = null;
 
@@ -67,9 +67,6 @@ public class ActivityPageHitReporter extends BaseActivityLifecycleListener {
     @Override
     public void onPause(final Activity activity) {
         mIsInForeground = false;
-        // Dropping the page here makes getPageInfo return the default after a pause until the next
-        // transition is reported.
-        mPageInfo = null;
     }
 
     /**
