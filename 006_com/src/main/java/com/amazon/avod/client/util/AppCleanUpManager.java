@@ -201,6 +201,9 @@ public class AppCleanUpManager {
 
             mItemCacheProvider.get().removeAll();
             mStorageHelper.clearSharedStorageForUnregisteredUsers();
+            // Takes the account's titles off the launcher. The purge runs later on the CMS executor,
+            // so listeners may be told before it ends.
+            mCmsManagerProvider.get().purgeAll();
 
             // Listeners are notified last, and only when every step above returned without
             // throwing.
