@@ -67,6 +67,11 @@ public class SwitchAccountActivity extends BaseClientActivity {
      * that are still showing. Each may be null if it was never created.
      */
     private AlertDialog mErrorDialog, mConfirmationDialog;
+    /**
+     * Set in onDestroyAfterInject, on the UI thread, so an error the worker posts after it shows no
+     * dialog on the destroyed window.
+     */
+    private boolean mIsDestroyed = false;
 
     @Inject DialogBuilderFactory mDialogBuilderFactory;
     @Inject DialogsFactory mDialogsFactory;
@@ -186,6 +191,7 @@ public class SwitchAccountActivity extends BaseClientActivity {
         if (mLoadingDialog != null) {
             mLoadingDialog.dismiss();
         }
+        mIsDestroyed = true;
         super.onDestroyAfterInject();
     }
 
@@ -246,6 +252,11 @@ public class SwitchAccountActivity extends BaseClientActivity {
                 UIThreadUtils.postToUIThread(new ProfiledRunnable(new Runnable() {
                     @Override
                     public void run() {
+                        // The user left or rotated the page while the switch ran: its window is
+                        // gone, so no error dialog can be shown on it.
+                        if (mIsDestroyed) {
+                            return;
+                        }
                         // The loading dialog is dismissed first so only the error dialog stays on
                         // screen.
                         mLoadingDialog.dismiss();
