@@ -61,8 +61,8 @@ public class PlayProgressBarBadge extends AbstractBadge<PlayProgressBarBadgeOpti
 
     @Override
     public void applyBadgeOptions(final PlayProgressBarBadgeOptions badgeOptions) {
-        this.mView.setProgress(badgeOptions.getProgress());
         this.mView.setMax(badgeOptions.getMaxProgress());
+        this.mView.setProgress(badgeOptions.getProgress());
         this.mBadgeOptions = badgeOptions;
         super.applyBadgeOptions(badgeOptions);
     }
