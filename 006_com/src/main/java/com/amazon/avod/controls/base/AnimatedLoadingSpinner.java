@@ -62,7 +62,7 @@ public class AnimatedLoadingSpinner extends LoadingSpinner {
 
     /**
      * Plays the show animation. It always reports true; LoadingSpinner only calls it while the
-     * spinner is not showing.
+     * spinner is not showing or is playing the hide animation.
      */
     private static class AnimatedShowAction implements LoadingSpinnerAction {
         private final Animation mShowAnimation;

@@ -82,6 +82,12 @@ public class LoadingSpinner {
      */
     private boolean mHasTimedOut = false;
 
+    /**
+     * True from a performed hide until the next show. An animated hide keeps the container visible
+     * while it plays, so a show in that time must not be taken for a repeated show.
+     */
+    private boolean mIsHiding = false;
+
     private final ViewGroup mSpinnerContainer;
 
     /**
@@ -107,13 +113,14 @@ public class LoadingSpinner {
     };
 
     /**
-     * Does nothing if already visible, so a repeated show neither replays the show action nor
-     * announces again. Every real show clears the timeout flag.
+     * Does nothing if already visible and not being hidden, so a repeated show neither replays the
+     * show action nor announces again. Every real show clears the timeout flag.
      */
     private final Runnable mShowRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!isShowing()) {
+            if (!isShowing() || mIsHiding) {
+                mIsHiding = false;
                 mHasTimedOut = false;
                 mShowAction.perform(mSpinnerContainer);
                 announceOnShowText();
@@ -126,6 +133,7 @@ public class LoadingSpinner {
         public void run() {
             if (isShowing()) {
                 if (mHideAction.perform(mSpinnerContainer)) {
+                    mIsHiding = true;
                     // Only a performed hide updates the flag. A hide ignored because an animation
                     // is already playing keeps the earlier value.
                     mHasTimedOut = mNextDismissIsDueToTimeout;
