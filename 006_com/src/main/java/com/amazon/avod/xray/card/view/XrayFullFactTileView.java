@@ -311,9 +311,10 @@ public class XrayFullFactTileView extends RelativeLayout {
                 getContext().getString(R.string.description_scene_time_format), mVideoTimeBuilder, true);
 
         // The whole tile is read as one description, and each child is marked not to be read so
-        // nothing is announced twice.
-        AccessibilityUtils.setDescription(this, mFactTypeView.getText(), mSpoilerAlertView.getText(), mSceneNumberView.getText(),
-                mSceneNameView.getText(), formattedSceneTime, mFactTextView.getText());
+        // nothing is announced twice. The spoiler alert is read only for a spoiler fact, as only
+        // that shows it.
+        AccessibilityUtils.setDescription(this, mFactTypeView.getText(), model.getFact().isSpoiler() ? mSpoilerAlertView.getText() : null,
+                mSceneNumberView.getText(), mSceneNameView.getText(), formattedSceneTime, mFactTextView.getText());
         AccessibilityUtils.setDescriptionToNotRead(mFactTypeView);
         AccessibilityUtils.setDescriptionToNotRead(mSpoilerAlertView);
         AccessibilityUtils.setDescriptionToNotRead(mSceneNumberView);
