@@ -260,8 +260,8 @@ public class XrayFullFactTileView extends RelativeLayout {
         ViewUtils.setViewVisibility(mSpoilerAlertView, isSpoiler);
         mFactTextView.setText(model.getFact().getText());
 
-        // Without a scene, the scene views and the jump button are hidden. Their text, listener
-        // and accessibility text are then left unchanged.
+        // Without a scene, the scene views and the jump button are hidden. Their text and listener
+        // are then left unchanged.
         final boolean hasScene = model.getScene() != null;
         ViewUtils.setViewVisibility(mSceneNumberView, hasScene);
         ViewUtils.setViewVisibility(mSceneNameView, hasScene);
@@ -273,9 +273,8 @@ public class XrayFullFactTileView extends RelativeLayout {
             mSceneNameView.setText(model.getSceneName());
             mSceneTimeView.setText(createSceneTimeInfoText(model));
             mJumpToSceneButton.setOnClickListener(createJumpToTimeListener(model));
-
-            setAccessibilityDescriptions(model);
         }
+        setAccessibilityDescriptions(model);
 
         /* Keep details open in the full card view */
         model.setIsOpen(true);
@@ -312,9 +311,12 @@ public class XrayFullFactTileView extends RelativeLayout {
 
         // The whole tile is read as one description, and each child is marked not to be read so
         // nothing is announced twice. The spoiler alert is read only for a spoiler fact, as only
-        // that shows it.
+        // that shows it. Without a scene the scene parts, whose views may still hold an earlier
+        // fact's text, are left out.
+        final boolean hasScene = model.getScene() != null;
         AccessibilityUtils.setDescription(this, mFactTypeView.getText(), model.getFact().isSpoiler() ? mSpoilerAlertView.getText() : null,
-                mSceneNumberView.getText(), mSceneNameView.getText(), formattedSceneTime, mFactTextView.getText());
+                hasScene ? mSceneNumberView.getText() : null, hasScene ? mSceneNameView.getText() : null,
+                hasScene ? formattedSceneTime : null, mFactTextView.getText());
         AccessibilityUtils.setDescriptionToNotRead(mFactTypeView);
         AccessibilityUtils.setDescriptionToNotRead(mSpoilerAlertView);
         AccessibilityUtils.setDescriptionToNotRead(mSceneNumberView);

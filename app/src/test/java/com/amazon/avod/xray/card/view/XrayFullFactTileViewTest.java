@@ -44,6 +44,18 @@ public class XrayFullFactTileViewTest {
                 String.valueOf(tile.getContentDescription()));
     }
 
+    @Test
+    public void aReusedTileDescribesAFactWithoutASceneAsThatFact() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final XrayFullFactTileView tile = tile(context);
+        tile.setModel(fact(context, "f1"));
+
+        tile.setModel(fact(context, "f2"));
+
+        assertEquals(context.getString(R.string.xray_fact_type_goof) + ". The boat changes colour.",
+                String.valueOf(tile.getContentDescription()));
+    }
+
     private static XrayFullFactTileView tile(final Context context) {
         final XrayFullFactTileView tile = new XrayFullFactTileView(context, null);
         tile.initialize(() -> null, (contentId, timeMillisec) -> { });
