@@ -226,7 +226,7 @@ public class DevicePickerButtonVisibilityController {
     /**
      * Checks data connection and primary screen availability.
      */
-    private boolean computePrimaryScreenAvailability() {
+    protected boolean computePrimaryScreenAvailability() {
         // Without a data connection the monitor is not consulted. Availability requires both a
         // connection and an available primary screen.
         return !mNetworkConnectionManager.hasDataConnection() ? false : mPrimaryScreenAvailabilityMonitor.isPrimaryScreenAvailable();

@@ -127,15 +127,16 @@ public class RemotePlaybackAwareDevicePickerButtonVisibilityController extends D
     @Override
     public void onItemRemotePlaybackStatusChanged(final Item item) {
         synchronized (mViewModelPairs) {
+            // Without a data connection or a primary screen the views stay hidden, as the base
+            // class keeps them.
+            final boolean primaryScreenAvailable = computePrimaryScreenAvailability();
             for (final Pair<View, DevicePickerButtonModel> viewModelPair : mViewModelPairs) {
                 final Item itemInPair = viewModelPair.second.getItem();
                 // Objects.equal also matches null items. Every pair holding the item is updated,
                 // each with its own posted runnable rather than a batch.
                 if (Objects.equal(item, itemInPair)) {
                     final View view = viewModelPair.first;
-                    // Primary screen availability is always true because if there can't be a primary screen remote playback state would have no
-                    // relevant effect
-                    final int visibility = computeVisibility(true, viewModelPair.second);
+                    final int visibility = computeVisibility(primaryScreenAvailable, viewModelPair.second);
                     setVisibilityOnUiThread(view, visibility);
                 }
             }
