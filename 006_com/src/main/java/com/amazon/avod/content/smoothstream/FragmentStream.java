@@ -272,8 +272,10 @@ class FragmentStream {
         }
         
         // Every task is handed the same mFragmentBuffer, so tasks must not run concurrently on the
-        // executor.
-        mCurrentFragmentFuture = mExecutor.submit(new FragmentTask(uri, mFragmentBuffer));
+        // executor. The task is given its own future so that a retry can tell whether it is still current.
+        final FragmentTask task = new FragmentTask(uri, mFragmentBuffer);
+        mCurrentFragmentFuture = mExecutor.submit(task);
+        task.mFuture = mCurrentFragmentFuture;
     }
     
     /**
@@ -339,7 +341,7 @@ class FragmentStream {
     }
     
     /**
-     * This immutable task is executed to download and parse an individual {@link Fragment} while
+     * This task is executed to download and parse an individual {@link Fragment} while
      * encapsulating all dependent fields for clarity.
      *
      * <p>An instance of this task executes a synchronous IO read operation.  After
@@ -347,7 +349,6 @@ class FragmentStream {
      * {@link FragmentStream#cancelFuture()} terminates the task and releases the fragment
      * if it has already been produced.</p>
      */
-    @Immutable
     private class FragmentTask implements Callable<FragmentWrapper> {
         /**
          * One stopwatch times both the read and the parse, and it is reset between the two.
@@ -355,6 +356,10 @@ class FragmentStream {
         private final Stopwatch mTimer = Stopwatch.createUnstarted();
         private final SmoothStreamingURI mUri;
         private final GrowableBuffer mBuffer;
+        /**
+         * The future of this task, set by {@link FragmentStream#submitFuture} under mMutex.
+         */
+        private Future<FragmentWrapper> mFuture;
 
         /**
          * Constructor of {@link FragmentTask} which takes a URI of fragment for this task and a GrowableBuffer.
@@ -388,8 +393,8 @@ class FragmentStream {
                     returnFragment = mFragmentParser.parse(streamReadResult.getGrowableBuffer().getBuffer(), 0, streamReadResult.getFragmentLength());
                 } catch (final MediaException me) {
                     // handleParseFailure either throws, which fails this future, or resubmits the
-                    // same URI. In the second case this task returns null and callers read the new
-                    // future instead.
+                    // same URI unless a seek or stop has superseded this task. Otherwise this task
+                    // returns null and callers read the new future instead.
                     handleParseFailure(responseUri, me);
                     return result;
                 } finally {
@@ -427,7 +432,7 @@ class FragmentStream {
         
         /**
          * Posts a retriable error event on bad fragment parsing, then either throws (no data connection)
-         * or notifies the accessor and resubmits the request.
+         * or notifies the accessor and resubmits the request, unless this task is no longer the current one.
          * @param responseUri
          *  The response URI contained in {@link FragmentStreamRequestResult}.
          * @param me
@@ -453,8 +458,11 @@ class FragmentStream {
             mAccessor.notifyFragmentStreamCorrupt(responseUri);
             // This runs on the executor thread, so it takes mMutex itself. Clearing the field
             // first satisfies submitFuture's check. The retry is queued behind the current task,
-            // and it is skipped if the executor has been shut down.
+            // and it is skipped if a seek or stop has since replaced or cleared this task's future.
             synchronized (mMutex) {
+                if (mCurrentFragmentFuture != mFuture) {
+                    return;
+                }
                 mCurrentFragmentFuture = null;
                 submitFuture(responseUri);
             }
