@@ -70,19 +70,16 @@ class FragmentStream {
     private static final TimeSpan FRAGMENT_PARSE_WARNING_THRESHOLD = TimeSpan.fromMilliseconds(500);
 
     /*
-     * Immutable variables.
+     * Guarded by mMutex.
      */
     
     /**
      * Contains a reference to the buffer for reading a fragment in bytes.
      * A growable buffer is used as fragment size varies significantly.
+     * Each start makes a new one, because a task of the previous start may still be reading into the old one.
      */
-    private final GrowableBuffer mFragmentBuffer = new DoublingGrowableBuffer(0);
+    private GrowableBuffer mFragmentBuffer;
 
-    /*
-     * Guarded by mMutex.
-     */
-    
     /**
      * The single thread executor to run {@link FragmentTask}s on.
      */
@@ -164,6 +161,7 @@ class FragmentStream {
             // mMutex, which Java monitors allow.
             Preconditions.checkState(!isRunning(), "Can't call start() twice!");
             mExecutor = executor;
+            mFragmentBuffer = new DoublingGrowableBuffer(0);
             seekTo(seekStartTime);
         }
     }
@@ -271,8 +269,8 @@ class FragmentStream {
             return;
         }
         
-        // Every task is handed the same mFragmentBuffer, so tasks must not run concurrently on the
-        // executor. The task is given its own future so that a retry can tell whether it is still current.
+        // Every task of one start is handed the same mFragmentBuffer, so tasks must not run concurrently
+        // on the executor. The task is given its own future so that a retry can tell whether it is still current.
         final FragmentTask task = new FragmentTask(uri, mFragmentBuffer);
         mCurrentFragmentFuture = mExecutor.submit(task);
         task.mFuture = mCurrentFragmentFuture;

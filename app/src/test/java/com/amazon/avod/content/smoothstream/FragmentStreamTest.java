@@ -68,6 +68,36 @@ public class FragmentStreamTest {
         stream.stop();
     }
 
+    @Test
+    public void aRestartWhileTheOldReadRunsReadsItsOwnFragment() throws Exception {
+        final CountDownLatch oldReadStarted = new CountDownLatch(1);
+        final CountDownLatch newReadWritten = new CountDownLatch(1);
+        final CountDownLatch oldReadWritten = new CountDownLatch(1);
+        final AtomicInteger reads = new AtomicInteger();
+        final ContentAccessor accessor = accessor((uri, buffer) -> {
+            if (reads.getAndIncrement() == 0) {
+                oldReadStarted.countDown();
+                Uninterruptibles.awaitUninterruptibly(newReadWritten);
+                final FragmentStreamRequestResult result = write(buffer, uri, fragment('A'));
+                oldReadWritten.countDown();
+                return result;
+            }
+            final FragmentStreamRequestResult result = write(buffer, uri, fragment('B'));
+            newReadWritten.countDown();
+            Uninterruptibles.awaitUninterruptibly(oldReadWritten);
+            return result;
+        });
+        final FragmentStream stream = stream(accessor);
+
+        stream.start(TimeSpan.fromSeconds(0), mFirstExecutor);
+        oldReadStarted.await();
+        stream.stop();
+        stream.start(TimeSpan.fromSeconds(0), mSecondExecutor);
+
+        assertEquals('B', readNext(stream).getFragment().getSampleData(0).get(0));
+        stream.stop();
+    }
+
     private interface Reader {
         FragmentStreamRequestResult read(SmoothStreamingURI uri, GrowableBuffer buffer);
     }
