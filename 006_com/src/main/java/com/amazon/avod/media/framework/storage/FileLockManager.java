@@ -16,19 +16,15 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class FileLockManager {
 
     /**
-     * Locks are cached for at most 50 file paths; beyond that, older entries are evicted.
-     */
-    private static final int MAX_CAPACITY = 50;
-
-    /**
      * The locks are reentrant, so a thread holding the write lock can also take the read lock.
+     * Locks are held weakly, so a path's entry goes only once no caller holds its lock or a view of it.
      */
     private LoadingCache<String, ReadWriteLock> mLockCache = CacheBuilder.newBuilder()
-            .maximumSize(MAX_CAPACITY).build(
+            .weakValues().build(
                     new CacheLoader<String, ReadWriteLock>() {
                 @Override
                 public ReadWriteLock load(final String key) {
-                    return new ReentrantReadWriteLock();
+                    return new HeldReadWriteLock();
                 }
             });
 
@@ -38,9 +34,8 @@ public class FileLockManager {
     public Lock getReadLock(final String filePath) {
         // Runs any pending cache maintenance, such as evictions, before the lookup.
         mLockCache.cleanUp();
-        // The lock is created on first request, and concurrent callers for one path share that
-        // instance while it stays cached. After eviction the path maps to a new lock, so only
-        // holders of the same instance exclude each other.
+        // The lock is created on first request, and every caller for one path shares that
+        // instance while anyone still holds it or one of its views.
         return mLockCache.getUnchecked(filePath).readLock();
     }
 
@@ -52,5 +47,27 @@ public class FileLockManager {
         return mLockCache.getUnchecked(filePath).writeLock();
     }
 
+    /**
+     * A lock whose read and write views refer back to it. The views of a plain ReentrantReadWriteLock
+     * refer only to its inner state, so a weakly held lock could go while a caller still held a view.
+     */
+    private static final class HeldReadWriteLock extends ReentrantReadWriteLock {
+        private final ReadLock mReadLock = new ReadLock(this) {
+            private final ReadWriteLock mOwner = HeldReadWriteLock.this;
+        };
+        private final WriteLock mWriteLock = new WriteLock(this) {
+            private final ReadWriteLock mOwner = HeldReadWriteLock.this;
+        };
+
+        @Override
+        public ReadLock readLock() {
+            return mReadLock;
+        }
+
+        @Override
+        public WriteLock writeLock() {
+            return mWriteLock;
+        }
+    }
 
 }
