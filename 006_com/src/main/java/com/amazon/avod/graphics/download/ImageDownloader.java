@@ -208,8 +208,8 @@ public class ImageDownloader {
 
             @Override
             public void onSicsError(final ISicsImage image, final SicsError error) {
-                latch.countDown();
                 failedImageDownloadBuilder.add(image.getFileIdentifier());
+                latch.countDown();
                 errorCount.getAndIncrement();
                 DLog.errorf("Failed to download image  %s", image.getFileIdentifier().getDlFilename());
                 DLog.errorf("%d more image(s) remain", latch.getCount());
