@@ -43,11 +43,13 @@ public class RemotePlaybackLaunchingState extends VideoPlayState {
                 @Override
                 public void run() {
                     // Foreground is checked when the posted task runs, not when it is posted,
-                    // since the activity can leave the foreground in between. If it has, only a
-                    // warning is logged and no state follows.
+                    // since the activity can leave the foreground in between. If it has, playback
+                    // is destroyed and the dispatch cancelled.
                     final boolean activityInForeground = PlaybackActivityUtils.isActivityInForeground(activity);
                     if (!activityInForeground) {
                         DLog.warn("VDSM", ": Dispatch activity left foreground before PlayingState finished execution. Destroying Playback to cancel session.");
+                        mPlaybackManagerProvider.get().terminatePlaybackInProgress();
+                        cancelVideoDispatch();
                     } else {
                         // Remote launches pass no cached presentation, only the player context.
                         getPlaybackDataConsumer().onPlaybackDataAvailable(mPlayerContext, (CachedVideoPresentation) null);
