@@ -244,11 +244,13 @@ public class ApplicationComponents {
                 final Future<?> identityInitialized = executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        mIdentity.initialize(context);
-                        // The count-down is skipped if initialize throws. The core latch then
-                        // never reaches zero, and every wrapper and waitForFullInitialization
-                        // blocks indefinitely.
-                        waitOnCore.countDown();
+                        try {
+                            mIdentity.initialize(context);
+                        } finally {
+                            // Counted down even when initialize throws, as in each core task, so
+                            // the core latch still opens and waitForFullInitialization returns.
+                            waitOnCore.countDown();
+                        }
                         DLog.dev("Identity initialized");
                     }
                 });
@@ -256,8 +258,11 @@ public class ApplicationComponents {
                 final Future<?> sessionIdInitialized = executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        mSessionManager.retrieveSessionId();
-                        waitOnCore.countDown();
+                        try {
+                            mSessionManager.retrieveSessionId();
+                        } finally {
+                            waitOnCore.countDown();
+                        }
                         DLog.dev("SessionId initialized");
                     }
                 });
@@ -267,8 +272,11 @@ public class ApplicationComponents {
                     public void run() {
                         // No future is kept. Only the core latch shows when config is done; the
                         // service-client task does not wait for it.
-                        mConfigManager.initialize(context);
-                        waitOnCore.countDown();
+                        try {
+                            mConfigManager.initialize(context);
+                        } finally {
+                            waitOnCore.countDown();
+                        }
                         DLog.dev("Config initialized");
                     }
                 });
@@ -276,8 +284,11 @@ public class ApplicationComponents {
                 final Future<?> metricsInitialized = executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        mMetricsCollector.initialize(context);
-                        waitOnCore.countDown();
+                        try {
+                            mMetricsCollector.initialize(context);
+                        } finally {
+                            waitOnCore.countDown();
+                        }
                         DLog.dev("Metrics initialized");
                     }
                 });
@@ -285,26 +296,29 @@ public class ApplicationComponents {
                 executor.submit(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
-                        // Chosen here, on the executor thread, from the value fixed before start.
-                        final AuthenticationType authType = mShouldUseOAuth ? AuthenticationType.OAuth :
-                                AuthenticationType.ADPAuthenticator;
-                        mServiceClientSharedComponents.setAuthenticationType(authType);
+                        try {
+                            // Chosen here, on the executor thread, from the value fixed before start.
+                            final AuthenticationType authType = mShouldUseOAuth ? AuthenticationType.OAuth :
+                                    AuthenticationType.ADPAuthenticator;
+                            mServiceClientSharedComponents.setAuthenticationType(authType);
 
-                        // If any of these tasks threw, get() throws ExecutionException. This task
-                        // then ends without counting down, and the core latch never opens.
-                        identityInitialized.get();
-                        sessionIdInitialized.get();
-                        metricsInitialized.get();
+                            // If any of these tasks threw, get() throws ExecutionException. This task
+                            // then ends after counting down, without initializing the service client.
+                            identityInitialized.get();
+                            sessionIdInitialized.get();
+                            metricsInitialized.get();
 
-                        mServiceClientSharedComponents.initialize(context,
-                                mMetricsCollector,
-                                mIdentity.getMarketplaceManager(),
-                                mIdentity.getDeviceProperties(),
-                                mIdentity.getAccountManager(),
-                                mSessionManager);
-                        // Counted down before the metrics debugger is configured, so core can be
-                        // seen as ready while that step is still running.
-                        waitOnCore.countDown();
+                            mServiceClientSharedComponents.initialize(context,
+                                    mMetricsCollector,
+                                    mIdentity.getMarketplaceManager(),
+                                    mIdentity.getDeviceProperties(),
+                                    mIdentity.getAccountManager(),
+                                    mSessionManager);
+                        } finally {
+                            // Counted down before the metrics debugger is configured, so core can be
+                            // seen as ready while that step is still running.
+                            waitOnCore.countDown();
+                        }
                         // Enable the metrics debugger only if the network overlay is enabled.
                         final boolean isServiceClientMetricsEnabled = DebugConfig.getInstance().isNetworkOverlayEnabled();
                         MetricsDebugger.getInstance().setMetricsEnabled(isServiceClientMetricsEnabled);
@@ -317,11 +331,14 @@ public class ApplicationComponents {
                 executor.submit(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
-                        // Waits for identity because household sharing needs its account manager.
-                        identityInitialized.get();
-                        mHousehold.initialize(context);
-                        mHouseholdSharing.initialize(mHousehold, mIdentity.getAccountManager());
-                        waitOnCore.countDown();
+                        try {
+                            // Waits for identity because household sharing needs its account manager.
+                            identityInitialized.get();
+                            mHousehold.initialize(context);
+                            mHouseholdSharing.initialize(mHousehold, mIdentity.getAccountManager());
+                        } finally {
+                            waitOnCore.countDown();
+                        }
                         DLog.dev("Household sharing initialized");
                         return null;
                     }
