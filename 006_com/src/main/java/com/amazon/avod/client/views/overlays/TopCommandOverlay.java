@@ -182,8 +182,6 @@ public class TopCommandOverlay extends BaseOverlay {
             try {
                 // Starting the process
                 topProcess = processBuilder.start();
-                // Waits for top to exit before reading its output.
-                topProcess.waitFor();
                 mBuffer = new BufferedReader(new InputStreamReader(topProcess.getInputStream()));
 
                 // Pulling output line by line.
@@ -192,6 +190,9 @@ public class TopCommandOverlay extends BaseOverlay {
                     listBuilder.add(inLine);
                     inLine = mBuffer.readLine();
                 }
+                // Waits for top to exit only after reading all its output, so a full pipe never
+                // blocks it.
+                topProcess.waitFor();
             } catch (InterruptedException e) {
                 DLog.errorf("Interrupted exception occurred. Top overlay might not work as expected! %s", e);
                 // The wait was interrupted while top may still be running, so the process is
