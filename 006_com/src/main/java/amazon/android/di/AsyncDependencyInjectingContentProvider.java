@@ -70,10 +70,14 @@ public abstract class AsyncDependencyInjectingContentProvider extends ContentPro
      */
     private void waitUntilReady() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            mInitializer.waitUntilAfterInjection();
+            if (!mInitializer.waitUntilAfterInjection()) {
+                throw new IllegalStateException(getClass().getSimpleName() + " was interrupted while waiting for injection");
+            }
             createAfterInjectOnce();
         } else {
-            mInitializer.waitUntilAfterInitialization();
+            if (!mInitializer.waitUntilAfterInitialization()) {
+                throw new IllegalStateException(getClass().getSimpleName() + " was interrupted while waiting for injection");
+            }
             createAfterInjectOnce();
         }
         if (!mCreateResult) {
