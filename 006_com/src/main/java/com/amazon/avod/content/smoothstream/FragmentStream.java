@@ -20,6 +20,7 @@ import com.amazon.avod.util.DLog;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
+import com.google.common.util.concurrent.Futures;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
@@ -86,7 +87,8 @@ class FragmentStream {
     private ExecutorService mExecutor;
     
     /**
-     * The pending {@link FragmentTask}, submitted by {@link #seekTo} or {@link #readNext()}.
+     * The pending {@link FragmentTask}, submitted by {@link #seekTo} or {@link #readNext()}, or a completed
+     * future holding the fragment the task has handed over.
      * Set to null once its result has been read or it has been cancelled.
      */
     private Future<FragmentWrapper> mCurrentFragmentFuture;
@@ -270,7 +272,7 @@ class FragmentStream {
         }
         
         // Every task of one start is handed the same mFragmentBuffer, so tasks must not run concurrently
-        // on the executor. The task is given its own future so that a retry can tell whether it is still current.
+        // on the executor. The task is given its own future so that a retry or a parsed fragment can tell whether it is still current.
         final FragmentTask task = new FragmentTask(uri, mFragmentBuffer);
         mCurrentFragmentFuture = mExecutor.submit(task);
         task.mFuture = mCurrentFragmentFuture;
@@ -345,7 +347,7 @@ class FragmentStream {
      * <p>An instance of this task executes a synchronous IO read operation.  After
      * a task for a given {@link SmoothStreamingURI} no longer needs to execute,
      * {@link FragmentStream#cancelFuture()} terminates the task and releases the fragment
-     * if it has already been produced.</p>
+     * if it has already been handed over; a task cancelled before that releases its fragment itself.</p>
      */
     private class FragmentTask implements Callable<FragmentWrapper> {
         /**
@@ -404,6 +406,16 @@ class FragmentStream {
                 
                 mFpsReporter.processFragment(mContext, mStream, returnFragment);
                 result = new FragmentWrapper(responseUri, returnFragment);
+                // A cancelled future drops the task's result, so a task that a seek or stop has superseded
+                // releases its fragment. Otherwise it hands the fragment over under mMutex as a completed
+                // future, which a later cancelFuture cannot drop but reads and releases.
+                synchronized (mMutex) {
+                    if (mCurrentFragmentFuture != mFuture) {
+                        returnFragment.release();
+                        return null;
+                    }
+                    mCurrentFragmentFuture = Futures.immediateFuture(result);
+                }
             }
             return result;
         }

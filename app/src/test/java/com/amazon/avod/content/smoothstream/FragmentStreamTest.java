@@ -1,10 +1,12 @@
 package com.amazon.avod.content.smoothstream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.amazon.avod.content.ContentException;
 import com.amazon.avod.content.ContentSessionContext;
 import com.amazon.avod.content.ContentSessionType;
 import com.amazon.avod.content.PlayableContent;
@@ -14,6 +16,7 @@ import com.amazon.avod.content.smoothstream.manifest.SmoothStreamingStreamIndex;
 import com.amazon.avod.media.TimeSpan;
 import com.amazon.avod.media.framework.memory.GrowableBuffer;
 import com.amazon.avod.network.DataConnection;
+import com.amazon.avod.playback.sampling.mp4.Fragment;
 import com.amazon.avod.playback.sampling.mp4.FragmentParser;
 import com.google.common.util.concurrent.Uninterruptibles;
 
@@ -22,6 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,11 +102,44 @@ public class FragmentStreamTest {
         stream.stop();
     }
 
+    @Test
+    public void aFragmentParsedDuringASeekIsReleased() throws Exception {
+        final CountDownLatch parsing = new CountDownLatch(1);
+        final CountDownLatch seeked = new CountDownLatch(1);
+        final AtomicReference<Fragment> firstFragment = new AtomicReference<>();
+        final FragmentParser parser = new FragmentParser() {
+            @Override
+            public Fragment parse(final byte[] data, final int offset, final int length) throws ContentException {
+                final Fragment fragment = super.parse(data, offset, length);
+                if (firstFragment.compareAndSet(null, fragment)) {
+                    parsing.countDown();
+                    Uninterruptibles.awaitUninterruptibly(seeked);
+                }
+                return fragment;
+            }
+        };
+        final FragmentStream stream = stream(accessor((uri, buffer) -> write(buffer, uri, fragment('x'))), parser);
+
+        stream.start(TimeSpan.fromSeconds(0), mFirstExecutor);
+        parsing.await();
+        stream.seekTo(TimeSpan.fromSeconds(5));
+        seeked.countDown();
+
+        // The seek target's task runs after the first task on the same thread.
+        assertEquals(5, readNext(stream).getURI().getChunkIndex());
+        assertThrows(IllegalStateException.class, () -> firstFragment.get().getSampleData(0));
+        stream.stop();
+    }
+
     private interface Reader {
         FragmentStreamRequestResult read(SmoothStreamingURI uri, GrowableBuffer buffer);
     }
 
     private FragmentStream stream(final ContentAccessor accessor) {
+        return stream(accessor, new FragmentParser());
+    }
+
+    private FragmentStream stream(final ContentAccessor accessor, final FragmentParser parser) {
         final SmoothStreamingStreamIndex index = (SmoothStreamingStreamIndex) Proxy.newProxyInstance(
                 SmoothStreamingStreamIndex.class.getClassLoader(), new Class<?>[] {SmoothStreamingStreamIndex.class},
                 (proxy, method, args) -> {
@@ -134,7 +171,7 @@ public class FragmentStreamTest {
         final DataConnection connection = (DataConnection) Proxy.newProxyInstance(
                 DataConnection.class.getClassLoader(), new Class<?>[] {DataConnection.class},
                 (proxy, method, args) -> method.getName().equals("hasDataConnection") ? true : null);
-        return new FragmentStream(context, index, new FragmentParser(), mEventBus, accessor, connection,
+        return new FragmentStream(context, index, parser, mEventBus, accessor, connection,
                 new FpsReporter(mEventBus));
     }
 
