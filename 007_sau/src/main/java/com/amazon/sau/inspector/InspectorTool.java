@@ -1,5 +1,6 @@
 package com.amazon.sau.inspector;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -35,9 +36,10 @@ public final class InspectorTool {
             Context appContext = context.getApplicationContext();
             IntentFilter filter = new IntentFilter(ACTION_INSPECT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+                appContext.registerReceiver(receiver, filter, Manifest.permission.DUMP, null,
+                        Context.RECEIVER_EXPORTED);
             } else {
-                appContext.registerReceiver(receiver, filter);
+                appContext.registerReceiver(receiver, filter, Manifest.permission.DUMP, null);
             }
         }
         receiver.addInspector(inspector);

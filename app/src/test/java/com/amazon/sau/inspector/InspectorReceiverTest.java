@@ -1,7 +1,9 @@
 package com.amazon.sau.inspector;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
@@ -28,6 +30,7 @@ public class InspectorReceiverTest {
     public void theImageCachesDumpTheirStateIntoTheNamedFolder() throws Exception {
         final Application app = StartApp.startApp();
         StartApp.start(new Intent(app, HomeScreenActivity.class));
+        shadowOf(app).grantPermissions(Manifest.permission.DUMP);
 
         app.sendBroadcast(new Intent(InspectorTool.ACTION_INSPECT).putExtra("directory-name", "home"));
         StartApp.settle();
