@@ -1,6 +1,7 @@
 package com.amazon.whisperlink.transport.udp;
 
 import com.amazon.whisperlink.platform.PasswordProvider;
+import com.amazon.whisperlink.port.android.transport.TExternalSocketFactory;
 import com.amazon.whisperlink.service.Route;
 import com.amazon.whisperlink.transport.TCommunicationChannelFactory;
 import com.amazon.whisperlink.transport.TExternalCommunicationChannelFactory;
@@ -8,7 +9,7 @@ import com.amazon.whisperlink.transport.TTransportManager;
 import com.amazon.whisperlink.transport.TransportFeatures;
 import com.amazon.whisperlink.util.StringUtil;
 
-import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.Map;
 
 import org.apache.thrift.transport.TServerTransport;
@@ -84,7 +85,11 @@ public class TUDPTransportFactory implements TExternalCommunicationChannelFactor
         if (!(transport instanceof TUdpReader) || !transport.isOpen()) {
             throw new TTransportException("Not an open UDP reader: " + transport);
         }
-        return InetAddress.getLoopbackAddress().getHostAddress() + ":" + ((TUdpReader) transport).getPort();
+        try {
+            return TExternalSocketFactory.getBindAddress().getHostAddress() + ":" + ((TUdpReader) transport).getPort();
+        } catch (UnknownHostException e) {
+            throw new TTransportException("Could not resolve the local address", e);
+        }
     }
 
     @Override

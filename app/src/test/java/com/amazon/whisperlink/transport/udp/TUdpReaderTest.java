@@ -3,11 +3,17 @@ package com.amazon.whisperlink.transport.udp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.amazon.whisperlink.port.android.transport.TExternalSocketFactory;
+import com.amazon.whisperlink.service.Route;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
-/** The UDP reader: a read after close returns 0 at once. */
+/**
+ * The UDP reader: a read after close returns 0 at once, and the connection info sent for it names
+ * the address of the TCP channel.
+ */
 public class TUdpReaderTest {
     @Test
     public void aReadAfterCloseReturnsNoBytes() throws Exception {
@@ -26,5 +32,21 @@ public class TUdpReaderTest {
         thread.join(5000);
         assertFalse("read still blocked after close", thread.isAlive());
         assertEquals(0, read.get());
+    }
+
+    @Test
+    public void theConnInfoOfAReaderNamesTheAddressOfTheTcpChannel() throws Exception {
+        System.setProperty(TExternalSocketFactory.ADDRESS_PROPERTY, "192.168.1.20");
+        final TUDPTransportFactory factory = new TUDPTransportFactory();
+        final TUdpReader reader = (TUdpReader) factory.getTransport(null, -1);
+        reader.open();
+        try {
+            final Route route = factory.parseRoute(factory.getLocalTransportConnInfo(reader));
+            assertEquals("192.168.1.20", route.getIpv4());
+            assertEquals(reader.getPort(), route.getUnsecurePort());
+        } finally {
+            reader.close();
+            System.clearProperty(TExternalSocketFactory.ADDRESS_PROPERTY);
+        }
     }
 }

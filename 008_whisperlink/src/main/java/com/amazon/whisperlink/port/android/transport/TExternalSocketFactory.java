@@ -65,7 +65,7 @@ public class TExternalSocketFactory implements TExternalCommunicationChannelFact
         this.passwordProvider = passwordProvider;
     }
 
-    private static InetAddress getBindAddress() throws UnknownHostException {
+    public static InetAddress getBindAddress() throws UnknownHostException {
         String address = System.getProperty(ADDRESS_PROPERTY);
         return StringUtil.isEmpty(address) ? InetAddress.getLoopbackAddress() : InetAddress.getByName(address);
     }
