@@ -69,17 +69,16 @@ public abstract class AsyncDependencyInjectingContentProvider extends ContentPro
      * runs {@link #onCreateAfterInject()} itself if that has not happened yet.
      */
     private void waitUntilReady() {
+        final boolean waited;
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            if (!mInitializer.waitUntilAfterInjection()) {
-                throw new IllegalStateException(getClass().getSimpleName() + " was interrupted while waiting for injection");
-            }
-            createAfterInjectOnce();
+            waited = mInitializer.waitUntilAfterInjection();
         } else {
-            if (!mInitializer.waitUntilAfterInitialization()) {
-                throw new IllegalStateException(getClass().getSimpleName() + " was interrupted while waiting for injection");
-            }
-            createAfterInjectOnce();
+            waited = mInitializer.waitUntilAfterInitialization();
         }
+        if (!waited) {
+            throw new IllegalStateException(getClass().getSimpleName() + " was interrupted while waiting for injection");
+        }
+        createAfterInjectOnce();
         if (!mCreateResult) {
             throw new IllegalStateException(getClass().getSimpleName() + " failed to initialize");
         }
